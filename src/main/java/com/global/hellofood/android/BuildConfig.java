@@ -1,0 +1,5 @@
+package com.global.hellofood.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

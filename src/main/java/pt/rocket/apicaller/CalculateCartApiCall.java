@@ -1,0 +1,56 @@
+package pt.rocket.apicaller;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pt.rocket.framework.Log;
+import pt.rocket.framework.objects.ShoppingCartData;
+import pt.rocket.framework.objects.ShoppingCartProduct;
+
+public class CalculateCartApiCall extends BaseApiCaller {
+	 
+	public final static String API_URL = "cart/calculate";
+
+	private static CalculateCartApiCall singleton = null;
+	
+	/**
+	 * Only the first element of "data" is used. A JSON failure still returns an empty, non-null
+	 * ShoppingCartData, so processMessage treats it as a success.
+	 */
+	@Override
+	protected Object getObject(JSONObject jsonObject) {
+		ShoppingCartData rc = new ShoppingCartData();
+		try {
+			JSONArray dataArray = jsonObject.getJSONArray("data");
+			rc.initialize(dataArray.getJSONObject(0));
+			Log.i("CALCULATE CART PRODUCTS SIZE ", " = "+rc.getProducts().size());
+			
+			// Logs half-and-half details of the first product only. The casts assume getProducts
+			// holds ShoppingCartProduct items.
+			if(rc.getProducts().size()> 0){
+				Log.i("SHOPPING CART PRODUCT", " FIRST HALF CHOICES "+((ShoppingCartProduct) rc.getProducts().get(0)).getFirstHalfChoices().size()
+						+" FIRST HALF TOPPINGS "+((ShoppingCartProduct) rc.getProducts().get(0)).getFirstHalfToppings().size());
+				Log.i("SHOPPING CART PRODUCT", " SECOND HALF CHOICES "+((ShoppingCartProduct) rc.getProducts().get(0)).getSecondHalfChoices().size()
+						+" SECOND HALF TOPPINGS "+((ShoppingCartProduct) rc.getProducts().get(0)).getSecondHalfToppings().size());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return rc; 
+	} 
+
+	/**
+	 * The URL is fixed, so the constructor takes no argument.
+	 */
+	protected CalculateCartApiCall() {
+    	super(API_URL);
+	}
+	
+	public static CalculateCartApiCall getSingleton() {
+		if(singleton == null)
+			singleton  = new CalculateCartApiCall();
+		return singleton;
+	}
+
+}

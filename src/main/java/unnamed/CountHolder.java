@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Immutable int carrier, stored in the position field.
+ */
+public class CountHolder {
+    public final int position;
+
+    public CountHolder(int position) {
+        this.position = position;
+    }
+}

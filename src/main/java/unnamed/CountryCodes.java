@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Holds the country list read from the bundled asset. It is empty until the background load
+ * finishes, and the load replaces the whole list rather than filling it.
+ */
+public class CountryCodes {
+	public static List<Country2> countryCodes = new ArrayList<Country2>();
+
+	/**
+	 * Returns at once; readers of countryCodes see the previous list until the task completes.
+	 */
+	public static void loadCountryCodes(Context context) {
+		new LoadCountryCodesTask().execute(context);
+	}
+
+	static class LoadCountryCodesTask extends AsyncTask<Context, Void, Void> {
+
+		private LoadCountryCodesTask() {
+		}
+
+		protected Void loadCodes(Context... ctxs) {
+			Gson gson = new Gson();
+			countryCodes = gson.fromJson(readAssetJson(ctxs[0]), new TypeToken<ArrayList<Country2>>() {
+			}.getType());
+			prepareCountryCodes();
+			return null;
+		}
+
+		@Override
+		protected Void doInBackground(Context... params) {
+			return loadCodes(params);
+		}
+	}
+
+	/**
+	 * Returns null when the asset cannot be opened or read.
+	 */
+	public static String readAssetJson(Context context) {
+		String json = null;
+		try {
+			InputStream is = context.getAssets().open("CountryCodes.json");
+			int size = is.available();
+			byte[] buffer = new byte[size];
+			is.read(buffer);
+			is.close();
+			json = new String(buffer, "UTF-8");
+		} catch (IOException ex) {
+		}
+		return json;
+	}
+
+	/**
+	 * Compares codes ignoring case and returns the first match. Returns an empty string when
+	 * nothing matches or the list is not loaded yet.
+	 */
+	public static String getCountryName(String code) {
+		for (Country2 country : countryCodes) {
+			if (country.getCode().equalsIgnoreCase(code)) {
+				return country.getName();
+			}
+		}
+		return "";
+	}
+
+	private static void prepareCountryCodes() {
+		for (Country2 country : countryCodes) {
+			country.getDisplayName();
+		}
+
+		// Display names are fetched for every entry before the sort, which compares by display
+		// name.
+		sortCountryCodes();
+	}
+
+	private static void sortCountryCodes() {
+		Collections.sort(countryCodes, caseInsensitiveNameComparator());
+	}
+
+	private static Comparator<Country2> caseInsensitiveNameComparator() {
+		return new Comparator<Country2>() {
+
+			@Override
+			@SuppressLint("DefaultLocale")
+			public int compare(Country2 a, Country2 b) {
+				return a.getDisplayName().toLowerCase().compareTo(b.getDisplayName().toLowerCase());
+			}
+		};
+	}
+}

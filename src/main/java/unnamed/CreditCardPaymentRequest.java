@@ -1,0 +1,104 @@
+package unnamed;
+
+import com.global.hellofood.android.R;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Card payment without customer fields. Both auth- and login-required, so an auth failure is never
+ * resent.
+ */
+public class CreditCardPaymentRequest extends ApiRequest<CustomerSecurityResponse> {
+    private double amount;
+    private boolean storeCreditCard;
+    private String encryptedPaymentData;
+    private String creditCardId;
+    private String orderCode;
+    private Map<String, String> extraParams;
+
+    public CreditCardPaymentRequest(Map<String, String> extraParams,
+                                    double amount, String orderCode,
+                                    String encryptedPaymentData,
+                                    boolean storeCreditCard, String creditCardId,
+                                    ProgressDisplay.LocaleHost host,
+                                    ResponseListener<CustomerSecurityResponse> listener) {
+        super(1, ApiUrls.oneClickUrl(), buildBody(extraParams, amount,
+                orderCode, encryptedPaymentData, storeCreditCard,
+                creditCardId), listener, host,
+                new TypeToken<CustomerSecurityResponse>() {
+                }.getType());
+        setShouldCache(false);
+        // Must follow super(), which sets its own policy. 3 * 60 * 1000 = 180000 ms, no retries,
+        // multiplier 1.
+        setRetryPolicy(new DefaultRetryPolicy(3 * 60 * 1000, 0, 1));
+
+        this.amount = amount;
+        this.storeCreditCard = storeCreditCard;
+        this.encryptedPaymentData = encryptedPaymentData;
+        this.creditCardId = creditCardId;
+        this.orderCode = orderCode;
+        this.extraParams = extraParams;
+    }
+
+    /**
+     * Null payment data or card id leaves that key out. extraParams go in last and can overwrite
+     * fixed fields. A NaN or infinite amount leaves the body as "{}".
+     */
+    private static String buildBody(Map<String, String> extraParams,
+                                    double amount, String orderCode,
+                                    String encryptedPaymentData,
+                                    boolean storeCreditCard, String creditCardId) {
+        JSONObject body = new JSONObject();
+
+        try {
+            body.put("amount", amount);
+            body.put("order_code", orderCode);
+
+            if (encryptedPaymentData != null) {
+                body.put("encrypted_payment_data", encryptedPaymentData);
+            }
+
+            if (creditCardId != null) {
+                body.put("credit_card_id", creditCardId);
+            }
+
+            body.put("is_credit_card_store_active", storeCreditCard);
+            body.put("authorization_3d_secure_complete_automatically", true);
+
+            if (extraParams != null) {
+                for (Map.Entry<String, String> entryEntry : extraParams.entrySet()) {
+                    body.put(entryEntry.getKey(), entryEntry.getValue());
+                }
+            }
+        } catch (JSONException e) {
+        }
+
+        return body.toString();
+    }
+
+    @Override
+    protected ApiRequest<CustomerSecurityResponse> newInstance() {
+        return new CreditCardPaymentRequest(extraParams, amount, orderCode,
+                encryptedPaymentData, storeCreditCard, creditCardId,
+                localeHost, listener);
+    }
+
+    @Override
+    protected boolean isAuthRequired() {
+        return true;
+    }
+
+    @Override
+    protected boolean isLoginRequired() {
+        return true;
+    }
+
+    @Override
+    protected int getMessageResId() {
+        return R.string.NEXTGEN_VERIFY_CARD;
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+
+import unnamed.RequestHost.LocaleHost;
+
+public class EnabledCardsRequest extends ApiRequest<HashMap<String, List<String>>>{
+
+    public EnabledCardsRequest(ResponseListener<HashMap<String, List<String>>> responseListener, LocaleHost localeHost) {
+        // Fixed URL rather than one built by ApiUrls.
+        super(0, "https://api.delivery-service.example/uploads/creditcards.json", null, responseListener, localeHost,
+                new TypeToken<HashMap<String, String>>() {
+                }.getType());
+    }
+
+    @Override
+    protected NetworkResponse<HashMap<String, List<String>>> parseBody(RawResponse response) {
+        NetworkResponse<HashMap<String, List<String>>> R;
+        try {
+            String json = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
+            JsonElement root = new JsonParser().parse(json);
+            HashMap<String, List<String>> cardsEnabled = null;
+            if (root != null) {
+                JsonObject jsonObject = root.getAsJsonObject();
+                // A missing enabled_cards key leaves the map null; null is then stored in session
+                // and delivered as a success.
+                if (jsonObject != null && jsonObject.has("enabled_cards")) {
+                    Type cardType = new TypeToken<HashMap<String, List<String>>>() {
+                    }.getType();
+                    cardsEnabled = new Gson().fromJson(jsonObject.get("enabled_cards"), cardType);
+                }
+                // Written to session storage during parsing, before the response reaches the
+                // listener.
+                SessionStorage.setEnabledCreditCards(cardsEnabled);
+            }
+            R = NetworkResponse.success(cardsEnabled, CacheHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            R = NetworkResponse.error(new ParseError(e));
+        } catch (JsonParseFailure e) {
+            R = NetworkResponse.error(new ParseError(e));
+        }
+        return R;
+    }
+
+    @Override
+    protected ApiRequest<HashMap<String, List<String>>> newInstance() {
+        EnabledCardsRequest request = new EnabledCardsRequest(responseListener, localeHost);
+        // Only copies made by newInstance turn caching off; the first instance keeps the base
+        // default.
+        request.setCacheEnabled(false);
+        return request;
+    }
+
+    @Override
+    protected int getMessageResId() {
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Adds no members. It only re-exposes ViewPager.e under this name.
+ */
+public interface PageChangeListener extends ViewPager.e { }
