@@ -13,8 +13,9 @@ import pt.rocket.framework.objects.Country;
 
 public class GetAllCountriesApiCaller extends BaseApiCaller {
 
-    // URL
-    public static final String API_URL = "http://api.delivery-service.example/configuration/getmobilecountries/";
+    // URL; the system property "hellofood.countries.url" points it at another server
+    public static final String API_URL = System.getProperty("hellofood.countries.url",
+            "http://api.delivery-service.example/configuration/getmobilecountries/");
 
     private static GetAllCountriesApiCaller mInstance;
 

@@ -71,7 +71,7 @@ public class RestaurantMenusFragment extends RestaurantFragment implements Adapt
         // neither.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(MENUS_BUNDLE)) {
-                mMenus = (ArrayList<Menu>) savedInstanceState.getParcelableArrayList(MENUS_BUNDLE);
+                mMenus = savedInstanceState.<Menu>getParcelableArrayList(MENUS_BUNDLE);
                 mVendor = savedInstanceState.getParcelable(VENDOR);
             } else {
                 mMenus = new ArrayList<Menu>();
