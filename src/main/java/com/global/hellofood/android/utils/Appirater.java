@@ -56,7 +56,7 @@ public class Appirater {
 	public static void showRateDialog(final Context context, final Runnable onDone) {
 		String appName = context.getString(R.string.app_name);
 		AlertDialog dialog = new AlertDialog.Builder(context)
-				.setTitle(R.string.STRING_APPIRATER_MESSAGE_TITLE)
+				.setTitle(context.getString(R.string.STRING_APPIRATER_MESSAGE_TITLE, appName))
 				.setMessage(context.getString(R.string.STRING_APPIRATER_MESSAGE, appName))
 				.setPositiveButton(R.string.STRING_RATE, new DialogInterface.OnClickListener() {
 					@Override
