@@ -44,6 +44,11 @@ public final class Screen {
 		return server;
 	}
 
+	/** Brings the server back on the port the app was pointed at, after a test stopped it. */
+	public static synchronized void restart(int port) throws IOException {
+		server = ApiServer.start(port);
+	}
+
 	/** Starts the activity the manifest declares as MAIN/LAUNCHER. */
 	public static Activity launch() throws Exception {
 		server();
