@@ -65,8 +65,12 @@ public class CuisinesAdapter extends BaseAdapter {
 	public boolean setSortingSelection(int pos) {
 		boolean selected = cuisineSelection.get(pos).equals("");
 		cuisineSelection.set(pos, selected ? cuisineItems.get(pos) : "");
-		PersistentData.setSelectedCuisines(cuisineSelection);
+		saveSelection(cuisineSelection);
 		return selected;
+	}
+
+	protected void saveSelection(ArrayList<String> selection) {
+		PersistentData.setSelectedCuisines(selection);
 	}
 
 	@Override
