@@ -19,7 +19,8 @@ public class UAirship {
 	}
 
 	public static synchronized void takeOff(Application application) {
-		if (sShared == null) {
+		// A new application object (a test's fresh process) takes off again.
+		if (sShared == null || sShared.mApplicationContext != application.getApplicationContext()) {
 			sShared = new UAirship(application.getApplicationContext());
 		}
 	}

@@ -573,10 +573,17 @@ public class ApiServer {
 			if (menu == null) throw new Fail(4, "Please choose a menu.");
 		}
 		String categoryId = param(p, "menucategory_id");
+		List<JSONObject> menus = new ArrayList<JSONObject>(Collections.singletonList(menu));
+		if (categoryId.length() > 0) {
+			// a category id names one category whatever menu is sent (the deals screen sends the menu it was opened from)
+			menus.addAll(param(p, "vendor_code").length() > 0 ? c.menusOf(vendor(c, p)) : c.mMenus.values());
+		}
 		JSONArray products = new JSONArray();
-		for (JSONObject cat : Country.list(menu.getJSONArray("categories"))) {
-			if (categoryId.length() > 0 && !categoryId.equals(String.valueOf(cat.getInt("id")))) continue;
-			for (JSONObject prod : Country.list(cat.getJSONArray("products"))) products.put(c.productJson(prod));
+		for (JSONObject m : new java.util.LinkedHashSet<JSONObject>(menus)) {
+			for (JSONObject cat : Country.list(m.getJSONArray("categories"))) {
+				if (categoryId.length() > 0 && !categoryId.equals(String.valueOf(cat.getInt("id")))) continue;
+				for (JSONObject prod : Country.list(cat.getJSONArray("products"))) products.put(c.productJson(prod));
+			}
 		}
 		return nonEmpty(products, "There are no products in this category.");
 	}

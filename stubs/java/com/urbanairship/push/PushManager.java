@@ -39,7 +39,7 @@ public class PushManager {
 	}
 
 	public static synchronized PushManager shared() {
-		if (sShared == null) {
+		if (sShared == null || sShared.mContext != UAirship.shared().getApplicationContext()) {
 			sShared = new PushManager(UAirship.shared().getApplicationContext());
 		}
 		return sShared;

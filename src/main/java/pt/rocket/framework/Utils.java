@@ -517,7 +517,7 @@ public abstract class Utils {
                 if (lhs.getTimestamp() > rhs.getTimestamp()) {
                     returnValue = -1;
                 } else {
-                    returnValue = 1;
+                    returnValue = lhs.getTimestamp() < rhs.getTimestamp() ? 1 : 0;
                 }
                 return returnValue;
             }

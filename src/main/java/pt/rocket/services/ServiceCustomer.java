@@ -521,6 +521,7 @@ public class ServiceCustomer extends ServiceBase {
 					// log in with the credentials used for the registration
 					String email = (String) registerValues.get(EMAIL);
 					String password = (String) registerValues.get(PASSWORD);
+					registerValues = null;
 
 					ServiceCustomer.this.login(email, password, resultListener);
 

@@ -141,7 +141,7 @@ public class ServiceMenus extends ServiceBase
 		values.put("menu_id", "" + menuId);
 		boolean valid = true;
 
-		if (menuCategoriesCache.get(values) == null)
+		if (menuCategoryListCache.get(values) == null)
 		{
 			isRunning = true;
 			valid = GetMenuCategoriesApiCall.getSingleton().makeCall(values, new onCompletedListerner<Object>()
@@ -152,8 +152,8 @@ public class ServiceMenus extends ServiceBase
 				{
 					try
 					{
-						menuCategoriesList.clear();
 						menuCategoriesList = (ArrayList<MenuCategory>) obj;
+						menuCategoryListCache.put(values, menuCategoriesList);
 						int dataSize = menuCategoriesList.size();
 						Log.i("MENU CATEGORIES AMOUNT IN API CALL", " " + dataSize);
 						if (resultListener != null)
@@ -235,6 +235,7 @@ public class ServiceMenus extends ServiceBase
 			public void onFail(ApiError obj)
 			{
 				menuProductsList = new ArrayList<Product>();
+				apiError = obj;
 				if (resultListener != null)
 				{
 					resultListener.onFail(obj);

@@ -292,9 +292,11 @@ public class AdvancedPolygonSearch extends FoodPandaActivity implements View.OnC
 							subarea.setTitle(title);
 	
 							Intent resultIntent = new Intent();
-							// Same result key as AdvancedSearchActivity. City and postcode are
+							// Same result key as AdvancedSearchActivity. The street name is the
+							// typed address for Sitimapa, else the title. City and postcode are
 							// added only when present.
 							resultIntent.putExtra( "selected_subarea", subarea );
+							resultIntent.putExtra( "street_name", UIUtils.useSitiMapa() ? mSearchField.getText().toString() : title );
 							if ( address.getCity() != null )
 								resultIntent.putExtra( BUNDLE_CITY, address.getCity() );
 							if ( address.getPostCode() != null )

@@ -224,6 +224,7 @@ public class CustomerOrdersVendorsActivity extends MasterActivity {
 
 					@Override
 					public void onFail(ApiError obj) {
+						hideLoading();
 						// No dialog is shown while paused.
 						if (paused) {
 							return;
@@ -299,10 +300,13 @@ public class CustomerOrdersVendorsActivity extends MasterActivity {
 					if (vendor == null || order == null) {
 						return;
 					}
-					// Unlike the open-vendor path, the cart is cleared before the area request, so
-					// a failed lookup still leaves it empty with this vendor set.
+					// Unlike the open-vendor path, the cart is refilled before the area request, so
+					// a failed lookup still leaves it holding this order with this vendor set.
 					ShoppingCartManager.getSingleton().getShoppingCart().flushCart();
 					ShoppingCartManager.getSingleton().getShoppingCart().setVendor(vendor);
+					for (ShoppingCartProduct orderProduct : order.getOrderProducts()) {
+						ShoppingCartManager.getSingleton().getShoppingCart().addToCart(orderProduct);
+					}
 					
 					ServiceManager.AreaService().getAreaById(order.getDeliveryAreaId(), new BaseApiCaller.onCompletedListerner<Area>() {
 
@@ -329,6 +333,7 @@ public class CustomerOrdersVendorsActivity extends MasterActivity {
 									"",
 									"" );
 							dialog.show();
+							hideLoading();
 						}
 					});
 				}			

@@ -73,7 +73,7 @@ public class CustomerUserDataActivity extends MasterActivity {
 			referenceCode = (EditText) findViewById(R.id.profile_edit_reference_code);
 			mobile = (EditText) findViewById(R.id.profile_edit_mobile);
 
-			referenceCode.setVisibility(Config.COUNTRY_ID == "CO" ? View.VISIBLE : View.GONE);
+			referenceCode.setVisibility("CO".equals(Config.COUNTRY_ID) ? View.VISIBLE : View.GONE);
 
 
 			// textWatcher is created inside setListeners, so this has to run before the
@@ -85,7 +85,7 @@ public class CustomerUserDataActivity extends MasterActivity {
 			email.addTextChangedListener(textWatcher);
 			countryCode.addTextChangedListener(textWatcher);
 			mobile.addTextChangedListener(textWatcher);
-			if (Config.COUNTRY_ID == "CO")
+			if ("CO".equals(Config.COUNTRY_ID))
 				referenceCode.addTextChangedListener(textWatcher);
 
 			// This runs after the watchers are attached, so each setText fires onTextChanged and
@@ -163,7 +163,7 @@ public class CustomerUserDataActivity extends MasterActivity {
 
 			// The reference code is only sent for country "CO". Otherwise an empty string goes to
 			// the service.
-			String code = Config.COUNTRY_ID == "CO" ? referenceCode.getText().toString() : "";
+			String code = "CO".equals(Config.COUNTRY_ID) ? referenceCode.getText().toString() : "";
 
 
 			ServiceManager.CustomerService().updateUserData(firstName.getText().toString(),

@@ -234,15 +234,15 @@ public class RegisterStep2Activity extends MasterActivity implements EditAddress
 					if (!paused) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.STRING_CREATING_ADDRESS), Toast.LENGTH_LONG).show();
 					}
-					// Clear and track before navigating, since goToRegistrationStep3 or
-					// goToNextActivity may finish this activity.
-					PersistentData.clearRegisterData();
+					// Tracked before navigating. The saved form is cleared after it, since finishing
+					// this activity saves the address form again.
 					putTrackerInfo(obj);
 					if (ServiceManager.ConfigurationService().getConfiguration().getCustomerMobileConfirmation()) {
 						goToRegistrationStep3(obj);
 					} else {
 						goToNextActivity();
 					}
+					PersistentData.clearRegisterData();
 					hideLoading();
 				}
 				

@@ -16,11 +16,16 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ApiServer;
@@ -32,6 +37,8 @@ import stubs.server.ApiServer;
 public final class Screen {
 
 	private static ApiServer server;
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	private static final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 
 	private Screen() {
 	}
@@ -40,6 +47,10 @@ public final class Screen {
 		if (server == null) {
 			server = ApiServer.start();
 			System.setProperty("hellofood.countries.url", server.getCountriesUrl());
+			stubs.server.GoogleMapsServer maps = stubs.server.GoogleMapsServer.start();
+			System.setProperty("hellofood.places.url", maps.getPlacesUrl());
+			System.setProperty("hellofood.geocode.url", maps.getGeocodeUrl());
+			System.setProperty("hellofood.sitimapa.url", stubs.server.SitimapaServer.start().getUrl());
 		}
 		return server;
 	}
@@ -58,9 +69,66 @@ public final class Screen {
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
-		Activity activity = Robolectric.buildActivity(cls, main).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
+		controllers.put(controller.get(), controller);
 		idle(3000);
-		return activity;
+		return controller.get();
+	}
+
+	/**
+	 * Opens the screen the app asked for last (from any activity or the application), as Android
+	 * would: {@code from} is paused and stopped, the new activity created and resumed.
+	 */
+	public static Activity next(Activity from) throws Exception {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(from).getNextStartedActivity();
+		if (started == null) {
+			throw new AssertionError("No screen was opened from " + from.getClass().getSimpleName());
+		}
+		ActivityController<? extends Activity> below = controllers.get(from);
+		if (below != null) {
+			below.pause();
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started.intent).setup();
+		if (below != null) {
+			below.stop();
+		}
+		controllers.put(controller.get(), controller);
+		requestCodes.put(controller.get(), started.requestCode);
+		idle(1500);
+		return controller.get();
+	}
+
+	/**
+	 * The screens {@code above} (listed from the top down; finished, or removed by the system as
+	 * FLAG_ACTIVITY_CLEAR_TOP does) are destroyed, and {@code below} comes to the front again: it
+	 * gets the result of the lowest one if it asked for one, and an intent that was sent to it.
+	 */
+	public static void returnTo(Activity below, Activity... above) {
+		for (Activity activity : above) {
+			ActivityController<? extends Activity> controller = controllers.remove(activity);
+			if (controller != null) {
+				controller.pause().stop().destroy();
+			}
+		}
+		ActivityController<? extends Activity> controller = controllers.get(below);
+		controller.restart();
+		Activity lowest = above[above.length - 1];
+		Integer requestCode = requestCodes.remove(lowest);
+		if (requestCode != null && requestCode != -1) {
+			shadowOf(below).receiveResult(lowest.getIntent(), shadowOf(lowest).getResultCode(), shadowOf(lowest).getResultIntent());
+		}
+		ShadowActivity.IntentForResult sent = shadowOf(below).peekNextStartedActivityForResult();
+		if (sent != null && sent.intent.getComponent() != null
+				&& sent.intent.getComponent().getClassName().equals(below.getClass().getName())) {
+			shadowOf(below).getNextStartedActivityForResult();
+			shadowOf(below).getNextStartedActivity();
+			controller.newIntent(sent.intent);
+		}
+		controller.resume();
+		idle(1500);
 	}
 
 	/** Runs the main looper for the given time, so that answers arriving from the server are handled. */
@@ -75,6 +143,22 @@ public final class Screen {
 			}
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the drawer with the action bar's home button, lets it slide open and picks the row. */
+	public static void drawer(Activity home, String row) {
+		home.findViewById(R.id.home).performClick();
+		slide(home);
+		click(home, row);
+		slide(home);
+	}
+
+	private static void slide(Activity home) {
+		for (int i = 0; i < 50; i++) {
+			// nothing draws here, so the drawer's slide is moved on as a frame would
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			home.findViewById(R.id.drawer_layout).computeScroll();
+		}
 	}
 
 	/** The view tree on top: the latest showing dialog, else the activity's window. */

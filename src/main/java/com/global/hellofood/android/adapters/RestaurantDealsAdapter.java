@@ -306,7 +306,7 @@ public class RestaurantDealsAdapter extends BaseAdapter {
 	    descriptionText = String.format(context.getString(R.string.STRING_DEALS_FREE_DELIVERY_PRODUCT_MESSAGE), productName);
 	}else if(dealObject.getType().equals("amount")){
 	    String amount = Utils.formatCurrency(dealObject.getAmount());
-	    titleText = String.format(context.getString(R.string.STRING_DEALS_PERCENTAGE_PRODUCT_TITLE), amount);
+	    titleText = String.format(context.getString(R.string.STRING_DEALS_AMOUNT_TITLE), amount);
 	    descriptionText = String.format(context.getString(R.string.STRING_DEALS_AMOUNT_PRODUCT_MESSAGE), amount, productName);
 	}else if(dealObject.getType().equals("percentage")){
 	    String amount = dealObject.getAmount().intValue()+PERCENTAGE_LABEL;

@@ -28,7 +28,9 @@ public class GoogleAutoCompleteAddressArrayList {
 
     private static final String LOG_TAG = "Foodpanda";
 
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    // The system property "hellofood.places.url" points it at another server
+    private static final String PLACES_API_BASE = System.getProperty("hellofood.places.url",
+            "https://maps.googleapis.com/maps/api/place");
 
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
 
@@ -38,7 +40,7 @@ public class GoogleAutoCompleteAddressArrayList {
 
     public static ArrayList<AddressAutocomplete> autocomplete(String input){
         // Passing 0,0 leaves the search without a location bias, because the bias is added only
-        // when both coordinates are above zero.
+        // for other coordinates.
         return autocomplete(input,0,0);
     }
 
@@ -69,7 +71,6 @@ public class GoogleAutoCompleteAddressArrayList {
             URL url = new URL(sb.toString());
             conn = (HttpURLConnection)url.openConnection();
 
-            conn.addRequestProperty("Accept-Encoding", "gzip");
             conn.addRequestProperty("User-Agent", "foodpanda apps");
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
@@ -118,10 +119,9 @@ public class GoogleAutoCompleteAddressArrayList {
 
         }
         
-        // Any coordinate at or below zero, which includes all southern and western positions,
-        // leaves the search unbiased. For example, 1.35 and 103.8 add
+        // Only 0,0 leaves the search unbiased. For example, 1.35 and 103.8 add
         // "&location=1.35,103.8&radius=50000", a 50 km circle.
-        if(latitude > 0 && longitude > 0){
+        if(latitude != 0 || longitude != 0){
             sb.append("&location=" + latitude + "," + longitude);
             sb.append("&radius=50000");
         }

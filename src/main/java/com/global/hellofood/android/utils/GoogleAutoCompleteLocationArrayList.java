@@ -28,7 +28,8 @@ import pt.rocket.services.ServiceManager;
 public class GoogleAutoCompleteLocationArrayList {
 	
 	private static final String 	LOG_TAG 				= "Foodpanda";
-	private static final String 	PLACES_API_BASE 		= "https://maps.googleapis.com/maps/api/geocode";
+	// The system property "hellofood.geocode.url" points it at another server
+	private static final String 	PLACES_API_BASE 		= System.getProperty("hellofood.geocode.url", "https://maps.googleapis.com/maps/api/geocode");
 	private static final String 	OUT_JSON 				= "/json";
 	
 	/**
@@ -206,11 +207,11 @@ public class GoogleAutoCompleteLocationArrayList {
 				sb.append("&components=country:" + Config.COUNTRY_ID);
 			}
 			
-			Log.i("SERVICE MANAGER LANGUAGE", " IS " + ServiceManager.ConfigurationService().getConfiguration().getRealLanguage() + " " + ServiceManager.getSharedPreferences().getString("PREFS_LANG_CODE", ""));
+			Log.i("SERVICE MANAGER LANGUAGE", " IS " + ServiceManager.ConfigurationService().getConfiguration().getRealLanguage() + " " + ServiceManager.getSharedPreferences().getString("PREFS_LANG_CODE" + Config.COUNTRY_ID, ""));
 			
-			// A saved PREFS_LANG_CODE takes precedence over the configuration's language.
-			if(!ServiceManager.getSharedPreferences().getString("PREFS_LANG_CODE", "").equals("")){
-				sb.append("&language=" + ServiceManager.getSharedPreferences().getString("PREFS_LANG_CODE", ""));
+			// A language saved for the country takes precedence over the configuration's language.
+			if(!ServiceManager.getSharedPreferences().getString("PREFS_LANG_CODE" + Config.COUNTRY_ID, "").equals("")){
+				sb.append("&language=" + ServiceManager.getSharedPreferences().getString("PREFS_LANG_CODE" + Config.COUNTRY_ID, ""));
 			}else{
 				Log.i("SERVICE MANAGER LANGUAGE", " IS " + ServiceManager.ConfigurationService().getConfiguration().getRealLanguage());
 				sb.append("&language=" + ServiceManager.ConfigurationService().getConfiguration().getRealLanguage());
@@ -220,7 +221,6 @@ public class GoogleAutoCompleteLocationArrayList {
 			
 			URL url = new URL(sb.toString());
 			conn = (HttpURLConnection)url.openConnection();
-			conn.addRequestProperty("Accept-Encoding", "gzip");
 			conn.addRequestProperty("User-Agent", "foodpanda apps");
 			InputStreamReader in = new InputStreamReader(conn.getInputStream());
 			

@@ -29,7 +29,8 @@ public class SitimapaLocationAsync extends AsyncTaskLoader<AddressCoordinates> {
 	static final private String PASSWORD = "YOUR_SITIMAPA_PASSWORD";
 
 	static final private String NAMESPACE = "http://www.sitimapa.com/webservice/sitidataHelloFood/wsSitidataEstandar";
-	static final private String URL = "https://www.sitimapa.com/webservice/sitidataHelloFood/wsSitidataEstandar.php?wsdl";
+	// The system property "hellofood.sitimapa.url" points it at another server
+	static final private String URL = System.getProperty("hellofood.sitimapa.url", "https://www.sitimapa.com/webservice/sitidataHelloFood/wsSitidataEstandar.php?wsdl");
 	static final private String METHOD_NAME = "enriquecer";
 	static final private String SOAP_ACTION = "http://www.sitimapa.com/webservice/sitidataHelloFood/wsSitidataEstandar.php/enriquecer";
 

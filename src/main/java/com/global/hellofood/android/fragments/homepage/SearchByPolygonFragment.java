@@ -227,10 +227,10 @@ public class SearchByPolygonFragment extends BaseSearchWithLocationFragment impl
 			Area area = mSubArea;
 
 			Log.d("search", "latitude = " + area.getLatitude() + " -  Longitude = " + area.getLongitude());
-			// Both coordinates must differ from Area.INVALID_LOCATION, and mAddressLabelTextView
-			// must have non-empty text.
+			// Both coordinates must differ from Area.INVALID_LOCATION, and the address field must
+			// have non-empty text.
 			if (area.getLatitude() != Area.INVALID_LOCATION && area.getLongitude() != Area.INVALID_LOCATION
-					&& !mAddressLabelTextView.getText().toString().equals("")) {
+					&& !mAddressTextField.getText().toString().equals("")) {
 				GoogleAnalyticsManager.triggerEvent(getActivity(), getString(R.string.ga_search_label), getResources().getString(R.string.ga_places_label),
 						getResources().getString(R.string.ga_landpage_label), 0L);
 				
@@ -435,10 +435,9 @@ public class SearchByPolygonFragment extends BaseSearchWithLocationFragment impl
 			if (params.length >= 2) {
 				addressCoordinates = GoogleAutoCompleteLocationArrayList.getAddresseLocation("", params[0], params[1], true);
 
-				// A latitude or longitude at or below zero is treated as no usable result, and the
-				// requested coordinates are put back. This also replaces negative values from the
-				// southern or western hemispheres.
-				if (addressCoordinates.getLat() <= 0 || addressCoordinates.getLong() <= 0) {
+				// A result left at 0,0 is treated as no usable result, and the requested
+				// coordinates are put back.
+				if (addressCoordinates.getLat() == 0 && addressCoordinates.getLong() == 0) {
 					addressCoordinates.setLatitude(params[0]);
 					addressCoordinates.setLongitude(params[1]);
 				}

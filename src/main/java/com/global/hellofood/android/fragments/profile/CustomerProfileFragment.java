@@ -34,7 +34,7 @@ public class CustomerProfileFragment extends SlidingMenuFragment {
 
 	public static final String TAG = "CustomerProfileFragment";
 
-	private final static int REGISTER_ACTIVITY_CODE = 10101;
+	private final static int REGISTER_ACTIVITY_CODE = 10102;
 	private final static int LOGIN_ACTIVITY_CODE = 10101;
 
 	private CustomerProfileMenuAdapter adapter = null;

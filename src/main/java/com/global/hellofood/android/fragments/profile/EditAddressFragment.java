@@ -476,12 +476,12 @@ public class EditAddressFragment extends FoodpandaFragment implements View.OnCli
             // unselected field shows either a disabled "not required" text or an empty enabled
             // field.
             if (mSelectedCity != null && mSelectedCity.getId() != -100) {
-                if (areaField.getAddress().equals(ADDITIONAL_AREA_TAG) == true
+                if (areaField.getAddress().getName().equals(ADDITIONAL_AREA_TAG) == true
                         && this.isAreaRequired() == false) {
                     areaField.setText(getString(R.string.STRING_NOT_REQUIRED));
                     areaField.setEnabled(false);
                 }
-                else if (areaField.getAddress().equals(SUB_AREA_TAG) == true
+                else if (areaField.getAddress().getName().equals(SUB_AREA_TAG) == true
                         && this.isSubAreaRequired() == false) {
                     areaField.setText(getString(R.string.STRING_NOT_REQUIRED));
                     areaField.setEnabled(false);

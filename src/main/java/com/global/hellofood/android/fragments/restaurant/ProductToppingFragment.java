@@ -247,8 +247,8 @@ public class ProductToppingFragment extends ProductFragment implements ProductOp
 			product = new ShoppingCartProduct(
 					productNameString,
 					productVariationString,
-					productVariationCost,
 					productVariationDiscountedCost,
+					productVariationCost,
 					productId,
 					mQuantity,
 					firstHalfChoices,
@@ -260,8 +260,8 @@ public class ProductToppingFragment extends ProductFragment implements ProductOp
 			product = new ShoppingCartProduct(
 					productNameString,
 					productVariationString,
-					productVariationCost,
 					productVariationDiscountedCost,
+					productVariationCost,
 					productId,
 					mQuantity,
 					firstHalfToppings,

@@ -131,8 +131,8 @@ public class ProductVariationsFragment extends ProductFragment implements Adapte
 		ShoppingCartProduct product = new ShoppingCartProduct(
 				mProduct.getTitle(),
 				mCurrentVariation.getProductVariationTitle(),
-				mCurrentVariation.getProductVariationPrice(),
 				mCurrentVariation.getProductVariationDiscountPrice(),
+				mCurrentVariation.getProductVariationPrice(),
 				mCurrentVariation.getId(),
 				value,
 				new ArrayList<SimpleProduct>(),

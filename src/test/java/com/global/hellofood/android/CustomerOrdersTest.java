@@ -1,0 +1,63 @@
+package com.global.hellofood.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ApiServer;
+
+/** Order history, newest first; a past order refills the cart, or the read-only cart when the restaurant is closed. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerOrdersTest {
+
+	@Test
+	public void historyIsNewestFirstAndReorderRefillsCart() throws Exception {
+		Activity orders = openOrders();
+		assertEquals(Arrays.asList("Nyama Choma Place", "25 May 2024", "KSh 2,738.25", "Sunset Grill", "30 Apr 2024", "KSh 1,875"),
+				Screen.texts(orders.findViewById(R.id.customer_orders_vendors)));
+
+		Screen.click(orders, "Nyama Choma Place");
+		Activity cart = Screen.next(orders);
+		assertEquals(ShoppingCartActivity_SG.class, cart.getClass());
+		List<String> shown = Screen.texts(Screen.top(cart));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Grilled Chicken (Half chicken)", "Extras: Peri-peri sauce",
+				"Beef Skewers (Two skewers)", "KSh 2,738.25")));
+		Screen.returnTo(orders, cart);
+
+		Screen.click(orders, "Sunset Grill");
+		cart = Screen.next(orders);
+		assertEquals(ClosedShoppingCartActivity_SG.class, cart.getClass());
+		shown = Screen.texts(Screen.top(cart));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Classic Burger (Single)", "Extras: Side salad")));
+	}
+
+	@Test
+	public void reorderWithoutServerShowsErrorAndStopsLoading() throws Exception {
+		Activity orders = openOrders();
+		ApiServer server = Screen.server();
+		int port = server.getPort();
+		server.stop();
+		try {
+			Screen.click(orders, "Nyama Choma Place");
+			assertTrue(Account.shows(orders, orders.getString(R.string.STRING_ERROR_OCCURRED)));
+			assertEquals(View.GONE, orders.findViewById(R.id.loading_indicator_container).getVisibility());
+		} finally {
+			Screen.restart(port);
+		}
+	}
+
+	private static Activity openOrders() throws Exception {
+		Activity home = Account.home("Kenya");
+		Account.login(home, "peter@example.com", Account.PASSWORD);
+		return Account.open(home, R.string.STRING_PROFILE_USER_MY_ORDERS_LABEL);
+	}
+}
