@@ -206,7 +206,9 @@ class Country {
 		JSONObject delivery = vendor.getJSONObject("delivery");
 		JSONObject area = mAreas.get(areaId);
 		if (delivery.has("areas")) {
-			return area != null && (contains(delivery.getJSONArray("areas"), areaId) || contains(delivery.getJSONArray("areas"), area.getInt("area_id")));
+			// a point (the app sends an area's coordinates in checkout) lies in the nearest known area
+			if (area == null && lat != null && lng != null) area = mAreas.get(nearestArea(0, lat, lng));
+			return area != null && (contains(delivery.getJSONArray("areas"), area.getInt("id")) || contains(delivery.getJSONArray("areas"), area.getInt("area_id")));
 		}
 		if (lat == null || lng == null) {
 			if (area == null) return false;
@@ -239,12 +241,12 @@ class Country {
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	/** The area of the city nearest to the point (0 when the city has none). */
+	/** The area of the city (of any city for 0) nearest to the point (0 when the city has none). */
 	int nearestArea(int cityId, double lat, double lng) throws Exception {
 		int best = 0;
 		double bestDistance = Double.MAX_VALUE;
 		for (JSONObject a : mAreas.values()) {
-			if (a.getInt("city_id") != cityId) continue;
+			if (cityId != 0 && a.getInt("city_id") != cityId) continue;
 			double d = distanceKm(lat, lng, a.getDouble("latitude"), a.getDouble("longitude"));
 			if (d < bestDistance) {
 				bestDistance = d;
@@ -491,7 +493,8 @@ class Country {
 	static List<Line> parseLines(Map<String, String> params) throws Exception {
 		TreeMap<Integer, Line> lines = new TreeMap<Integer, Line>();
 		try {
-			for (Map.Entry<String, String> e : params.entrySet()) {
+			// sorted keys: a line's options in the order of their index (no group allows ten or more)
+			for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
 				Matcher m = ORDER_PRODUCT.matcher(e.getKey());
 				if (!m.matches()) continue;
 				Line line = lines.get(Integer.valueOf(m.group(1)));

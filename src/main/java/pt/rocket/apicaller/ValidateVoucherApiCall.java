@@ -11,8 +11,8 @@ public class ValidateVoucherApiCall extends BaseApiCaller {
     private static ValidateVoucherApiCall singleton = null;
 
     /**
-     * getObject appends the payment ids listed by a restricted voucher. An unrestricted voucher
-     * adds none.
+     * getObject fills in the payment ids listed by the voucher validated last. An unrestricted
+     * voucher lists none.
      */
     public ArrayList<Integer> validPaymentIds = new ArrayList<Integer>();
 
@@ -27,6 +27,7 @@ public class ValidateVoucherApiCall extends BaseApiCaller {
     @Override
     protected Object getObject(JSONObject jsonObject) {
         Boolean result = false;
+        validPaymentIds.clear();
 
         try {
 

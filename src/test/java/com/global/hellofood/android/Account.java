@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import pt.rocket.framework.Config;
 
 /** Steps a customer takes on the way to the profile screens, as in the app. */
@@ -77,7 +79,7 @@ final class Account {
 
 	/** Taps the action bar button with the given description. */
 	static void action(Activity activity, int description) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(description),
 				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		found.get(0).performClick();

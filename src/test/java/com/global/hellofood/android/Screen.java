@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.ApiServer;
 
@@ -35,6 +36,9 @@ import stubs.server.ApiServer;
  * launcher activity, lets the main looper run while requests travel, reads and clicks what is shown.
  */
 public final class Screen {
+
+	/** How long the app must stay quiet (main looper idle, no server answering) before idle() returns. */
+	private static final long QUIET_MILLIS = 400;
 
 	private static ApiServer server;
 	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
@@ -133,15 +137,26 @@ public final class Screen {
 
 	/** Runs the main looper for the given time, so that answers arriving from the server are handled. */
 	public static void idle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
+		long start = System.currentTimeMillis();
+		long quietSince = start;
+		while (true) {
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			boolean busy = !main.isIdle() || ApiServer.busy();
+			main.idle();
+			long now = System.currentTimeMillis();
+			if (busy) {
+				quietSince = now;
+			}
+			// done once nothing has happened for a while, or the time is up
+			if (now - quietSince >= QUIET_MILLIS || now - start >= millis) {
+				break;
+			}
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-		} while (System.currentTimeMillis() < end);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

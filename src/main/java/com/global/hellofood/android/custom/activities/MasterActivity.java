@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.global.hellofood.android.CheckoutActivity_SG;
 import com.global.hellofood.android.CheckoutStep1LoginActivity_SG;
 import com.global.hellofood.android.LoginActivity;
 import com.global.hellofood.android.R;
@@ -57,7 +58,7 @@ public abstract class MasterActivity extends FoodPandaActivity {
 				if (className.equals("CheckoutActivity_SG")) {
 
 					intent = new Intent(getApplicationContext(), CheckoutStep1LoginActivity_SG.class);
-					intent.putExtra(Constants.BUNDLE_CLASS_NAME_TAG, "CheckoutActivity_SG");
+					intent.putExtra(Constants.BUNDLE_CLASS_NAME_TAG, CheckoutActivity_SG.class.getName());
 					// Finishes the checkout screen so it is not returned to after login.
 					finish();
 				} else {
