@@ -20,6 +20,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
@@ -79,15 +80,36 @@ public class ApiServer {
 			}
 		});
 		final ApiServer s = server;
-		server.mServer.createContext("/", new HttpHandler() {
+		server.mServer.createContext("/", counted(new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				s.handle(exchange);
 			}
-		});
+		}));
 		server.mServer.setExecutor(server.mExecutor);
 		server.mServer.start();
 		return server;
+	}
+
+	private static final AtomicInteger sActive = new AtomicInteger();
+
+	/** Whether any of the stand-in servers is answering a request right now (tests wait for this to end). */
+	public static boolean busy() {
+		return sActive.get() > 0;
+	}
+
+	static HttpHandler counted(final HttpHandler handler) {
+		return new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				sActive.incrementAndGet();
+				try {
+					handler.handle(exchange);
+				} finally {
+					sActive.decrementAndGet();
+				}
+			}
+		};
 	}
 
 	public int getPort() {

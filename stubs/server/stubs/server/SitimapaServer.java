@@ -55,12 +55,12 @@ public class SitimapaServer {
 			throw new IOException("Cannot read " + DATA_FILE + ": " + e, e);
 		}
 		server.mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.mServer.createContext("/", new HttpHandler() {
+		server.mServer.createContext("/", ApiServer.counted(new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				server.handle(exchange);
 			}
-		});
+		}));
 		server.mServer.start();
 		return server;
 	}

@@ -38,7 +38,7 @@ import stubs.server.ApiServer;
 public final class Screen {
 
 	/** How long the app must stay quiet (main looper idle, no server answering) before idle() returns. */
-	private static final long QUIET_MILLIS = 400;
+	private static final long QUIET_MILLIS = 500;
 
 	private static ApiServer server;
 	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
@@ -73,6 +73,7 @@ public final class Screen {
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+		controllers.keySet().removeIf(a -> a.getApplication() != RuntimeEnvironment.getApplication());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
 		controllers.put(controller.get(), controller);
 		idle(3000);
@@ -141,7 +142,7 @@ public final class Screen {
 		long quietSince = start;
 		while (true) {
 			ShadowLooper main = shadowOf(Looper.getMainLooper());
-			boolean busy = !main.isIdle() || ApiServer.busy();
+			boolean busy = !main.isIdle() || ApiServer.busy() || loadingShown();
 			main.idle();
 			long now = System.currentTimeMillis();
 			if (busy) {
@@ -158,6 +159,20 @@ public final class Screen {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a live screen of this test shows the app's loading indicator. */
+	private static boolean loadingShown() {
+		for (Activity activity : controllers.keySet()) {
+			if (activity.getApplication() == RuntimeEnvironment.getApplication() && !activity.isFinishing()
+					&& !activity.isDestroyed()) {
+				View loading = activity.findViewById(R.id.loading_indicator_container);
+				if (loading != null && loading.isShown()) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Opens the drawer with the action bar's home button, lets it slide open and picks the row. */
