@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import pt.rocket.framework.Config;
 
 /** Steps a customer takes on the way to the profile screens, as in the app. */
 final class Account {
@@ -20,8 +19,6 @@ final class Account {
 
 	/** Starts the app and chooses the country (and English where a language is asked). */
 	static Activity home(String country) throws Exception {
-		// a fresh start knows no country yet (the app's statics outlive each test's application)
-		Config.COUNTRY_ID = "";
 		Activity home = Screen.launch();
 		home.findViewById(R.id.countryContainer).performClick();
 		Screen.idle(300);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import pt.rocket.framework.Config;
 import stubs.server.ApiServer;
 
 /**
@@ -73,6 +74,8 @@ public final class Screen {
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+		// a new process knows no country yet (the app's statics outlive each test's application)
+		Config.COUNTRY_ID = "";
 		controllers.keySet().removeIf(a -> a.getApplication() != RuntimeEnvironment.getApplication());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
 		controllers.put(controller.get(), controller);

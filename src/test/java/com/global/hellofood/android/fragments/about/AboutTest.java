@@ -12,24 +12,16 @@ import com.global.hellofood.android.R;
 import com.global.hellofood.android.RegisterStep25Activity_SG;
 import com.global.hellofood.android.Screen;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import pt.rocket.framework.Config;
 import pt.rocket.framework.Constants;
 
 /** About lists the server's pages and opens each one's text; the terms page opens by its code. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
-
-	@Before
-	public void freshProcess() {
-		// a new process has no country yet (statics outlive a test method here)
-		Config.COUNTRY_ID = "";
-	}
 
 	@Test
 	public void aboutListsPagesOpensEachAndRatesApp() throws Exception {

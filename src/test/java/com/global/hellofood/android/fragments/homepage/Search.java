@@ -16,7 +16,6 @@ import com.global.hellofood.android.Screen;
 import java.util.ArrayList;
 import java.util.List;
 
-import pt.rocket.framework.Config;
 
 /** Steps of the search screens shared by the search tests: choose a country, type, read the restaurant list. */
 final class Search {
@@ -29,7 +28,6 @@ final class Search {
 	 * (and the language, when one is given) as a user does.
 	 */
 	static Activity start(String country, String language) throws Exception {
-		Config.COUNTRY_ID = "";
 		Activity activity = Screen.launch();
 		choose(activity, country, language);
 		return activity;

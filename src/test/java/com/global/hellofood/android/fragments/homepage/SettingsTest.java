@@ -16,23 +16,15 @@ import com.global.hellofood.android.Screen;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import pt.rocket.framework.Config;
 
 /** Settings: the language per country, push notifications and quiet time. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	@Before
-	public void freshProcess() {
-		// a new process has no country yet (statics outlive a test method here)
-		Config.COUNTRY_ID = "";
-	}
 
 	@Test
 	public void chosenLanguageIsKeptPerCountryAppliedAndSent() throws Exception {
