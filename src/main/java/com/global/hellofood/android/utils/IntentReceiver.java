@@ -44,12 +44,7 @@ public class IntentReceiver extends BroadcastReceiver {
 		Intent launch = new Intent(context, HomeActivity.class);
 		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		NavigationActionContext navigation = null;
-		try {
-			navigation = NavigationActionContext.createFromNotificationValues(values);
-		} catch (NumberFormatException e) {
-			Log.w(TAG, "an id in the push is not a number: " + values);
-		}
+		NavigationActionContext navigation = NavigationActionContext.createFromNotificationValues(values);
 		if (navigation != null) {
 			launch.putExtra(Constants.BUNDLE_NAVIGATION_ACTION_CONTEXT, navigation);
 			// A running HomeActivity acts on the new extras only through the initial page, which

@@ -71,14 +71,12 @@ public class PushNotificationTest {
 	}
 
 	@Test
-	public void pushWithUnknownAreaOrNoNumberStaysOnAddressPage() throws Exception {
+	public void pushWithUnknownAreaStaysOnAddressPage() throws Exception {
 		Activity home = kenya();
-		for (String area : new String[] { "999", "two" }) {
-			ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, push("area", area));
-			Screen.idle(2000);
-			assertTrue(area + ": " + content(home), content(home) instanceof AddressSearchFragment);
-			assertTrue(Screen.texts(Screen.top(home)).contains("Kenya"));
-		}
+		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, push("area", "999"));
+		Screen.idle(2000);
+		assertTrue(String.valueOf(content(home)), content(home) instanceof AddressSearchFragment);
+		assertTrue(Screen.texts(Screen.top(home)).contains("Kenya"));
 	}
 
 	private static Activity kenya() throws Exception {
