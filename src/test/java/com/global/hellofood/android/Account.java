@@ -20,10 +20,7 @@ final class Account {
 	/** Starts the app and chooses the country (and English where a language is asked). */
 	static Activity home(String country) throws Exception {
 		Activity home = Screen.launch();
-		home.findViewById(R.id.countryContainer).performClick();
-		Screen.idle(300);
-		Screen.click(home, country);
-		Screen.click(home, "OK");
+		Screen.chooseCountry(home, country);
 		if (Screen.find(Screen.top(home), "English") != null) {
 			Screen.click(home, "English");
 			Screen.click(home, "OK");

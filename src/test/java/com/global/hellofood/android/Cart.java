@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.global.hellofood.android.utils.ShoppingCartManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,7 +26,6 @@ final class Cart {
 
 	/** Starts the app with an empty cart, chooses the United Kingdom and searches the postcode EC1R 1UL. */
 	static Activity home() throws Exception {
-		ShoppingCartManager.getSingleton().getShoppingCart().clear();
 		Activity home = Account.home("United Kingdom");
 		for (int i = 0; i < 50 && home.findViewById(R.id.search_field) == null; i++) {
 			Screen.idle(200);

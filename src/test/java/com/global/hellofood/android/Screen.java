@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.global.hellofood.android.utils.ShoppingCartManager;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -74,8 +76,10 @@ public final class Screen {
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
-		// a new process knows no country yet (the app's statics outlive each test's application)
+		// a new process knows no country yet and has an empty cart (the app's statics outlive each
+		// test's application)
 		Config.COUNTRY_ID = "";
+		ShoppingCartManager.getSingleton().getShoppingCart().clear();
 		controllers.keySet().removeIf(a -> a.getApplication() != RuntimeEnvironment.getApplication());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
 		controllers.put(controller.get(), controller);
@@ -136,6 +140,17 @@ public final class Screen {
 			controller.newIntent(sent.intent);
 		}
 		controller.resume();
+		idle(1500);
+	}
+
+	/** Opens the country chooser (unless it shows already), picks the country and confirms, as a user does. */
+	public static void chooseCountry(Activity home, String country) {
+		if (find(top(home), country) == null) {
+			home.findViewById(R.id.countryContainer).performClick();
+			idle(300);
+		}
+		click(home, country);
+		click(home, "OK");
 		idle(1500);
 	}
 

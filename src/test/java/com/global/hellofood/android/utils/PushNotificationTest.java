@@ -81,11 +81,7 @@ public class PushNotificationTest {
 
 	private static Activity kenya() throws Exception {
 		Activity activity = Screen.launch();
-		activity.findViewById(R.id.countryContainer).performClick();
-		Screen.idle(300);
-		Screen.click(activity, "Kenya");
-		Screen.click(activity, "OK");
-		Screen.idle(1500);
+		Screen.chooseCountry(activity, "Kenya");
 		return activity;
 	}
 

@@ -26,7 +26,7 @@ public class AboutTest {
 	@Test
 	public void aboutListsPagesOpensEachAndRatesApp() throws Exception {
 		Activity home = Screen.launch();
-		choose(home, "Kenya");
+		Screen.chooseCountry(home, "Kenya");
 		Screen.drawer(home, "About");
 		String[][] pages = { { "About us", "best restaurants in Kenya" }, { "Terms and conditions", "agree to pay" },
 				{ "Privacy policy", "only to deliver" }, { "Frequently asked questions", "How do I pay?" } };
@@ -46,21 +46,13 @@ public class AboutTest {
 	@Test
 	public void termsPageOpensByCodeInChosenLanguage() throws Exception {
 		Activity home = Screen.launch();
-		choose(home, "Indonesia");
+		Screen.chooseCountry(home, "Indonesia");
 		Screen.click(home, "Bahasa Indonesia");
 		Screen.click(home, "OK");
 		Activity terms = Robolectric.buildActivity(RegisterStep25Activity_SG.class,
 				new Intent(home, RegisterStep25Activity_SG.class).putExtra(Constants.BUNDLE_CLASS_NAME_TAG, "")).setup().get();
 		Screen.idle(1500);
 		assertTrue(webText(terms), webText(terms).contains("Dengan memesan"));
-	}
-
-	private static void choose(Activity home, String country) {
-		home.findViewById(R.id.countryContainer).performClick();
-		Screen.idle(300);
-		Screen.click(home, country);
-		Screen.click(home, "OK");
-		Screen.idle(1500);
 	}
 
 	private static String webText(Activity activity) {

@@ -58,13 +58,7 @@ public class AddressSearchStartTest {
 	}
 
 	private static void choose(Activity activity, String country) {
-		if (Screen.find(Screen.top(activity), country) == null) {
-			activity.findViewById(R.id.countryContainer).performClick();
-			Screen.idle(300);
-		}
-		Screen.click(activity, country);
-		Screen.click(activity, "OK");
-		Screen.idle(1500);
+		Screen.chooseCountry(activity, country);
 		assertEquals(country, ((android.widget.TextView) activity.findViewById(R.id.countryContainer)
 				.findViewById(R.id.fieldTextView)).getText().toString());
 	}

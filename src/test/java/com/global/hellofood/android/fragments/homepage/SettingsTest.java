@@ -29,7 +29,7 @@ public class SettingsTest {
 	@Test
 	public void chosenLanguageIsKeptPerCountryAppliedAndSent() throws Exception {
 		Activity home = Screen.launch();
-		choose(home, "Indonesia");
+		Screen.chooseCountry(home, "Indonesia");
 		Screen.click(home, "Bahasa Indonesia");
 		Screen.click(home, "OK");
 		Screen.drawer(home, "About");
@@ -43,8 +43,8 @@ public class SettingsTest {
 
 		// Kenya has its own language; back in Indonesia the choice is still English, not asked again
 		Screen.drawer(home, "Address");
-		choose(home, "Kenya");
-		choose(home, "Indonesia");
+		Screen.chooseCountry(home, "Kenya");
+		Screen.chooseCountry(home, "Indonesia");
 		assertFalse(shown(home).contains("Bahasa Indonesia"));
 		Screen.drawer(home, "About");
 		assertTrue(shown(home).toString(), shown(home).contains("About us"));
@@ -59,7 +59,7 @@ public class SettingsTest {
 	@Test
 	public void pushOffAndQuietTimeStickAcrossRestart() throws Exception {
 		Activity home = Screen.launch();
-		choose(home, "Kenya");
+		Screen.chooseCountry(home, "Kenya");
 		Screen.drawer(home, "Settings");
 		assertTrue(box(home, R.id.push_notifications_enabled).isChecked());
 		Screen.click(home, "Quiet time");
@@ -76,14 +76,6 @@ public class SettingsTest {
 		assertFalse(box(again, R.id.push_notifications_enabled).isChecked());
 		assertTrue(box(again, R.id.quiet_time_enabled).isChecked());
 		assertEquals("22:30", ((TextView) again.findViewById(R.id.quiet_time_from_button)).getText().toString());
-	}
-
-	private static void choose(Activity home, String country) {
-		home.findViewById(R.id.countryContainer).performClick();
-		Screen.idle(300);
-		Screen.click(home, country);
-		Screen.click(home, "OK");
-		Screen.idle(1500);
 	}
 
 	private static CompoundButton box(Activity activity, int id) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.global.hellofood.android.R;
 import com.global.hellofood.android.Screen;
-import com.global.hellofood.android.utils.ShoppingCartManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,7 @@ final class Restaurant {
 
 	/** Starts the app, chooses the United Kingdom and searches the postcode: the restaurant list shows. */
 	static Activity searchUk(String postcode) throws Exception {
-		Activity home = start("United Kingdom", "Kenya", R.id.search_field);
+		Activity home = start("United Kingdom", R.id.search_field);
 		((EditText) home.findViewById(R.id.search_field)).setText(postcode);
 		Screen.click(home, "Search");
 		Screen.idle(1500);
@@ -41,7 +40,7 @@ final class Restaurant {
 
 	/** Kenya: city Nairobi, area Westlands, then the restaurant. */
 	static Activity openKenya(String restaurant) throws Exception {
-		Activity home = start("Kenya", "United Kingdom", R.id.locationsContainer);
+		Activity home = start("Kenya", R.id.locationsContainer);
 		Screen.click(home, "City");
 		Screen.click(home, "Nairobi");
 		Screen.click(home, "OK");
@@ -52,26 +51,12 @@ final class Restaurant {
 		return open(home, restaurant);
 	}
 
-	/**
-	 * Starts the app and chooses the country. The tests of a run share the app's memory, where the
-	 * country of an earlier test (and its cart) may still be kept: another country is chosen first,
-	 * as a user changing country does, and the cart starts empty as in a new app process.
-	 */
-	private static Activity start(String country, String other, int formView) throws Exception {
-		ShoppingCartManager.getSingleton().getShoppingCart().clear();
+	/** Starts the app and chooses the country. */
+	private static Activity start(String country, int formView) throws Exception {
 		Activity home = Screen.launch();
-		chooseCountry(home, other);
-		chooseCountry(home, country);
+		Screen.chooseCountry(home, country);
 		waitFor(home, formView);
 		return home;
-	}
-
-	private static void chooseCountry(Activity home, String country) {
-		home.findViewById(R.id.countryContainer).performClick();
-		Screen.idle(300);
-		Screen.click(home, country);
-		Screen.click(home, "OK");
-		Screen.idle(1500);
 	}
 
 	/** Lets the app answer until the view shows (the first start of a run is slow). */
