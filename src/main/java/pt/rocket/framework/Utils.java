@@ -426,6 +426,8 @@ public abstract class Utils {
      */
     public static void setCriteriaList(VendorList nVendorList) {
         ArrayList<Vendor> vendorListArray = nVendorList.getVendors();
+        // The list is rebuilt from scratch for each vendor list, as the cuisines are.
+        areaFoodTitle.clear();
         int vendorListArraySize = vendorListArray.size();
         Log.i("HERE", " ENTERED FOOD CRITERIA"); //$NON-NLS-1$ //$NON-NLS-2$
         for (int i = 0; i < vendorListArraySize; i++) {

@@ -496,6 +496,8 @@ public class PersistentData {
 		filterFlag = false;
 		selectedCuisines.clear();
 		originalCuisineSelection.clear();
+		selectedCriteria.clear();
+		originalCriteriaSelection.clear();
 		sorterMethodSelected = -1;
 	}
 	

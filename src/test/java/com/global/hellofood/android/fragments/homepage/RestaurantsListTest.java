@@ -25,7 +25,7 @@ import pt.rocket.services.ServiceManager;
 public class RestaurantsListTest {
 
 	@Test
-	public void sortByDeliveryFeeKeepsClosedLast() throws Exception {
+	public void sortByDeliveryFeeKeepsClosedLastAndANewSearchStartsWithoutFilters() throws Exception {
 		Activity activity = Search.start("United Kingdom", null);
 		Search.type(activity, R.id.search_field, "W1D");
 		Screen.click(activity, "Search");
@@ -34,13 +34,21 @@ public class RestaurantsListTest {
 		apply(activity, filter);
 		assertEquals(Arrays.asList("2 restaurants open now", "Smoky Grill", "Bella Napoli", "1 restaurants closed now", "The Late Kitchen"),
 				Search.restaurants(activity));
+		filter = openFilter(activity);
+		Screen.click(filter, "Vegetarian");
+		apply(activity, filter);
+		assertEquals(Arrays.asList("1 restaurants open now", "Bella Napoli"), Search.restaurants(activity));
 
-		// a new search starts without the sort
+		// a new search starts without the sort and the criterion, and offers only its own criteria
 		activity.onBackPressed();
 		Screen.idle(1500);
+		Search.type(activity, R.id.search_field, "M20");
 		Screen.click(activity, "Search");
-		assertEquals(Arrays.asList("2 restaurants open now", "Bella Napoli", "Smoky Grill", "1 restaurants closed now", "The Late Kitchen"),
-				Search.restaurants(activity));
+		filter = openFilter(activity);
+		assertEquals(null, Screen.find(Screen.top(filter), "Vegetarian"));
+		Screen.click(filter, "Sandwiches");
+		apply(activity, filter);
+		assertEquals(Arrays.asList("1 restaurants open now", "Didsbury Deli"), Search.restaurants(activity));
 	}
 
 	@Test
