@@ -49,7 +49,6 @@ public class ApiServer {
 	private final Map<String, Country> mCountries = new LinkedHashMap<String, Country>();
 	private final Random mRandom = new Random();
 	private HttpServer mServer;
-	private ExecutorService mExecutor;
 	private String mLastVerificationCode;
 
 	private ApiServer(JSONObject data) throws Exception {
@@ -64,30 +63,38 @@ public class ApiServer {
 	public static ApiServer start(int port) throws IOException {
 		ApiServer server;
 		try {
-			server = new ApiServer(new JSONObject(new String(readData(), "UTF-8")));
+			server = new ApiServer(new JSONObject(new String(readFile(System.getProperty("stubs.server.data", DATA_FILE)), "UTF-8")));
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new IOException("Cannot read " + DATA_FILE + ": " + e, e);
 		}
-		server.mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.mExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
-			@Override
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "api-server");
-				t.setDaemon(true);
-				return t;
-			}
-		});
 		final ApiServer s = server;
-		server.mServer.createContext("/", counted(new HttpHandler() {
+		server.mServer = serve(port, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				s.handle(exchange);
 			}
+		});
+		return server;
+	}
+
+	/**
+	 * Serves the handler on 127.0.0.1 at the port (0: a free one) on daemon threads; busy() counts
+	 * the requests it is answering.
+	 */
+	static HttpServer serve(int port, HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", counted(handler));
+		server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "stub-server");
+				t.setDaemon(true);
+				return t;
+			}
 		}));
-		server.mServer.setExecutor(server.mExecutor);
-		server.mServer.start();
+		server.start();
 		return server;
 	}
 
@@ -98,7 +105,7 @@ public class ApiServer {
 		return sActive.get() > 0;
 	}
 
-	static HttpHandler counted(final HttpHandler handler) {
+	private static HttpHandler counted(final HttpHandler handler) {
 		return new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -131,7 +138,7 @@ public class ApiServer {
 
 	public void stop() {
 		mServer.stop(0);
-		mExecutor.shutdownNow();
+		((ExecutorService) mServer.getExecutor()).shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -139,15 +146,14 @@ public class ApiServer {
 		System.out.println(server.getCountriesUrl());
 	}
 
-	/** The data file from -Dstubs.server.data, the working or project directory, a parent of the class folder, or the class path. */
-	private static byte[] readData() throws IOException {
+	/** A data file from the working or project directory, a parent of the class folder, or the class path. */
+	static byte[] readFile(String name) throws IOException {
 		List<File> candidates = new ArrayList<File>();
-		if (System.getProperty("stubs.server.data") != null) candidates.add(new File(System.getProperty("stubs.server.data")));
-		candidates.add(new File(DATA_FILE));
-		if (System.getProperty("basedir") != null) candidates.add(new File(System.getProperty("basedir"), DATA_FILE));
+		candidates.add(new File(name));
+		if (System.getProperty("basedir") != null) candidates.add(new File(System.getProperty("basedir"), name));
 		try {
 			for (File dir = new File(ApiServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()); dir != null; dir = dir.getParentFile()) {
-				candidates.add(new File(dir, DATA_FILE));
+				candidates.add(new File(dir, name));
 			}
 		} catch (Exception e) {
 			// no file location for the class: the class path is tried below
@@ -155,9 +161,8 @@ public class ApiServer {
 		for (File file : candidates) {
 			if (file.isFile()) return Files.readAllBytes(file.toPath());
 		}
-		InputStream in = ApiServer.class.getResourceAsStream("/" + DATA_FILE);
-		if (in == null) in = ApiServer.class.getResourceAsStream("data.json");
-		if (in == null) throw new IOException("Seed data " + DATA_FILE + " not found (tried " + candidates + " and the class path)");
+		InputStream in = ApiServer.class.getResourceAsStream("/" + name);
+		if (in == null) throw new IOException("Data file " + name + " not found (tried " + candidates + " and the class path)");
 		try {
 			return in.readAllBytes();
 		} finally {
@@ -207,7 +212,7 @@ public class ApiServer {
 		}
 	}
 
-	private static void parseForm(String text, Map<String, String> params) throws IOException {
+	static void parseForm(String text, Map<String, String> params) throws IOException {
 		if (text == null || text.length() == 0) return;
 		for (String pair : text.split("&")) {
 			if (pair.length() == 0) continue;

@@ -2,16 +2,9 @@
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.text.Normalizer;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -41,20 +34,18 @@ public class GoogleMapsServer {
 	public static GoogleMapsServer start() throws IOException {
 		final GoogleMapsServer server;
 		try {
-			server = new GoogleMapsServer(new JSONObject(new String(readFile(DATA_FILE), "UTF-8")));
+			server = new GoogleMapsServer(new JSONObject(new String(ApiServer.readFile(DATA_FILE), "UTF-8")));
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new IOException("Cannot read " + DATA_FILE + ": " + e, e);
 		}
-		server.mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.mServer.createContext("/", ApiServer.counted(new HttpHandler() {
+		server.mServer = ApiServer.serve(0, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				server.handle(exchange);
 			}
-		}));
-		server.mServer.start();
+		});
 		return server;
 	}
 
@@ -70,41 +61,6 @@ public class GoogleMapsServer {
 		mServer.stop(0);
 	}
 
-	/** A data file from the working or project directory, a parent of the class folder, or the class path. */
-	static byte[] readFile(String name) throws IOException {
-		List<File> candidates = new ArrayList<File>();
-		candidates.add(new File(name));
-		if (System.getProperty("basedir") != null) candidates.add(new File(System.getProperty("basedir"), name));
-		try {
-			for (File dir = new File(GoogleMapsServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()); dir != null; dir = dir.getParentFile()) {
-				candidates.add(new File(dir, name));
-			}
-		} catch (Exception e) {
-			// no file location for the class: the class path is tried below
-		}
-		for (File file : candidates) {
-			if (file.isFile()) return Files.readAllBytes(file.toPath());
-		}
-		InputStream in = GoogleMapsServer.class.getResourceAsStream("/" + name);
-		if (in == null) throw new IOException("Data file " + name + " not found (tried " + candidates + " and the class path)");
-		try {
-			return in.readAllBytes();
-		} finally {
-			in.close();
-		}
-	}
-
-	static Map<String, String> query(String raw) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		if (raw == null) return params;
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (pair.length() > 0) params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-					eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return params;
-	}
-
 	/** Lower case, accents and punctuation removed: "Bogotá, Calle 60 #9-20" gives "bogota calle 60 9 20". */
 	static String plain(String text) {
 		String stripped = Normalizer.normalize(text == null ? "" : text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
@@ -115,7 +71,8 @@ public class GoogleMapsServer {
 		String reply;
 		int status = 200;
 		try {
-			Map<String, String> p = query(exchange.getRequestURI().getRawQuery());
+			Map<String, String> p = new HashMap<String, String>();
+			ApiServer.parseForm(exchange.getRequestURI().getRawQuery(), p);
 			String path = exchange.getRequestURI().getPath();
 			if (path.endsWith("/place/autocomplete/json")) {
 				reply = autocomplete(p).toString();

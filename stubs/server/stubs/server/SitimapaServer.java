@@ -4,8 +4,6 @@ package stubs.server;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -48,20 +46,18 @@ public class SitimapaServer {
 	public static SitimapaServer start() throws IOException {
 		final SitimapaServer server;
 		try {
-			server = new SitimapaServer(new JSONObject(new String(GoogleMapsServer.readFile(DATA_FILE), "UTF-8")));
+			server = new SitimapaServer(new JSONObject(new String(ApiServer.readFile(DATA_FILE), "UTF-8")));
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new IOException("Cannot read " + DATA_FILE + ": " + e, e);
 		}
-		server.mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.mServer.createContext("/", ApiServer.counted(new HttpHandler() {
+		server.mServer = ApiServer.serve(0, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				server.handle(exchange);
 			}
-		}));
-		server.mServer.start();
+		});
 		return server;
 	}
 
