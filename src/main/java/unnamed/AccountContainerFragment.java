@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the logged-in account screen or the user details form, depending on

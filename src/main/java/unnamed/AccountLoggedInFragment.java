@@ -65,7 +65,7 @@ public class AccountLoggedInFragment extends TitledFragment implements View.OnCl
             // Any other error is silent.
             if (error instanceof ApiErrorResponse) {
                 ApiErrorResponse apiErrorResponse = (ApiErrorResponse) error;
-                TreeMap<String, String> errors = apiErrorResponse.getCustomerErrors();
+                ArrayList<com.global.foodpanda.android.data.models.CustomerError> errors = apiErrorResponse.getCustomerErrors();
                 if (errors != null) {
                     BaseAccountView.showErrors((ViewGroup)getView(), errors);
                 }
@@ -290,7 +290,7 @@ public class AccountLoggedInFragment extends TitledFragment implements View.OnCl
     }
 
     private void openChangePassword() {
-        showDialogFragment(new ChangePasswordDialogFragment(),  null, getChildFragmentManager());
+        showDialogFragment(new ChangePasswordFragment(),  null, getChildFragmentManager());
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.facebook.login.LoginResult;
 import com.global.foodpanda.android.custom.activities.FoodPandaActivity;
 import com.global.foodpanda.android.data.models.account.UserData;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Entry screen for signing in: it offers register, email login and Facebook login. Its arguments
@@ -54,10 +55,10 @@ public class AccountLoggedOutFragment extends TitledFragment implements View.OnC
             this.hideLogin = getArguments().getBoolean("hide_login");
         }
 
-        // Calls asq.a().a(this) only when asq.a().b(this) is false, so a repeated onCreate does
+        // Calls register(this) only when isRegistered(this) is false, so a repeated onCreate does
         // not repeat it.
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -86,7 +87,7 @@ public class AccountLoggedOutFragment extends TitledFragment implements View.OnC
     }
 
     @Override
-    protected String getAnalyticsScreenName() {
+    protected String getScreenKey() {
         return null;
     }
 
@@ -100,8 +101,8 @@ public class AccountLoggedOutFragment extends TitledFragment implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         // Uses the same check as onCreate, so c runs only for an instance that passed it.
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -166,27 +167,27 @@ public class AccountLoggedOutFragment extends TitledFragment implements View.OnC
                     AnalyticsTracker.trackFacebookSignUpError();
 
                     // Only the unverified-account message gets its own notice. Every error still
-                    // ends in onLoginFailed.
+                    // ends in logOutUser.
                     if (response instanceof ApiErrorResponse
                             && TextUtils.equals(response.getMessage(), "ApiSocialUnverifiedAccountException")) {
                         AppUtils.showMessageById(getActivity(), R.string.NEXTGEN_VALIDATE_FB_ACCOUNT);
                     }
-                    onLoginFailed();
+                    logOutUser();
 
                     AnalyticsTracker2.trackSignup(null, "fb-login", false);
                 }
 
                 @Override
-                public void onResponse(UserData response) {
+                public void onSuccess(UserData response) {
                     loginPresenter = null;
 
                     // A response without oauthData counts as a failed login.
                     if (response != null && response.oauthData != null) {
-                        // Stored before onUserLoggedIn runs, so the session already holds the new
+                        // Stored before updateUserSession runs, so the session already holds the new
                         // OAuth data then.
                         AppSession.setOauthData(response.oauthData);
 
-                        onUserLoggedIn(screenTag, response, true);
+                        updateUserSession(screenTag, response, true);
 
                         if (isCheckout && getActivity() != null) {
                             getActivity().onBackPressed();
@@ -196,7 +197,7 @@ public class AccountLoggedOutFragment extends TitledFragment implements View.OnC
 
                         AnalyticsTracker2.trackSignup(response, "fb-login", true);
                     } else {
-                        onLoginFailed();
+                        logOutUser();
                     }
                 }
             });

@@ -32,6 +32,7 @@ import com.global.foodpanda.android.data.models.payment.RecurringCreditCard;
 import com.global.foodpanda.android.data.models.vendors.Vendor;
 
 import java.util.ArrayList;
+import de.greenrobot.event.EventBus;
 
 /**
  * Builds the app's navigation intents. Most builders fall back to the application context when
@@ -190,7 +191,7 @@ public class ActivityIntents {
 			// The change code is passed on only when configuration is not yet installed and
 			// something changed.
 			if (isFirstRun && changed > 0)
-				asq.a().d(new ValueHolder(changed));
+				EventBus.getDefault().post(new ValueHolder(changed));
 		}
 		return changed;
 	}

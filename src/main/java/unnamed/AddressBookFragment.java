@@ -19,12 +19,13 @@ import com.global.hellofood.android.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import com.google.common.base.Strings;
 
 /**
  * Lists saved addresses. With vendorId > 0, tapping returns the address to the caller. Otherwise
  * tapping opens it for editing.
  */
-public class AddressBookFragment extends TitledFragment implements AddressSelectionListener {
+public class AddressBookFragment extends TitledFragment implements AddressClickListener {
 
     private ArrayList <Address> addresses;
     private AddressListAdapter addressAdapter;
@@ -79,7 +80,7 @@ public class AddressBookFragment extends TitledFragment implements AddressSelect
 		}
 
 		addressAdapter = new AddressListAdapter(
-				vendorId > 0, aov.a(vendorName), this
+				vendorId > 0, Strings.nullToEmpty(vendorName), this
 		);
 		addressAdapter.setAddresses(addresses);
 	}
@@ -109,7 +110,7 @@ public class AddressBookFragment extends TitledFragment implements AddressSelect
 	private ResponseListener<ArrayList <Address>> addressesCallback =
 			new ResponseListener<ArrayList <Address>>() {
 				@Override
-				public void onResponse(final ArrayList<Address> response) {
+				public void onSuccess(final ArrayList<Address> response) {
 					if (response != null) {
 						// Sorted by Address natural order. A null response passes through
 						// unsorted.
@@ -137,13 +138,13 @@ public class AddressBookFragment extends TitledFragment implements AddressSelect
 			addressAdapter.setAddresses(addresses);
 		}
 		final RecyclerView addressList = (RecyclerView) rootView.findViewById(R.id.listAddress);
-		addressList.setLayoutManager(new LinearLayoutManager(FoodpandaApplication.a()));
+		addressList.setLayoutManager(new LinearLayoutManager(FoodpandaApplication.getAppContext()));
 		addressList.setAdapter(addressAdapter);
 		return rootView;
 	}
 
 	@Override
-	public void onAddressSelected(final int position) {
+	public void onAddressClicked(final int position) {
 		if (addressAdapter != null) {
 			returnSelectedAddress(addressAdapter.getAddress(position));
 		}
@@ -191,7 +192,7 @@ public class AddressBookFragment extends TitledFragment implements AddressSelect
     }
 
     @Override
-    protected String getAnalyticsScreenName() {
+    protected String getScreenKey() {
         return "Address Book Screen";
     }
 
@@ -225,7 +226,7 @@ public class AddressBookFragment extends TitledFragment implements AddressSelect
             // Only an edit sets isEditing, which makes the next onStart flush the cache.
             isEditing = true;
         }
-        showFragment( AddressDetailsFragment
+        addFragment( AddressDetailsFragment
                 .newInstance(forEdit), true);
     }
 

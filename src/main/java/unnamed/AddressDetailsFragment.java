@@ -39,7 +39,7 @@ public class AddressDetailsFragment extends TitledFragment implements View.OnCli
 	 */
 	private ResponseListener<Address> saveCallback = new ResponseListener<Address>() {
 		@Override
-		public void onResponse(final Address response) {
+		public void onSuccess(final Address response) {
 
 			if (isAdded() && !isDetached()) {
 				if (getActivity() != null) {
@@ -61,7 +61,7 @@ public class AddressDetailsFragment extends TitledFragment implements View.OnCli
 
 	private ResponseListener<Void> deleteCallback = new ResponseListener<Void>() {
 		@Override
-		public void onResponse(final Void response) {
+		public void onSuccess(final Void response) {
 			if (isAdded() && !isDetached()) {
 				if (getActivity() != null) {
 					getActivity().onBackPressed();
@@ -167,9 +167,9 @@ public class AddressDetailsFragment extends TitledFragment implements View.OnCli
 			// No address means create. Otherwise the same form parameters update the address by
 			// its id.
 			if (address == null) {
-				executeRequest(new CreateAddressRequest(new JSONObject(paramsMap), this, saveCallback).flushCache());
+				prepareTask(new CreateAddressRequest(new JSONObject(paramsMap), this, saveCallback).flushCache());
 			} else {
-				executeRequest(new UpdateAddressRequest(address.getId(),
+				prepareTask(new UpdateAddressRequest(address.getId(),
 						new JSONObject(paramsMap), this, saveCallback).flushCache());
 			}
 		}
@@ -184,7 +184,7 @@ public class AddressDetailsFragment extends TitledFragment implements View.OnCli
 	}
 
 	@Override
-	protected String getAnalyticsScreenName() {
+	protected String getScreenKey() {
 		return "Address Details Screen";
 	}
 
@@ -216,7 +216,7 @@ public class AddressDetailsFragment extends TitledFragment implements View.OnCli
 		// A picker already shown under "countryPicker" is not opened again, so repeated taps give
 		// one dialog.
 		if (pickerDialog == null) {
-			showDialog(CountryDataPickerDialog.newInstance(presenter.getLocalData(), level,
+			showDialogFragment(CountryDataPickerDialog.newInstance(presenter.getLocalData(), level,
 					new int[]{2, 3, 4, 5}),
 					"countryPicker", getChildFragmentManager());
 		}

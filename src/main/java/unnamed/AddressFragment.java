@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.global.foodpanda.android.custom.views.address.AddressView;
 import com.global.foodpanda.android.data.models.CountryLocalData;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Fragment to search address manually, select address from search result and handle location search results.
@@ -42,8 +43,8 @@ public class AddressFragment extends MenuFragment implements AddressView.Listene
 
         // Paired with the matching check and removal in onDestroy. Both calls must stay in the
         // same lifecycle pair so onEvent is only delivered between onCreate and onDestroy.
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -62,7 +63,7 @@ public class AddressFragment extends MenuFragment implements AddressView.Listene
         }
 
         // The provider is stopped only while location permissions are held.
-        if (hasPermissions(LocationProvider.LOCATION_PERMISSIONS, false)) {
+        if (requestPermissions(LocationProvider.LOCATION_PERMISSIONS, false)) {
             locationClient.stop(false);
         }
 
@@ -92,7 +93,7 @@ public class AddressFragment extends MenuFragment implements AddressView.Listene
             }
         });
 
-        AppInfo.prepare(this);
+        AppInfo.showDialog(this);
 
         return rootView;
     }
@@ -120,7 +121,7 @@ public class AddressFragment extends MenuFragment implements AddressView.Listene
         // Any running lookup is cancelled before the picker opens, so a late fix cannot change the
         // location behind the picker.
         if (locationClient.isActive()) {
-            if (hasPermissions(LocationProvider.LOCATION_PERMISSIONS, false)) {
+            if (requestPermissions(LocationProvider.LOCATION_PERMISSIONS, false)) {
                 locationClient.stop(false);
             }
             onLoadingFinished(false, R.string.NEXTGEN_OBTAINING_YOUR_LOCATION);
@@ -203,8 +204,8 @@ public class AddressFragment extends MenuFragment implements AddressView.Listene
         super.onDestroy();
         locationClient = null;
 
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -236,7 +237,7 @@ public class AddressFragment extends MenuFragment implements AddressView.Listene
         }
 
         // Posted whether or not the choice was applied, and the method always returns true.
-        asq.a().d(new CheckoutCompletedEvent());
+        EventBus.getDefault().post(new CheckoutCompletedEvent());
         return true;
     }
 

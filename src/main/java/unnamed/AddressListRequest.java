@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 /**
  * Loads the customer's saved addresses; the customer id is kept so newInstance rebuilds the same
@@ -15,7 +15,7 @@ import unnamed.RequestHost.LocaleHost;
 public class AddressListRequest extends ApiRequest<ArrayList<Address>> {
     private int customerId;
 
-    public AddressListRequest(int customerId, LocaleHost localeHost, ResponseListener<ArrayList<Address>> responseListener) {
+    public AddressListRequest(int customerId, LoadingListener localeHost, ResponseListener<ArrayList<Address>> responseListener) {
         super(
                 0,
                 ApiUrls.addressUrl(customerId),
@@ -31,7 +31,7 @@ public class AddressListRequest extends ApiRequest<ArrayList<Address>> {
 
     @Override
     protected ApiRequest<ArrayList<Address>> newInstance() {
-        return new AddressListRequest(customerId, localeHost, responseListener);
+        return new AddressListRequest(customerId, localeHost, listener);
     }
 
     @Override

@@ -26,13 +26,14 @@ import java.util.TimerTask;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import de.greenrobot.event.EventBus;
 
 /**
  * Dialog that searches the areas of a city as the user types. It delays and cancels requests,
  * shows the results, fetches details when an area needs them, and notifies AreaSelectionListener.
  */
 public class AddressSearchFragment extends HeaderDialogFragment implements TextWatcher, AdapterView.OnItemClickListener,
-        ResponseCallback<PagedResponse<Area>> {
+        ResponseListener<PagedResponse<Area>> {
 
     private EmptyAreaAdapter adapter;
     private AreaSelectionListener areaListener;
@@ -45,7 +46,7 @@ public class AddressSearchFragment extends HeaderDialogFragment implements TextW
     private ScheduledThreadPoolExecutor executor;
     private ScheduledFuture<?> pendingSearch;
 
-    protected ResponseCallback<Area> areaCallback = new ResponseCallback<Area>() {
+    protected ResponseListener<Area> areaCallback = new ResponseListener<Area>() {
         @Override
         public void onSuccess(Area area) {
             // Ignored once detached. The clicked row's display name is kept on the detailed area.

@@ -139,7 +139,7 @@ public abstract class AddressSelectionFragment extends BaseCheckoutLoginFragment
     protected void openAddressBook() {
         ShoppingCart shoppingCart = ShoppingCart.getInstance();
         if (shoppingCart != null && shoppingCart.getVendor() != null) {
-            Bundle args = AddressBookArgs.create(null,
+            Bundle args = AddressBookFragment.newArguments(null,
                     selectedAddress, shoppingCart.getVendor().code, shoppingCart.getVendor().id);
             Intent intent = ActivityIntents.addressBookIntent(getActivity());
             intent.putExtras(args);
@@ -185,7 +185,7 @@ public abstract class AddressSelectionFragment extends BaseCheckoutLoginFragment
         @Override
         public void onError(ApiError error) {
             if (!SessionStorage.isLoggedIn()) {
-                hideLoading();
+                logOutUser();
             }
             if (isAdded() && !isDetached()) {
                 // A failed load is treated like an empty list and clears the selection.

@@ -23,6 +23,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
+import com.google.common.base.Strings;
 
 /**
  * Static tracker that builds a parameter map per event and pushes it to the tag manager data
@@ -41,23 +46,23 @@ public class AnalyticsTracker
 
 	public static void initTagManager(final Context context)
 	{
-		final ajy cTagManager = ajy.a(context);
-		cTagManager.a(true);
+		final TagManager cTagManager = TagManager.getInstance(context);
+		cTagManager.setVerboseLoggingEnabled(true);
 
 		// The callback waits at most 4 seconds. A result that is not successful leaves
 		// ContainerHolderStore empty, so sendEvent keeps dropping events.
-		cTagManager.a("GTM-XXXXXX", com.global.hellofood.android.R.raw.default_container)
+		cTagManager.loadContainerPreferNonDefault("GTM-XXXXXX", com.global.hellofood.android.R.raw.default_container)
 				.setResultCallback(new ResultCallback() {
 
 			@Override
 			public void onResult(Result result) {
-				handleContainer((ajw) result);
+				handleContainer((ContainerHolder) result);
 			}
 
-			public void handleContainer(ajw containerHolder) {
+			public void handleContainer(ContainerHolder containerHolder) {
 				if (containerHolder.getStatus().isSuccess()) {
 					ContainerHolderStore.setInstance(containerHolder);
-					yf.a(context).a(120);
+					GoogleAnalytics.getInstance(context).setLocalDispatchPeriod(120);
 				}
 			}
 		}, 4, TimeUnit.SECONDS);
@@ -78,8 +83,8 @@ public class AnalyticsTracker
 				// The timestamp is set before the refresh calls, so events pushed during the
 				// refresh see a fresh session and cannot trigger a second refresh.
 				lastRefreshTime = System.currentTimeMillis();
-				ContainerHolderStore.getInstance().a();
-				ajy.a(FoodpandaApplication.getInstance()).a().a("refresh", ajx.a());
+				ContainerHolderStore.getInstance().refresh();
+				TagManager.getInstance(FoodpandaApplication.getInstance()).getDataLayer().pushEvent("refresh", DataLayer.mapOf());
 			}
 		}
 	}
@@ -672,7 +677,7 @@ public class AnalyticsTracker
 		sendEventWithoutRefresh("voucherSelected", map);
 	}
 
-	public static void trackVendorReview(String screen, int vendorCode, String orderCode, String action, String starCount)
+	public static void trackVendorReview(String screen, String orderCode, String vendorCode, String action, String starCount)
 	{
 
 		Map<String, Object> map = buildLocationParams();
@@ -739,8 +744,8 @@ public class AnalyticsTracker
 		map.put("coinsApplied", coins);
 		// A null or empty voucher code counts as no voucher.
 		map.put("voucherApplied",!TextUtils.isEmpty(voucherCode) ? "yes":"no");
-		map.put("voucher",aov.a(voucherCode));
-		map.put("voucher_type", aov.a(voucherType));
+		map.put("voucher",Strings.nullToEmpty(voucherCode));
+		map.put("voucher_type", Strings.nullToEmpty(voucherType));
 		map.put("expressDelivery", (isExpress) ? "yes" : "no");
 		sendEventWithoutRefresh("placeOrder", map);
 	}
@@ -803,20 +808,20 @@ public class AnalyticsTracker
 		sendEventWithoutRefresh("selectedTrendingSearch", map);
 	}
 
-	public static void trackUnknownError(hx error, String url) {
-		if(error != null && error.a != null) {
+	public static void trackUnknownError(ApiError error, String url) {
+		if(error != null && error.networkResponse != null) {
 			Map map = new HashMap<>();
 			try {
-				String content = new String(error.a.b, id.a(error.a.c));
+				String content = new String(error.networkResponse.data, CacheHeaderParser.parseCharset(error.networkResponse.headers));
 				// The body is cut to its first 50 characters. Math.min keeps shorter bodies whole,
 				// e.g. a 20-character body is sent in full.
 				map.put("error_content", content.substring(0, Math.min(content.length(), 50)));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			map.put("error_code", "" + error.a.a);
+			map.put("error_code", "" + error.networkResponse.statusCode);
 			map.put("error_url", url);
-			map.put("error_headers", error.a.c);
+			map.put("error_headers", error.networkResponse.headers);
 			map.put("error_has_internet", true);
 			sendEventWithoutRefresh("unknown_error", map);
 		}
@@ -827,7 +832,7 @@ public class AnalyticsTracker
 		// Events are pushed only after initTagManager has stored a container. Anything tracked
 		// earlier is dropped without a retry.
 		if(ContainerHolderStore.getInstance() != null) {
-			ajy.a(FoodpandaApplication.getInstance()).a().a(eventName, params);
+			TagManager.getInstance(FoodpandaApplication.getInstance()).getDataLayer().pushEvent(eventName, params);
 			if (isRefresh)
 			{
 				refreshSessionIfExpired();

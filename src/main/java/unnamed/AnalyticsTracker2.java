@@ -48,27 +48,27 @@ public class AnalyticsTracker2 {
         // A null area leaves any location keys already in params untouched.
         if (area == null) return;
 
-        // A positive k() writes only "a". Otherwise "la" and "lo" are written from g() and j().
+        // A positive id writes only "a". Otherwise "la" and "lo" are written from the coordinates.
         // Neither branch removes the other's keys, and buildLocationQuery prefers "a" whenever it
         // is present.
-        if (area.k() > 0) {
-            params.put("a", area.k() + "");
+        if (area.getId() > 0) {
+            params.put("a", area.getId() + "");
         } else {
-            params.put("la", area.g() + "");
-            params.put("lo", area.j() + "");
+            params.put("la", area.getLatitude() + "");
+            params.put("lo", area.getLongitude() + "");
         }
     }
 
     public static void trackLogin(UserData user, String loginSource, boolean isFacebook) {
-        AdjustTracker.trackAuthEvent("Login");
+        ProductTracker.trackAuthEvent("Login");
 
-        // There is no null check here, unlike trackSignup, so user and user.e must be non-null.
-        AnalyticsEvents.setFirstName2(user.e.get("first_name"));
-        AnalyticsEvents.setLastName2(user.e.get("last_name"));
-        AnalyticsEvents.setEmail2(user.e.get("email"));
+        // There is no null check here, unlike trackSignup, so user and user.fields must be non-null.
+        AnalyticsEvents.setFirstName2(user.fields.get("first_name"));
+        AnalyticsEvents.setLastName2(user.fields.get("last_name"));
+        AnalyticsEvents.setEmail2(user.fields.get("email"));
 
         // The third argument is always "0".
-        AnalyticsTracker.trackLogin(isFacebook ? "facebook" : "email", user.e.get("id"), String.valueOf(0), loginSource);
+        AnalyticsTracker.trackLogin(isFacebook ? "facebook" : "email", user.fields.get("id"), String.valueOf(0), loginSource);
         AppConfig.setCustomerFlag(false);
     }
 
@@ -78,18 +78,18 @@ public class AnalyticsTracker2 {
 
     public static void trackLogout(String logoutSource) {
         AnalyticsTracker.trackLogout(logoutSource);
-        AdjustTracker.trackAuthEvent("Logout");
+        ProductTracker.trackAuthEvent("Logout");
     }
 
     public static void trackSignup(UserData user, String signUpSource, boolean isFacebook) {
-        AdjustTracker.trackAuthEvent("Signup");
+        ProductTracker.trackAuthEvent("Signup");
 
-        if (user != null && user.e != null) {
-            AnalyticsTracker.trackSignUpSuccess(user.e.get("id"), "email");
-            AnalyticsEvents.setEmail2(user.e.get("email"));
-            AnalyticsEvents.setFirstName2(user.e.get("first_name"));
-            AnalyticsEvents.setLastName2(user.e.get("last_name"));
-            AnalyticsEvents.setMobileNumber(user.e.get("mobile_country_code"), user.e.get("mobile_number"));
+        if (user != null && user.fields != null) {
+            AnalyticsTracker.trackSignUpSuccess(user.fields.get("id"), "email");
+            AnalyticsEvents.setEmail2(user.fields.get("email"));
+            AnalyticsEvents.setFirstName2(user.fields.get("first_name"));
+            AnalyticsEvents.setLastName2(user.fields.get("last_name"));
+            AnalyticsEvents.setMobileNumber(user.fields.get("mobile_country_code"), user.fields.get("mobile_number"));
         }
 
         AnalyticsEvents.trackSignUp(signUpSource, isFacebook);
@@ -100,12 +100,12 @@ public class AnalyticsTracker2 {
     * Track user details only without actually logging in
     * */
     public static void identifyUser(UserData user) {
-        if (user != null && user.e != null) {
-            AnalyticsTracker.trackSignUpSuccess(user.e.get("id"), "email");
-            AnalyticsEvents.setEmail2(user.e.get("email"));
-            AnalyticsEvents.setFirstName2(user.e.get("first_name"));
-            AnalyticsEvents.setLastName2(user.e.get("last_name"));
-            AnalyticsEvents.setMobileNumber(user.e.get("mobile_country_code"), user.e.get("mobile_number"));
+        if (user != null && user.fields != null) {
+            AnalyticsTracker.trackSignUpSuccess(user.fields.get("id"), "email");
+            AnalyticsEvents.setEmail2(user.fields.get("email"));
+            AnalyticsEvents.setFirstName2(user.fields.get("first_name"));
+            AnalyticsEvents.setLastName2(user.fields.get("last_name"));
+            AnalyticsEvents.setMobileNumber(user.fields.get("mobile_country_code"), user.fields.get("mobile_number"));
         }
     }
 
@@ -128,12 +128,12 @@ public class AnalyticsTracker2 {
         // One cart event is sent per unit of count. A count of zero or less sends none, but the
         // summary calls below still fire.
         for (int i = 0; i < count; i++) {
-            AdjustTracker.trackCartEvent("AddToCart", price, quantity, k);
+            ProductTracker.trackCartEvent("AddToCart", price, quantity, k);
         }
-        AdjustTracker.trackDishAddedToCart(price, quantity, restaurantName, count);
+        ProductTracker.trackDishAddedToCart(price, quantity, restaurantName, count);
 
         // Reads "k" and "m" from params, so they must be put first. A missing key passes null.
-        AnalyticsTracker.trackAddToCart("addItemToCart", quantity + "", params.get("k"), params.get("m"), price, AdjustTracker.currencyCodeFor(Preferences.getSelectedCountryCode()), count, k);
+        AnalyticsTracker.trackAddToCart("addItemToCart", quantity + "", params.get("k"), params.get("m"), price, ProductTracker.currencyCodeFor(PreferencesStore.getSelectedCountryCode()), count, k);
     }
 
     // similar to track add to cart
@@ -141,10 +141,10 @@ public class AnalyticsTracker2 {
         // Here the loop runs once per quantity and count goes in the quantity slot, the reverse of
         // trackCartEvent's argument order.
         for (int i = 0; i < quantity; i++) {
-            AdjustTracker.trackCartEvent("RemoveFormCart", price, count, k);
+            ProductTracker.trackCartEvent("RemoveFormCart", price, count, k);
         }
 
-        AnalyticsTracker.trackAddToCart("removeItemFromCart", count + "", params.get("k"), params.get("m"), price, AdjustTracker.currencyCodeFor(Preferences.getSelectedCountryCode()), quantity, k);
+        AnalyticsTracker.trackAddToCart("removeItemFromCart", count + "", params.get("k"), params.get("m"), price, ProductTracker.currencyCodeFor(PreferencesStore.getSelectedCountryCode()), quantity, k);
         AnalyticsEvents.trackItemToCart();
     }
 
@@ -164,21 +164,21 @@ public class AnalyticsTracker2 {
         // time the flag is set.
         if (AppConfig.isFirstOrder()) {
             AnalyticsTracker.trackCustomer();
-            AdjustTracker.trackAuthEvent("Customer");
+            ProductTracker.trackAuthEvent("Customer");
             isFirstOrder = true;
             AppConfig.clearFirstOrderFlag();
         }
 
-        AnalyticsEvents.trackPurchase(s, AppInfo.getCurrencyCodeForCountry(Preferences.getSelectedCountryCode()), BigDecimal.valueOf(grandTotalDisc));
-        AdjustTracker.trackOrderPlaced(isFirstOrder, grandTotalDisc, s);
-        AdjustTracker.trackPurchasedItems(result, s, grandTotalDisc);
+        AnalyticsEvents.trackPurchase(s, AppInfo.getCurrencyCodeForCountry(PreferencesStore.getSelectedCountryCode()), BigDecimal.valueOf(grandTotalDisc));
+        ProductTracker.trackOrderPlaced(isFirstOrder, grandTotalDisc, s);
+        ProductTracker.trackPurchasedItems(result, s, grandTotalDisc);
 
         AnalyticsEvents.setTotalOrderCount(times);
         AnalyticsTracker.trackTransaction(totalOrder, result, s, grandTotalDisc, times, hasNewUser, totalDisc, deliveryDisc);
     }
 
     public static void trackCartUpdate(ShoppingCart totalOrder, String s, double grandTotalDisc, String questionnaire, boolean isFirstOrder) {
-        AdjustTracker.trackPurchase(grandTotalDisc, s, totalOrder, questionnaire, isFirstOrder);
+        ProductTracker.trackPurchase(grandTotalDisc, s, totalOrder, questionnaire, isFirstOrder);
     }
 
     public static void trackLocation(Area area, City city, double longitude, double latitude) {
@@ -198,7 +198,7 @@ public class AnalyticsTracker2 {
     }
 
     public static void trackDuration(long startTime) {
-        AdjustTracker.trackSessionDuration(System.currentTimeMillis() - startTime);
+        ProductTracker.trackSessionDuration(System.currentTimeMillis() - startTime);
     }
 
     /**
@@ -225,7 +225,7 @@ public class AnalyticsTracker2 {
         }
 
         // adjust
-        AdjustTracker.trackSearch(params.get("q"));
+        ProductTracker.trackSearch(params.get("q"));
     }
 
     public static void trackVendorPage(Vendor vendor) {
@@ -234,7 +234,7 @@ public class AnalyticsTracker2 {
 
         // For example, "v=5;a=12" becomes "v=5&a=12&c=<country>&s=n".
         String query = location.replaceAll(";", "&");
-        query += "&c=" + Preferences.getSelectedCountryCode();
+        query += "&c=" + PreferencesStore.getSelectedCountryCode();
         query += "&s=n";
 
         AnalyticsEvents.setLastAbandonedVendor(vendor, query);
@@ -264,7 +264,7 @@ public class AnalyticsTracker2 {
 
             query = query.replaceAll(";", "&");
 
-            query += "&c=" + Preferences.getSelectedCountryCode();
+            query += "&c=" + PreferencesStore.getSelectedCountryCode();
             query += "&s=s";
 
             AnalyticsEvents.setLastFilteredCuisine(strings, query);
@@ -290,7 +290,7 @@ public class AnalyticsTracker2 {
 
             query = query.replaceAll(";", "&");
 
-            query += "&c=" + Preferences.getSelectedCountryCode();
+            query += "&c=" + PreferencesStore.getSelectedCountryCode();
             query += "&s=s";
         }
 
@@ -303,7 +303,7 @@ public class AnalyticsTracker2 {
     public static String buildVendorQuery(int vendorId) {
         String location = "v=" + vendorId + ";";
         String query = location.replaceAll(";", "&");
-        query += "&c=" + Preferences.getSelectedCountryCode();
+        query += "&c=" + PreferencesStore.getSelectedCountryCode();
         query += "&s=c";
 
         return query;
@@ -313,14 +313,14 @@ public class AnalyticsTracker2 {
         String location = "v=" + params.get("v") + ";";
         location += buildLocationQuery();
         String query = location.replaceAll(";", "&");
-        query += "&c=" + Preferences.getSelectedCountryCode();
+        query += "&c=" + PreferencesStore.getSelectedCountryCode();
         query += "&s=c";
 
         return query;
     }
 
     public static void flushStorage() {
-        AnalyticsEvents.clearTrackingState();
+        AnalyticsEvents.trackDishOpened();
     }
 
     public static void trackVendorDetails() {
@@ -344,6 +344,11 @@ public class AnalyticsTracker2 {
         }
     }
 
+    public static void trackVendorClick(String vendorId, String vendorName, int position, String tag, boolean premium) {
+        // The clicked vendor is the one later vendor events read under "v".
+        putParam("v", vendorId);
+    }
+
     public static void trackVendorClick() {
         AnalyticsTracker.trackToppingsSuccess(params.get("v"), params.get("p"));
     }
@@ -356,7 +361,7 @@ public class AnalyticsTracker2 {
         if (city == null) return;
 
         AnalyticsTracker.trackCitySelection(city);
-        AnalyticsEvents.setCity(city.a());
+        AnalyticsEvents.setCity(city.getName());
     }
 
     public static void trackCityArea(City city, Area area) {
@@ -378,7 +383,7 @@ public class AnalyticsTracker2 {
         AnalyticsEvents.trackRestaurantListingOpened(vendorList.size());
         AnalyticsEvents.setVendorList(vendorList);
         // Only the first three vendors are passed, along with the full list size.
-        AdjustTracker.trackRestaurantList(AdjustTracker.takeFirst(vendorList, 3), vendorList.size());
+        ProductTracker.trackRestaurantList(ProductTracker.takeFirst(vendorList, 3), vendorList.size());
 
         AnalyticsTracker.trackRestaurantsQuantity(vendorList.size());
     }
@@ -410,7 +415,7 @@ public class AnalyticsTracker2 {
     }
 
     public static void trackPayment(String id, String voucherString, String message) {
-        AdjustTracker.trackVoucherRejected(id);
+        ProductTracker.trackVoucherRejected(id);
         // A null or empty message skips only the analytics error. The other two events always
         // fire.
         if (!TextUtils.isEmpty(message))

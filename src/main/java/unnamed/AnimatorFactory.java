@@ -77,7 +77,7 @@ class AnimatorFactory implements AddressSelectionHost {
         }
 
         @Override
-        public void addAnimationListener(AnimationListener animationListener) {
+        public void addListener(AnimationListener animationListener) {
             animationListeners.add(animationListener);
         }
 

@@ -20,6 +20,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import de.greenrobot.event.EventBus;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
 
 /**
  * Base for API requests. Every URL gets language_id and serialize_null=false appended, responses
@@ -28,19 +31,20 @@ import java.util.Map;
  */
 public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
 
-    protected final ProgressDisplay.LocaleHost localeHost;
+    protected final LoadingEvents.LoadingListener localeHost;
     protected ResponseListener<T> listener;
     protected String dateFormat;
     private boolean refreshEnabled = true;
     private Request.Priority priority = Request.Priority.NORMAL;
     private int retryCount = 0;
-    protected apg<?> typeAdapter;
+    protected TypeAdapter<?> typeAdapter;
     protected Class<?> typeAdapterClass;
     protected Type responseType;
     private int progressCount = 0;
     protected boolean flushed = false;
+    private boolean progressEnabled = true;
 
-    public ApiRequest(int method, String url, String body, ResponseListener<T> listener, ProgressDisplay.LocaleHost host, Type responseType) {
+    public ApiRequest(int method, String url, String body, ResponseListener<T> listener, LoadingEvents.LoadingListener host, Type responseType) {
         // appendLanguageId runs first, then serialize_null=false is added on top of its result.
         super(method, withNullsExcluded(appendLanguageId(url)), body, listener, listener);
         localeHost = host;
@@ -96,8 +100,8 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
         if (!flushed) {
             if (progressCount > 0) {
                 for (int i = 0; i < progressCount; i++) {
-                    localeHost.show(true, getMessageResId());
-                    localeHost.hide(false, getMessageResId());
+                    localeHost.onLoadingStarted(true, getMessageResId());
+                    localeHost.onLoadingFinished(false, getMessageResId());
                 }
             }
             flushed = true;
@@ -187,14 +191,14 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
             // With no "data" key, or a "data" that is neither an object nor an array, the result
             // is null.
             if (rootObj.has("data")) {
-                JsonElement dataElement = rootObj.b("data");
+                JsonElement dataElement = rootObj.get("data");
                 if (dataElement instanceof JsonObject) {
                     JsonObject dataObj = dataElement.getAsJsonObject();
                     if (dataObj.has("items")) {
                         try {
-                            rootData = gson.fromJson(dataObj.b("items").toString(),
+                            rootData = gson.fromJson(dataObj.get("items").toString(),
                                     responseType);
-                        } catch (apq e) {
+                        } catch (JsonSyntaxException e) {
                             rootData = gson.fromJson(dataElement.toString(),
                                     responseType);
                         }
@@ -229,8 +233,8 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
         JsonObject rootObj = parser.parse(data).getAsJsonObject();
         T rootData = null;
         if (rootObj.has("data")) {
-            JsonElement dataElement = rootObj.b("data");
-            rootData = gson.fromJson(dataElement.l(), responseType);
+            JsonElement dataElement = rootObj.get("data");
+            rootData = gson.fromJson(dataElement.toString(), responseType);
         }
         return rootData;
     }
@@ -238,7 +242,7 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
     /**
      * Applied in fromJson only for typeAdapterClass. copyTo does not carry it.
      */
-    public void setTypeAdapter(apg<?> adapter, Class<?> typeAdapterClass) {
+    public void setTypeAdapter(TypeAdapter<?> adapter, Class<?> typeAdapterClass) {
         typeAdapter = adapter;
         this.typeAdapterClass = typeAdapterClass;
     }
@@ -342,30 +346,30 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
                     ApiErrorResponse errorResponse = (ApiErrorResponse) error;
                     // These three types match case-insensitively and trigger logout and at most
                     // one resend.
-                    if (errorResponse.getErrorType() != null
-                            && ("InsufficientAuthenticationException".equalsIgnoreCase(errorResponse.getErrorType())
-                            || "ApiOAuthFailedException".equalsIgnoreCase(errorResponse.getErrorType())
-                            || "AccessDeniedHttpException".equalsIgnoreCase(errorResponse.getErrorType()))) {
-                        CrashReporter.log(errorResponse.getErrorType());
+                    if (errorResponse.getExceptionType() != null
+                            && ("InsufficientAuthenticationException".equalsIgnoreCase(errorResponse.getExceptionType())
+                            || "ApiOAuthFailedException".equalsIgnoreCase(errorResponse.getExceptionType())
+                            || "AccessDeniedHttpException".equalsIgnoreCase(errorResponse.getExceptionType()))) {
+                        CrashReporter.log(errorResponse.getExceptionType());
                         handleError = refreshAndRetry(error);
                     }
 
                     if (handleError) {
                         // Details win over the message. An empty message is only tracked and
                         // logged, with no toast.
-                        if (errorResponse.getDetails() == null) {
+                        if (errorResponse.getCustomerErrors() == null) {
                             if (errorResponse.getMessage() == null || errorResponse.getMessage().length() == 0) {
                                 AnalyticsTracker.trackUnknownError(error, getUrl());
                                 CrashReporter.log("Unknown error");
                             } else {
                                 AppUtils.showToast(context, errorResponse.getMessage());
-                                if ("ApiLocationInvalidException".equalsIgnoreCase(errorResponse.getErrorType())) {
+                                if ("ApiLocationInvalidException".equalsIgnoreCase(errorResponse.getExceptionType())) {
                                     EventBus.getDefault().post(new ValueHolder(2));
                                 }
                             }
                         } else {
-                            AppUtils.showToast(context, errorResponse.getDetailsMessage());
-                            CrashReporter.log(errorResponse.getDetailsMessage());
+                            AppUtils.showToast(context, errorResponse.getErrorMessages());
+                            CrashReporter.log(errorResponse.getErrorMessages());
                         }
                     }
 
@@ -405,7 +409,7 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
     public void hideProgress() {
         if (localeHost != null && progressCount > 0) {
             progressCount--;
-            localeHost.hide(flushed, getMessageResId());
+            localeHost.onLoadingFinished(flushed, getMessageResId());
         }
     }
 
@@ -472,6 +476,17 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
         }
     }
 
+    /**
+     * A response that arrives later no longer reaches the listener.
+     */
+    public void removeListener() {
+        listener = null;
+    }
+
+    public void setShowProgress(boolean show) {
+        progressEnabled = show;
+    }
+
     protected ApiRequest<T> copyTo(ApiRequest<T> request) {
         request.setTag(getTag());
         request.retryCount = retryCount;
@@ -488,8 +503,8 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
      * Every call must be matched by one hideProgress.
      */
     public void showProgress() {
-        if (localeHost != null) {
-            localeHost.show(flushed, getMessageResId());
+        if (localeHost != null && progressEnabled) {
+            localeHost.onLoadingStarted(flushed, getMessageResId());
             progressCount++;
         }
     }

@@ -4,11 +4,11 @@ package unnamed;
  * getInstance returns null until setInstance has been called.
  */
 public class AppComponentHolder {
-    private static AppComponent instance;
+    private static ImageRequestQueue instance;
 
-    public static AppComponent getInstance() { return instance; }
+    public static ImageRequestQueue getInstance() { return instance; }
 
-    public static void setInstance(final AppComponent instance) {
+    public static void setInstance(final ImageRequestQueue instance) {
         AppComponentHolder.instance = instance;
     }
 

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
+import de.greenrobot.event.EventBus;
 
 /**
  * Process-wide cache of country, customer and settings data, backed by PreferencesStore. Most
@@ -363,13 +364,13 @@ public class AppConfig {
      */
     public static boolean isFirstOrder() {
         boolean firstOrder = true;
-        firstOrder = PreferencesStore.getBoolean2("customer_first_order", firstOrder);
+        firstOrder = PreferencesStore.getBoolean("customer_first_order", firstOrder);
         return firstOrder;
     }
 
     public static int getTransactionCount() {
         int count = 0;
-        count = PreferencesStore.getInt2("amount_transactions", count);
+        count = PreferencesStore.getInt("amount_transactions", count);
         return count;
     }
 
@@ -379,7 +380,7 @@ public class AppConfig {
 
     public static int getSessionCount() {
         int count = 0;
-        count = PreferencesStore.getInt2("amount_sessions", count);
+        count = PreferencesStore.getInt("amount_sessions", count);
         return count;
     }
 
@@ -478,7 +479,7 @@ public class AppConfig {
      */
     public static boolean isShouldDownloadImages() {
         if (shouldDownloadImages == null) {
-            shouldDownloadImages = PreferencesStore.getBoolean2("should_download_images", true);
+            shouldDownloadImages = PreferencesStore.getBoolean("should_download_images", true);
         }
         return shouldDownloadImages;
     }
@@ -487,7 +488,7 @@ public class AppConfig {
      */
     public static boolean isAppInstalled(){
         if(appInstalled==null) {
-            appInstalled = PreferencesStore.getBoolean2("app_installed", false);
+            appInstalled = PreferencesStore.getBoolean("app_installed", false);
         }
         return appInstalled;
     }
@@ -623,7 +624,7 @@ public class AppConfig {
                         String errorMessage = e.getErrorMessage();
                         if(errorMessage!=null) {
                             PreferencesStore.setString("google_token",null);
-                            AppSession.getComponent().post(new ErrorEvent(errorMessage));
+                            EventBus.getDefault().post(new ErrorEvent(errorMessage));
                         }
                     } catch (GoogleTokenProvider.GoogleAuthTransientException e) {
 

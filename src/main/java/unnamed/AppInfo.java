@@ -72,7 +72,7 @@ public abstract class AppInfo {
      */
     public static Country findCountryByCode(String countryCode, Collection<Country> countries) {
         if (countryCode == null) {
-            countryCode = Preferences.getSelectedCountryCode();
+            countryCode = PreferencesStore.getSelectedCountryCode();
         }
 
         if ((countries == null) || (countryCode == null)) {
@@ -218,7 +218,7 @@ public abstract class AppInfo {
     /**
      * Applies the given language and refreshes the translator.
      * Sets the application locale to the one specified in the language object.
-     * This method also calls {@link Translator#reload(LocaleHost)}.
+     * This method also calls {@link Translator#reload(LoadingEvents.LoadingListener)}.
      *
      * @param language The language to apply. Can be null, in which case this method does nothing.
      * @param context  The context.
@@ -255,9 +255,9 @@ public abstract class AppInfo {
                 }
                 res.updateConfiguration(config, context.getResources().getDisplayMetrics());
 
-                // The translator gets a LocaleHost only when the context itself is one, otherwise
+                // The translator gets a LoadingEvents.LoadingListener only when the context itself is one, otherwise
                 // null.
-                Translator.getInstance().reload(context instanceof LocaleHost ? (LocaleHost) context : null);
+                Translator.getInstance().reload(context instanceof LoadingEvents.LoadingListener ? (LoadingEvents.LoadingListener) context : null);
                 return true;
             }
         }
@@ -280,7 +280,7 @@ public abstract class AppInfo {
      * @param url The string which should be present in a request's tag in order for it to be cancelled.
      */
     public static void cancelRequestsMatching(final String url) {
-        EventBus2.getInstance().cancelAll(new ImageRequestQueue.RequestFilter() {
+        AppSession.getComponent().cancelAll(new ImageRequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 // Request tags must be Strings or null; any other tag type makes this cast throw.
@@ -297,7 +297,7 @@ public abstract class AppInfo {
      * @see Request#getTag()
      */
     public static void cancelRequestsByTag(final String tag) {
-        EventBus2.getInstance().cancelAll(new ImageRequestQueue.RequestFilter() {
+        AppSession.getComponent().cancelAll(new ImageRequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 // tag must not be null. Requests already cancelled are skipped.
@@ -557,6 +557,13 @@ public abstract class AppInfo {
      * @param context The context.
      * @param text    The text to show in the toast.
      */
+    /**
+     * A new id for a view built in code; callers pass null.
+     */
+    public static int generateViewId(View view) {
+        return View.generateViewId();
+    }
+
     public static void showToast(Context context, String text) {
         if ((context != null) && !TextUtils.isEmpty(text)) {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
@@ -597,7 +604,7 @@ public abstract class AppInfo {
         try {
             // Reads a public static int field by reflection. A missing field, a field that is not
             // an int, or a null name all give -1.
-            return keys.Values.class.getField(name).getInt(null);
+            return R.string.class.getField(name).getInt(null);
         } catch (Exception e) {
             return -1;
         }
@@ -705,7 +712,7 @@ public abstract class AppInfo {
      *
      * @param localeHost The locale host.
      */
-    public static void showDialog(LocaleHost localeHost) {
+    public static void showDialog(LoadingEvents.LoadingListener localeHost) {
         if ((AppConfig.getCountryData() == null) || (AppConfig.getCountryData().getCountry() == null)) {
             return;
         }

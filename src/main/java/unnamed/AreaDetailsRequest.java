@@ -4,7 +4,7 @@ import com.global.foodpanda.android.data.models.Area;
 import com.global.hellofood.android.R;
 import com.google.gson.reflect.TypeToken;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 /**
  * Loads one area's extended details by id; the id is kept only so newInstance can issue the same
@@ -13,7 +13,7 @@ import unnamed.RequestHost.LocaleHost;
 public class AreaDetailsRequest extends ApiRequest<Area> {
     private String areaId;
 
-    public AreaDetailsRequest(String areaId, LocaleHost localeHost, ResponseListener<Area> responseListener) {
+    public AreaDetailsRequest(String areaId, LoadingListener localeHost, ResponseListener<Area> responseListener) {
         super(
                 0,
                 ApiUrls.extendedDetailsUrl(areaId),
@@ -27,7 +27,7 @@ public class AreaDetailsRequest extends ApiRequest<Area> {
 
     @Override
     protected ApiRequest<Area> newInstance() {
-        return new AreaDetailsRequest(areaId, localeHost, responseListener);
+        return new AreaDetailsRequest(areaId, localeHost, listener);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Collections;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 /**
  * Paged area search within a city; query, city and limit are kept so newInstance can rebuild an
@@ -18,7 +18,7 @@ public class AreaListByCityRequest extends ApiRequest<PagedResponse<Area>> {
     private City city;
     private int limit;
 
-    public AreaListByCityRequest(String queryValue, City city, int limit, LocaleHost localeHost, ResponseListener<PagedResponse<Area>> responseListener) {
+    public AreaListByCityRequest(String queryValue, City city, int limit, LoadingListener localeHost, ResponseListener<PagedResponse<Area>> responseListener) {
         super(
                 0,
                 ApiUrls.addressGeocodingUrl(queryValue, city, limit),
@@ -45,7 +45,7 @@ public class AreaListByCityRequest extends ApiRequest<PagedResponse<Area>> {
 
     @Override
     protected ApiRequest<PagedResponse<Area>> newInstance() {
-        return new AreaListByCityRequest(queryValue, city, limit, localeHost, responseListener);
+        return new AreaListByCityRequest(queryValue, city, limit, localeHost, listener);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 public class AreaListRequest extends ApiRequest<ArrayList<Area>> {
     private String queryValue;
@@ -18,7 +18,7 @@ public class AreaListRequest extends ApiRequest<ArrayList<Area>> {
      * City comes before the query in this constructor, the reverse of AreaListByCityRequest, where
      * the query comes first.
      */
-    public AreaListRequest(City city, String queryValue, LocaleHost localeHost, ResponseListener<ArrayList<Area>> responseListener) {
+    public AreaListRequest(City city, String queryValue, LoadingListener localeHost, ResponseListener<ArrayList<Area>> responseListener) {
         super(
                 0,
                 ApiUrls.geocodingByNameUrl(city, queryValue),
@@ -41,7 +41,7 @@ public class AreaListRequest extends ApiRequest<ArrayList<Area>> {
 
     @Override
     protected ApiRequest<ArrayList<Area>> newInstance() {
-        return new AreaListRequest(city, queryValue, localeHost, responseListener);
+        return new AreaListRequest(city, queryValue, localeHost, listener);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.global.foodpanda.android.data.models.configuration.FormElement;
 import com.global.hellofood.android.R;
 
 import java.util.ArrayList;
+import de.greenrobot.event.EventBus;
 
 /**
  * Picks either a district (type 3) or an area inside a district (type 4); the type also serves as
@@ -95,16 +96,16 @@ public class AreaPickerFragment extends ItemPickerFragment<Area> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

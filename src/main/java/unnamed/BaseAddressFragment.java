@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 /**
  * Implements default functionality for fragments with addresses.
@@ -20,7 +21,7 @@ public abstract class BaseAddressFragment extends CheckoutAddressFragment {
     /**
      * Loads the vendor's address list. The refresh flag is carried through to showAddress.
      */
-    class AddressListCallback implements ResponseCallback<ArrayList<Address>> {
+    class AddressListCallback implements ResponseListener<ArrayList<Address>> {
         private boolean refresh = false;
 
         public AddressListCallback(boolean refresh) {
@@ -45,7 +46,7 @@ public abstract class BaseAddressFragment extends CheckoutAddressFragment {
         }
     }
 
-    private ResponseCallback<Address> userAddressCallback = new ResponseCallback<Address>() {
+    private ResponseListener<Address> userAddressCallback = new ResponseListener<Address>() {
 
         @Override
         public void onSuccess(final Address response) {
@@ -56,7 +57,7 @@ public abstract class BaseAddressFragment extends CheckoutAddressFragment {
 
                 if (ShoppingCart != null && ShoppingCart.getVendor() != null) {
 
-                    new AddressListRequest(ShoppingCart.getVendor().code, BaseAddressFragment.this, new AddressListCallback(true)).flushCache().send();
+                    new AddressListRequest(ShoppingCart.getVendor().id, BaseAddressFragment.this, new AddressListCallback(true)).flushCache().send();
                 }
                 
                 else if (getActivity() != null) {
@@ -109,8 +110,8 @@ public abstract class BaseAddressFragment extends CheckoutAddressFragment {
         super.onViewCreated(view, savedInstanceState);
         showAddress(selectedAddress, false);
 
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -124,8 +125,8 @@ public abstract class BaseAddressFragment extends CheckoutAddressFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -139,7 +140,7 @@ public abstract class BaseAddressFragment extends CheckoutAddressFragment {
 
         if (cart != null && cart.getVendor() != null) {
             if (selectedAddress == null) {
-                prepareTask(new AddressListRequest(cart.getVendor().code, this, new AddressListCallback(false)));
+                prepareTask(new AddressListRequest(cart.getVendor().id, this, new AddressListCallback(false)));
             }
             else {
                 showAddress(selectedAddress, false);
@@ -169,7 +170,7 @@ public abstract class BaseAddressFragment extends CheckoutAddressFragment {
 
         showAddress(address, refresh);
         if (address != null) {
-            setAddressData(address.getAddressData());
+            updateArea(address.getArea());
         }
     }
 
@@ -204,13 +205,13 @@ public abstract class BaseAddressFragment extends CheckoutAddressFragment {
     }
 
     protected void submitAddress() {
-        final TreeMap<String, String> params = listener.getParams();
+        final TreeMap<String, String> params = addressView.getParams();
 
-        prepareTask(new CreateAddressRequest(new JSONObject(addressFormView.getValues(params)), this, userAddressCallback).flushCache());
+        prepareTask(new CreateAddressRequest(new JSONObject(additionalUserForm.getValues(params)), this, userAddressCallback).flushCache());
     }
 
     protected void placeOrder() {
-        new AddressListRequest(com.global.foodpanda.android.data.models.checkout.ShoppingCart.getInstance().getVendor().code, this, new AddressListCallback(true)).flushCache().send();
+        new AddressListRequest(com.global.foodpanda.android.data.models.checkout.ShoppingCart.getInstance().getVendor().id, this, new AddressListCallback(true)).flushCache().send();
     }
 
     public void onEvent(AddressHolder addressHolder) {

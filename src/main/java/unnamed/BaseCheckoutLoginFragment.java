@@ -263,7 +263,7 @@ public abstract class BaseCheckoutLoginFragment extends CheckoutBaseFragment
     private ResponseListener<Vendor> vendorCallback = new ResponseListener<Vendor>() {
 
         @Override
-        public void onResponse(Vendor vendor) {
+        public void onSuccess(Vendor vendor) {
             if (ShoppingCart.getInstance() != null && vendor != null) {
                 if (ShoppingCart.getInstance().getVendor() != null) {
                     vendor.setDeliveryInfo(ShoppingCart.getInstance().getVendor().getDeliveryInfo());
@@ -313,7 +313,7 @@ public abstract class BaseCheckoutLoginFragment extends CheckoutBaseFragment
     private ResponseListener<Boolean> countryPickerCallback = new ResponseListener<Boolean>() {
 
         @Override
-        public void onResponse(Boolean shouldUpdate) {
+        public void onSuccess(Boolean shouldUpdate) {
             if (shouldUpdate != null && shouldUpdate) {
                 // restaurant delivers to the picked area
                 if (getChildFragmentManager() != null) {

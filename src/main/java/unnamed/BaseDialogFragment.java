@@ -66,7 +66,7 @@ public class BaseDialogFragment extends DialogFragment implements
         super.onStart();
         if (getScreenKey() != null) {
             AnalyticsTracker2.trackScreen(getScreenKey());
-            AnalyticsTracker2.setCustomValue("screen_key", getScreenKey());
+            AnalyticsTracker2.putParam("screen_key", getScreenKey());
         }
     }
 

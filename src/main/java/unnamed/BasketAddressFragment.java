@@ -54,7 +54,7 @@ public class BasketAddressFragment extends AddressSelectionFragment implements V
     @Override
     protected int getNextButtonTextId() {
         // The label follows the address view's visibility, so every method that changes that
-        // visibility calls updateNextButton last.
+        // visibility calls refreshNextButton last.
         return deliveryAddressView.getVisibility() == View.VISIBLE ? R.string.NEXTGEN_SELECT : R.string.NEXTGEN_CREATE_ADDRESS;
     }
 
@@ -70,8 +70,8 @@ public class BasketAddressFragment extends AddressSelectionFragment implements V
     }
 
     private void requestAddressSelection() {
-        if (getCheckoutListener() != null) {
-            getCheckoutListener().onAddressConfirmed(this);
+        if (getCallbacks() != null) {
+            getCallbacks().showVoucherResult(this);
         }
     }
 
@@ -99,14 +99,14 @@ public class BasketAddressFragment extends AddressSelectionFragment implements V
     private void showAddress(Address address) {
         deliveryAddressButton.setVisibility(View.VISIBLE);
         deliveryAddressView.setVisibility(View.VISIBLE);
-        addressForm.setVisibility(View.GONE);
-        addressFormHeader.setVisibility(View.GONE);
+        addressView.setVisibility(View.GONE);
+        userForm.setVisibility(View.GONE);
 
         // Text is only replaced when it differs, and a null formatted address is shown as empty.
         if (deliveryAddressView != null && !TextUtils.equals(deliveryAddressView.getText(), address.getFormattedAddress())) {
             deliveryAddressView.setText(address.getFormattedAddress() != null ? address.getFormattedAddress() : "");
         }
-        updateNextButton();
+        refreshNextButton();
     }
 
     @Override
@@ -145,40 +145,40 @@ public class BasketAddressFragment extends AddressSelectionFragment implements V
     private void showNoAddressState() {
         deliveryAddressButton.setVisibility(View.GONE);
         deliveryAddressView.setVisibility(View.GONE);
-        addressForm.setVisibility(View.VISIBLE);
-        addressFormHeader.setVisibility(View.VISIBLE);
-        updateNextButton();
+        addressView.setVisibility(View.VISIBLE);
+        userForm.setVisibility(View.VISIBLE);
+        refreshNextButton();
     }
 
     private void hideAddressViews() {
         deliveryAddressButton.setVisibility(View.GONE);
         deliveryAddressView.setVisibility(View.GONE);
-        addressForm.setVisibility(View.GONE);
-        addressFormHeader.setVisibility(View.GONE);
-        updateNextButton();
+        addressView.setVisibility(View.GONE);
+        userForm.setVisibility(View.GONE);
+        refreshNextButton();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.buttonDeliveryAddress) {
-            fetchVendor();
+            openAddressBook();
         }
     }
 
     @Override
     boolean isOnCheckoutFlow() {
         // While requests are still running, the action is postponed until loading finishes
-        if (getPendingRequestCount() > 0) {
+        if (getBackStackCount() > 0) {
             pendingAddressAction = true;
             return false;
         }
-        // Without a cart area id, the flow cannot continue. A shown form must first pass
+        // Without a selected address, the flow cannot continue. A shown form must first pass
         // validation before addresses load; with no form, the address is refreshed instead.
-        if (getCartAreaId() == null) {
-            if (addressForm != null) {
+        if (getSelectedAddress() == null) {
+            if (addressView != null) {
                 if (BaseAccountView.validateFields((ViewGroup) this.getView())) {
                     pendingAddressAction = true;
-                    loadAddresses();
+                    createAddress();
                 }
             } else {
                 pendingAddressAction = true;
@@ -194,7 +194,7 @@ public class BasketAddressFragment extends AddressSelectionFragment implements V
         super.onLoadingFinished(success, errorMessageId);
         // Retry only after the last request finished. The retry may mark the action pending again
         // and start another load.
-        if (getPendingRequestCount() <= 0 && pendingAddressAction) {
+        if (getBackStackCount() <= 0 && pendingAddressAction) {
             isOnCheckoutFlow();
         }
     }

@@ -92,7 +92,7 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
                     // When verification is required, routing is postponed until the verification
                     // screen returns OK (request code 5). That result reuses the stored
                     // checkoutResponse.
-                    if (response.verificationRequired) {
+                    if (response.smsVerificationRequired) {
                         launchPaymentSelection();
                     } else {
                         routeCheckoutResponse(response);
@@ -250,7 +250,7 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_logout:
-                logout();
+                logOutUser();
                 break;
             case R.id.action_login:
                 openLogin();
@@ -267,7 +267,7 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
         Fragment fragment = getFragmentAt(2);
         String email = null;
         if (fragment instanceof PaymentFragment) {
-            email = ((PaymentFragment) fragment).getEmail();
+            email = ((PaymentFragment) fragment).getCurrentFragmentTitle();
         }
         applyVoucher(email, false);
     }
@@ -321,7 +321,7 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
             } else {
                 minOrderText.setVisibility(View.GONE);
                 Vendor vendor = cart.getVendor();
-                AnalyticsTracker.trackSignUpSuccess(vendor.id + "", vendor.minimumOrderAmount);
+                AnalyticsTracker.trackCartMinValueReached(vendor.id + "", vendor.minimumOrderAmount);
             }
         }
     }
@@ -387,7 +387,7 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
                 // requests.
                 cartRequest.setTag(buildCartKey(newVoucher));
                 requestIstance = true;
-                executeRequest(cartRequest);
+                prepareTask(cartRequest);
             } else {
                 final Vendor vendor = cart.getVendor();
                 cartResponse = new ShoppingCartResponse(vendor.minimumOrderAmount, vendor.deliveryFee);
@@ -422,8 +422,8 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
         }
 
         // host is set in onAttach, which runs before onStart.
-        host.onCheckoutFailed();
-        host.setDrawerEnabled(false);
+        host.getVoucherState();
+        host.setLoading(false);
         AppUtils.hideKeyboard(getActivity(), getView());
         // EventBus events reach this fragment only between onStart and onStop. The check keeps
         // registration single.
@@ -443,7 +443,7 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
 
     @Override
     public String getTitle(Context context) {
-        LocalizedStrings localizedStrings = LocalizedStrings.getInstance();
+        Translator localizedStrings = LocalizedStrings.getInstance();
         return localizedStrings.getTextById(context,
                                                         null,
                                                         titleCallback,
@@ -480,6 +480,11 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
     @Override
     public ShoppingCartResponse getCart() {
         return cartResponse;
+    }
+
+    @Override
+    public boolean isGuestCheckout() {
+        return guestUser != null;
     }
 
     private void goToNextPage() {
@@ -725,7 +730,7 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
 
     @Override
     public void applyVoucher(String voucher, boolean isAuthenticated) {
-        showFragment(LoginFragment.newInstance("NewBasketFragment", voucher, true, isAuthenticated), true);
+        addFragment(AccountLoggedOutFragment.newInstance("NewBasketFragment", voucher, true, isAuthenticated), true);
     }
 
     @Override
@@ -767,7 +772,7 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
                 try {
                     Fragment paymentFragment = getFragmentAt(2);
                     if (paymentFragment instanceof PaymentFragment) {
-                        ((PaymentFragment) paymentFragment).fillCheckoutData(data);
+                        ((PaymentFragment) paymentFragment).buildRequestJson(data);
                     }
                     data.put("customer_comment", cart.getComment());
 
@@ -812,16 +817,16 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
                     // Guests and logged-in users go through different request types sharing one
                     // callback.
                     if (!SessionStorage.isLoggedIn()) {
-                        new CheckoutRequest(data, checkoutCallback, this).prioritize().execute();
+                        new CheckoutRequest(data, checkoutCallback, this).flushCache().send();
                     } else {
-                        new ValidatedCheckoutRequest(data, checkoutCallback, this).prioritize().execute();
+                        new ValidatedCheckoutRequest(data, checkoutCallback, this).flushCache().send();
                     }
                 } catch (JSONException exception) {
 
                 }
             } else {
                 cartUpdatePending = true;
-                cartRequest.prioritize();
+                cartRequest.flushCache();
             }
         }
     }
@@ -839,7 +844,7 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
                         R.string.NEXTGEN_EXP_CONTINUE_CHECKOUT,
                         R.string.NEXTGEN_CANCEL,
                         "ExpressDeliveryDialog");
-                showDialog(dialog, null, getChildFragmentManager());
+                showDialogFragment(dialog, null, getChildFragmentManager());
             }
         }
     }
@@ -913,14 +918,14 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
         // whenever the fragment is added, even with a null response.
         if (response != null && getActivity() != null && cartResponse != null) {
             AnalyticsTracker2.trackCartUpdate(cart, response.orderCode, response.cost,
-                                              AdjustTracker.currencyCodeFor(PreferencesStore.getSelectedCountryCode()),
+                                              ProductTracker.currencyCodeFor(PreferencesStore.getSelectedCountryCode()),
                                               (guestUser != null));
             Double minimumOrderValue = cartResponse.minimumOrderValue;
             Double minimumShipValue = cartResponse.minimumShippingValue;
             if (cartResponse.vendorCarts != null && cartResponse.vendorCarts.size() > 0) {
                 AnalyticsTracker2.trackCheckout(
                         ShoppingCart.getInstance(), cartResponse.vendorCarts.get(0), response.orderCode,
-                        response.cost, response.orderId,
+                        response.cost, response.transactionCount,
                         guestUser != null, minimumOrderValue.doubleValue(), minimumShipValue.doubleValue());
             }
         }
@@ -1042,12 +1047,12 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
         }
         boolean newRequest = true;
         if (cartRequest != null) {
-            if (TextUtils.equals(buildRequestTag(buildCartKey(voucher)), (CharSequence) cartRequest.getTag())) {
+            if (TextUtils.equals(makeUniqueKey(buildCartKey(voucher)), (CharSequence) cartRequest.getTag())) {
                 // The last request already has the fingerprint of the new request
                 newRequest = false;
             } else if (VoucherState.Status.ERROR == voucherState.getStatus() &&
                        TextUtils.equals(voucher, voucherState.getCode()) &&
-                       TextUtils.equals(buildRequestTag(buildCartKey(null)), (CharSequence) cartRequest.getTag())) {
+                       TextUtils.equals(makeUniqueKey(buildCartKey(null)), (CharSequence) cartRequest.getTag())) {
                 // This voucher already failed and the cart has not changed since
                 newRequest = false;
             } else {

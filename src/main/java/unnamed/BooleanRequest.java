@@ -2,7 +2,7 @@ package unnamed;
 
 import com.google.gson.reflect.TypeToken;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 /**
  * Request whose only result is the value true; the query is kept unencoded so a copy can rebuild
@@ -11,7 +11,7 @@ import unnamed.RequestHost.LocaleHost;
 public class BooleanRequest extends ApiRequest<Boolean> {
     private String queryValue;
 
-    public BooleanRequest(String queryValue, LocaleHost localeHost, ResponseListener<Boolean> responseListener) {
+    public BooleanRequest(String queryValue, LoadingListener localeHost, ResponseListener<Boolean> responseListener) {
         // The query is URL-encoded only here, so each copy made by newInstance encodes the stored
         // raw value exactly once.
         super(
@@ -27,7 +27,7 @@ public class BooleanRequest extends ApiRequest<Boolean> {
 
     @Override
     protected NetworkResponse<Boolean> parseBody(RawResponse response) {
-        if (ResponseStatusChecker.isSuccessResponse(response)) {
+        if (ResponseStatusChecker.isErrorResponse(response)) {
             return NetworkResponse.error(new ApiErrorResponse(response));
         }
 
@@ -38,7 +38,7 @@ public class BooleanRequest extends ApiRequest<Boolean> {
 
     @Override
     protected ApiRequest<Boolean> newInstance() {
-        return new BooleanRequest(queryValue, localeHost, responseListener);
+        return new BooleanRequest(queryValue, localeHost, listener);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
 import com.global.foodpanda.android.custom.views.checkout.CreditCardView;
+import com.google.common.base.Preconditions;
 
 /**
  * Flips the card view around Y in two halves and switches the back view's visibility at the
@@ -37,9 +38,9 @@ public class CardFlipTransition extends Transition {
      * around its Y axis.
      */
     public CardFlipTransition(CreditCardView cardView, Drawable backDrawable) {
-        this.cardView = aou.a(cardView);
-        this.backView = aou.a(cardView.c);
-        this.backDrawable = aou.a(backDrawable);
+        this.cardView = Preconditions.checkNotNull(cardView);
+        this.backView = Preconditions.checkNotNull(cardView.c);
+        this.backDrawable = Preconditions.checkNotNull(backDrawable);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.common.base.Objects;
 import com.global.hellofood.android.R;
 
 import java.util.Arrays;
+import com.google.common.base.Preconditions;
 
 /**
  * Works out from the raw number, expiry and CVV whether to show the detail layout, enable the
@@ -175,13 +177,13 @@ public class CardFormValidator
             return (displayDetailLayout == that.displayDetailLayout) &&
                 (enableButton == that.enableButton) &&
                 (displayError == that.displayError) &&
-                (Equality.equal(errorMessage, that.errorMessage));
+                (Objects.equal(errorMessage, that.errorMessage));
         }
 
         @Override
         public int hashCode()
         {
-            return Equality.hashOf(displayDetailLayout, enableButton, displayError, errorMessage);
+            return Objects.hashCode(displayDetailLayout, enableButton, displayError, errorMessage);
         }
 
         @Override

@@ -26,7 +26,7 @@ public class CardPaymentRequest extends ApiRequest<CustomerSecurityResponse> {
                               Map<String, String> extraParams, double amount,
                               String orderCode, String encryptedPaymentData,
                               boolean storeCreditCard, String creditCardId,
-                              final ProgressDisplay.LocaleHost host,
+                              final LoadingEvents.LoadingListener host,
                               ResponseListener<CustomerSecurityResponse> listener) {
         super(1, ApiUrls.oneClickGuestUrl(), buildBody(extraParams,
                 customerId, customerEmail, amount, orderCode, encryptedPaymentData,

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.common.base.Objects;
 import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
 import android.widget.LinearLayout;
@@ -124,12 +125,12 @@ public class CardTypeLogo extends AppCompatImageView {
 
         CardTypeLogo that = (CardTypeLogo) o;
 
-        return HashUtils.equal(cardType, that.cardType);
+        return Objects.equal(cardType, that.cardType);
     }
 
     @Override
     public int hashCode() {
-        return HashUtils.hash(cardType);
+        return Objects.hashCode(cardType);
     }
 
     public String getCardType() {

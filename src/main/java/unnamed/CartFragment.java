@@ -19,6 +19,7 @@ import com.global.foodpanda.android.data.models.checkout.VendorCartResult;
 import com.global.foodpanda.android.data.models.configuration.ApiConfiguration;
 import com.global.foodpanda.android.data.models.vendors.Vendor;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Cart step: lists available and unavailable products, totals, warnings and the order comment, and
@@ -87,7 +88,7 @@ public class CartFragment extends ScrollableFormFragment implements View.OnClick
 
         // Needs checkoutCallbacks from onAttach and productsView bound above, since the cart
         // response fills the product list.
-        applyCartResponse(checkoutCallbacks.getCartResponse(), root);
+        applyCartResponse(checkoutCallbacks.getCart(), root);
         updateEditMode();
 
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -191,11 +192,11 @@ public class CartFragment extends ScrollableFormFragment implements View.OnClick
         }
         else {
             // A null event falls back to the last response held by the callbacks.
-            cartResponse = checkoutCallbacks.getCartResponse();
+            cartResponse = checkoutCallbacks.getCart();
         }
 
         if (cartResponse != null) {
-            AdjustTracker.trackCheckout();
+            ProductTracker.trackCheckout();
         }
 
         applyCartResponse(cartResponse, getView());

@@ -30,4 +30,6 @@ public interface CartView {
     void setSelectedIndex(int position);
 
     void setGuestUser(GuestUser user);
+
+    boolean loadCart();
 }

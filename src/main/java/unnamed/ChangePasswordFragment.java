@@ -170,7 +170,7 @@ public class ChangePasswordFragment extends SoftInputDialogFragment implements V
 	class PasswordChangeCallback implements ResponseListener<UserData> {
 
 		@Override
-		public void onResponse(final UserData response) {
+		public void onSuccess(final UserData response) {
 			if (response != null) {
 				AppUtils.showMessageById(getActivity(), R.string.NEXTGEN_PASSWORD_CHANGED);
 				if (isAdded() && !isDetached()) {

@@ -30,9 +30,9 @@ public class CharacteristicTextView extends FoodPandaTextView {
     public CharacteristicTextView(Context context, ProductCharacteristic characteristic) {
         // A null label becomes empty, and the item names are joined into the value.
         this(context,
-                nullToEmpty(characteristic.a),
-                characteristic.b,
-                joinItemNames(characteristic.c)
+                nullToEmpty(characteristic.name),
+                characteristic.showName,
+                joinItemNames(characteristic.items)
 
         );
     }
@@ -108,10 +108,10 @@ public class CharacteristicTextView extends FoodPandaTextView {
     private static String joinItemNames(List<ProductCharacteristicItem> items) {
         String result = "";
         for (int i = 0; i < items.size() - 1; i++) {
-            result += nullToEmpty(items.get(i).c) + ", ";
+            result += nullToEmpty(items.get(i).name) + ", ";
         }
         if (!items.isEmpty()) {
-            result += nullToEmpty(items.get(items.size() - 1).c);
+            result += nullToEmpty(items.get(items.size() - 1).name);
         }
         return result;
     }

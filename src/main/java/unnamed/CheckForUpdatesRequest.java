@@ -6,11 +6,15 @@ import com.google.gson.reflect.TypeToken;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class CheckForUpdatesRequest extends ApiRequest<HashMap<String, String>> {
     public CheckForUpdatesRequest(ResponseListener<HashMap<String, String>> listener,
-                                  LoadingListener loadingListener) {
-        super(0, "https://api.shop.example/uploads/update.json", null,
+                                  LoadingEvents.LoadingListener loadingListener) {
+        super(0, System.getProperty("hellofood.update.url", "https://api.shop.example/uploads/update.json"), null,
                 listener, loadingListener, new TypeToken<HashMap<String, String>>() {
         }.getType());
     }
@@ -20,7 +24,7 @@ public class CheckForUpdatesRequest extends ApiRequest<HashMap<String, String>> 
         // Only rebuilt copies have caching turned off. The instance the caller creates keeps the
         // default.
         CheckForUpdatesRequest checkForUpdatesRequest =
-                new CheckForUpdatesRequest(this.listener, loadingListener);
+                new CheckForUpdatesRequest(this.listener, localeHost);
         checkForUpdatesRequest.setShouldCache(false);
         return checkForUpdatesRequest;
     }
@@ -64,7 +68,7 @@ public class CheckForUpdatesRequest extends ApiRequest<HashMap<String, String>> 
                     CacheHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException uee) {
             return NetworkResponse.error(new ParseError(uee));
-        } catch (JsonParseFailure jpe) {
+        } catch (JsonParseException jpe) {
             return NetworkResponse.error(new ParseError(jpe));
         }
     }

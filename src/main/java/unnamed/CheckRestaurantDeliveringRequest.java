@@ -16,7 +16,7 @@ public class CheckRestaurantDeliveringRequest extends ApiRequest<Boolean> {
      * Unlike the other requests, this constructor takes loadingListener before listener.
      * newInstance keeps that order.
      */
-    public CheckRestaurantDeliveringRequest(int restaurantId, Area area, LoadingListener loadingListener,
+    public CheckRestaurantDeliveringRequest(int restaurantId, Area area, LoadingEvents.LoadingListener loadingListener,
                                             ResponseListener<Boolean> listener) {
         super(0, ApiUrls.isDeliverableUrl(restaurantId, area), null, listener,
                 loadingListener, new TypeToken<Boolean>() {
@@ -27,7 +27,7 @@ public class CheckRestaurantDeliveringRequest extends ApiRequest<Boolean> {
 
     @Override
     protected ApiRequest<Boolean> newInstance() {
-        return new CheckRestaurantDeliveringRequest(restaurantId, area, loadingListener, listener);
+        return new CheckRestaurantDeliveringRequest(restaurantId, area, localeHost, listener);
     }
 
     @Override

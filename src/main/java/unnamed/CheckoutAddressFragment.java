@@ -60,7 +60,7 @@ public abstract class CheckoutAddressFragment extends ContainerFragment implemen
                 if (getChildFragmentManager() != null) {
                     CountryDataPickerDialog picker = (CountryDataPickerDialog) getChildFragmentManager().findFragmentByTag("countryPicker");
                     if (picker != null) {
-                        updateArea(picker.getCountryData());
+                        updateArea(picker.getCountryData().getArea());
                         // Detach the listener before dismissing the picker
                         picker.setCallback(null);
                         // The response is asynchronous and may arrive after state was saved; the
@@ -273,7 +273,7 @@ public abstract class CheckoutAddressFragment extends ContainerFragment implemen
                 sendVendorRequest();
 
                 if (parentListener2 != null) {
-                    parentListener2.onAreaChanged();
+                    parentListener2.loadCart();
                 }
             }
         }

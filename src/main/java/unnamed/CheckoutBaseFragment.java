@@ -12,6 +12,7 @@ import com.global.foodpanda.android.data.models.checkout.ShoppingCart;
 import com.global.foodpanda.android.data.models.checkout.ShoppingCartResponse;
 import com.global.foodpanda.android.data.models.vendors.Vendor;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base for checkout steps. It wraps subclass content in a shared layout with a next button,
@@ -27,8 +28,8 @@ public abstract class CheckoutBaseFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The check avoids registering twice when onCreate runs again for the same instance.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -103,8 +104,8 @@ public abstract class CheckoutBaseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -206,7 +207,7 @@ public abstract class CheckoutBaseFragment extends BaseFragment {
                     cartSummary.total <= vendor.maximumOrderAmount;
 
             if (ShoppingCart.getCurrent() != null && ShoppingCart.getCurrent().getPaymentType() != null) {
-                result = ShoppingCart.getCurrent().getPaymentType().expressDeliverySupported && result;
+                result = ShoppingCart.getCurrent().getPaymentType().expressDeliveryEnabled && result;
             }
 
         } else {

@@ -33,6 +33,7 @@ import com.global.foodpanda.android.data.models.vendors.Vendor;
 import com.global.hellofood.android.R;
 
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 public class CheckoutBasketFragment extends CheckoutBaseFragment implements View.OnClickListener, View.OnFocusChangeListener, StringCallback, VoucherListFragment.VoucherSelectionListener {
     private static final String KEY_IS_EDITING_ORDER = "is_editing_order";
@@ -165,8 +166,8 @@ public class CheckoutBasketFragment extends CheckoutBaseFragment implements View
         setupAdditionalComments(view);
         refreshNextButton();
 
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return view;
@@ -252,8 +253,8 @@ public class CheckoutBasketFragment extends CheckoutBaseFragment implements View
 
         super.onDestroyView();
 
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -701,7 +702,7 @@ public class CheckoutBasketFragment extends CheckoutBaseFragment implements View
                 if (view.isVoucherUsable(code)) {
                     updateVoucherProgress();
                     if (!TextUtils.isEmpty(code)) {
-                        AdjustTracker.trackVoucherCode(code);
+                        ProductTracker.trackVoucherCode(code);
                         AnalyticsTracker.trackXoVoucherEntered(code);
                     }
                 }
@@ -728,7 +729,7 @@ public class CheckoutBasketFragment extends CheckoutBaseFragment implements View
         updateVoucherState();
         updateVoucherView();
         if(cart != null) {
-            AdjustTracker.trackCheckout();
+            ProductTracker.trackCheckout();
         }
         updateCart(cart, getView());
 
@@ -751,7 +752,7 @@ public class CheckoutBasketFragment extends CheckoutBaseFragment implements View
         if (voucherEditText != null && cart != null && cart.voucherMessages != null && !cart.voucherMessages.isEmpty()) {
             // Only the first voucher message is shown, with a space added after it.
             voucherEditText.setSuccessMessage(cart.voucherMessages.get(0).toString() + " ");
-            AdjustTracker.trackVoucherApplied();
+            ProductTracker.trackVoucherApplied();
         }
     }
 

@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 public class CheckoutBasketFragment2 extends TitledFragment implements VoucherContract.VoucherView, ConfirmationDialog.ConfirmationListener, CheckoutPresenter.CheckoutView {
 	public static final String TAG = CheckoutBasketFragment2.class.getName();
@@ -44,7 +45,7 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 		}
 
 		@Override
-		public void onCartLoaded(ShoppingCartResponse cart) {
+		public void onSuccess(ShoppingCartResponse cart) {
 			final ShoppingCart shoppingCart = ShoppingCart.getInstance();
 			lastError = null;
 
@@ -80,7 +81,7 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 			}
 
 			if (cartRequest != null) {
-				cartRequest.release();
+				cartRequest.hideProgress();
 			}
 			// Cleared only at 106. Any completed load re-enables voucherState updates for the next
 			// request.
@@ -92,7 +93,7 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 		}
 
 		@Override
-		public void onCartError(ApiError error) {
+		public void onError(ApiError error) {
 			// The request is dropped rather than released. While it is null, isVoucherUsable skips
 			// its duplicate-key checks and always starts a new request.
 			cartRequest = null;
@@ -196,8 +197,8 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 			cartResponse = savedInstanceState.getParcelable("cart_response");
 		}
 
-		if (!asq.a().b(this)) {
-			asq.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -210,8 +211,8 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 
 		super.onDestroy();
 
-		if (asq.a().b(this)) {
-			asq.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -246,7 +247,7 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 	public void onStart() {
 		super.onStart();
 		// callback is set from onAttach until onDetach, so it is non-null here.
-		callback.prepareBasket();
+		callback.getVoucherState();
 		callback.setLoading(false);
 	}
 
@@ -425,7 +426,7 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 			}
 
 			final String addressKey = (cart.getDeliveryAddress() != null) ? String.valueOf(cart.getDeliveryAddress().hashCode()) : "";
-			final String deliveryAreaKey = (cart.getDeliveryArea() != null) ? cart.getDeliveryArea().id + "" : "";
+			final String deliveryAreaKey = (cart.getDeliveryArea() != null) ? cart.getDeliveryArea().getId() + "" : "";
 
 			cartKey = voucherCode + "_" + addressKey + "_" + deliveryAreaKey;
 		}
@@ -486,12 +487,12 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 
 	private void refreshViews() {
 		if (basketHelper != null) {
-			basketHelper.refreshViews();
+			basketHelper.resumePendingCheckout();
 		}
 		updateVoucherVisibility();
 		updatePriceText();
 		// Posts the current response and error. Either may be null.
-		asq.a().d(new CartResponseHolder(cartResponse, lastError));
+		EventBus.getDefault().post(new CartResponseHolder(cartResponse, lastError));
 	}
 
 	@Override
@@ -787,7 +788,7 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 		// Analytics need both the checkout response and the cart. State updates below need only an
 		// attached fragment.
 		if (response != null && cartResponse != null) {
-			final String currencyCode = AdjustTracker.currencyCodeFor(PreferencesStore.getSelectedCountryCode());
+			final String currencyCode = ProductTracker.currencyCodeFor(PreferencesStore.getSelectedCountryCode());
 			AnalyticsTracker2.trackCartUpdate(
 				cart,
 				response.orderId,
@@ -853,7 +854,7 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 			if (response != null) {
 				AnalyticsTracker2.trackOrder(
 					cart.getDeliveryType(),
-					cart.getDeliveryArea().name,
+					cart.getDeliveryArea().getName(),
 					String.valueOf(cartResponse.itemCount),
 					code,
 					type,

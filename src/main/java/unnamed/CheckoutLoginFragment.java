@@ -12,6 +12,7 @@ import com.facebook.login.LoginResult;
 import com.global.foodpanda.android.custom.activities.FoodPandaActivity;
 import com.global.foodpanda.android.data.models.account.UserData;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the checkout login flow in loginFrame, swapping between email entry, login and
@@ -31,8 +32,8 @@ public class CheckoutLoginFragment extends TitledFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // Registers only if not already registered. The matching unregister is in onDestroy; keep
         // the two paired.
-        if(!asq.a().b(this)) {
-            asq.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         if (getArguments() != null) {
@@ -112,8 +113,8 @@ public class CheckoutLoginFragment extends TitledFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(asq.a().b(this)) {
-            asq.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -193,7 +194,7 @@ public class CheckoutLoginFragment extends TitledFragment implements View.OnClic
     @Override
     public void hideMessage() {
         if (listener != null) {
-            listener.notifyParentLoggedIn();
+            listener.onLoginFinished();
         }
     }
 
@@ -226,7 +227,7 @@ public class CheckoutLoginFragment extends TitledFragment implements View.OnClic
 
                             if (error instanceof ApiErrorResponse) {
                                 // Only the unverified social account error shows a message; every
-                                // error hides loading and is tracked.
+                                // error logs out and is tracked.
                                 if (TextUtils.equals(
                                         error.getMessage(),
                                         "ApiSocialUnverifiedAccountException")) {
@@ -234,7 +235,7 @@ public class CheckoutLoginFragment extends TitledFragment implements View.OnClic
                                             getActivity(), R.string.NEXTGEN_VALIDATE_FB_ACCOUNT);
                                 }
                             }
-                            hideLoading();
+                            logOutUser();
                             AnalyticsTracker2.trackSignup(
                                     null, "fb-login", false);
                         }
@@ -245,13 +246,13 @@ public class CheckoutLoginFragment extends TitledFragment implements View.OnClic
 
                             if (userData != null && userData.oauthData != null) {
                                 AppSession.setOauthData(userData.oauthData);
-                                onUserLoggedIn("checkout", userData, true);
+                                updateUserSession("checkout", userData, true);
 
                                 AnalyticsTracker.trackFacebookSignUpSuccess();
                                 AnalyticsTracker2.trackSignup(
                                         userData, "fb-login", true);
                             } else {
-                                hideLoading();
+                                logOutUser();
                             }
 
                             // Runs on every success, even without oauth data, so the parent is
@@ -265,9 +266,9 @@ public class CheckoutLoginFragment extends TitledFragment implements View.OnClic
     }
 
     @Override
-    public void notifyParentLoggedIn() {
+    public void onLoginFinished() {
         if (listener != null) {
-            listener.notifyParentLoggedIn();
+            listener.onLoginFinished();
         }
     }
 }

@@ -175,7 +175,7 @@ public class CheckoutPresenter {
 			ShoppingCart cart = ShoppingCart.getInstance();
 
 			if (cart != null && cart.getPaymentType() != null) {
-				hostedPaymentIntent.putExtra("is_jus_pay", cart.getPaymentType().isJusPay);
+				hostedPaymentIntent.putExtra("is_jus_pay", cart.getPaymentType().jusPay);
 			}
 
 			if (response.hostedPaymentData != null) {
@@ -264,7 +264,7 @@ public class CheckoutPresenter {
 		return new ResponseListener<CheckoutResponse>() {
 
 			@Override
-			public void onResponse(CheckoutResponse t) {
+			public void onSuccess(CheckoutResponse t) {
 				if (t != null) {
 					// Stored before anything else, because later activity results and saveState
 					// rely on it.

@@ -19,7 +19,7 @@ public class CheckoutRequest extends ApiRequest<CheckoutResponse> {
 	}
 
 
-	public CheckoutRequest(JSONObject orderInfo, ResponseListener<CheckoutResponse> listener, LocaleHost localeHost) {
+	public CheckoutRequest(JSONObject orderInfo, ResponseListener<CheckoutResponse> listener, LoadingEvents.LoadingListener localeHost) {
 		super(1, ApiUrls.guestOrderUrl(), orderInfo.toString(), listener, localeHost, new TypeToken<CheckoutResponse>(){}.getType());
 		this.orderInfo=orderInfo;
 	}

@@ -7,12 +7,12 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Collections;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 public class CityAreasRequest extends ApiRequest<PagedResponse<Area>> {
     private City city;
 
-    public CityAreasRequest(City city, LocaleHost localeHost, ResponseListener<PagedResponse<Area>> responseListener) {
+    public CityAreasRequest(City city, LoadingListener localeHost, ResponseListener<PagedResponse<Area>> responseListener) {
         super(
                 0,
                 ApiUrls.geocodingUrl(city),
@@ -46,7 +46,7 @@ public class CityAreasRequest extends ApiRequest<PagedResponse<Area>> {
 
     @Override
     protected ApiRequest<PagedResponse<Area>> newInstance() {
-        return new CityAreasRequest(city, localeHost, responseListener);
+        return new CityAreasRequest(city, localeHost, listener);
     }
 
     @Override

@@ -6,20 +6,20 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 /**
  * Fetches the city list; parsing is left to the base class with the ArrayList<City> type token.
  */
 public class CityListRequest extends ApiRequest<ArrayList<City>> {
-    public CityListRequest(LocaleHost localeHost,  ResponseListener<ArrayList<City>> responseListener) {
+    public CityListRequest(LoadingListener localeHost,  ResponseListener<ArrayList<City>> responseListener) {
         super(0, ApiUrls.citiesUrl(), null,
                 responseListener, localeHost, new TypeToken<ArrayList<City>>() {}.getType());
     }
 
     @Override
     protected ApiRequest<ArrayList<City>> newInstance() {
-        return new CityListRequest(localeHost, responseListener);
+        return new CityListRequest(localeHost, listener);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.global.foodpanda.android.data.models.configuration.FormElement;
 import com.global.hellofood.android.R;
 
 import java.util.ArrayList;
+import de.greenrobot.event.EventBus;
 
 /**
  * City list; the choice goes to a listening parent fragment or activity, else to the base
@@ -50,8 +51,8 @@ public class CityPickerFragment extends ItemPickerFragment<City> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Fast scrolling is switched off entirely on API 18 and below.
         if (Build.VERSION.SDK_INT <= 18) {
@@ -63,8 +64,8 @@ public class CityPickerFragment extends ItemPickerFragment<City> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

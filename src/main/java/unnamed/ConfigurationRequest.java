@@ -5,7 +5,7 @@ import com.global.foodpanda.android.data.models.configuration.ApiConfiguration;
 import com.global.hellofood.android.R;
 import com.google.gson.reflect.TypeToken;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 public class ConfigurationRequest extends ApiRequest<ApiConfiguration> {
 
@@ -22,7 +22,7 @@ public class ConfigurationRequest extends ApiRequest<ApiConfiguration> {
 
     private String language;
 
-    public ConfigurationRequest(LocaleHost localeHost, ResponseListener<ApiConfiguration> responseListener, boolean useCache, String language ) {
+    public ConfigurationRequest(LoadingListener localeHost, ResponseListener<ApiConfiguration> responseListener, boolean useCache, String language ) {
         super(0, ApiUrls.configurationUrl(), null,
                 responseListener, localeHost,
                 new TypeToken<ApiConfiguration>() {}.getType());
@@ -30,13 +30,13 @@ public class ConfigurationRequest extends ApiRequest<ApiConfiguration> {
         this.language = language;
     }
 
-    public ConfigurationRequest(LocaleHost localeHost, boolean useCache, String language ) {
+    public ConfigurationRequest(LoadingListener localeHost, boolean useCache, String language ) {
         this(localeHost, null, useCache, language);
     }
 
     @Override
     protected ApiRequest<ApiConfiguration> newInstance() {
-        return new ConfigurationRequest(localeHost, responseListener, useCache, language);
+        return new ConfigurationRequest(localeHost, listener, useCache, language);
     }
 
     @Override

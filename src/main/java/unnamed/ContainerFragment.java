@@ -17,6 +17,7 @@ import com.global.foodpanda.android.data.models.checkout.ShoppingCart;
 import com.global.hellofood.android.R;
 
 import java.util.HashMap;
+import de.greenrobot.event.EventBus;
 
 /**
  * Fragment that places children in the view group holding its own view and queues transactions
@@ -226,9 +227,9 @@ public abstract class ContainerFragment extends Fragment implements LoadingEvent
 
     protected void addFragmentToContainer(int container, Fragment fragment, String tag, boolean addToBackStack) {
         // Skipped when there is no fragment manager. The listener is notified only after
-        // showFragment has been called.
+        // replaceFragment has been called.
         if (this.getFragmentManager() != null) {
-            this.lifecycleHelper.showFragment(container, fragment, tag, addToBackStack);
+            this.lifecycleHelper.replaceFragment(container, fragment, tag, addToBackStack);
             if (fragmentListener != null) {
                 fragmentListener.onChildFragmentAdded(this, fragment);
             }

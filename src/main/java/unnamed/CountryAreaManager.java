@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
+import de.greenrobot.event.EventBus;
 
 public class CountryAreaManager {
 
@@ -89,7 +90,7 @@ public class CountryAreaManager {
             countryChanged = true;
         }
         if (countryChanged) {
-            asq.a().d(new DataResetEvent());
+            EventBus.getDefault().post(new DataResetEvent());
         }
     }
 
@@ -173,7 +174,7 @@ public class CountryAreaManager {
         if (tag != null) {
             request.setTag(tag);
         }
-        request.setPriority(hq.a.LOW);
+        request.setPriority(Request.Priority.LOW);
         request.send();
     }
 
@@ -211,7 +212,7 @@ public class CountryAreaManager {
     class ConfigurationCallback implements ResponseListener<ApiConfiguration> {
 
         @Override
-        public void onResult(ApiConfiguration response) {
+        public void onSuccess(ApiConfiguration response) {
             if (response != null) {
                 applyConfiguration(response);
             } else {
@@ -286,7 +287,7 @@ public class CountryAreaManager {
             }
         }
         // This event is created even when no language was resolved.
-        asq.a().d(new LanguageChangedEvent(selectedLanguage, requestId));
+        EventBus.getDefault().post(new LanguageChangedEvent(selectedLanguage, requestId));
 
         // The configuration is stored after the language is settled. This is because getLocation()
         // decides the lookup type in loadByLocation below.
@@ -298,7 +299,7 @@ public class CountryAreaManager {
         }
 
         // push this event after everything has been set
-        asq.a().d(new SessionEvent(requestId));
+        EventBus.getDefault().post(new SessionEvent(requestId));
 
         // A location given before the configuration arrived is looked up now.
         if (location != null) {
@@ -427,7 +428,7 @@ public class CountryAreaManager {
         }
 
         @Override
-        public void onResult(PagedResponse<ReverseResponse> response) {
+        public void onSuccess(PagedResponse<ReverseResponse> response) {
             if (response == null || response.getItems() == null || response.getItems().size() <= 0) {
                 AppUtils.showMessageById(FoodpandaApplication.getInstance(), R.string.NEXTGEN_LOCATION_NOT_SUPPORTED);
             } else {
@@ -454,7 +455,7 @@ public class CountryAreaManager {
         }
 
         @Override
-        public void onResult(PagedResponse<Area> response) {
+        public void onSuccess(PagedResponse<Area> response) {
             if (response == null || response.getItems() == null || response.getItems().size() <= 0) {
                 AppUtils.showMessageById(FoodpandaApplication.getInstance(), R.string.NEXTGEN_LOCATION_NOT_SUPPORTED);
             } else {
@@ -476,7 +477,7 @@ public class CountryAreaManager {
             if (data.getLanguage() == null || !data.getLanguage().getCode().equals(language.getCode())) {
                 data.setLanguage(language);
                 AppUtils.cancelAllRequests();
-                asq.a().d(new LanguageChangedEvent(language, requestId));
+                EventBus.getDefault().post(new LanguageChangedEvent(language, requestId));
                 // Track the new selection:
                 if (data.getCountry() != null && data.getCountry().getCode() != null) {
                     AnalyticsTracker2.trackSelection(data.getCountry().getCode(), language.getCode());
@@ -582,13 +583,13 @@ public class CountryAreaManager {
                     localData.setPrimaryArea(null);
                     localData.setSubArea(null);
                     // area levels: 1 = sub, 2 = secondary, 3 = primary
-                    asq.a().d(new AreaChangedEvent(null, true, 2, requestId));
-                    asq.a().d(new AreaChangedEvent(null, true, 3, requestId));
-                    asq.a().d(new AreaChangedEvent(null, true, 1, requestId));
+                    EventBus.getDefault().post(new AreaChangedEvent(null, true, 2, requestId));
+                    EventBus.getDefault().post(new AreaChangedEvent(null, true, 3, requestId));
+                    EventBus.getDefault().post(new AreaChangedEvent(null, true, 1, requestId));
                 }
             }
             localData.setCity(city);
-            asq.a().d(new CityChangedEvent(city, propagate, requestId));
+            EventBus.getDefault().post(new CityChangedEvent(city, propagate, requestId));
         }
     }
 
@@ -603,9 +604,9 @@ public class CountryAreaManager {
         CountryLocalData data = localData;
         if (data != null) {
             data.setPrimaryArea(area);
-            asq.a().d(new AreaChangedEvent(area, notify, 3, requestId));
+            EventBus.getDefault().post(new AreaChangedEvent(area, notify, 3, requestId));
         } else {
-            asq.a().d(new SessionEvent(requestId));
+            EventBus.getDefault().post(new SessionEvent(requestId));
         }
     }
 
@@ -624,9 +625,9 @@ public class CountryAreaManager {
             if (notify) {
                 setPrimaryArea(null, true);
             }
-            asq.a().d(new AreaChangedEvent(area, notify, 2, requestId));
+            EventBus.getDefault().post(new AreaChangedEvent(area, notify, 2, requestId));
         } else {
-            asq.a().d(new SessionEvent(requestId));
+            EventBus.getDefault().post(new SessionEvent(requestId));
         }
     }
 
@@ -640,7 +641,7 @@ public class CountryAreaManager {
         CountryLocalData data = localData;
         if (data != null) {
             data.setSubArea(area);
-            asq.a().d(new AreaChangedEvent(area, notify, 1, requestId));
+            EventBus.getDefault().post(new AreaChangedEvent(area, notify, 1, requestId));
             boolean found = false;
             // A sub area with an empty child list acts as its own secondary area. With children,
             // the current secondary area is kept only if it is one of them.
@@ -664,7 +665,7 @@ public class CountryAreaManager {
                 setSecondaryArea(null, true);
             }
         } else {
-            asq.a().d(new SessionEvent(requestId));
+            EventBus.getDefault().post(new SessionEvent(requestId));
         }
     }
 
@@ -685,7 +686,7 @@ public class CountryAreaManager {
                 SessionStorage.logout();
             }
         }
-        asq.a().d(new SessionEvent(requestId));
+        EventBus.getDefault().post(new SessionEvent(requestId));
         City city = null;
         Area primaryArea = null;
         Area subArea = null;
@@ -697,10 +698,10 @@ public class CountryAreaManager {
             subArea = localData.getSubArea();
         }
         // Notify all listeners about the new session data.
-        asq.a().d(new CityChangedEvent(city, false, requestId));
-        asq.a().d(new AreaChangedEvent(secondaryArea, false, 2, requestId));
-        asq.a().d(new AreaChangedEvent(primaryArea, false, 3, requestId));
-        asq.a().d(new AreaChangedEvent(subArea, false, 1, requestId));
+        EventBus.getDefault().post(new CityChangedEvent(city, false, requestId));
+        EventBus.getDefault().post(new AreaChangedEvent(secondaryArea, false, 2, requestId));
+        EventBus.getDefault().post(new AreaChangedEvent(primaryArea, false, 3, requestId));
+        EventBus.getDefault().post(new AreaChangedEvent(subArea, false, 1, requestId));
 
     }
 
@@ -714,7 +715,7 @@ public class CountryAreaManager {
     class CountryListCallback implements ResponseListener<ArrayList<Country>> {
 
         @Override
-        public void onResult(ArrayList<Country> data) {
+        public void onSuccess(ArrayList<Country> data) {
             pickCountryFromList(data);
         }
 
@@ -730,7 +731,7 @@ public class CountryAreaManager {
     class CityListCallback implements ResponseListener<ArrayList<City>> {
 
         @Override
-        public void onResult(ArrayList<City> data) {
+        public void onSuccess(ArrayList<City> data) {
             if (localData != null && localData.getCity() != null) {
                 City city = AppUtils.findCityById(localData.getCity().getId(), data);
                 // A city still listed is refreshed quietly. A city that has disappeared is cleared
@@ -756,7 +757,7 @@ public class CountryAreaManager {
     class AreaListCallback implements ResponseListener<PagedResponse<Area>> {
 
         @Override
-        public void onResult(PagedResponse<Area> data) {
+        public void onSuccess(PagedResponse<Area> data) {
             if (data != null && localData != null && localData.getLocation() != null) {
                 // The configuration decides which area level is reconciled. If it is neither top
                 // level nor sub level, nothing changes.

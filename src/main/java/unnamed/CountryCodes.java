@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.global.foodpanda.android.data.models.Country;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -19,7 +20,7 @@ import java.util.List;
  * finishes, and the load replaces the whole list rather than filling it.
  */
 public class CountryCodes {
-	public static List<Country2> countryCodes = new ArrayList<Country2>();
+	public static List<Country> countryCodes = new ArrayList<Country>();
 
 	/**
 	 * Returns at once; readers of countryCodes see the previous list until the task completes.
@@ -35,7 +36,7 @@ public class CountryCodes {
 
 		protected Void loadCodes(Context... ctxs) {
 			Gson gson = new Gson();
-			countryCodes = gson.fromJson(readAssetJson(ctxs[0]), new TypeToken<ArrayList<Country2>>() {
+			countryCodes = gson.fromJson(readAssetJson(ctxs[0]), new TypeToken<ArrayList<Country>>() {
 			}.getType());
 			prepareCountryCodes();
 			return null;
@@ -69,7 +70,7 @@ public class CountryCodes {
 	 * nothing matches or the list is not loaded yet.
 	 */
 	public static String getCountryName(String code) {
-		for (Country2 country : countryCodes) {
+		for (Country country : countryCodes) {
 			if (country.getCode().equalsIgnoreCase(code)) {
 				return country.getName();
 			}
@@ -78,7 +79,7 @@ public class CountryCodes {
 	}
 
 	private static void prepareCountryCodes() {
-		for (Country2 country : countryCodes) {
+		for (Country country : countryCodes) {
 			country.getDisplayName();
 		}
 
@@ -91,12 +92,12 @@ public class CountryCodes {
 		Collections.sort(countryCodes, caseInsensitiveNameComparator());
 	}
 
-	private static Comparator<Country2> caseInsensitiveNameComparator() {
-		return new Comparator<Country2>() {
+	private static Comparator<Country> caseInsensitiveNameComparator() {
+		return new Comparator<Country>() {
 
 			@Override
 			@SuppressLint("DefaultLocale")
-			public int compare(Country2 a, Country2 b) {
+			public int compare(Country a, Country b) {
 				return a.getDisplayName().toLowerCase().compareTo(b.getDisplayName().toLowerCase());
 			}
 		};

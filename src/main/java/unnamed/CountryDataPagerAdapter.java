@@ -162,7 +162,7 @@ public class CountryDataPagerAdapter extends BasePagerAdapter {
                     if (data.getArea() != null)
                         pc = data.getArea().toString();
 
-                    f = PostcodeSelectionFragment.newInstance2(pc, data.getCity(), data.getArea(),
+                    f = PostcodeSelectionFragment.newInstance(pc, data.getCity(), data.getArea(),
                             mode == 4);
                 } else {
                     f = AreaPickerFragment.newAreaInstance(data.getCity(), data.getDistrict()

@@ -22,6 +22,7 @@ import com.global.foodpanda.android.data.models.Language;
 import com.global.hellofood.android.R;
 
 import java.lang.reflect.Field;
+import de.greenrobot.event.EventBus;
 
 /**
  * Paged dialog of country, language, city, district and area pickers. Each choice updates
@@ -116,7 +117,7 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
                 if (pager != null) {
-                    pager.a(currentPosition, true);
+                    pager.setCurrentItem(currentPosition, true);
                 }
             }
         }
@@ -209,7 +210,7 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
         // rebuilt while swiping.
         pager.setOffscreenPageLimit(5);
         pager.setAdapter(pagerAdapter);
-        pager.a(pageListener);
+        pager.addOnPageChangeListener(pageListener);
 
         return bodyView;
     }
@@ -219,8 +220,8 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
         super.onViewCreated(view, savedInstanceState);
 
         applyInitialPicker();
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -228,8 +229,8 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         pager.setAdapter(null);
@@ -240,7 +241,7 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
         // change its UI.
         if (canShowPicker() && pager != null && currentPosition >= 0 && pager.getCurrentItem() < currentPosition &&
                 pagerAdapter.getCount() > currentPosition) {
-            pager.a(currentPosition, true);
+            pager.setCurrentItem(currentPosition, true);
         }
     }
 
@@ -280,7 +281,7 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
         }
     }
 
-    private ViewPager.e pageListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
@@ -420,8 +421,8 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
                 refreshPickers();
             }
             int position = pagerAdapter.getPositionForType(2) + 1;
-            pager.a(position, true);
-            SelectionTracker.trackCity(city);
+            pager.setCurrentItem(position, true);
+            AnalyticsTracker2.trackCity(city);
         }
     }
 
@@ -439,11 +440,11 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
             dataHolder.selectCountry(country);
             return;
         }
-        pager.a(currentPosition, true);
+        pager.setCurrentItem(currentPosition, true);
     }
 
     @Override
-    public void onAddressAreaSelected(Area area) {
+    public void onAreaSelected(Area area) {
         dataChanged = true;
         if (dataHolder != null && dataHolder.getLocalData() != null && dataHolder.getLocalData().getConfiguration() != null &&
                 !dataHolder.getLocalData().getConfiguration().isAreaLookupEnabled()) {
@@ -451,7 +452,7 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
             onAreaSelected(area, 4);
         } else if (dataHolder != null ? dataHolder.selectArea(area) : false) {
             if (dataHolder.getLocalData() != null && dataHolder.getLocalData().getCity() != null) {
-                SelectionTracker.trackCityChange(dataHolder.getLocalData().getCity(), "" + area);
+                AnalyticsTracker2.trackCityChange(dataHolder.getLocalData().getCity(), "" + area);
             }
         } else {
             AppInfo.showMessageById(getActivity(), R.string.NEXTGEN_INVALID_ADDRESS_PLEASE_TRY_A_DIFFERENT_LOCATION);
@@ -470,7 +471,7 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
             // Moves to the page after the language picker even when the language is unchanged.
             currentPosition = pagerAdapter.getPositionForType(1) + 1;
             refreshPickers();
-            pager.a(currentPosition, true);
+            pager.setCurrentItem(currentPosition, true);
         }
     }
 
@@ -485,16 +486,16 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
                 dataHolder.setSubArea(area, true);
             }
             currentPosition = pagerAdapter.getPositionForType(3) + 1;
-            pager.a(currentPosition, true);
+            pager.setCurrentItem(currentPosition, true);
         } else {
             dataChanged = true;
             dataHolder.setSecondaryArea(area, true);
             refreshPickers();
             currentPosition = pagerAdapter.getPositionForType(4) + 1;
-            pager.a(currentPosition, true);
+            pager.setCurrentItem(currentPosition, true);
         }
         if (dataHolder.getLocalData() != null && dataHolder.getLocalData().getCity() != null) {
-            SelectionTracker.trackCityArea(dataHolder.getLocalData().getCity(), area);
+            AnalyticsTracker2.trackCityArea(dataHolder.getLocalData().getCity(), area);
         }
     }
 

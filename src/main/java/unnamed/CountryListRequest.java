@@ -8,16 +8,16 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 /**
  * Fetches the country list from a fixed URL rather than one built by ApiUrls; environment, version
  * and brand are the literal values in the format call.
  */
 public class CountryListRequest extends ApiRequest<ArrayList<Country>> {
-    public CountryListRequest(LocaleHost localeHost, ResponseListener<ArrayList<Country>> responseListener) {
+    public CountryListRequest(LoadingListener localeHost, ResponseListener<ArrayList<Country>> responseListener) {
         super(0,
-                String.format("https://api.delivery-service.example/configuration/getmobilecountries?environment=%1$s&platform=android&version=%2$s&brand=%3$s",
+                String.format(System.getProperty("hellofood.countries.url", "https://api.delivery-service.example/configuration/getmobilecountries") + "?environment=%1$s&platform=android&version=%2$s&brand=%3$s",
                         "live", "5.0", "samplebrand"),
                 null,
                 responseListener,
@@ -28,7 +28,7 @@ public class CountryListRequest extends ApiRequest<ArrayList<Country>> {
 
     @Override
     protected NetworkResponse<ArrayList<Country>> parseBody(RawResponse response) {
-        if (ResponseStatusChecker.isSuccessResponse(response)) {
+        if (ResponseStatusChecker.isErrorResponse(response)) {
             return NetworkResponse.error(new ApiErrorResponse(response));
         }
         try {
@@ -49,7 +49,7 @@ public class CountryListRequest extends ApiRequest<ArrayList<Country>> {
 
     @Override
     protected ApiRequest<ArrayList<Country>> newInstance() {
-        return new CountryListRequest(localeHost, responseListener);
+        return new CountryListRequest(localeHost, listener);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CountryPickerFragment extends ItemPickerFragment<Country> {
      * onError does nothing, so a failed request leaves the list as it was. On the first load that
      * means it stays empty.
      */
-    private ResponseCallback<ArrayList<Country>> countriesCallback = new ResponseCallback<ArrayList<Country>>() {
+    private ResponseListener<ArrayList<Country>> countriesCallback = new ResponseListener<ArrayList<Country>>() {
         @Override
         public void onSuccess(ArrayList<Country> result) {
             setItems(result);

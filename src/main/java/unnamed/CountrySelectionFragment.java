@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class CountrySelectionFragment extends ContainerFragment implements AdapterView.OnItemClickListener, ResponseListener {
     private ListView listView;
     private boolean selectionPending = false, resumed = false;
-    private CountryAdapter<Country> countryAdapter;
+    private ChoiceAdapter<Country> countryAdapter;
     private CountrySelectionListener listener;
 
     public static CountrySelectionFragment newInstance(ArrayList<Country> countries) {
@@ -63,7 +63,7 @@ public class CountrySelectionFragment extends ContainerFragment implements Adapt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        countryAdapter = new CountryAdapter<>();
+        countryAdapter = new ChoiceAdapter<>();
         ArrayList<Country> countryList = null;
         if (getArguments() != null) {
             countryList = getArguments().getParcelableArrayList("countries");
@@ -99,8 +99,8 @@ public class CountrySelectionFragment extends ContainerFragment implements Adapt
     }
 
     private void selectCurrentCountry(ListView list) {
-        if (SessionStorage.getCountryLocalData() != null && SessionStorage.getCountryLocalData().getCountry() != null && list != null) {
-            int position = countryAdapter.getPosition(SessionStorage.getCountryLocalData().getCountry());
+        if (SessionStorage.getCountryData() != null && SessionStorage.getCountryData().getCountry() != null && list != null) {
+            int position = countryAdapter.getPosition(SessionStorage.getCountryData().getCountry());
             if (position >= 0) {
                 // Adapter index 0 maps to list row 1 because of the header.
                 list.setItemChecked(position + 1, true);
@@ -146,7 +146,7 @@ public class CountrySelectionFragment extends ContainerFragment implements Adapt
         if (resumed) {
             Country previous = null;
             Country currentCountry = (Country) parent.getItemAtPosition(position);
-            CountryLocalData localData = SessionStorage.getCountryLocalData();
+            CountryLocalData localData = SessionStorage.getCountryData();
             if (localData != null && localData.getCountry() != null && localData.getCountry().getCode() != null) {
                 previous = localData.getCountry();
             }
@@ -159,7 +159,7 @@ public class CountrySelectionFragment extends ContainerFragment implements Adapt
                 selectionPending = true;
                 new CountryAreaManager(this, true).setUseFallbackLanguage(false).selectCountry(currentCountry);
                 if (getActivity() != null) {
-                    UpdateDialogFragment.show(SessionStorage.getPendingUpdate(), (FoodPandaActivity) getActivity());
+                    UpdateDialogFragment.show(SessionStorage.getForceUpdate(), (FoodPandaActivity) getActivity());
                 }
             } else {
                 if (listener != null) {
@@ -168,15 +168,15 @@ public class CountrySelectionFragment extends ContainerFragment implements Adapt
             }
         }
         // The check mark is refreshed even when the click was ignored.
-        selectCurrentCountry((ListView) view);
+        selectCurrentCountry((ListView) parent);
     }
 
     //Navigation handling
     @Override
     public void onLoadingStarted(boolean responseFinished, int responseStatus) {
         Country selected = null;
-        if (SessionStorage.getCountryLocalData() != null && SessionStorage.getCountryLocalData().getCountry() != null) {
-            selected = SessionStorage.getCountryLocalData().getCountry();
+        if (SessionStorage.getCountryData() != null && SessionStorage.getCountryData().getCountry() != null) {
+            selected = SessionStorage.getCountryData().getCountry();
         }
         // With no country stored, the base loading handling applies. Otherwise loading is tracked
         // on pendingStack and the stored country is marked in the adapter.
@@ -200,7 +200,7 @@ public class CountrySelectionFragment extends ContainerFragment implements Adapt
             super.onLoadingFinished(responseFinished, responseStatus);
         }
         // Check if everything was finished
-        if (pendingStack.getSize() <= 0) {
+        if (pendingStack.getTotalCount() <= 0) {
             if (listener != null) {
                 if (countryAdapter != null) {
                     countryAdapter.setSelected((Country)null);
@@ -209,8 +209,8 @@ public class CountrySelectionFragment extends ContainerFragment implements Adapt
                 // has loaded. With no area it gets onCountryRequired, otherwise
                 // onCountryConfirmed. The flags are cleared so later loading does not notify
                 // again.
-                if (selectionPending && SessionStorage.getCountryLocalData() != null && SessionStorage.getCountryLocalData().getConfiguration() != null) {
-                    if (SessionStorage.getCountryLocalData().getArea() == null) {
+                if (selectionPending && SessionStorage.getCountryData() != null && SessionStorage.getCountryData().getConfiguration() != null) {
+                    if (SessionStorage.getCountryData().getArea() == null) {
                         listener.onCountryRequired();
                     } else {
                         listener.onCountryConfirmed();

@@ -14,7 +14,7 @@ public class CreateAddressRequest extends ApiRequest<Address> {
 
     JSONObject requestBody;
 
-    public CreateAddressRequest(JSONObject requestBody, final ProgressDisplay.LocaleHost host, ResponseListener<Address> listener) {
+    public CreateAddressRequest(JSONObject requestBody, final LoadingEvents.LoadingListener host, ResponseListener<Address> listener) {
         super(1, ApiUrls.addressesUrl(0), requestBody.toString(), listener, host, new TypeToken<Address>() {
         }.getType());
 

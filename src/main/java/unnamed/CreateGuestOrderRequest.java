@@ -14,7 +14,7 @@ public class CreateGuestOrderRequest extends ApiRequest<GuestUser> {
     JSONObject requestBody;
 
     public CreateGuestOrderRequest(JSONObject requestBody,
-                                   final ProgressDisplay.LocaleHost host,
+                                   final LoadingEvents.LoadingListener host,
                                    ResponseListener<GuestUser> listener) {
         super(1, ApiUrls.createGuestUrl(), requestBody.toString(), listener, host,
                 new TypeToken<GuestUser>() {

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Preconditions;
 
 /**
  * Card-entry screen: it validates number, expiry and CVV as the user types, can fill them from a
@@ -680,7 +681,7 @@ public class CreditCardFragment extends BasePaymentFragment
                 cardHolderName = StringUtils.nullToEmpty((String)customerFields.get("first_name")) + cardHolderNameSeparator + StringUtils.nullToEmpty((String)customerFields.get("last_name"));
             }
             cardRequestBuilder.setNumber(cardNumberView.getCardNumbers())
-                .setCvv(securityCodeView.getText().toString())
+                .setCvc(securityCodeView.getText().toString())
                 .setExpiryMonth(expiryView.getMonthPart())
                 .setHolderName(cardHolderName)
                 .setExpiryYear(fullYear);
@@ -695,7 +696,7 @@ public class CreditCardFragment extends BasePaymentFragment
 
         private void saveCard(String encryptedCard)
         {
-            new EncryptedCardVerifyRequest(encryptedCard, CreditCardFragment.this, new ResponseCallback<StatusResponse>() {
+            new EncryptedCardVerifyRequest(encryptedCard, CreditCardFragment.this, new ResponseListener<StatusResponse>() {
                 @Override
                 public void onError(ApiError error) {
                     onFailure();

@@ -24,7 +24,7 @@ public class CreditCardPaymentRequest extends ApiRequest<CustomerSecurityRespons
                                     double amount, String orderCode,
                                     String encryptedPaymentData,
                                     boolean storeCreditCard, String creditCardId,
-                                    ProgressDisplay.LocaleHost host,
+                                    LoadingEvents.LoadingListener host,
                                     ResponseListener<CustomerSecurityResponse> listener) {
         super(1, ApiUrls.oneClickUrl(), buildBody(extraParams, amount,
                 orderCode, encryptedPaymentData, storeCreditCard,

@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Read-only response holding a status and a form string from JSON.
  */
 public class CustomerSecurityResponse {
 
-    @JsonKey("status")
+    @SerializedName("status")
     private String status;
 
-    @JsonKey("customer_security_check_form")
+    @SerializedName("customer_security_check_form")
     private String customerSecurityCheckForm;
 
     public String getStatus() {

@@ -84,11 +84,11 @@ public class DealsFragment extends AreaAwareFragment implements AdapterView.OnIt
 			{
 				if (area == null)
 				{
-					listener.showLocationSetup();
+					listener.showLocationPicker();
 				}
 				else if (deals == null)
 				{
-					listener.showRestaurantList();
+					listener.showRestaurants();
 				}
 			}
 		});
@@ -113,14 +113,14 @@ public class DealsFragment extends AreaAwareFragment implements AdapterView.OnIt
 		// position indexes deals, the same list given to the adapter in setDeals, so the two must
 		// change together.
 		Deal deal = deals.get(position);
-		AdjustTracker.trackDealView(deal);
+		ProductTracker.trackDealView(deal);
 		Intent intent = ActivityIntents.restaurantIntent(getActivity());
 		Bundle bundle = new Bundle();
 		// A deal without a vendor filters the restaurant list instead of opening a menu
 		if (deal.getVendorId() == 0)
 		{
 			VendorFilterHandler.getInstance().setDealFilter(deal.getFilter());
-			listener.showRestaurantList();
+			listener.showRestaurants();
 		}
 		else
 		{
@@ -176,7 +176,7 @@ public class DealsFragment extends AreaAwareFragment implements AdapterView.OnIt
 
 	}
 
-	class DealsCallback implements ResponseCallback<ArrayList<Deal>>
+	class DealsCallback implements ResponseListener<ArrayList<Deal>>
 	{
 		@Override
 		public void onSuccess(ArrayList<Deal> deals)
@@ -225,7 +225,7 @@ public class DealsFragment extends AreaAwareFragment implements AdapterView.OnIt
 						@Override
 						public void onClick(View view)
 						{
-							listener.showRestaurantList();
+							listener.showRestaurants();
 						}
 					});
 				}
@@ -235,7 +235,7 @@ public class DealsFragment extends AreaAwareFragment implements AdapterView.OnIt
 		}
 
 		@Override
-		public void onFailure(ApiError error)
+		public void onError(ApiError error)
 		{
 		}
 	}

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 /**
  * Loads discounts for an area; the area is kept so a copy builds the same URL.
@@ -20,7 +20,7 @@ public class DealsRequest extends ApiRequest<ArrayList<Deal>> {
      */
     private ResponseListener<ArrayList<Deal>> listener;
 
-    public DealsRequest(Area area, LocaleHost localeHost, ResponseListener<ArrayList<Deal>> responseListener) {
+    public DealsRequest(Area area, LoadingListener localeHost, ResponseListener<ArrayList<Deal>> responseListener) {
         super(0, ApiUrls.discountsUrl(area), null, responseListener, localeHost, new TypeToken<ArrayList<Deal>>() {}.getType());
         this.area = area;
         this.listener = responseListener;

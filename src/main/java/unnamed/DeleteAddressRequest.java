@@ -11,7 +11,7 @@ public class DeleteAddressRequest extends ApiRequest<Void> {
 
     private int addressId;
 
-    public DeleteAddressRequest(int addressId, final ProgressDisplay.LocaleHost host, ResponseListener<Void> listener) {
+    public DeleteAddressRequest(int addressId, final LoadingEvents.LoadingListener host, ResponseListener<Void> listener) {
         super(3, ApiUrls.addressUrl(addressId), null, listener, host, new TypeToken<Void>() {
         }.getType());
 

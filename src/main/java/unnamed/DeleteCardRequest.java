@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 public class DeleteCardRequest extends ApiRequest<Void> {
     private long cardId;
 
-    public DeleteCardRequest(long cardId, ProgressDisplay.LocaleHost host, ResponseListener<Void> listener) {
+    public DeleteCardRequest(long cardId, LoadingEvents.LoadingListener host, ResponseListener<Void> listener) {
         super(3, ApiUrls.adyenCardUrl(cardId), null, listener, host,
                 new TypeToken<Void>() {
                 }.getType());

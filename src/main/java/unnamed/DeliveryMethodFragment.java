@@ -14,6 +14,7 @@ import com.global.foodpanda.android.data.models.vendors.Vendor;
 import com.global.hellofood.android.R;
 
 import java.text.NumberFormat;
+import de.greenrobot.event.EventBus;
 
 /**
  * Step for choosing delivery or pickup. Options are rebound from the cart's vendor on creation and
@@ -32,8 +33,8 @@ public class DeliveryMethodFragment extends ScrollableFormFragment implements Ra
             checkoutListener.updateItem(R.string.NEXTGEN_PROVIDE_USER_DATA, true, 1);
         }
 
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return root;
@@ -109,8 +110,8 @@ public class DeliveryMethodFragment extends ScrollableFormFragment implements Ra
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -128,7 +129,7 @@ public class DeliveryMethodFragment extends ScrollableFormFragment implements Ra
         }
 
         if (checkoutListener != null) {
-            checkoutListener.refreshCart();
+            checkoutListener.loadCart();
         }
     }
 

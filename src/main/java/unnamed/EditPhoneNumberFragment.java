@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.global.foodpanda.android.custom.views.FoodPandaEditText;
+import com.global.foodpanda.android.data.models.Country;
 import com.global.foodpanda.android.data.models.account.UserData;
 import com.global.foodpanda.android.data.models.configuration.ApiConfiguration;
 import com.global.hellofood.android.R;
@@ -144,7 +145,7 @@ public class EditPhoneNumberFragment extends ContainerFragment implements View.O
 			SelectionDialogs.createSelectionDialog(getActivity(), new ResultCallback2()
 			{
 				@Override
-				public void onResult(Country2 selection)
+				public void onResult(Country selection)
 				{
 					// The dial code gets a leading plus, so "49" becomes "+49".
 					countryCodeInput.setText(String.format("+%s", selection.getDialCode()));
@@ -188,11 +189,11 @@ public class EditPhoneNumberFragment extends ContainerFragment implements View.O
 	public void submitPhoneNumber(String countryCode, String phoneNumber)
 	{
 		// Sends the raw field contents; no format check happens here.
-		new PhoneNumberUpdateRequest(countryCode, phoneNumber, new UpdateUserCallback(), this).flushCache().send();
+		new UpdatePhoneTask(countryCode, phoneNumber, new UpdateUserCallback(), this).flushCache().send();
 	}
 
 
-	class UpdateUserCallback implements ResponseCallback<UserData>
+	class UpdateUserCallback implements ResponseListener<UserData>
 	{
 		private UpdateUserCallback()
 		{
@@ -213,7 +214,7 @@ public class EditPhoneNumberFragment extends ContainerFragment implements View.O
 				{
 					SessionStorage.saveGuestCustomerData(data);
 				}
-				Analytics.identifyUser(data);
+				AnalyticsTracker2.identifyUser(data);
 
 				// A changed number resets the stored SMS and code attempt counters
 				if (data.mobileData != null)
@@ -233,7 +234,7 @@ public class EditPhoneNumberFragment extends ContainerFragment implements View.O
 		}
 
 		@Override
-		public void onError(hx error)
+		public void onError(ApiError error)
 		{
 
 		}

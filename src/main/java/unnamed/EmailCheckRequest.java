@@ -18,7 +18,7 @@ public class EmailCheckRequest extends ApiRequest<EmailDetails> {
 	}
 
 
-	public EmailCheckRequest(String email, ResponseListener<EmailDetails> listener, LocaleHost localeHost) {
+	public EmailCheckRequest(String email, ResponseListener<EmailDetails> listener, LoadingEvents.LoadingListener localeHost) {
 		super(1, ApiUrls.emailCheckUrl(), buildPostData(email), listener, localeHost, new TypeToken<EmailDetails>(){}.getType());
 		this.email=email;
 	}

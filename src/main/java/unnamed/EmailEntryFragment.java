@@ -213,7 +213,7 @@ public class EmailEntryFragment extends ContainerFragment implements View.OnClic
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiError error) {
             // Only server error responses are shown, and only while the fragment is attached. The
             // error message is preferred over the error list.
             if (error instanceof ApiErrorResponse && isAdded() && !isDetached()) {

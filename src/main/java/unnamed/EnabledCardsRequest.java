@@ -8,13 +8,17 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class EnabledCardsRequest extends ApiRequest<HashMap<String, List<String>>>{
 
-    public EnabledCardsRequest(ResponseListener<HashMap<String, List<String>>> responseListener, LocaleHost localeHost) {
+    public EnabledCardsRequest(ResponseListener<HashMap<String, List<String>>> responseListener, LoadingListener localeHost) {
         // Fixed URL rather than one built by ApiUrls.
-        super(0, "https://api.delivery-service.example/uploads/creditcards.json", null, responseListener, localeHost,
+        super(0, System.getProperty("hellofood.creditcards.url", "https://api.delivery-service.example/uploads/creditcards.json"), null, responseListener, localeHost,
                 new TypeToken<HashMap<String, String>>() {
                 }.getType());
     }
@@ -42,7 +46,7 @@ public class EnabledCardsRequest extends ApiRequest<HashMap<String, List<String>
             R = NetworkResponse.success(cardsEnabled, CacheHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             R = NetworkResponse.error(new ParseError(e));
-        } catch (JsonParseFailure e) {
+        } catch (JsonParseException e) {
             R = NetworkResponse.error(new ParseError(e));
         }
         return R;
@@ -50,7 +54,7 @@ public class EnabledCardsRequest extends ApiRequest<HashMap<String, List<String>
 
     @Override
     protected ApiRequest<HashMap<String, List<String>>> newInstance() {
-        EnabledCardsRequest request = new EnabledCardsRequest(responseListener, localeHost);
+        EnabledCardsRequest request = new EnabledCardsRequest(listener, localeHost);
         // Only copies made by newInstance turn caching off; the first instance keeps the base
         // default.
         request.setCacheEnabled(false);

@@ -14,7 +14,7 @@ public class EncryptedCardVerifyRequest extends ApiRequest<StatusResponse> {
     private String encryptedPaymentData;
 
     public EncryptedCardVerifyRequest(String encryptedPaymentData,
-                                      ProgressDisplay.LocaleHost host,
+                                      LoadingEvents.LoadingListener host,
                                       ResponseListener<StatusResponse> listener) {
         super(1, ApiUrls.savedCardsUrl(), withNullsExcluded(
                 encryptedPaymentData), listener, host,

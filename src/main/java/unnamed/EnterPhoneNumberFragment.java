@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.global.foodpanda.android.custom.views.FoodPandaEditText;
 import com.global.foodpanda.android.custom.views.FoodPandaTextView;
+import com.global.foodpanda.android.data.models.Country;
 import com.global.foodpanda.android.data.models.account.SocialConnect;
 import com.global.foodpanda.android.data.models.account.UserData;
 import com.global.hellofood.android.R;
@@ -79,7 +80,7 @@ public class EnterPhoneNumberFragment extends ContainerFragment implements View.
 
         FoodPandaTextView messageView = (FoodPandaTextView) rootView.findViewById(R.id.msg);
         FoodPandaTextView facebookView = (FoodPandaTextView) rootView.findViewById(R.id.withFacebook);
-        UserData userData = SessionStorage.getCurrentUser();
+        UserData userData = SessionStorage.getCustomerData();
         if (userData != null) {
             SocialConnect socialConnect = userData.getSocialConnect("facebook");
             if (socialConnect != null && socialConnect.connected) {
@@ -90,11 +91,11 @@ public class EnterPhoneNumberFragment extends ContainerFragment implements View.
 
         countryCodeField = (FoodPandaEditText) rootView.findViewById(R.id.countryCode);
         // Without configuration, the code field is not clickable and the default title stays.
-        if (SessionStorage.getCountryLocalData() != null && SessionStorage.getCountryLocalData().getConfiguration() != null) {
-            if (SessionStorage.getCountryLocalData().getConfiguration().isCountryCodeSelectable()) {
+        if (SessionStorage.getCountryData() != null && SessionStorage.getCountryData().getConfiguration() != null) {
+            if (SessionStorage.getCountryData().getConfiguration().isCountryCodeSelectable()) {
                 countryCodeField.setOnClickListener(this);
             }
-            if (!SessionStorage.getCountryLocalData().getConfiguration().isPhoneNumberOptional()) {
+            if (!SessionStorage.getCountryData().getConfiguration().isPhoneNumberOptional()) {
                 // title for force action
                 messageView.setCustomText(R.string.NEXTGEN_COMPLETE_YOUR_ACCOUNT_TO_ORDER);
             }
@@ -126,10 +127,10 @@ public class EnterPhoneNumberFragment extends ContainerFragment implements View.
     public void showCountryPicker() {
         // Requires country local data and its configuration to be present. A dial code "49" is
         // shown as "+49".
-        if (SessionStorage.getCountryLocalData().getConfiguration().isCountryCodeSelectable()) {
-            SelectionDialogs.createSelectionDialog(getActivity(), new CountryPrefixCallback() {
+        if (SessionStorage.getCountryData().getConfiguration().isCountryCodeSelectable()) {
+            SelectionDialogs.createSelectionDialog(getActivity(), new ResultCallback2() {
                 @Override
-                public void onResult(CountryPrefix country) {
+                public void onResult(Country country) {
                     countryCodeField.setText(String.format("+%s", country.getDialCode()));
                 }
             }).show();
@@ -160,12 +161,12 @@ public class EnterPhoneNumberFragment extends ContainerFragment implements View.
             if (data != null) {
                 // The update goes to whichever slot currently holds a user. If neither does, it is
                 // not stored.
-                if (SessionStorage.getCurrentUser() != null) {
-                    SessionStorage.setCurrentUser(data);
-                } else if (SessionStorage.getFallbackUser() != null) {
-                    SessionStorage.setFallbackUser(data);
+                if (SessionStorage.getCustomerData() != null) {
+                    SessionStorage.saveCustomerData(data);
+                } else if (SessionStorage.getGuestCustomerData() != null) {
+                    SessionStorage.saveGuestCustomerData(data);
                 }
-                UserAnalytics.identifyUser(data);
+                AnalyticsTracker2.identifyUser(data);
                 if (listener != null) {
                     // Only "false" (any case) skips verification. A missing key or any other value
                     // starts the countdown. details must not be null here.

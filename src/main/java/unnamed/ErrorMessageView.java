@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.view.ViewCompat;
+import android.support.v4.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -57,9 +59,9 @@ public class ErrorMessageView implements ErrorDisplay {
         // Takes the anchor's left padding so the message lines up with the anchor's content. The
         // relative call then keeps start and end consistent for RTL.
         errorTextView.setPadding(anchor.getPaddingLeft(), errorTextView.getPaddingTop(), errorTextView.getPaddingRight(), errorTextView.getPaddingBottom());
-        ViewPaddingUtils.setPaddingRelative(errorTextView, ViewPaddingUtils.getPaddingStart(errorTextView), errorTextView.getPaddingTop(), ViewPaddingUtils.getPaddingEnd(errorTextView), errorTextView.getPaddingBottom());
+        ViewCompat.setPaddingRelative(errorTextView, ViewCompat.getPaddingStart(errorTextView), errorTextView.getPaddingTop(), ViewCompat.getPaddingEnd(errorTextView), errorTextView.getPaddingBottom());
 
-        errorTextView.setId(Utils.getUniqueID(null));
+        errorTextView.setId(AppInfo.generateViewId(null));
 
         // Inflating with parent but attachToRoot false gives params of the parent's type. The cast
         // needs them to be MarginLayoutParams.
@@ -96,9 +98,9 @@ public class ErrorMessageView implements ErrorDisplay {
             return;
         }
 
-        errorBackgroundRes = savedState.a;
-        valid = savedState.c;
-        errorText = savedState.b;
+        errorBackgroundRes = savedState.errorBackgroundRes;
+        valid = savedState.valid;
+        errorText = savedState.errorText;
 
         // setSuccess and setWarning skip the redraw when the text is unchanged, which is the case
         // here since errorText was just assigned. That is why refresh follows.
@@ -214,14 +216,14 @@ public class ErrorMessageView implements ErrorDisplay {
             if (linearLayout.getOrientation() == LinearLayout.VERTICAL) {
                 errorView = createErrorView(linearLayout, true, target);
             } else if (linearLayout.getOrientation() == LinearLayout.HORIZONTAL) {
-                wrapInContainer(target, Utils.getUniqueID(null));
+                wrapInContainer(target, AppInfo.generateViewId(null));
             }
 
             refresh();
         } else if (target.getParent() instanceof FrameLayout) {
-            wrapInContainer(target, Utils.getUniqueID(null));
+            wrapInContainer(target, AppInfo.generateViewId(null));
         } else if (target.getParent() instanceof RelativeLayout) {
-            wrapInContainer(target, Utils.getUniqueID(null));
+            wrapInContainer(target, AppInfo.generateViewId(null));
         }
     }
 
@@ -300,7 +302,7 @@ public class ErrorMessageView implements ErrorDisplay {
             } else if (valid) {
                 updateVisibility(true);
                 errorView.setText(errorText);
-                errorView.setTextColor(ColorResolver.getColor(target.getContext(), R.color.green));
+                errorView.setTextColor(ContextCompat.getColor(target.getContext(), R.color.green));
                 applyBackground(R.drawable.edit_text_success_bkg);
 
                 if (target instanceof TextView) {
@@ -309,7 +311,7 @@ public class ErrorMessageView implements ErrorDisplay {
             } else {
                 updateVisibility(true);
                 errorView.setText(errorText);
-                errorView.setTextColor(ColorResolver.getColor(target.getContext(), R.color.orange));
+                errorView.setTextColor(ContextCompat.getColor(target.getContext(), R.color.orange));
                 applyBackground(errorBackgroundRes);
 
                 if (target instanceof TextView) {
@@ -328,13 +330,13 @@ public class ErrorMessageView implements ErrorDisplay {
         final int paddingTop = target.getPaddingTop();
         final int paddingLeft = target.getPaddingLeft();
         final int paddingRight = target.getPaddingRight();
-        final int start = ViewPaddingUtils.getPaddingStart(target);
-        final int end = ViewPaddingUtils.getPaddingEnd(target);
+        final int start = ViewCompat.getPaddingStart(target);
+        final int end = ViewCompat.getPaddingEnd(target);
 
         target.setBackgroundResource(errorBackGround);
 
         target.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-        ViewPaddingUtils.setPaddingRelative(target, start, paddingTop, end, paddingBottom);
+        ViewCompat.setPaddingRelative(target, start, paddingTop, end, paddingBottom);
     }
 
     @SuppressLint("NewApi")
@@ -342,8 +344,8 @@ public class ErrorMessageView implements ErrorDisplay {
         final int paddingBottom = target.getPaddingBottom();
         final int paddingTop = target.getPaddingTop();
         final int paddingLeft = target.getPaddingLeft();
-        final int start = ViewPaddingUtils.getPaddingStart(target);
-        final int end = ViewPaddingUtils.getPaddingEnd(target);
+        final int start = ViewCompat.getPaddingStart(target);
+        final int end = ViewCompat.getPaddingEnd(target);
         final int paddingRight = target.getPaddingRight();
 
         // setBackground exists only from API 16; older releases use setBackgroundDrawable.
@@ -354,7 +356,7 @@ public class ErrorMessageView implements ErrorDisplay {
         }
 
         target.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-        ViewPaddingUtils.setPaddingRelative(target, start, paddingTop, end, paddingBottom);
+        ViewCompat.setPaddingRelative(target, start, paddingTop, end, paddingBottom);
     }
 
     public String getErrorText() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
 import java.util.Calendar;
 
 /**
@@ -59,7 +60,7 @@ public class ExpiryDateInput {
         if (isFullMonthPrefix(input)) {
             // Here the space after the slash has been deleted, so only the first month digit is
             // kept: "12 /" renders as "1".
-            Checks.check(digits.length() >= 1);
+            Preconditions.checkArgument(digits.length() >= 1);
             int monthFirstDigit = Integer.parseInt(digits.substring(0, 1));
             builder.setUnfinishedMonth(true);
             builder.setMonth(monthFirstDigit);
@@ -228,7 +229,7 @@ public class ExpiryDateInput {
      * fails and 2 passes.
      */
     private boolean isSingleDigitYearValid(int yearPart) {
-        Checks.check(yearPart >= 0 && yearPart <= 9, "Should be single digit");
+        Preconditions.checkArgument(yearPart >= 0 && yearPart <= 9, "Should be single digit");
 
         return !isTooFarAhead(yearPart * 10) && !isBeforeToday(yearPart * 10 + 9);
     }
@@ -287,7 +288,7 @@ public class ExpiryDateInput {
     }
 
     private boolean isMonthValid(String formatted) {
-        Checks.check(matchesFormat(formatted));
+        Preconditions.checkArgument(matchesFormat(formatted));
 
         int month = Integer.parseInt(getMonth(formatted));
 
@@ -299,7 +300,7 @@ public class ExpiryDateInput {
     }
 
     public String getMonth(String formatted) {
-        Checks.check(matchesFormat(formatted));
+        Preconditions.checkArgument(matchesFormat(formatted));
 
         return formatted.substring(0, 2);
     }
@@ -309,14 +310,14 @@ public class ExpiryDateInput {
     }
 
     public String getYear(String formatted) {
-        Checks.check(matchesFormat(formatted));
+        Preconditions.checkArgument(matchesFormat(formatted));
 
         // The year starts after "MM / ", at index 5.
         return formatted.substring(5, formatted.length());
     }
 
     public void setCurrentDate(Calendar currentDate) {
-        Checks.checkNotNull(currentDate);
+        Preconditions.checkNotNull(currentDate);
 
         this.today = currentDate;
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class FacebookLoginRequest extends ApiRequest<UserData> {
     private String socialToken;
 
-    public FacebookLoginRequest(String socialToken, final ProgressDisplay.LocaleHost host,
+    public FacebookLoginRequest(String socialToken, final LoadingEvents.LoadingListener host,
                                 ResponseListener<UserData> listener) {
         super(1, ApiUrls.appendQuery(ApiUrls.socialLoginUrl(),
                 "include=wallet,social_login"), withNullsExcluded(

@@ -65,7 +65,7 @@ public class ForgotPasswordFragment extends SoftInputDialogFragment implements V
 		// An empty or malformed address shows the same error and sends nothing.
 		if (emailField.getText().length() != 0 && Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches())
 		{
-			new BooleanRequest(emailField.getText().toString(), (FoodPandaActivity) getActivity(), new ForgotPasswordCallback()).withProgress().send();
+			new BooleanRequest(emailField.getText().toString(), (FoodPandaActivity) getActivity(), new ForgotPasswordCallback()).flushCache().send();
 		}
 		else
 		{
@@ -98,7 +98,7 @@ public class ForgotPasswordFragment extends SoftInputDialogFragment implements V
 		return false;
 	}
 
-	class ForgotPasswordCallback implements ResponseCallback<Boolean>
+	class ForgotPasswordCallback implements ResponseListener<Boolean>
 	{
 		@Override
 		public void onSuccess(Boolean status)
@@ -117,7 +117,7 @@ public class ForgotPasswordFragment extends SoftInputDialogFragment implements V
 		}
 
 		@Override
-		public void onFailure(ApiError error)
+		public void onError(ApiError error)
 		{
 
 		}

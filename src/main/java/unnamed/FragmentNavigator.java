@@ -86,7 +86,7 @@ public class FragmentNavigator {
             } catch (WindowManager.BadTokenException bte) {
                 Logger.logMessage("SafeTransactionsHandler", "handled");
                 Logger.logMessage("SafeTransactionsHandler", bte.getCause() != null ? bte.getCause().toString() : bte.toString());
-                LogSink.logException(bte);
+                CrashReporter.logException(bte);
             }
         }
 

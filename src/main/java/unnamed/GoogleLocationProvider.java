@@ -42,9 +42,9 @@ public class GoogleLocationProvider extends LocationProvider implements Location
         // waitingForFix is set.
         connect();
         locationRequest = LocationRequest.create();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(5000L);
-        locationRequest.b(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(5000L);
+        locationRequest.setFastestInterval(1000L);
     }
 
     private void stopUpdates() {

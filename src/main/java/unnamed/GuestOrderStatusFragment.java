@@ -55,7 +55,7 @@ public class GuestOrderStatusFragment extends AreaAwareFragment
     }
 
     @Override
-    protected void onAreaUpdated() {
+    protected void onAreaChanged() {
     }
 
     @Override
@@ -78,7 +78,7 @@ public class GuestOrderStatusFragment extends AreaAwareFragment
                 if (area == null) {
                     listener.showLocationPicker();
                 } else {
-                    listener.reloadOrders();
+                    listener.showRestaurants();
                 }
             }
         });
@@ -159,7 +159,7 @@ public class GuestOrderStatusFragment extends AreaAwareFragment
         }
 
         final Intent orderIntent = ActivityIntents.orderStatusIntent(getActivity());
-        orderIntent.putExtras(OrderStatusFragment.createArguments(order.orderCode, order.getOrderId(), order.getVendor()));
+        orderIntent.putExtras(OrderStatusFragment.createArguments(order.orderCode, order.getOrderId(), order.getStatusType()));
         startActivity(orderIntent);
     }
 

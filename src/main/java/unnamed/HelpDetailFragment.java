@@ -35,7 +35,7 @@ public class HelpDetailFragment extends TitledFragment {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiError error) {
 
         }
     };

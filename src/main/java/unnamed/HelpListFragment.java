@@ -71,7 +71,7 @@ public class HelpListFragment extends MenuFragment implements AdapterView.OnItem
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiError error) {
 
         }
 

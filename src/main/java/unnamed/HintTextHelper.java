@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.view.ViewCompat;
+import android.support.v4.content.ContextCompat;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -67,7 +69,7 @@ public class HintTextHelper {
         hintPaint.setTypeface(textView.getTypeface());
 
         if (!textView.isInEditMode()) {
-            hintPaint.setColor(ColorResolver.getColor(textView.getContext(), R.color.grey));
+            hintPaint.setColor(ContextCompat.getColor(textView.getContext(), R.color.grey));
         }
 
         hintPaint.setTextSize(textView.getPaint().getTextSize() * shrinkRatio);
@@ -119,7 +121,7 @@ public class HintTextHelper {
             if (isRtl()) {
                 hintOffset -= textView.getLeft() - ((ViewGroup) textView.getParent()).getPaddingLeft();
             } else {
-                hintOffset -= ((ViewGroup) textView.getParent()).getWidth() - textView.getRight() - ViewPaddingUtils.getPaddingStart((View) textView.getParent());
+                hintOffset -= ((ViewGroup) textView.getParent()).getWidth() - textView.getRight() - ViewCompat.getPaddingStart((View) textView.getParent());
             }
         } else {
             // Centered gravity centers the label in the content width. For example, content 300,
@@ -253,7 +255,7 @@ public class HintTextHelper {
     }
 
     private boolean isRtl() {
-        return ViewPaddingUtils.getLayoutDirection(textView) == View.LAYOUT_DIRECTION_LTR;
+        return ViewCompat.getLayoutDirection(textView) == View.LAYOUT_DIRECTION_LTR;
     }
 
     /**
@@ -326,11 +328,11 @@ public class HintTextHelper {
             return;
         }
 
-        verticalPadding = savedState.b;
-        hintPaddingStart = savedState.a;
-        singleLine = savedState.c;
-        hintEnabled = savedState.d;
-        useParentBounds = savedState.e;
+        verticalPadding = savedState.verticalPadding;
+        hintPaddingStart = savedState.hintPaddingStart;
+        singleLine = savedState.singleLine;
+        hintEnabled = savedState.hintEnabled;
+        useParentBounds = savedState.useParentBounds;
 
         textView.requestLayout();
 

@@ -18,6 +18,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 /**
  * This fragment shows Incomplete User Data.
@@ -48,8 +49,8 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
 
         // The base class also registers in onViewCreated. Both sides are guarded by the same b
         // check, and removal happens in onDestroyView.
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return rootView;
@@ -58,14 +59,14 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     /**
      * Always returns false; the work is done in side effects. With a valid form and no selected
-     * address, it submits a new address when listener is set, or reloads the list. With an
+     * address, it submits a new address when addressView is set, or reloads the list. With an
      * address, it submits user data. An invalid form moves the parent to step 2.
      */
     @Override
@@ -78,7 +79,7 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
                 final Address address = cartVendorId();
                 if (address == null) {
 
-                    if (listener != null) {
+                    if (addressView != null) {
                         submitAddress();
                     }
 
@@ -138,8 +139,8 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
     private void showAddressDetails(Address address) {
         deliveryButton.setVisibility(View.VISIBLE);
         deliveryAddressView.setVisibility(View.VISIBLE);
-        listener.setVisibility(View.GONE);
-        addressFormView.setVisibility(View.GONE);
+        addressView.setVisibility(View.GONE);
+        additionalUserForm.setVisibility(View.GONE);
 
         // Text is set only when it changes. A null full address is shown as empty.
         if (deliveryAddressView != null && !TextUtils.equals(deliveryAddressView.getText(), address.getFullAddress())) {
@@ -180,8 +181,8 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
     private void fetchAddress() {
         deliveryButton.setVisibility(View.GONE);
         deliveryAddressView.setVisibility(View.GONE);
-        listener.setVisibility(View.VISIBLE);
-        addressFormView.setVisibility(View.VISIBLE);
+        addressView.setVisibility(View.VISIBLE);
+        additionalUserForm.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -191,7 +192,7 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
         }
     }
 
-    private ResponseCallback<UserData> userDataCallback = new ResponseCallback<UserData>() {
+    private ResponseListener<UserData> userDataCallback = new ResponseListener<UserData>() {
         @Override
         public void onSuccess(final UserData response) {
             // On success the customer data is stored, the form is cleared, and the guest user is
@@ -202,7 +203,7 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
                 parentListener2.setGuestUser(null);
             }
 
-            asq.a().d(new UserDataSavedEvent());
+            EventBus.getDefault().post(new UserDataSavedEvent());
         }
 
         @Override

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.global.hellofood.android.R;
 
 import java.util.ArrayList;
+import de.greenrobot.event.EventBus;
 
 /**
  * Dialog base for picking one Parcelable item from a filterable list. It keeps the items and the
@@ -137,6 +138,10 @@ public abstract class ItemPickerFragment<T extends Parcelable> extends HeaderDia
             adapter.notifyDataSetChanged();
         }
         loadItems();
+    }
+
+    protected void clearItems() {
+        setItems(null);
     }
 
     public void onEvent(DataResetEvent ignore) {

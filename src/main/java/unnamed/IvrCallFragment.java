@@ -27,7 +27,7 @@ public class IvrCallFragment extends ContainerFragment
 	/**
 	 * Both results are ignored; nothing in this fragment reacts to the outcome of the request.
 	 */
-	private ResponseCallback<Void> callback = new ResponseCallback<Void>()
+	private ResponseListener<Void> callback = new ResponseListener<Void>()
 	{
 		@Override
 		public void onSuccess(Void object) {
@@ -35,7 +35,7 @@ public class IvrCallFragment extends ContainerFragment
 		}
 
 		@Override
-		public void onError(hx error) {
+		public void onError(ApiError error) {
 
 		}
 	};
@@ -74,7 +74,7 @@ public class IvrCallFragment extends ContainerFragment
 		}
 
 		// Sent on every onCreate, including recreation after a configuration change.
-		new SmsVerificationSubscribeRequest(callback, this).flushCache().send();
+		new SendCodeTask(callback, this).flushCache().send();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.global.foodpanda.android.data.models.CountryLocalData;
 import com.global.foodpanda.android.data.models.Language;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Language picker. The items come from the country configuration in AppConfig, not from a request.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class LanguagePickerFragment2 extends ContainerFragment implements AdapterView.OnItemClickListener {
 
-    private LanguageAdapter<Language> languageAdapter;
+    private ChoiceAdapter<Language> languageAdapter;
 
     private OnLanguageSelectedListener listener;
 
@@ -39,7 +39,7 @@ public class LanguagePickerFragment2 extends ContainerFragment implements Adapte
             listener = (OnLanguageSelectedListener) getActivity();
         }
 
-        languageAdapter = new LanguageAdapter<Language>();
+        languageAdapter = new ChoiceAdapter<Language>();
         // This stays null when country data or its API configuration is absent, and the adapter
         // then receives null.
         ArrayList<Language> languages = null;

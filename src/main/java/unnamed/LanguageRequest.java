@@ -22,7 +22,7 @@ public class LanguageRequest extends ApiRequest<HashMap<String, String>>{
 	private final String languageId;
 	private long startTime = System.currentTimeMillis();
 
-	public LanguageRequest(String languageId, LocaleHost localeHost, ResponseListener<HashMap<String, String>> listener) {
+	public LanguageRequest(String languageId, LoadingEvents.LoadingListener localeHost, ResponseListener<HashMap<String, String>> listener) {
 		super(0, ApiUrls.translationsUrl(), null, listener, localeHost, new TypeToken<ArrayList<TranslationItem>>(){}.getType());
 		this.languageId=languageId;
 	}
@@ -111,7 +111,7 @@ public class LanguageRequest extends ApiRequest<HashMap<String, String>>{
 	@Override
 	protected NetworkResponse<HashMap<String, String>> parseBody(RawResponse response) {
 		NetworkResponse<HashMap<String, String>> res;
-		if(ResponseStatusChecker.isSuccessResponse(response)){
+		if(ResponseStatusChecker.isErrorResponse(response)){
 			res = NetworkResponse.error(new ApiErrorResponse(response));
 		} else {
 

@@ -4,7 +4,7 @@ import com.global.foodpanda.android.data.models.Area;
 import com.global.hellofood.android.R;
 import com.google.gson.reflect.TypeToken;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 /**
  * Resolves areas at a coordinate with the same URL builder as ReverseGeocodeRequest, but passing
@@ -14,7 +14,7 @@ public class LocationAreaRequest extends ApiRequest<PagedResponse<Area>>{
     private final double latitude;
     private final double longitude;
 
-    public LocationAreaRequest(double latitude, double longitude, LocaleHost localeHost, ResponseListener<PagedResponse<Area>> responseListener) {
+    public LocationAreaRequest(double latitude, double longitude, LoadingListener localeHost, ResponseListener<PagedResponse<Area>> responseListener) {
         super(
                 0,
                 ApiUrls.reverseGeocodingUrl(latitude, longitude, false),
@@ -29,7 +29,7 @@ public class LocationAreaRequest extends ApiRequest<PagedResponse<Area>>{
 
     @Override
     protected ApiRequest<PagedResponse<Area>> newInstance() {
-        return new LocationAreaRequest(latitude, longitude, localeHost, responseListener);
+        return new LocationAreaRequest(latitude, longitude, localeHost, listener);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class LocationFinder extends LocationResolver {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppLogger.logSimple("timeout for location, remove updates");
+                    Logger.logSimple("timeout for location, remove updates");
                     stop(true);
                 }
             }, 20000);

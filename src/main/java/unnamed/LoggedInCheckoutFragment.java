@@ -66,7 +66,7 @@ public class LoggedInCheckoutFragment extends BaseAddressFragment implements Vie
             if (phoneNumberView != null) {
                 json.put("mobile_number", phoneNumberView.getText().toString());
                 json.put("mobile_country_code", countryCodeView.getText().toString());
-                json.put("customer_address_id", Integer.toString(getSelectedAddress().getId()));
+                json.put("customer_address_id", Integer.toString(cartVendorId().getId()));
             } else {
                 UserData customerData = SessionStorage.getCustomerData();
 
@@ -103,13 +103,13 @@ public class LoggedInCheckoutFragment extends BaseAddressFragment implements Vie
                 AppUtils.showMessageById(getActivity(), R.string.NEXTGEN_ADDRESS_SAVED_NOT_DELIVERS);
 
                 if (parentListener2 != null) {
-                    parentListener2.goToStep(2);
+                    parentListener2.setSelectedIndex(2);
                 }
             }
         } else {
             showAddress(address);
             if (isAddressUpdated && parentListener2 != null) {
-                parentListener2.onUserReady(null);
+                parentListener2.setGuestUser(null);
             }
         }
     }
@@ -142,7 +142,7 @@ public class LoggedInCheckoutFragment extends BaseAddressFragment implements Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.buttonDeliveryAddress:
-                changeDeliveryAddress();
+                sendVendorRequest();
                 break;
             default:
                 break;
@@ -159,21 +159,21 @@ public class LoggedInCheckoutFragment extends BaseAddressFragment implements Vie
             return false;
         }
 
-        if (getSelectedAddress() != null) {
+        if (cartVendorId() != null) {
             return validateFields();
         } else {
             if (addressView == null) {
-                showAddressSelection();
+                placeOrder();
                 return false;
             }
 
             if (BaseAccountView.areFieldsValid((ViewGroup) getView())) {
-                saveAddress();
+                submitAddress();
                 return false;
             }
 
             if (parentListener2 != null) {
-                parentListener2.goToStep(2);
+                parentListener2.setSelectedIndex(2);
                 return false;
             }
 
@@ -192,7 +192,7 @@ public class LoggedInCheckoutFragment extends BaseAddressFragment implements Vie
             phoneNumberView.setErrorText(R.string.NEXTGEN_ERROR_FIELD_MANDATORY);
             valid = false;
             if (parentListener2 != null) {
-                parentListener2.goToStep(2);
+                parentListener2.setSelectedIndex(2);
             }
         }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Guest checkout. isFormValid never returns true. Readiness is reported later through
- * GuestUserCallback calling onUserReady.
+ * GuestUserCallback calling setGuestUser.
  */
 public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implements View.OnClickListener {
 
@@ -140,10 +140,10 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
             guestRequest.flushCache().send();
         } else {
             if (parentListener2 != null) {
-                parentListener2.goToStep(2);
+                parentListener2.setSelectedIndex(2);
             }
         }
-        // Always false: the caller must wait for onUserReady from the callback.
+        // Always false: the caller must wait for setGuestUser from the callback.
         return false;
     }
 
@@ -180,7 +180,7 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
         switch (v.getId()) {
             case R.id.signInCheckout:
                 if (parentListener2 != null) {
-                    parentListener2.showLogin(getEmail(), false);
+                    parentListener2.applyVoucher(getEmail(), false);
                 }
                 break;
             default:
@@ -199,7 +199,7 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
             if (guestUser != null && guestUser.getAddress() != null && guestUser.getCustomer() != null) {
                 if (!guestUser.getAddress().containsKey("id") || !guestUser.getCustomer().containsKey("id") || !guestUser.getCustomer().containsKey("email")) {
                     if (parentListener2 != null) {
-                        parentListener2.goToStep(2);
+                        parentListener2.setSelectedIndex(2);
                     }
                 } else {
                     LoggedOutCheckoutFragment.this.guestUser = guestUser;
@@ -210,13 +210,13 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
                     }
 
                     if (parentListener2 != null) {
-                        parentListener2.onUserReady(guestUser);
+                        parentListener2.setGuestUser(guestUser);
                     }
 
                 }
             } else {
                 if (parentListener2 != null) {
-                    parentListener2.goToStep(2);
+                    parentListener2.setSelectedIndex(2);
                 }
             }
         }
@@ -226,17 +226,17 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
             // Existing-account exceptions open login with the entered email; the second argument
             // is true only for the Facebook variant. Field errors are shown only when no exception
             // type is given. The parent is sent to step 2 in every case, including after
-            // showLogin.
+            // applyVoucher.
             if (error instanceof ApiErrorResponse) {
                 ApiErrorResponse response = (ApiErrorResponse) error;
                 if (parentListener2 != null) {
                     if (response.getExceptionType() != null) {
                         if ("ApiCustomerAlreadyExistsException".equalsIgnoreCase(response.getExceptionType()) && parentListener2 != null) {
                             // show login fragment
-                            parentListener2.showLogin(getEmail(), false);
+                            parentListener2.applyVoucher(getEmail(), false);
                         }
                         if ("ApiFacebookCustomerAlreadyExistsException".equalsIgnoreCase(response.getExceptionType()) && parentListener2 != null) {
-                            parentListener2.showLogin(getEmail(), true);
+                            parentListener2.applyVoucher(getEmail(), true);
                         }
                     } else if (response.getCustomerErrors() != null) {
                         UserFormView.showFieldErrors((ViewGroup) getView(), response.getCustomerErrors());
@@ -245,7 +245,7 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
             }
 
             if (parentListener2 != null) {
-                parentListener2.goToStep(2);
+                parentListener2.setSelectedIndex(2);
             }
         }
     }

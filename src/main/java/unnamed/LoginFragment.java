@@ -201,7 +201,7 @@ public class LoginFragment extends ContainerFragment implements View.OnClickList
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiError error) {
             AnalyticsTracker2.trackSignup(null, "login", false);
             AnalyticsTracker2.trackEmailLogin("checkout");
         }
@@ -227,7 +227,7 @@ public class LoginFragment extends ContainerFragment implements View.OnClickList
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiError error) {
             AnalyticsTracker2.trackSignup(null, "login", false);
             // A user data failure logs out, which ends the session begun with the stored OAuth
             // data.

@@ -146,7 +146,7 @@ public class LoginFragment2 extends AnimatedFragment implements View.OnClickList
 	{
 		if (isInputValid())
 		{
-			new OAuthLoginRequest(new OAuthCallback(), this, emailField.getText().toString(), passwordField.getText().toString()).withProgress().send();
+			new OAuthLoginRequest(new OAuthCallback(), this, emailField.getText().toString(), passwordField.getText().toString()).flushCache().send();
 		}
 	}
 
@@ -205,7 +205,7 @@ public class LoginFragment2 extends AnimatedFragment implements View.OnClickList
 		super.onStop();
 	}
 
-	class OAuthCallback implements ResponseCallback<OAuthData>
+	class OAuthCallback implements ResponseListener<OAuthData>
 	{
 		@Override
 		public void onSuccess(OAuthData oAuthData)
@@ -214,12 +214,12 @@ public class LoginFragment2 extends AnimatedFragment implements View.OnClickList
 			{
 				// The token is stored before the user data request is sent.
 				AppSession.setOauthData(oAuthData);
-				new UserDataRequest(LoginFragment2.this, new LoginCallback(), null).withProgress().send();
+				new UserDataRequest(LoginFragment2.this, new LoginCallback(), null).flushCache().send();
 			}
 		}
 
 		@Override
-		public void onFailure(ApiError error)
+		public void onError(ApiError error)
         {
             // A failed token request is tracked both as an email login and as a failed signup with
             // no user.
@@ -228,7 +228,7 @@ public class LoginFragment2 extends AnimatedFragment implements View.OnClickList
 		}
 	}
 
-	class LoginCallback implements ResponseCallback<UserData>
+	class LoginCallback implements ResponseListener<UserData>
 	{
 
 		@Override
@@ -248,7 +248,7 @@ public class LoginFragment2 extends AnimatedFragment implements View.OnClickList
 		}
 
 		@Override
-		public void onFailure(ApiError error)
+		public void onError(ApiError error)
 		{
 			AnalyticsTracker2.trackSignup(null, "login", false);
 			// A failed user data fetch logs out, even though the token request succeeded.

@@ -43,5 +43,11 @@ public abstract class MenuFragment extends TitledFragment {
         void onMenuClosed();
 
         boolean shouldShowMenu();
+
+        void showRestaurants();
+
+        void showLocationPicker();
+
+        void onCountryChanged();
     }
 }

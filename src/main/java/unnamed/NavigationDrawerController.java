@@ -38,7 +38,7 @@ public class NavigationDrawerController extends NavigationDrawerHelper implement
         this.recyclerView = recyclerView;
         this.navigationListener = listener;
 
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.END);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.END);
 
         // Items must exist before the adapter is built, because the adapter reads the map and the
         // id 4 entry.

@@ -40,7 +40,7 @@ public abstract class NavigationDrawerHelper {
      * @param activity      The activity.
      * @param toolbar       The toolbar.
      * @param drawerLayout  The drawer layout.
-     * @param contentView   The content frame; must be a component inside the drawer layout; see {@link DrawerLayout#h(View)} and {@link DrawerLayout#i(View)}.
+     * @param contentView   The content frame; must be a component inside the drawer layout; see {@link DrawerLayout#openDrawer(View)} and {@link DrawerLayout#closeDrawer(View)}.
      * @param stateListener Listener for drawer state changes.
      */
     public NavigationDrawerHelper(AppCompatActivity activity, Toolbar toolbar, DrawerLayout drawerLayout, View contentView,
@@ -87,11 +87,11 @@ public abstract class NavigationDrawerHelper {
     }
 
     public void openDrawer() {
-        drawerLayout.i(contentView);
+        drawerLayout.closeDrawer(contentView);
     }
 
     public void closeDrawer() {
-        drawerLayout.h(contentView);
+        drawerLayout.openDrawer(contentView);
     }
 
     /**

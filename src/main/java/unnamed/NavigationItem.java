@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
@@ -45,12 +46,12 @@ public abstract class NavigationItem {
      */
     protected static StateListDrawable createIconSelector(Context context, int iconNormalId, int iconPressedId) {
         StateListDrawable newIcon = new StateListDrawable();
-        newIcon.addState(new int[] { android.R.attr.state_pressed }, ColorResolver.getDrawable(context, iconPressedId));
-        newIcon.addState(new int[] { android.R.attr.state_focused }, ColorResolver.getDrawable(context, iconPressedId));
-        newIcon.addState(new int[] { android.R.attr.state_selected }, ColorResolver.getDrawable(context, iconPressedId));
-        newIcon.addState(new int[] { android.R.attr.state_checked }, ColorResolver.getDrawable(context, iconPressedId));
-        newIcon.addState(new int[] { android.R.attr.state_activated }, ColorResolver.getDrawable(context, iconPressedId));
-        newIcon.addState(new int[] {}, ColorResolver.getDrawable(context, iconNormalId));
+        newIcon.addState(new int[] { android.R.attr.state_pressed }, ContextCompat.getDrawable(context, iconPressedId));
+        newIcon.addState(new int[] { android.R.attr.state_focused }, ContextCompat.getDrawable(context, iconPressedId));
+        newIcon.addState(new int[] { android.R.attr.state_selected }, ContextCompat.getDrawable(context, iconPressedId));
+        newIcon.addState(new int[] { android.R.attr.state_checked }, ContextCompat.getDrawable(context, iconPressedId));
+        newIcon.addState(new int[] { android.R.attr.state_activated }, ContextCompat.getDrawable(context, iconPressedId));
+        newIcon.addState(new int[] {}, ContextCompat.getDrawable(context, iconNormalId));
         return newIcon;
     }
 

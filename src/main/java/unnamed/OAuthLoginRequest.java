@@ -22,7 +22,7 @@ public class OAuthLoginRequest extends ApiRequest<OAuthData> {
     private final String username;
     private final String password;
 
-    public OAuthLoginRequest(ResponseListener<OAuthData> listener, LoadingListener loadingListener, String username,
+    public OAuthLoginRequest(ResponseListener<OAuthData> listener, LoadingEvents.LoadingListener loadingListener, String username,
                              String password) {
         super(1, ApiUrls.oauthTokenUrl(), buildRequestBody(username, password),
                 listener, loadingListener, new TypeToken<OAuthData>() {
@@ -79,7 +79,7 @@ public class OAuthLoginRequest extends ApiRequest<OAuthData> {
 
     @Override
     protected ApiRequest<OAuthData> newInstance() {
-        return new OAuthLoginRequest(listener, loadingListener, username, password);
+        return new OAuthLoginRequest(listener, localeHost, username, password);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class OAuthTokenRequest extends ApiRequest<OAuthData> {
                 Logger.logMessage("FoodpandaRequest", getHeaders().toString());
             } catch (ParseFailure e) {
 
-            } AppSession.getComponent().submit(this);
+            } AppSession.getComponent().add(this);
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.global.foodpanda.android.custom.views.FoodPandaTextView;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * One onboarding page whose image, texts and button layout all come from resource ids in the

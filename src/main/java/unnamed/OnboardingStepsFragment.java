@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.global.foodpanda.android.custom.activities.FoodPandaActivity;
 import com.global.hellofood.android.R;
 import com.viewpagerindicator.CirclePageIndicator;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the onboarding pager. Page buttons reach it through EventBus events, and location results

@@ -92,9 +92,9 @@ public class OrderHistoryFragment extends AreaAwareFragment implements AbsListVi
             @Override
             public void onClick(View v) {
                 if (OrderHistoryFragment.this.area == null) {
-                    OrderHistoryFragment.this.navigator.showLocationPicker();
+                    OrderHistoryFragment.this.listener.showLocationPicker();
                 } else {
-                    OrderHistoryFragment.this.navigator.showRestaurants();
+                    OrderHistoryFragment.this.listener.showRestaurants();
                 }
             }
         });
@@ -130,7 +130,7 @@ public class OrderHistoryFragment extends AreaAwareFragment implements AbsListVi
         ordersAdapter.clear();
         ordersAdapter.notifyDataSetChanged();
 
-        enqueueRequest(new OrderStatusListRequest(0, ITEMS_PAGE_SIZE, area, this, new OrderPageCallback(0)));
+        prepareTask(new OrderStatusListRequest(0, ITEMS_PAGE_SIZE, area, this, new OrderPageCallback(0)));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class OrderHistoryFragment extends AreaAwareFragment implements AbsListVi
 
         // Several pages can be in flight, so the loading text is hidden only when none are
         // pending.
-        if (getPendingRequestCount() <= 0 && loadingText != null) {
+        if (getBackStackCount() <= 0 && loadingText != null) {
             loadingText.setVisibility(View.GONE);
         }
     }
@@ -300,7 +300,7 @@ public class OrderHistoryFragment extends AreaAwareFragment implements AbsListVi
 
     private void loadNextPage() {
         int offset = loadedCount;
-        enqueueRequest(new OrderStatusListRequest(offset, ITEMS_PAGE_SIZE, area, this,
+        prepareTask(new OrderStatusListRequest(offset, ITEMS_PAGE_SIZE, area, this,
                 new OrderPageCallback(offset)));
     }
 
@@ -311,7 +311,7 @@ public class OrderHistoryFragment extends AreaAwareFragment implements AbsListVi
         // starting before the first page or while a request is pending.
         boolean reachedEnd = firstVisibleItem + visibleItemCount >= totalItemCount;
 
-        if (reachedEnd && orders != null && totalCount > loadedCount && getPendingRequestCount() <= 0) {
+        if (reachedEnd && orders != null && totalCount > loadedCount && getBackStackCount() <= 0) {
             loadNextPage();
         }
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.global.foodpanda.android.data.models.CheckoutResponse;
 import com.global.foodpanda.android.data.models.checkout.orderStatus.VendorOrderHistory;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 public class OrderStatusContainerFragment extends TitledFragment {
 
@@ -49,8 +50,8 @@ public class OrderStatusContainerFragment extends TitledFragment {
         // container after recreation is picked up first, so the order status screen is not added
         // again.
         showOrderHistory();
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         PreferencesStore.markOrderClosed();
@@ -105,8 +106,8 @@ public class OrderStatusContainerFragment extends TitledFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -126,7 +127,7 @@ public class OrderStatusContainerFragment extends TitledFragment {
         boolean showCheckoutFlow = !(fragment instanceof OrderStatusFragment) && checkoutResponse != null;
         if (showCheckoutFlow) {
             OrderStatusFragment newFragment = OrderStatusFragment.newInstance(
-                    checkoutResponse.order,
+                    checkoutResponse.orderCode,
                     vendorOrderHistory,
                     reorderAvailable
             );

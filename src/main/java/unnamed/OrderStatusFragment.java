@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import de.greenrobot.event.EventBus;
 
 public class OrderStatusFragment extends ContainerFragment implements View.OnClickListener, OrderStatusFinishedView.Listener, AddReviewDialogFragment.ReviewAddedListener {
 
@@ -486,7 +487,7 @@ public class OrderStatusFragment extends ContainerFragment implements View.OnCli
             // 2,700,000 ms becomes 45.
             timerFinishedInMinutes = (int) (CalendarUtils.getUtcDifference(statusResponse.deliveryDate.getCalendar(), statusResponse.orderDate.getCalendar()) / 60000);
         }
-        addMessageView(new MessageObject(false, false, -1, R.drawable.foodpanda_express_checkout_delivery, LocalizedStrings.getInstance().getFormattedString(getContext(), null, null, R.string.NEXTGEN_EXP_STATUS_MESSAGE_EXPRESS_DELIVERY, new Object[] {String.valueOf(timerFinishedInMinutes)}), null), messagesLayout, "expressDeliveryMessage", 0);
+        addMessageView(new MessageObject(false, false, -1, R.drawable.foodpanda_express_checkout_delivery, LocalizedStrings.getInstance().getTextByIdFormatted(getContext(), null, null, R.string.NEXTGEN_EXP_STATUS_MESSAGE_EXPRESS_DELIVERY, new Object[] {String.valueOf(timerFinishedInMinutes)}), null), messagesLayout, "expressDeliveryMessage", 0);
     }
 
     private void setStatusTitle(int statusCode, String statusText) {
@@ -821,7 +822,7 @@ public class OrderStatusFragment extends ContainerFragment implements View.OnCli
                             }
                         }
 
-                        asq.a().d(new OrderStatusHolder(response));
+                        EventBus.getDefault().post(new OrderStatusHolder(response));
                         if (expressDelivery) {
                             addProductsView(nonCollapsibleLayout, response);
                         }

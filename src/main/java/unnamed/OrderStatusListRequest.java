@@ -5,7 +5,7 @@ import com.global.foodpanda.android.data.models.checkout.orderStatus.OrderStatus
 import com.global.hellofood.android.R;
 import com.google.gson.reflect.TypeToken;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 public class OrderStatusListRequest extends ApiRequest<PagedResponse<OrderStatusListResponse>> {
     private Area area;
@@ -16,7 +16,7 @@ public class OrderStatusListRequest extends ApiRequest<PagedResponse<OrderStatus
      * Offset comes before limit here but after area in the URL call; all three are kept so
      * newInstance repeats the same page.
      */
-    public OrderStatusListRequest(int offset, int limit, Area area, LocaleHost localeHost,
+    public OrderStatusListRequest(int offset, int limit, Area area, LoadingListener localeHost,
                                 ResponseListener<PagedResponse<OrderStatusListResponse>> responseListener) {
         super(
                 0,
@@ -35,7 +35,7 @@ public class OrderStatusListRequest extends ApiRequest<PagedResponse<OrderStatus
 
     @Override
     protected ApiRequest<PagedResponse<OrderStatusListResponse>> newInstance() {
-        return new OrderStatusListRequest(offset, limit, area, localeHost, responseListener);
+        return new OrderStatusListRequest(offset, limit, area, localeHost, listener);
     }
 
     @Override

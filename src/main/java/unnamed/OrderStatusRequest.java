@@ -5,7 +5,7 @@ import com.global.foodpanda.android.data.models.checkout.ShoppingCartResponse;
 import com.global.foodpanda.android.data.models.checkout.orderStatus.OrderStatusDetailsResponse;
 import com.google.gson.reflect.TypeToken;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 public class OrderStatusRequest extends ApiRequest<OrderStatusDetailsResponse> {
     private String orderId;
@@ -17,11 +17,11 @@ public class OrderStatusRequest extends ApiRequest<OrderStatusDetailsResponse> {
         handleResponse(response);
     }
 
-    public OrderStatusRequest(ShoppingCartResponse cart, String orderId, Area area, ResponseListener<OrderStatusDetailsResponse> responseListener, LocaleHost localeHost) {
+    public OrderStatusRequest(ShoppingCartResponse cart, String orderId, Area area, ResponseListener<OrderStatusDetailsResponse> responseListener, LoadingListener localeHost) {
         // Only whether the cart is null is passed to the URL builder, not the cart itself.
         super(0, ApiUrls.orderInfoUrl(orderId, cart == null, area), null, responseListener, localeHost,
                 new TypeToken<OrderStatusDetailsResponse>() {}.getType());
-        setPriority(new DefaultRetryPolicy(30000, 3, 1.5f));
+        setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.5f));
         this.orderId = orderId;
         // Server timestamps in the status response are parsed with this date-time pattern.
         setDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -43,7 +43,7 @@ public class OrderStatusRequest extends ApiRequest<OrderStatusDetailsResponse> {
 
     @Override
     protected ApiRequest<OrderStatusDetailsResponse> newInstance() {
-        return new OrderStatusRequest(cart, orderId, area, responseListener, localeHost);
+        return new OrderStatusRequest(cart, orderId, area, listener, localeHost);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class OrderStatusTransitionRequest extends ApiRequest<Void> {
 	}
 
 
-	public OrderStatusTransitionRequest(String orderCode, boolean delayed, ResponseListener<Void> listener, LocaleHost localeHost) {
+	public OrderStatusTransitionRequest(String orderCode, boolean delayed, ResponseListener<Void> listener, LoadingEvents.LoadingListener localeHost) {
 		super(2, ApiUrls.orderStatusUrl(orderCode), createStatus(delayed), listener, localeHost, new TypeToken<Void>(){}.getType());
 		this.orderCode=orderCode;
 		this.delayed=delayed;

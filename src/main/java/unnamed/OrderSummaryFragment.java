@@ -18,6 +18,7 @@ import com.global.foodpanda.android.data.models.vendors.Vendor;
 import com.global.hellofood.android.R;
 
 import java.text.NumberFormat;
+import android.support.v4.view.MarginLayoutParamsCompat;
 
 /**
  * Final checkout step. It shows delivery type, address, price breakdown and payment method from
@@ -112,7 +113,7 @@ public class OrderSummaryFragment extends CheckoutBaseFragment implements View.O
             FoodPandaTextView deliveryTypeTitle = (FoodPandaTextView) rootView.findViewById(R.id.deliveryType);
             View expressItemImage = rootView.findViewById(R.id.expressItemImageView);
 
-            if (shoppingCartResponse != null && isExpressDelivery(shoppingCartResponse)) {
+            if (shoppingCartResponse != null && shoppingCartResponse.expressDelivery) {
                 // An express response requires the cart to have a vendor; a null vendor throws
                 // here.
                 int deliveryTime = shoppingCart.getVendor().deliveryTime;
@@ -122,7 +123,7 @@ public class OrderSummaryFragment extends CheckoutBaseFragment implements View.O
                 if (orderDeliveryLayout != null && orderDeliveryLayout instanceof LinearLayout) {
                     LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) orderDeliveryLayout.getLayoutParams();
                     linearLayoutParams.setMargins(0, 0, 0, 0);
-                    da.a(linearLayoutParams, 0);
+                    MarginLayoutParamsCompat.setMarginStart(linearLayoutParams, 0);
                     orderDeliveryLayout.setLayoutParams(linearLayoutParams);
                 }
 
@@ -289,7 +290,7 @@ public class OrderSummaryFragment extends CheckoutBaseFragment implements View.O
     @Override
     protected void onNextClicked() {
         if (getCallbacks() != null) {
-            getCallbacks().onStepCompleted(this);
+            getCallbacks().showVoucherResult(this);
         }
     }
 
@@ -321,7 +322,7 @@ public class OrderSummaryFragment extends CheckoutBaseFragment implements View.O
         // selection.
         if (shoppingCartResponse.payableAmount > 0 && ShoppingCart.getCurrent().getPaymentMethod() == null) {
             if (getCallbacks() != null) {
-                getCallbacks().openScreen("NewBasketPaymentSelectionFragment");
+                getCallbacks().setVoucherCode("NewBasketPaymentSelectionFragment");
             }
         }
     }
@@ -344,13 +345,13 @@ public class OrderSummaryFragment extends CheckoutBaseFragment implements View.O
         if (getCallbacks() != null) {
             switch (v.getId()) {
                 case R.id.editDeliveryType:
-                    getCallbacks().openScreen("delivery_method_screen");
+                    getCallbacks().setVoucherCode("delivery_method_screen");
                     break;
                 case R.id.editDeliveryAddress:
-                    getCallbacks().openScreen("NewBasketUserLoggedInFragment_tag");
+                    getCallbacks().setVoucherCode("NewBasketUserLoggedInFragment_tag");
                     break;
                 case R.id.editPaymentType:
-                    getCallbacks().openScreen("NewBasketPaymentSelectionFragment");
+                    getCallbacks().setVoucherCode("NewBasketPaymentSelectionFragment");
                     break;
             }
         }

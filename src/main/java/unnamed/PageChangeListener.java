@@ -3,6 +3,6 @@ package unnamed;
 import android.support.v4.view.ViewPager;
 
 /**
- * Adds no members. It only re-exposes ViewPager.e under this name.
+ * Adds no members. It only re-exposes ViewPager.OnPageChangeListener under this name.
  */
-public interface PageChangeListener extends ViewPager.e { }
+public interface PageChangeListener extends ViewPager.OnPageChangeListener { }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of JSON results. items starts as an empty list, and the getter hands out that same
@@ -10,13 +11,13 @@ import java.util.ArrayList;
 public class PagedResponse<T> implements Serializable {
 
     private static final long serialVersionUID = 7223198085754862014L;
-    @JsonKey(value = "available_count")
+    @SerializedName(value = "available_count")
     private int availableCount;
     
-    @JsonKey(value = "total_count")
+    @SerializedName(value = "total_count")
     private int totalCount;
     
-    @JsonKey(value = "items")
+    @SerializedName(value = "items")
     private ArrayList<T> items = new ArrayList<T>();
 
     public int getAvailableCount() {

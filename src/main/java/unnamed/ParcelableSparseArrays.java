@@ -37,7 +37,7 @@ public class ParcelableSparseArrays {
 			// Any exception while storing an entry is swallowed. The key and value are already
 			// read, so later entries still start at the right position.
 			try {
-				sa.c(key, (T) value);
+				sa.put(key, (T) value);
 			} catch (Exception ex) {
 				// ignore
 			}
@@ -58,12 +58,12 @@ public class ParcelableSparseArrays {
 			// Must stay -1 to match the null check in readSparseArray.
 			out.writeInt(-1);
 		} else {
-			int N = sa.b();
+			int N = sa.size();
 			out.writeInt(N);
 			int i = 0;
 			while (i < N) {
-				out.writeInt(sa.e(i));
-				out.writeValue(sa.f(i));
+				out.writeInt(sa.keyAt(i));
+				out.writeValue(sa.valueAt(i));
 				i++;
 			}
 		}

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 /**
  * Content fragment for the payment section; consult {@link #isCloseable()} to check whether the content is ready to
@@ -98,12 +99,11 @@ public class PaymentFragment extends ScrollableFormFragment implements AddressSe
 			replaceFragment(R.id.fragmentContainer, currentFragment, false);
 		}
 
-		if (!asq.a().b(this)) {
-			asq.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
-	@Override
 	protected Fragment createContentFragment() {
 
 		// If isUserDataIncomplete returns true, LoggedInCheckoutFragment is used; if false,
@@ -131,8 +131,8 @@ public class PaymentFragment extends ScrollableFormFragment implements AddressSe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (asq.a().b(this)) {
-			asq.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -244,6 +244,11 @@ public class PaymentFragment extends ScrollableFormFragment implements AddressSe
 	@Override
 	public void setSelectedIndex(int index) {
 		parentListener3.setSelectedIndex(index);
+	}
+
+	@Override
+	public boolean loadCart() {
+		return parentListener3.loadCart();
 	}
 
 	public JSONObject buildRequestJson(JSONObject data) {

@@ -24,6 +24,7 @@ import com.global.foodpanda.android.data.models.checkout.ShoppingCartResponse;
 import com.global.foodpanda.android.data.models.checkout.VoucherState;
 import com.global.foodpanda.android.data.models.vendors.Vendor;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Checkout step for choosing a payment type, entering a change amount and applying a voucher. All
@@ -246,7 +247,7 @@ public class PaymentSelectionFragment extends ScrollableFormFragment
                         radioButton.setSaveFromParentEnabled(false);
                         radioButton.setSaveEnabled(false);
                         ((TextView) radioButton.findViewById(R.id.paymentTitle)).setText(paymentType.title);
-                        ((TextView) radioButton.findViewById(R.id.paymentSubTitle)).setVisibility(checkoutListener != null && checkoutListener.getCart() != null && checkoutListener.getCart().expressDelivery && !paymentType.expressDeliveryAllowed ? View.VISIBLE : View.GONE);
+                        ((TextView) radioButton.findViewById(R.id.paymentSubTitle)).setVisibility(checkoutListener != null && checkoutListener.getCart() != null && checkoutListener.getCart().expressDelivery && !paymentType.expressDeliveryEnabled ? View.VISIBLE : View.GONE);
                         ((RadioButton) radioButton.findViewById(R.id.paymentRadioButton)).setId(AppInfo.hashColor(null));
                         ((FPImageView) radioButton.findViewById(R.id.paymentImage)).loadImage(paymentType.imageUrl, FPImageView.getDefaultImageLoader());
                         radioButton.setTag(paymentType);
@@ -408,7 +409,7 @@ public class PaymentSelectionFragment extends ScrollableFormFragment
 
                 // Only non-empty codes are tracked.
                 if (!TextUtils.isEmpty(voucherCode)) {
-                    AdjustTracker.trackVoucherCode(voucherCode);
+                    ProductTracker.trackVoucherCode(voucherCode);
                     AnalyticsTracker.trackXoVoucherEntered(voucherCode);
                 }
             }
@@ -502,7 +503,7 @@ public class PaymentSelectionFragment extends ScrollableFormFragment
             // Only the first voucher message is shown.
             voucherInput.setSuccessText(response.voucherMessages.get(0).toString() + " ");
 
-            AdjustTracker.trackVoucherApplied();
+            ProductTracker.trackVoucherApplied();
         }
     }
 

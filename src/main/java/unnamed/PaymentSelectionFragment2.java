@@ -308,7 +308,7 @@ public class PaymentSelectionFragment2 extends CheckoutBaseFragment implements C
                 boolean isCreditsRestricted = false;
                 boolean isVoucherRestricted = false;
                 boolean isExpressRestricted = isDeliveryAvailable(getCurrentCart()) &&
-                        !paymentType.expressDeliverySupported &&
+                        !paymentType.expressDeliveryEnabled &&
                         AppConfig.getCountryDataOrDefault().getFeatures().isExpressDeliveryEnabled();
 
                 ((RadioButton) paymentView.findViewById(R.id.paymentRadioButton)).setId(AppInfo.generateViewId(null));
@@ -426,7 +426,7 @@ public class PaymentSelectionFragment2 extends CheckoutBaseFragment implements C
             return;
         }
 
-        if (shoppingCart.getPaymentType().changeForRequired) {
+        if (shoppingCart.getPaymentType().allowsChange) {
 
             changeForInput.removeTextChangedListener(changeForWatcher);
 
@@ -597,7 +597,7 @@ public class PaymentSelectionFragment2 extends CheckoutBaseFragment implements C
                                 R.string.NEXTGEN_CHANGE_PAYMENT,
                                 R.string.NEXTGEN_CONTINUE_ANYWAY,
                                 VoucherAndWalletInvalidDialog);
-                        showDialog(dialog, null, getChildFragmentManager());
+                        showDialogFragment(dialog, null, getChildFragmentManager());
                     }
                     else if (isVoucherInvalid) {
                         pendingPayment = paymentType;
@@ -606,7 +606,7 @@ public class PaymentSelectionFragment2 extends CheckoutBaseFragment implements C
                                 R.string.NEXTGEN_CHANGE_PAYMENT,
                                 R.string.NEXTGEN_CONTINUE_ANYWAY,
                                 VoucherInvalidDialog);
-                        showDialog(dialog, null, getChildFragmentManager());
+                        showDialogFragment(dialog, null, getChildFragmentManager());
                     }
                     else if (isWalletInvalid) {
                         pendingPayment = paymentType;
@@ -615,7 +615,7 @@ public class PaymentSelectionFragment2 extends CheckoutBaseFragment implements C
                                 R.string.NEXTGEN_CHANGE_PAYMENT,
                                 R.string.NEXTGEN_CONTINUE_ANYWAY,
                                 CoinsMismatchDialog);
-                        showDialog(dialog, null, getChildFragmentManager());
+                        showDialogFragment(dialog, null, getChildFragmentManager());
                     }
                     else {
                         selectPaymentType(paymentType);

@@ -191,7 +191,6 @@ public class PhoneVerificationFragment extends ContainerFragment implements View
     }
 
 
-    @Override
     public Fragment getCurrentFragment() {
         // The child manager is looked up only when nothing is cached, for example after
         // recreation.
@@ -233,11 +232,11 @@ public class PhoneVerificationFragment extends ContainerFragment implements View
      */
     private void loadStoredPhone() {
         UserData userData = null;
-        if (SessionStorage.getCurrentUser() != null) {
-            userData = SessionStorage.getCurrentUser();
+        if (SessionStorage.getCustomerData() != null) {
+            userData = SessionStorage.getCustomerData();
         }
-        if (userData == null && SessionStorage.getFallbackUser() != null) {
-            userData = SessionStorage.getFallbackUser();
+        if (userData == null && SessionStorage.getGuestCustomerData() != null) {
+            userData = SessionStorage.getGuestCustomerData();
         }
         if (userData != null && userData.details != null) {
             String number = userData.details.get("mobile_number");
@@ -249,11 +248,11 @@ public class PhoneVerificationFragment extends ContainerFragment implements View
                 this.mobileNumber = number;
             }
         }
-        CountryLocalData localData = SessionStorage.getCountryLocalData();
+        CountryLocalData localData = SessionStorage.getCountryData();
         // The code still falls back to the configured calling code when empty, e.g. "49" becomes
         // "+49".
         if (TextUtils.isEmpty(countryCode) && localData != null && localData.getConfiguration() != null && localData.getConfiguration().getCallingCode() != null) {
-            countryCode = "+" + SessionStorage.getCountryLocalData().getConfiguration().getCallingCode();
+            countryCode = "+" + SessionStorage.getCountryData().getConfiguration().getCallingCode();
         }
     }
 
@@ -322,10 +321,11 @@ public class PhoneVerificationFragment extends ContainerFragment implements View
         handler.removeCallbacks(pollRunnable);
         countDownTimer.cancel();
         // Requires country local data to be set.
-        ApiConfiguration apiConfiguration = SessionStorage.getCountryLocalData().getConfiguration();
+        ApiConfiguration apiConfiguration = SessionStorage.getCountryData().getConfiguration();
         // A code is requested only when the configured SMS verification version is above the
         // stored one. Otherwise the flow relies on an earlier code and just polls.
         if (apiConfiguration != null && apiConfiguration.getSmsVerificationVersion() > PreferencesStore.getLastSmsVerificationVersion()) {
+            PreferencesStore.setLastSmsVerificationVersion(apiConfiguration.getSmsVerificationVersion());
             resendCode();
         }
         handler.postDelayed(pollRunnable, POLL_INTERVAL);

@@ -111,7 +111,7 @@ public abstract class PreferencesStore {
     }
 
     public static String getSelectedCountryUrl() {
-        return defaultPrefs != null ? StringPassThrough.identity(defaultPrefs.getString("selected_country_url", "")) : "";
+        return defaultPrefs != null ? StringPassThrough.passThrough(defaultPrefs.getString("selected_country_url", "")) : "";
     }
 
     public static void setSelectedCountry(String code, String url) {
@@ -468,6 +468,17 @@ public abstract class PreferencesStore {
     public static void setSmsAttempts(int attempts) {
         String key = String.format("sms_attempts_%s", StringUtils.nullToEmpty(getSelectedCountryCode()));
         defaultPrefs.edit().putInt(key, attempts).apply();
+    }
+
+    /**
+     * The SMS verification version a code was last requested for; 0 when none was.
+     */
+    public static int getLastSmsVerificationVersion() {
+        return defaultPrefs.getInt("last_sms_verification_version", 0);
+    }
+
+    public static void setLastSmsVerificationVersion(int version) {
+        defaultPrefs.edit().putInt("last_sms_verification_version", version).apply();
     }
 
     public static int getCodeAttempts() {

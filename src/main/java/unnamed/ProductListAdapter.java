@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
@@ -304,7 +305,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
          */
         private void setPriceColor(int color) {
             Context context = currentPrice.getContext();
-            currentPrice.setTextColor(ColorResolver.getColor(context, color));
+            currentPrice.setTextColor(ContextCompat.getColor(context, color));
         }
     }
 }

@@ -137,7 +137,7 @@ public class ProductListFragment extends RestaurantListFragment<Product> impleme
                 productAdapter.notifyDataSetChanged();
                 setItems(products);
                 // Only the first three products are reported.
-                AdjustTracker.trackDishList(AdjustTracker.takeFirst(products, 3));
+                ProductTracker.trackDishList(ProductTracker.takeFirst(products, 3));
             }
         } else {
             productAdapter.notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class ProductListFragment extends RestaurantListFragment<Product> impleme
             AppInfo.showDialog(this);
             if (ShoppingCart.getInstance().addProduct(product)) {
                 if (callbacks2 != null) {
-                    callbacks2.onCartChanged();
+                    callbacks2.showVendorMenus();
                 }
                 return true;
             }

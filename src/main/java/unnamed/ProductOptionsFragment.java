@@ -145,7 +145,7 @@ public class ProductOptionsFragment extends TitledFragment implements View.OnCli
         Product product = shoppingCartProduct != null ? shoppingCartProduct.getProduct() : null;
         if (product != null)
         {
-            if (product.imageUrl == null || !SessionStorage.isImageLoadingEnabled())
+            if (product.imageUrl == null || !SessionStorage.isShouldDownloadImages())
             {
                 viewLayout.findViewById(R.id.topImage).setVisibility(View.GONE);
             }
@@ -168,7 +168,7 @@ public class ProductOptionsFragment extends TitledFragment implements View.OnCli
             buildVariationButtons();
             populateViews(viewLayout);
 
-            AdjustTracker.trackDishView(product);
+            ProductTracker.trackDishView(product);
         }
 
         return viewLayout;
@@ -263,7 +263,7 @@ public class ProductOptionsFragment extends TitledFragment implements View.OnCli
                 ShoppingCart shoppingCart = ShoppingCart.getInstance();
                 if (shoppingCart != null && shoppingCart.getVendor() != null
                     && shoppingCart.getVendor().getExpressDelivery() != null && shoppingCart.getVendor().getExpressDelivery().enabled
-                    && SessionStorage.getInstance().getConfiguration().isExpressEnabled()
+                    && SessionStorage.getCountryDataOrDefault().getFeatures().isExpressDeliveryEnabled()
                     && !product.expressDisabled)
                 {
                     expressItemView.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class ProductOptionsFragment extends TitledFragment implements View.OnCli
                 // variation both fall back to the first variation.
                 if (productVariationIndex != 0)
                 {
-                    productVariation = ProductUtils.findVariation(product, productVariationIndex);
+                    productVariation = CartPriceCalculator.findVariation(product, productVariationIndex);
                 }
 
                 if (productVariation != null)
@@ -567,7 +567,7 @@ public class ProductOptionsFragment extends TitledFragment implements View.OnCli
                 {
                     useFullPrice = false;
                 }
-                double additionPrice = ProductUtils.calculateChoicesPrice(cartChoices, pricingMode, useFullPrice);
+                double additionPrice = CartPriceCalculator.sumChoicePricesForMode(cartChoices, pricingMode, useFullPrice);
                 priceText.setText(AppUtils.formatPrice(additionPrice));
                 priceText.setVisibility(View.VISIBLE);
             }
@@ -766,7 +766,7 @@ public class ProductOptionsFragment extends TitledFragment implements View.OnCli
         {
             if (cachedOptionsPrice < 0)
             {
-                cachedOptionsPrice = ProductUtils.calculateOptionsPrice(shoppingCartProduct.getChoices(), shoppingCartProduct.getProduct().pricingMode);
+                cachedOptionsPrice = CartPriceCalculator.sumChoicePrices(shoppingCartProduct.getChoices(), shoppingCartProduct.getProduct().pricingMode);
             }
             // Example: price 8.50 plus cached options 1.50 gives 10.00, and a quantity of 3 shows
             // 30.00.

@@ -54,8 +54,8 @@ public abstract class ProductTracker {
         String currencyCode = null;
 
         try {
-            if (SessionStorage.getCountryData() != null && SessionStorage.getCountryData().h() != null) {
-                currencyCode = SessionStorage.getCountryData().h().r();
+            if (SessionStorage.getCountryData() != null && SessionStorage.getCountryData().getConfiguration() != null) {
+                currencyCode = SessionStorage.getCountryData().getConfiguration().getCurrencyCode();
             }
 
             if (currencyCode == null) {
@@ -220,25 +220,25 @@ public abstract class ProductTracker {
             String temp_order_id = "";
 
             if (shoppingCart != null) {
-                if (shoppingCart.d() != null) {
-                    properties.put("vendor_id", "" + shoppingCart.d().a);
+                if (shoppingCart.getVendor() != null) {
+                    properties.put("vendor_id", "" + shoppingCart.getVendor().id);
                 }
-                if (shoppingCart.h() != null) {
+                if (shoppingCart.getProducts() != null) {
                     int c = 0;
                     JSONArray orderIds = new JSONArray();
-                    for (LocalShoppingCartProduct localShoppingCartProduct : shoppingCart.h()) {
-                        orderIds.put("" + localShoppingCartProduct.b().k());
+                    for (LocalShoppingCartProduct localShoppingCartProduct : shoppingCart.getProducts()) {
+                        orderIds.put("" + localShoppingCartProduct.getVariation().getId());
                         // Builds a JSON-style array string by hand: ids 5 and 7 give ["5","7"]. A
                         // single id takes both the first branch and the closing check below and
                         // gives ["5"]. An empty list gives "".
                         if (c == 0)
-                            temp_order_id += "[\"" + localShoppingCartProduct.b().k() + "\"";
-                        else if (c == shoppingCart.h().size() - 1)
-                            temp_order_id += ",\"" + localShoppingCartProduct.b().k() + "\"]";
+                            temp_order_id += "[\"" + localShoppingCartProduct.getVariation().getId() + "\"";
+                        else if (c == shoppingCart.getProducts().size() - 1)
+                            temp_order_id += ",\"" + localShoppingCartProduct.getVariation().getId() + "\"]";
                         else
-                            temp_order_id += ",\"" + localShoppingCartProduct.b().k() + "\"";
+                            temp_order_id += ",\"" + localShoppingCartProduct.getVariation().getId() + "\"";
 
-                        if (c == 0 && c == shoppingCart.h().size() - 1)
+                        if (c == 0 && c == shoppingCart.getProducts().size() - 1)
                             temp_order_id += "]";
                         c++;
                     }
@@ -247,12 +247,12 @@ public abstract class ProductTracker {
                 // Sent as "1"/"0", whereas trackOrderPlaced sends new_customer as "true"/"false".
                 properties.put("guest_sale", guestSale ? "1" : "0");
 
-                if (shoppingCart.f() != null) {
-                    properties.put("payment", shoppingCart.f().e);
+                if (shoppingCart.getPaymentType() != null) {
+                    properties.put("payment", shoppingCart.getPaymentType().name);
                 }
 
-                if (shoppingCart.g() != null) {
-                    properties.put("voucher", voucherToJson(shoppingCart.g()).toString());
+                if (shoppingCart.getVoucher() != null) {
+                    properties.put("voucher", voucherToJson(shoppingCart.getVoucher()).toString());
                 }
 
                 // This replaces the JSONArray value stored under dish_ids above, so the hand-built
@@ -271,15 +271,15 @@ public abstract class ProductTracker {
     }
 
     public static void trackVoucherCode(String code) {
-        // The cart is read outside the try, so a failure in ShoppingCart.a() reaches the caller.
-        ShoppingCart shoppingCart = ShoppingCart.a();
+        // The cart is read outside the try, so a failure in ShoppingCart.getInstance() reaches the caller.
+        ShoppingCart shoppingCart = ShoppingCart.getInstance();
         try {
             String selectedCountryCode = PreferencesStore.getSelectedCountryCode();
             HashMap<String, String> properties = new HashMap<String, String>();
             properties = DeviceInfo.addDeviceParams(properties, selectedCountryCode);
 
-            if (shoppingCart != null && shoppingCart.d() != null) {
-                properties.put("vendor_id", "" + shoppingCart.d().a);
+            if (shoppingCart != null && shoppingCart.getVendor() != null) {
+                properties.put("vendor_id", "" + shoppingCart.getVendor().id);
             }
             JSONObject voucher = new JSONObject();
             voucher.put("code", code);
@@ -296,18 +296,18 @@ public abstract class ProductTracker {
     }
 
     public static void trackVoucherApplied() {
-        ShoppingCart shoppingCart = ShoppingCart.a();
+        ShoppingCart shoppingCart = ShoppingCart.getInstance();
         try {
             String selectedCountryCode = PreferencesStore.getSelectedCountryCode();
             HashMap<String, String> properties = new HashMap<String, String>();
             properties = DeviceInfo.addDeviceParams(properties, selectedCountryCode);
 
             if (shoppingCart != null) {
-                if (shoppingCart.d() != null) {
-                    properties.put("vendor_id", "" + shoppingCart.d().a);
+                if (shoppingCart.getVendor() != null) {
+                    properties.put("vendor_id", "" + shoppingCart.getVendor().id);
                 }
-                if (shoppingCart.g() != null) {
-                    properties.put("voucher", voucherToJson(shoppingCart.g()).toString());
+                if (shoppingCart.getVoucher() != null) {
+                    properties.put("voucher", voucherToJson(shoppingCart.getVoucher()).toString());
                 }
             }
 
@@ -321,7 +321,7 @@ public abstract class ProductTracker {
     }
 
     public static void trackVoucherRejected(String comment) {
-        ShoppingCart shoppingCart = ShoppingCart.a();
+        ShoppingCart shoppingCart = ShoppingCart.getInstance();
 
         try {
             String selectedCountryCode = PreferencesStore.getSelectedCountryCode();
@@ -329,8 +329,8 @@ public abstract class ProductTracker {
             properties = DeviceInfo.addDeviceParams(properties, selectedCountryCode);
 
             if (shoppingCart != null) {
-                if (shoppingCart.d() != null) {
-                    properties.put("vendor_id", "" + shoppingCart.d().a);
+                if (shoppingCart.getVendor() != null) {
+                    properties.put("vendor_id", "" + shoppingCart.getVendor().id);
                 }
                 // The voucher parameter, including the rejection comment, is only sent when a cart
                 // exists.
@@ -356,11 +356,11 @@ public abstract class ProductTracker {
     public static JSONObject voucherToJson(Voucher voucher) {
         JSONObject voucherJson = new JSONObject();
         try {
-            voucherJson.put("id", "" + voucher.a);
-            voucherJson.put("code", voucher.c);
+            voucherJson.put("id", "" + voucher.id);
+            voucherJson.put("code", voucher.code);
 
-            voucherJson.put("type", voucher.b);
-            voucherJson.put("value", voucher.d);
+            voucherJson.put("type", voucher.type);
+            voucherJson.put("value", voucher.amount);
         } catch (Exception e) {
         }
         return voucherJson;
@@ -422,11 +422,11 @@ public abstract class ProductTracker {
 
         for (Vendor restaurantListModel : restaurantList) {
             if (c == 0)
-                temp_restaurant_id += "[\"" + restaurantListModel.a + "\"";
+                temp_restaurant_id += "[\"" + restaurantListModel.id + "\"";
             else if (c == restaurantList.size() - 1)
-                temp_restaurant_id += ",\"" + restaurantListModel.a + "\"]";
+                temp_restaurant_id += ",\"" + restaurantListModel.id + "\"]";
             else
-                temp_restaurant_id += ",\"" + restaurantListModel.a + "\"";
+                temp_restaurant_id += ",\"" + restaurantListModel.id + "\"";
 
             if (c == 0 && c == restaurantList.size() - 1)
                 temp_restaurant_id += "]";
@@ -465,7 +465,7 @@ public abstract class ProductTracker {
         for (Vendor restaurantListModel : restaurantList) {
             if (properties.containsKey("area_id")) {
                 String areaId = properties.get("area_id");
-                contentIds.add(restaurantListModel.a + "_" + areaId);
+                contentIds.add(restaurantListModel.id + "_" + areaId);
             }
         }
 
@@ -485,7 +485,7 @@ public abstract class ProductTracker {
             for (Vendor r : restaurantList) {
                 // The "restaurant_" prefix separates these ids from the "dish_" ids sent under the
                 // same event token by trackDishList.
-                itemIds.add("restaurant_" + r.a);
+                itemIds.add("restaurant_" + r.id);
             }
 
             AdjustItems.addItemIds(adjustEvent, itemIds, DeviceInfo.getCurrentUserId());
@@ -497,11 +497,11 @@ public abstract class ProductTracker {
         String selectedCountryCode = PreferencesStore.getSelectedCountryCode();
         HashMap<String, String> properties = new HashMap<String, String>();
         properties = DeviceInfo.addDeviceParams(properties, selectedCountryCode);
-        ShoppingCart shoppingCart = ShoppingCart.a();
+        ShoppingCart shoppingCart = ShoppingCart.getInstance();
         Vendor restaurant = null;
 
-        if (shoppingCart != null && shoppingCart.d() != null) {
-            restaurant = shoppingCart.d();
+        if (shoppingCart != null && shoppingCart.getVendor() != null) {
+            restaurant = shoppingCart.getVendor();
             addVendorParams(properties, restaurant);
         }
 
@@ -516,7 +516,7 @@ public abstract class ProductTracker {
         HashMap<String, String> hash_fb = addTotals(properties);
         hash_fb.put("fb_content_type", "product");
         if (restaurant != null && hash_fb.containsKey("area_id")) {
-            hash_fb.put("fb_content_id", (restaurant.a + "_" + hash_fb.get("area_id")));
+            hash_fb.put("fb_content_id", (restaurant.id + "_" + hash_fb.get("area_id")));
         }
 
         addEventParameters(adjustEvent_fb, hash_fb);
@@ -531,28 +531,28 @@ public abstract class ProductTracker {
         Vendor restaurant = null;
 
         if (product != null) {
-            properties.put("dish_id", "" + product.k());
-            properties.put("dish_name", product.d);
+            properties.put("dish_id", "" + product.getId());
+            properties.put("dish_name", product.name);
             ProductVariation lowestVariation = null;
-            if (product.a != null) {
-                for (ProductVariation variation : product.a) {
+            if (product.variations != null) {
+                for (ProductVariation variation : product.variations) {
                     // Keeps the cheapest variation; on a tie the earlier one stays. With no
                     // variations, no price is sent.
-                    if (lowestVariation == null || variation.d < lowestVariation.d) {
+                    if (lowestVariation == null || variation.price < lowestVariation.price) {
                         lowestVariation = variation;
                     }
                 }
             }
             if (lowestVariation != null) {
-                properties.put("price", "" + lowestVariation.d);
+                properties.put("price", "" + lowestVariation.price);
             }
         }
 
-        ShoppingCart shoppingCart = ShoppingCart.a();
+        ShoppingCart shoppingCart = ShoppingCart.getInstance();
 
-        if (shoppingCart != null && shoppingCart.d() != null) {
+        if (shoppingCart != null && shoppingCart.getVendor() != null) {
 
-            restaurant = shoppingCart.d();
+            restaurant = shoppingCart.getVendor();
             addVendorParams(properties, restaurant);
         }
 
@@ -570,7 +570,7 @@ public abstract class ProductTracker {
         HashMap<String, String> hash_fb = addTotals(properties);
         hash_fb.put("fb_content_type", "product");
         if (restaurant != null && hash_fb.containsKey("area_id")) {
-            hash_fb.put("fb_content_id", restaurant.a + "_" + hash_fb.get("area_id"));
+            hash_fb.put("fb_content_id", restaurant.id + "_" + hash_fb.get("area_id"));
         }
 
         addEventParameters(adjustEvent_fb, hash_fb);
@@ -587,7 +587,7 @@ public abstract class ProductTracker {
 
         if (itemList != null) {
             for (Product p : itemList) {
-                itemIds.add("dish_" + p.k());
+                itemIds.add("dish_" + p.getId());
             }
 
             AdjustItems.addItemIds(adjustEvent, itemIds, DeviceInfo.getCurrentUserId());
@@ -599,7 +599,7 @@ public abstract class ProductTracker {
     public static void trackDish(final Product product) {
         if (product != null) {
             AdjustEvent adjustEventDish = new AdjustEvent("8oayx2");
-            AdjustItems.addItemId(adjustEventDish, "dish_" + product.k(), DeviceInfo.getCurrentUserId());
+            AdjustItems.addItemId(adjustEventDish, "dish_" + product.getId(), DeviceInfo.getCurrentUserId());
             Adjust.trackEvent(adjustEventDish);
         }
     }
@@ -610,14 +610,14 @@ public abstract class ProductTracker {
         properties = DeviceInfo.addDeviceParams(properties, selectedCountryCode);
 
         if (deal != null) {
-            properties.put("deal_id", "" + deal.a());
-            properties.put("deal_description", deal.c());
-            properties.put("deal_destination", deal.d());
-            properties.put("destination_id", "" + deal.e());
-            properties.put("discount_type", deal.g());
-            properties.put("discount_amount", "" + deal.h());
-            properties.put("min_order_value", "" + deal.f());
-            properties.put("restaurant_id", "" + deal.i());
+            properties.put("deal_id", "" + deal.getId());
+            properties.put("deal_description", deal.getDescription());
+            properties.put("deal_destination", deal.getTargetType());
+            properties.put("destination_id", "" + deal.getTargetId());
+            properties.put("discount_type", deal.getDiscountType());
+            properties.put("discount_amount", "" + deal.getDiscountAmount());
+            properties.put("min_order_value", "" + deal.getMinimumOrderValue());
+            properties.put("restaurant_id", "" + deal.getVendorId());
 
         }
 
@@ -633,7 +633,7 @@ public abstract class ProductTracker {
         if (hash_fb.containsKey("area_id") && deal != null) {
             // Here the content id is built from the deal's restaurant id, not from the cart's
             // vendor.
-            hash_fb.put("fb_content_id", deal.i() + "_" + hash_fb.get("area_id"));
+            hash_fb.put("fb_content_id", deal.getVendorId() + "_" + hash_fb.get("area_id"));
         }
 
         hash_fb.put("fb_content_type", "product");
@@ -657,20 +657,31 @@ public abstract class ProductTracker {
         trackCartContents();
     }
 
+    /**
+     * The vendor screen was opened with the cart's vendor.
+     */
+    public static void trackVendorOpened() {
+        HashMap<String, String> properties = DeviceInfo.addDeviceParams(new HashMap<String, String>(), PreferencesStore.getSelectedCountryCode());
+        addCartParams(properties);
+        AdjustEvent adjustEvent = new AdjustEvent("v3nd0p");
+        addEventParameters(adjustEvent, properties);
+        Adjust.trackEvent(adjustEvent);
+    }
+
     public static void trackCartContents() {
         AdjustEvent adjustEvent = new AdjustEvent("ts4n5u");
-        ShoppingCart shoppingCart = ShoppingCart.a();
+        ShoppingCart shoppingCart = ShoppingCart.getInstance();
 
-        if (shoppingCart != null && shoppingCart.d() != null && shoppingCart.h() != null) {
+        if (shoppingCart != null && shoppingCart.getVendor() != null && shoppingCart.getProducts() != null) {
             List<AdjustItem> adjItemList = new ArrayList<>();
             // The restaurant is sent as an item priced 0.01 with quantity 1, followed by one entry
             // per dish.
-            adjItemList.add(new AdjustItem(0.01f, 1, "restaurant_" + shoppingCart.d().a));
+            adjItemList.add(new AdjustItem(0.01f, 1, "restaurant_" + shoppingCart.getVendor().id));
 
-            for (LocalShoppingCartProduct item : shoppingCart.h()) {
-                // Entries whose a() is null are skipped here, as in addCartParams.
-                if (item.a() != null) {
-                    adjItemList.add(new AdjustItem((float) item.b().d, item.d(), "dish_" + item.b().k()));
+            for (LocalShoppingCartProduct item : shoppingCart.getProducts()) {
+                // Entries without a product are skipped here, as in addCartParams.
+                if (item.getProduct() != null) {
+                    adjItemList.add(new AdjustItem((float) item.getVariation().price, item.getQuantity(), "dish_" + item.getVariation().getId()));
                 }
             }
 
@@ -684,11 +695,11 @@ public abstract class ProductTracker {
         HashMap<String, String> properties = new HashMap<String, String>();
         properties = DeviceInfo.addDeviceParams(properties, selectedCountryCode);
         addLocationParams(properties);
-        ShoppingCart shoppingCart = ShoppingCart.a();
+        ShoppingCart shoppingCart = ShoppingCart.getInstance();
         Vendor restaurant = null;
 
-        if (shoppingCart != null && shoppingCart.d() != null) {
-            restaurant = shoppingCart.d();
+        if (shoppingCart != null && shoppingCart.getVendor() != null) {
+            restaurant = shoppingCart.getVendor();
             addVendorParams(properties, restaurant);
         }
 
@@ -703,7 +714,7 @@ public abstract class ProductTracker {
         HashMap<String, String> hash_fb = addTotals(properties);
         AdjustEvent adjustEvent = new AdjustEvent("p8j71o");
         if (restaurant != null && hash_fb.containsKey("area_id")) {
-            hash_fb.put("fb_content_id", restaurant.a + "_" + hash_fb.get("area_id"));
+            hash_fb.put("fb_content_id", restaurant.id + "_" + hash_fb.get("area_id"));
         }
         hash_fb.put("fb_content_type", "product");
 
@@ -721,12 +732,12 @@ public abstract class ProductTracker {
         properties.put("new_customer", "" + isFirstOrder);
         properties.put("transaction_id", transactionId);
 
-        ShoppingCart shoppingCart = ShoppingCart.a();
+        ShoppingCart shoppingCart = ShoppingCart.getInstance();
 
         if (shoppingCart != null) {
-            // When r() is null this falls back to f().e, so f() must be non-null in that case.
+            // When no payment method is selected this falls back to the payment type name, so the type must be set in that case.
             // This method has no try/catch.
-            properties.put("payment_method", (shoppingCart.r() != null) ? shoppingCart.r() : shoppingCart.f().e);
+            properties.put("payment_method", (shoppingCart.getSelectedPaymentMethod() != null) ? shoppingCart.getSelectedPaymentMethod() : shoppingCart.getPaymentType().name);
         }
 
         AdjustEvent adjustEvent = new AdjustEvent("onp4ec");
@@ -737,37 +748,37 @@ public abstract class ProductTracker {
 
     public static void trackPurchasedItems(VendorCartResult vendorCartResult, String transactionId, double vendorTrxTotal) {
         if (vendorCartResult != null) {
-            // The currency comes from CurrencyUtils rather than currencyCodeFor, so it can differ
+            // The currency comes from AppInfo.getCurrencyCodeForCountry rather than currencyCodeFor, so it can differ
             // from the value other events send.
-            String isoCurrencyCode = CurrencyUtils.getIsoCurrencyCode(PreferencesStore.getSelectedCountryCode());
+            String isoCurrencyCode = AppInfo.getCurrencyCodeForCountry(PreferencesStore.getSelectedCountryCode());
             String selectedCountryCode = PreferencesStore.getSelectedCountryCode();
-            ShoppingCart shoppingCart = ShoppingCart.a();
+            ShoppingCart shoppingCart = ShoppingCart.getInstance();
 
-            if (vendorCartResult.v != null && shoppingCart != null && shoppingCart.d() != null) {
+            if (vendorCartResult.products != null && shoppingCart != null && shoppingCart.getVendor() != null) {
                 // One event per purchased product. Each carries the same transaction id and total,
                 // and a content id built from the vendor, not the dish.
-                for (VendorCartProductResult vendorCartProductResult : vendorCartResult.v) {
+                for (VendorCartProductResult vendorCartProductResult : vendorCartResult.products) {
                     HashMap<String, String> properties = new HashMap<String, String>();
                     properties = DeviceInfo.addDeviceParams(properties, selectedCountryCode);
                     addLocationParams(properties);
-                    addVendorParams(properties, shoppingCart.d());
+                    addVendorParams(properties, shoppingCart.getVendor());
 
-                    properties.put("dish_id", "" + vendorCartProductResult.a);
+                    properties.put("dish_id", "" + vendorCartProductResult.productId);
                     // Unit price is the line total divided by the quantity, e.g. 12.0 over 3 gives
                     // "4.0".
-                    properties.put("price", "" + (vendorCartProductResult.b() / vendorCartProductResult.c));
+                    properties.put("price", "" + (vendorCartProductResult.getTotalPrice() / vendorCartProductResult.quantity));
                     properties.put("currency", isoCurrencyCode);
-                    properties.put("quantity", "" + vendorCartProductResult.c);
+                    properties.put("quantity", "" + vendorCartProductResult.quantity);
                     properties.put("transaction_id", transactionId);
                     properties.put("transaction_total", "" + vendorTrxTotal);
-                    properties.put("payment_method", shoppingCart.r() != null ? shoppingCart.r() : shoppingCart.f().e);
+                    properties.put("payment_method", shoppingCart.getSelectedPaymentMethod() != null ? shoppingCart.getSelectedPaymentMethod() : shoppingCart.getPaymentType().name);
 
                     HashMap<String, String> hash_fb = addTotals(properties);
                     AdjustEvent adjustEvent = new AdjustEvent("k0r2gx");
                     hash_fb.put("fb_currency", isoCurrencyCode);
                     hash_fb.put("fb_content_type", "product");
                     if (hash_fb.containsKey("area_id")) {
-                        hash_fb.put("fb_content_id", (shoppingCart.d().a + "_" + hash_fb.get("area_id")));
+                        hash_fb.put("fb_content_id", (shoppingCart.getVendor().id + "_" + hash_fb.get("area_id")));
                     }
 
                     addEventParameters(adjustEvent, hash_fb);
@@ -782,18 +793,18 @@ public abstract class ProductTracker {
 
     public static void trackPurchaseList(VendorCartResult vendorCartResult, String transactionId) {
         AdjustEvent adjustEvent = new AdjustEvent("a60sde");
-        ShoppingCart shoppingCart = ShoppingCart.a();
+        ShoppingCart shoppingCart = ShoppingCart.getInstance();
 
         if (vendorCartResult != null &&
-                vendorCartResult.v != null &&
+                vendorCartResult.products != null &&
                 shoppingCart != null &&
-                shoppingCart.d() != null) {
+                shoppingCart.getVendor() != null) {
 
             List<AdjustItem> itemList = new ArrayList<>();
-            itemList.add(new AdjustItem(0.01f, 1, "restaurant_" + shoppingCart.d().a));
+            itemList.add(new AdjustItem(0.01f, 1, "restaurant_" + shoppingCart.getVendor().id));
 
-            for (VendorCartProductResult item : vendorCartResult.v) {
-                itemList.add(new AdjustItem((float) (item.b() / item.c), item.c, "dish_" + item.a));
+            for (VendorCartProductResult item : vendorCartResult.products) {
+                itemList.add(new AdjustItem((float) (item.getTotalPrice() / item.quantity), item.quantity, "dish_" + item.productId));
             }
 
             AdjustItems.addTransactionItems(adjustEvent, itemList, transactionId, DeviceInfo.getCurrentUserId());
@@ -807,22 +818,22 @@ public abstract class ProductTracker {
      */
     private static void addVendorParams(Map<String, String> properties, Vendor restaurantVo) {
         if (restaurantVo != null) {
-            properties.put("restaurant_name", "" + restaurantVo.c);
-            properties.put("restaurant_id", "" + restaurantVo.a);
-            properties.put("payment_methods", "" + restaurantVo.E);
+            properties.put("restaurant_name", "" + restaurantVo.name);
+            properties.put("restaurant_id", "" + restaurantVo.id);
+            properties.put("payment_methods", "" + restaurantVo.paymentTypes);
 
-            if (restaurantVo.r != null) {
-                properties.put("chain_name", "" + restaurantVo.r.b);
-                properties.put("chain_id", "" + restaurantVo.r.a);
+            if (restaurantVo.chain != null) {
+                properties.put("chain_name", "" + restaurantVo.chain.name);
+                properties.put("chain_id", "" + restaurantVo.chain.id);
             }
-            properties.put("avg_restaurant_rating", "" + restaurantVo.o);
-            properties.put("restaurant_reviews", "" + restaurantVo.p);
+            properties.put("avg_restaurant_rating", "" + restaurantVo.rating);
+            properties.put("restaurant_reviews", "" + restaurantVo.reviewCount);
 
-            if (restaurantVo.F != null && restaurantVo.F.size() > 0) {
-                Menu menu = restaurantVo.F.get(0);
+            if (restaurantVo.menus != null && restaurantVo.menus.size() > 0) {
+                Menu menu = restaurantVo.menus.get(0);
 
-                if (menu != null && menu.b() != null) {
-                    List<MenuCategory> firstThree = takeFirst(menu.b(), 3);
+                if (menu != null && menu.getCategories() != null) {
+                    List<MenuCategory> firstThree = takeFirst(menu.getCategories(), 3);
 
                     properties.put("menu_category_names", firstThree.toString());
 
@@ -830,11 +841,11 @@ public abstract class ProductTracker {
                     String temp_menu_category_ids = "";
                     for (MenuCategory menuCatrgoryModel : firstThree) {
                         if (c == 0)
-                            temp_menu_category_ids += "[\"" + menuCatrgoryModel.k() + "\"";
+                            temp_menu_category_ids += "[\"" + menuCatrgoryModel.getId() + "\"";
                         else if (c == firstThree.size() - 1)
-                            temp_menu_category_ids += ",\"" + menuCatrgoryModel.k() + "\"]";
+                            temp_menu_category_ids += ",\"" + menuCatrgoryModel.getId() + "\"]";
                         else
-                            temp_menu_category_ids += ",\"" + menuCatrgoryModel.k() + "\"";
+                            temp_menu_category_ids += ",\"" + menuCatrgoryModel.getId() + "\"";
 
                         if (c == 0 && c == firstThree.size() - 1)
                             temp_menu_category_ids += "]";
@@ -845,19 +856,19 @@ public abstract class ProductTracker {
 
             }
 
-            if (restaurantVo.D != null) {
-                List<Cuisine> firstThree = takeFirst(restaurantVo.D, 3);
+            if (restaurantVo.cuisines != null) {
+                List<Cuisine> firstThree = takeFirst(restaurantVo.cuisines, 3);
                 properties.put("cuisine_names", "" + firstThree.toString());
 
                 int c = 0;
                 String temp_cuisine_ids = "";
                 for (Cuisine cuisineModel : firstThree) {
                     if (c == 0)
-                        temp_cuisine_ids += "[\"" + cuisineModel.a() + "\"";
+                        temp_cuisine_ids += "[\"" + cuisineModel.getId() + "\"";
                     else if (c == firstThree.size() - 1)
-                        temp_cuisine_ids += ",\"" + cuisineModel.a() + "\"]";
+                        temp_cuisine_ids += ",\"" + cuisineModel.getId() + "\"]";
                     else
-                        temp_cuisine_ids += ",\"" + cuisineModel.a() + "\"";
+                        temp_cuisine_ids += ",\"" + cuisineModel.getId() + "\"";
 
                     if (c == 0 && c == firstThree.size() - 1)
                         temp_cuisine_ids += "]";
@@ -871,24 +882,24 @@ public abstract class ProductTracker {
     }
 
     private static void addCartParams(Map<String, String> properties) {
-        ShoppingCart shoppingCart = ShoppingCart.a();
+        ShoppingCart shoppingCart = ShoppingCart.getInstance();
 
-        if (shoppingCart != null && shoppingCart.d() != null) {
-            addVendorParams(properties, shoppingCart.d());
+        if (shoppingCart != null && shoppingCart.getVendor() != null) {
+            addVendorParams(properties, shoppingCart.getVendor());
 
-            if (shoppingCart.h() != null) {
+            if (shoppingCart.getProducts() != null) {
                 int i = 0;
-                for (LocalShoppingCartProduct localShoppingCartProduct : shoppingCart.h()) {
-                    if (localShoppingCartProduct.a() != null) {
+                for (LocalShoppingCartProduct localShoppingCartProduct : shoppingCart.getProducts()) {
+                    if (localShoppingCartProduct.getProduct() != null) {
                         JSONObject json_object = new JSONObject();
                         try {
-                            // Without a product, the entry carries only currency and quantity.
-                            if (localShoppingCartProduct.b() != null) {
-                                json_object.put("dish_id", "" + localShoppingCartProduct.b().k());
-                                json_object.put("price", "" + localShoppingCartProduct.b().d);
+                            // Without a variation, the entry carries only currency and quantity.
+                            if (localShoppingCartProduct.getVariation() != null) {
+                                json_object.put("dish_id", "" + localShoppingCartProduct.getVariation().getId());
+                                json_object.put("price", "" + localShoppingCartProduct.getVariation().price);
                             }
                             json_object.put("currency", currencyCodeFor(PreferencesStore.getSelectedCountryCode()));
-                            json_object.put("quantity", "" + localShoppingCartProduct.d());
+                            json_object.put("quantity", "" + localShoppingCartProduct.getQuantity());
                             // Keys run dish_id, dish_id1, dish_id2 and so on. i only advances for
                             // items actually stored, so the keys stay consecutive even when
                             // entries are skipped.
@@ -908,32 +919,32 @@ public abstract class ProductTracker {
         CountryLocalData countryLocalData = SessionStorage.getCountryData();
 
         if (countryLocalData != null) {
-            if (countryLocalData.c() != null) {
-                properties.put("city", countryLocalData.c().a());
-                properties.put("city_id", "" + countryLocalData.c().b());
+            if (countryLocalData.getCity() != null) {
+                properties.put("city", countryLocalData.getCity().getName());
+                properties.put("city_id", "" + countryLocalData.getCity().getId());
             }
-            if (countryLocalData.g() != null) {
-                properties.put("area_id", "" + countryLocalData.g().k());
-                // When p() is non-null it overwrites the area_id just taken from k(). Callers that
+            if (countryLocalData.getArea() != null) {
+                properties.put("area_id", "" + countryLocalData.getArea().getId());
+                // When the location tracking id is set it overwrites the area_id just taken from the area id. Callers that
                 // build fb_content_id read whichever value ends up here.
-                if (countryLocalData.g().p() != null) {
-                    properties.put("area_id", "" + countryLocalData.g().p());
+                if (countryLocalData.getArea().getLocationTrackingId() != null) {
+                    properties.put("area_id", "" + countryLocalData.getArea().getLocationTrackingId());
                 }
-                properties.put("area_name", countryLocalData.g().m());
-                if (countryLocalData.g().d() != null) {
-                    properties.put("zip_code", countryLocalData.g().d());
+                properties.put("area_name", countryLocalData.getArea().getName());
+                if (countryLocalData.getArea().getPostcode() != null) {
+                    properties.put("zip_code", countryLocalData.getArea().getPostcode());
                 }
 
-                // Coordinates are written only when g() or i() is non-zero. If both are zero,
+                // Coordinates are written only when latitude or longitude is non-zero. If both are zero,
                 // neither latitude nor longitude is sent.
-                if (countryLocalData.g().g() != 0 || countryLocalData.g().i() != 0) {
-                    properties.put("latitude", "" + countryLocalData.g().h());
-                    properties.put("longitude", "" + countryLocalData.g().j());
+                if (countryLocalData.getArea().getLatitude() != 0 || countryLocalData.getArea().getLongitude() != 0) {
+                    properties.put("latitude", "" + countryLocalData.getArea().getLatitude());
+                    properties.put("longitude", "" + countryLocalData.getArea().getLongitude());
                 }
             }
-            if (countryLocalData.j() != null) {
-                properties.put("language", "" + countryLocalData.j().a());
-                properties.put("language_id", "" + countryLocalData.j().c());
+            if (countryLocalData.getLanguage() != null) {
+                properties.put("language", "" + countryLocalData.getLanguage().getCode());
+                properties.put("language_id", "" + countryLocalData.getLanguage().getId());
             }
         }
     }

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import de.greenrobot.event.EventBus;
 
 /**
  * Fetches the shared push-voucher list. parseBody filters it, and deliverResponse stores the
@@ -45,14 +46,14 @@ public class PushVoucherListRequest extends ApiRequest<ArrayList<PushVoucher>> {
 	}
 
 
-	public PushVoucherListRequest(LocaleHost localeHost) {
-		super(0, "https://api.delivery.example/uploads/voucher.json", null, null, localeHost, new TypeToken<ArrayList<PushVoucher>>(){}.getType());
+	public PushVoucherListRequest(LoadingEvents.LoadingListener localeHost) {
+		super(0, System.getProperty("hellofood.voucher.url", "https://api.delivery.example/uploads/voucher.json"), null, null, localeHost, new TypeToken<ArrayList<PushVoucher>>(){}.getType());
 	}
 
 	@Override
 	protected NetworkResponse<ArrayList<PushVoucher>> parseBody(RawResponse response) {
 		NetworkResponse<ArrayList<PushVoucher>> res;
-		if(ResponseStatusChecker.isSuccessResponse(response)){
+		if(ResponseStatusChecker.isErrorResponse(response)){
 			res = NetworkResponse.error(new ApiErrorResponse(response));
 		} else {
 

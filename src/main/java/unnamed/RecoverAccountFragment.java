@@ -96,7 +96,7 @@ public class RecoverAccountFragment extends BaseDialogFragment implements View.O
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiError error) {
 
         }
     }

@@ -79,7 +79,7 @@ public class RegisterFragment extends ContainerFragment implements
      */
     private ResponseListener<String> cityRequestCallback = new ResponseListener<String>() {
         @Override
-        public void onResponse(String text) {
+        public void onSuccess(String text) {
             AppUtils.showToast(getActivity(), text);
         }
 
@@ -368,7 +368,7 @@ public class RegisterFragment extends ContainerFragment implements
     private ResponseListener<OAuthData> registerCallback = new ResponseListener<OAuthData>() {
 
         @Override
-        public void onResponse(OAuthData oAuthData) {
+        public void onSuccess(OAuthData oAuthData) {
             if (oAuthData != null) {
                 AppSession.setOauthData(oAuthData);
                 updateUserSession("checkout", SessionStorage.getCustomerData(), false);
@@ -392,7 +392,7 @@ public class RegisterFragment extends ContainerFragment implements
     private ResponseListener<UserData> userDataCallback = new ResponseListener<UserData>() {
 
         @Override
-        public void onResponse(UserData userData) {
+        public void onSuccess(UserData userData) {
             if (userData != null) {
                 SessionStorage.saveCustomerData(userData);
                 if (editMode) {

@@ -29,6 +29,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
 
 /**
  * Registration screen that collects user fields, password, address, terms and newsletter choice. A
@@ -100,8 +101,8 @@ public class RegisterFragment2 extends AnimatedFragment
 		}
 		presenter = new CountryAreaManager(localData, this, false);
 
-		if (!asq.a().b(this)) {
-			asq.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -258,8 +259,8 @@ public class RegisterFragment2 extends AnimatedFragment
 			// CreateAddressRequest.
 			if (SessionStorage.isLoggedIn()) {
 				ApiRequest<Address> updateRequest = new CreateAddressRequest(new JSONObject(collectAddressParams()),
-						this, addressCallback).build();
-                enqueueRequest(updateRequest);
+						this, addressCallback).flushCache();
+                prepareTask(updateRequest);
 			} else {
 				JSONObject customerJson = new JSONObject(userDataForm.getValues((TreeMap<String, String>) null));
 
@@ -271,7 +272,7 @@ public class RegisterFragment2 extends AnimatedFragment
 					}
 				}
 
-				new UpdateAccountRequest(customerJson, userDataCallback, this).build().send();
+				new UpdateAccountRequest(customerJson, userDataCallback, this).flushCache().send();
 			}
 
             // Sent immediately after the other request, without waiting for its outcome.
@@ -310,8 +311,8 @@ public class RegisterFragment2 extends AnimatedFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (asq.a().b(this)) {
-			asq.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -341,7 +342,7 @@ public class RegisterFragment2 extends AnimatedFragment
 		if (dialog == null) {
 			dialog = CountryDataPickerDialog.newInstance(presenter.getLocalData(), type,
 					new int[] { 2, 3, 4, 5 });
-            showDialog(dialog, "countryPicker", getChildFragmentManager());
+            showDialogFragment(dialog, "countryPicker", getChildFragmentManager());
 		}
 	}
 
@@ -400,7 +401,7 @@ public class RegisterFragment2 extends AnimatedFragment
 				// Store the authorization data
 				AppSession.setOauthData(oauth);
 
-				RegisterFragment2.this.onLoggedIn(screenTag, SessionStorage.getCustomerData(),
+				RegisterFragment2.this.updateUserSession(screenTag, SessionStorage.getCustomerData(),
                         false);
 			}
 
@@ -409,8 +410,8 @@ public class RegisterFragment2 extends AnimatedFragment
 
 			ApiRequest<Address> updateRequest = new CreateAddressRequest(
 					new JSONObject(collectAddressParams()), RegisterFragment2.this, addressCallback)
-					.build();
-            enqueueRequest(updateRequest);
+					.flushCache();
+            prepareTask(updateRequest);
 		}
 
 		@Override
@@ -429,7 +430,7 @@ public class RegisterFragment2 extends AnimatedFragment
 						signupCallback,
 						RegisterFragment2.this,
 						response.fields.get("email"),
-						passwordField.getText().toString()).build();
+						passwordField.getText().toString()).flushCache();
 
                 oauthRequest.send();
 				// signupCallback reads the customer data saved here.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.global.foodpanda.android.activities.HomeActivity;
 import com.global.foodpanda.android.data.models.CheckoutResponse;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts one child in childFragmentReorder, chosen by login state and by whether a guest checkout
@@ -37,16 +38,16 @@ public class ReorderFragment extends MenuFragment implements DismissListener {
 
         // The guard prevents a second registration. onDestroyView unregisters, so events stop once
         // the view is gone.
-        if (!AppEventBus.getInstance().isRegistered(this)) {
-            AppEventBus.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (AppEventBus.getInstance().isRegistered(this)) {
-            AppEventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
     }
@@ -101,7 +102,7 @@ public class ReorderFragment extends MenuFragment implements DismissListener {
                 replaceFragment(R.id.childFragmentReorder, childFragment, false);
             }
         } else {
-            updateMenuState();
+            getActivity().supportInvalidateOptionsMenu();
 
             final CheckoutResponse response = PreferencesStore
                     .getCheckoutResponse(PreferencesStore.getSelectedCountryCode());

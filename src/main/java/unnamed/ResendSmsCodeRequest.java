@@ -14,7 +14,7 @@ public class ResendSmsCodeRequest extends ApiRequest<Void> {
     }
 
 
-    public ResendSmsCodeRequest(ResponseListener<Void> listener, LocaleHost localeHost) {
+    public ResendSmsCodeRequest(ResponseListener<Void> listener, LoadingEvents.LoadingListener localeHost) {
         super(1, ApiUrls.resetUrl(), null, listener, localeHost, new TypeToken<Void>(){}.getType());
     }
 

@@ -115,7 +115,7 @@ public class ResetPasswordDialog extends CornerDialogFragment implements View.On
                         createResultCallback(),
                         this
                 );
-                prepareTask(resetPasswordRequest.build());
+                prepareTask(resetPasswordRequest.flushCache());
             }
         }
     }

@@ -14,7 +14,7 @@ public class ResetPasswordRequest extends ApiRequest<Void> {
      * The fields are stored only so newInstance can rebuild the same request. The JSON body is
      * built first because super needs it.
      */
-    public ResetPasswordRequest(String passwordResetToken, String newPassword, ResponseListener<Void> listener, LoadingListener loadingListener) {
+    public ResetPasswordRequest(String passwordResetToken, String newPassword, ResponseListener<Void> listener, LoadingEvents.LoadingListener loadingListener) {
         super(1, ApiUrls.resetUrl(), buildRequestBody(passwordResetToken, newPassword), listener, loadingListener, new TypeToken<Void>() {
         }.getType());
         this.passwordResetToken = passwordResetToken;
@@ -38,7 +38,7 @@ public class ResetPasswordRequest extends ApiRequest<Void> {
 
     @Override
     protected ApiRequest<Void> newInstance() {
-        return new ResetPasswordRequest(passwordResetToken, newPassword, listener, loadingListener);
+        return new ResetPasswordRequest(passwordResetToken, newPassword, listener, localeHost);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class RestaurantCategoriesFragment extends RestaurantListFragment<MenuCat
 	}
 
 	@Override
-	protected String getScreenName() {
+	protected String getScreenKey() {
 		return "Restaurant Categories Screen";
 	}
 

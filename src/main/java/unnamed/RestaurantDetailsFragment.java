@@ -235,7 +235,7 @@ public class RestaurantDetailsFragment extends RestaurantBaseFragment implements
 		}
 
 		@Override
-		public void onResponse(PagedResponse<Review> response)
+		public void onSuccess(PagedResponse<Review> response)
 		{
 			if (isAdded() && !isDetached()){
 				if (response != null && response.getItems() != null
@@ -282,7 +282,7 @@ public class RestaurantDetailsFragment extends RestaurantBaseFragment implements
 
 			if (review != null)
 			{
-				rName.setText(review.authorName);
+				rName.setText(review.name);
 				rDate.setText(DateFormats.dateFormat.format(review.date));
 				rRating.setRating(review.rating);
 
@@ -295,9 +295,9 @@ public class RestaurantDetailsFragment extends RestaurantBaseFragment implements
 				{
 					rComments.setVisibility(View.GONE);
 				}
-				if (!TextUtils.isEmpty(review.title))
+				if (!TextUtils.isEmpty(review.commentTitle))
 				{
-					rTitle.setText(review.title);
+					rTitle.setText(review.commentTitle);
 					rTitle.setVisibility(View.VISIBLE);
 				}
 				else
@@ -348,7 +348,7 @@ public class RestaurantDetailsFragment extends RestaurantBaseFragment implements
 	}
 
 	@Override
-	protected String getScreenName()
+	protected String getScreenKey()
 	{
 		return "Restaurant Information Screen";
 	}

@@ -91,7 +91,7 @@ public class RestaurantHeaderFragment extends ContainerFragment implements View.
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getScreenKey() {
         return null;
     }
 

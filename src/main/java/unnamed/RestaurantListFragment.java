@@ -51,7 +51,7 @@ public abstract class RestaurantListFragment<T> extends RestaurantBaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		callbacks2.onDataReady(adapter, getScreenName());
+		callbacks2.onDataReady(adapter, getScreenKey());
 		callbacks2.setLoading(true);
 	}
 

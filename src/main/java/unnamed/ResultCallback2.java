@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.global.foodpanda.android.data.models.Country;
+
 /**
- * Callback that receives one Country2 value when the result is ready.
+ * Callback that receives one Country value when the result is ready.
  */
 public interface ResultCallback2 {
-    void onResult(Country2 country);
+    void onResult(Country country);
 }

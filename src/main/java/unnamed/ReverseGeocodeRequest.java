@@ -4,7 +4,7 @@ import com.global.foodpanda.android.data.models.reverseGeocoding.ReverseResponse
 import com.global.hellofood.android.R;
 import com.google.gson.reflect.TypeToken;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 /**
  * Looks up addresses at a coordinate; it differs from LocationAreaRequest only by passing true to
@@ -15,7 +15,7 @@ public class ReverseGeocodeRequest extends ApiRequest<PagedResponse<ReverseRespo
     private final double latitude;
     private final double longitude;
 
-    public ReverseGeocodeRequest(double latitude, double longitude, LocaleHost localeHost, ResponseListener<PagedResponse<ReverseResponse>> responseListener) {
+    public ReverseGeocodeRequest(double latitude, double longitude, LoadingListener localeHost, ResponseListener<PagedResponse<ReverseResponse>> responseListener) {
         super(
                 0,
                 ApiUrls.reverseGeocodingUrl(latitude, longitude, true),
@@ -31,7 +31,7 @@ public class ReverseGeocodeRequest extends ApiRequest<PagedResponse<ReverseRespo
     @Override
     protected ApiRequest<PagedResponse<ReverseResponse>> newInstance() {
 
-        return new ReverseGeocodeRequest(latitude, longitude, localeHost, responseListener);
+        return new ReverseGeocodeRequest(latitude, longitude, localeHost, listener);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ReviewRequest extends ApiRequest<Void> {
         return R.string.NEXTGEN_CREATE_REVIEW_LOADING;
     }
 
-    public ReviewRequest(String orderCode, ResponseListener<Void> listener, LocaleHost localeHost, String customerName, String customerId, int vendorId, String title, String comment, int rating) {
+    public ReviewRequest(String orderCode, ResponseListener<Void> listener, LoadingEvents.LoadingListener localeHost, String customerName, String customerId, int vendorId, String title, String comment, int rating) {
         super(1, ApiUrls.reviewsBaseUrl(), buildPostData(orderCode, customerName, customerId, vendorId, title, comment, rating), listener, localeHost, new TypeToken<Void>() {
         }.getType());
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -80,7 +81,7 @@ public class ReviewsDialog extends BaseDialogFragment implements View.OnClickLis
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(FoodpandaApplication.getInstance());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ListDividerDecoration(
-                ResourceUtils.getDrawable(
+                ContextCompat.getDrawable(
                         getContext(),
                         R.drawable.grey_color_separator)));
         recyclerView.setAdapter(adapter);
@@ -114,7 +115,7 @@ public class ReviewsDialog extends BaseDialogFragment implements View.OnClickLis
         // Page size 10, offset equal to the loaded count. With 20 reviews loaded, the next request
         // starts at 20.
         new ReviewsRequest(vendorId, 10, adapter.getItemCount(), null,
-                new ReviewsLoadCallback()).execute();
+                new ReviewsLoadCallback()).send();
     }
 
     @Override
@@ -128,7 +129,7 @@ public class ReviewsDialog extends BaseDialogFragment implements View.OnClickLis
     class ReviewsLoadCallback implements ResponseListener<PagedResponse<Review>> {
 
         @Override
-        public void onResponse(PagedResponse<Review> response) {
+        public void onSuccess(PagedResponse<Review> response) {
             // The flag is cleared even on early return, or no further page could ever be
             // requested.
             if (!isAdded() || isDetached() || isRemoving() || null == footerView) {

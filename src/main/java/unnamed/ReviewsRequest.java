@@ -8,7 +8,10 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class ReviewsRequest extends ApiRequest<PagedResponse<Review>> {
 
@@ -20,7 +23,7 @@ public class ReviewsRequest extends ApiRequest<PagedResponse<Review>> {
      * vendorId, page and pageSize all go into the URL and are kept so a copy requests the same
      * page.
      */
-    public ReviewsRequest(int vendorId, int page, int pageSize, LocaleHost localeHost,
+    public ReviewsRequest(int vendorId, int page, int pageSize, LoadingListener localeHost,
                                 ResponseListener<PagedResponse<Review>> listener) {
         super(
                 0,
@@ -39,7 +42,7 @@ public class ReviewsRequest extends ApiRequest<PagedResponse<Review>> {
     @Override
     protected NetworkResponse<PagedResponse<Review>> parseBody(RawResponse response) {
         NetworkResponse<PagedResponse<Review>> R;
-        if (ResponseStatusChecker.isSuccessResponse(response)) {
+        if (ResponseStatusChecker.isErrorResponse(response)) {
             R = NetworkResponse.error(new ApiErrorResponse(response));
         } else {
             try {
@@ -58,7 +61,7 @@ public class ReviewsRequest extends ApiRequest<PagedResponse<Review>> {
                     if (dataElement instanceof JsonObject) {
                         // Parsed with the request's own type token, so the data object must match
                         // PagedResponse<Review>.
-                        reviewPage = gson.fromJson(dataElement.toString(), type);
+                        reviewPage = gson.fromJson(dataElement.toString(), responseType);
                     }
                 }
                 R = NetworkResponse.success(reviewPage, CacheHeaderParser.parseCacheHeaders(response));
@@ -72,7 +75,7 @@ public class ReviewsRequest extends ApiRequest<PagedResponse<Review>> {
 
     @Override
     protected ApiRequest<PagedResponse<Review>> newInstance() {
-        return new ReviewsRequest(vendorId, page, pageSize, localeHost, responseListener);
+        return new ReviewsRequest(vendorId, page, pageSize, localeHost, listener);
     }
 
     @Override

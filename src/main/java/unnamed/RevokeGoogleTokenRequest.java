@@ -16,7 +16,7 @@ public class RevokeGoogleTokenRequest extends ApiRequest<Void> {
 
     public RevokeGoogleTokenRequest(String token) {
         // The token is added to the query string exactly as given.
-        super(0, "https://accounts.google.com/o/oauth2/revoke?token=" + token, null, new ResponseListener<Void>() {
+        super(0, System.getProperty("hellofood.google.revoke.url", "https://accounts.google.com/o/oauth2/revoke") + "?token=" + token, null, new ResponseListener<Void>() {
             @Override
             public void onError(ApiError error) {
                 Log.v("GOOGLE_NOW", "TOKEN was not correctly revoked");

@@ -20,6 +20,7 @@ import com.global.hellofood.android.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import com.google.common.base.Preconditions;
 
 /**
  * performs the api call for payment using saved cards - also bind to UI to allow use of saved cards
@@ -59,7 +60,7 @@ public class SavedCardsFragment extends BasePaymentFragment{
         if(getArguments() != null){
             recurringCards = getArguments().getParcelableArrayList("recurring_cards");
 
-            aou.a(
+            Preconditions.checkNotNull(
                     recurringCards,
                     "Please create new instance with 'getInstance' method"
             );
@@ -102,7 +103,7 @@ public class SavedCardsFragment extends BasePaymentFragment{
      * because the saved card is named by its token.
      */
     private void submitWithCvc(final String creditCardToken, final String cvc){
-        final CardRequest request = new CardRequest.CardRequestBuilder(
+        final CardRequest request = new CardRequest.Builder(
                 Calendar.getInstance().getTime()
         )
                 .setNumber((String) null)
@@ -226,7 +227,7 @@ public class SavedCardsFragment extends BasePaymentFragment{
     }
 
     private void startCvcVerification() {
-        aou.a(
+        Preconditions.checkArgument(
                 cardScreen.hasSelectedCard(),
                 "Please ensure a card is selected before going to CVC activity");
         // Shared-element scene transitions exist only from Lollipop; earlier versions open the CVC
@@ -329,9 +330,9 @@ public class SavedCardsFragment extends BasePaymentFragment{
         }
 
         public DeleteCardCallback(SavedCreditCardScreen screen, List<RecurringCreditCard> cards, ErrorListener errorListener) {
-            this.screen = aou.a(screen);
-            this.cards = aou.a(cards);
-            this.errorListener = aou.a(errorListener);
+            this.screen = Preconditions.checkNotNull(screen);
+            this.cards = Preconditions.checkNotNull(cards);
+            this.errorListener = Preconditions.checkNotNull(errorListener);
         }
 
         @Override
@@ -356,7 +357,7 @@ public class SavedCardsFragment extends BasePaymentFragment{
         }
 
         public void setSelectedCard(RecurringCreditCard selectedCard) {
-            aou.a(selectedCard, "Please use nullObject instead of null");
+            Preconditions.checkNotNull(selectedCard, "Please use nullObject instead of null");
             this.selectedCard = selectedCard;
         }
 

@@ -12,6 +12,7 @@ import com.global.hellofood.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.common.base.Preconditions;
 
 /**
  * Shows the saved cards passed to newInstance, reloads them from the server on every start after a
@@ -29,7 +30,7 @@ public class SavedCreditCardsFragment extends TitledFragment {
     private boolean needsReload = false;
 
     public static SavedCreditCardsFragment newInstance(ArrayList<RecurringCreditCard> cards) {
-        aou.a("Ensure list of cards NON NULL", cards);
+        Preconditions.checkNotNull("Ensure list of cards NON NULL", cards);
         SavedCreditCardsFragment fragment = new SavedCreditCardsFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("recurring_cards", cards);
@@ -43,7 +44,7 @@ public class SavedCreditCardsFragment extends TitledFragment {
         if (getArguments() != null) {
             this.cards = getArguments().getParcelableArrayList("recurring_cards");
 
-            aou.a(this.cards, "Please create new instance with 'getInstance' method");
+            Preconditions.checkNotNull(this.cards, "Please create new instance with 'getInstance' method");
         }
     }
 
@@ -82,7 +83,7 @@ public class SavedCreditCardsFragment extends TitledFragment {
 
                 cardsScreen.setCards(cards);
             }
-        }, this).build().send();
+        }, this).flushCache().send();
     }
 
 
@@ -105,7 +106,7 @@ public class SavedCreditCardsFragment extends TitledFragment {
         cardsScreen.setOnAddNewCardClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFragment(CreditCardFragment.create(), true);
+                addFragment(CreditCardFragment.create(), true);
             }
         });
 
@@ -115,7 +116,7 @@ public class SavedCreditCardsFragment extends TitledFragment {
     }
 
     private void setupAdapter() {
-        aou.a(cards);
+        Preconditions.checkNotNull(cards);
 
         cardsAdapter = new SavedCardsFragment.DeleteCardCallback(
                 cardsScreen,
@@ -141,7 +142,7 @@ public class SavedCreditCardsFragment extends TitledFragment {
         cardsAdapter.setSelectedCard(card);
         // The body string must stay equal to the one passed to cancelRequestsMatching in onDetach.
         new DeleteCardRequest(id, this, cardsAdapter)
-                .build()
+                .flushCache()
                 .setBody((Object) "delete_card_request")
                 .send();
     }

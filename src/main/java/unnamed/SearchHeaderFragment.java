@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.global.foodpanda.android.custom.views.FoodPandaTextView;
 import com.global.foodpanda.android.custom.views.FormElementEditText;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Search header with a text field, a back button and a progress indicator. It forwards text

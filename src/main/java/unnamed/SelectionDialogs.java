@@ -8,7 +8,7 @@ import android.view.Window;
 
 public class SelectionDialogs {
 
-    public static Dialog createSelectionDialog(Context context, final CountryCodeCallback callback) {
+    public static Dialog createSelectionDialog(Context context, final ResultCallback2 callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // With a null or empty list no items are set, so the dialog opens with nothing to choose
         // but can still be cancelled.

@@ -16,7 +16,7 @@ public class SendCodeTask extends ApiRequest<Void> {
     }
 
 
-    public SendCodeTask(ResponseListener<Void> listener, LocaleHost localeHost) {
+    public SendCodeTask(ResponseListener<Void> listener, LoadingEvents.LoadingListener localeHost) {
         super(1, ApiUrls.helpRequestUrl(), buildPostData(), listener, localeHost, new TypeToken<Void>(){}.getType());
     }
 

@@ -6,13 +6,13 @@ public class SessionEvent extends TimedEvent {
 
     /**
      * sessionId holds the selected country code. userId stays null when the country data or its
-     * j() is null.
+     * language is null.
      */
     public SessionEvent(long timestamp) {
         super(timestamp);
-        sessionId = Preferences.getSelectedCountryCode();
-        if (AppConfig.getCountryData() != null && AppConfig.getCountryData().j() != null) {
-            userId = AppConfig.getCountryData().j().a();
+        sessionId = PreferencesStore.getSelectedCountryCode();
+        if (AppConfig.getCountryData() != null && AppConfig.getCountryData().getLanguage() != null) {
+            userId = AppConfig.getCountryData().getLanguage().getCode();
         } else {
             userId = null;
         }

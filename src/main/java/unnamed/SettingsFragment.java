@@ -20,6 +20,7 @@ import com.global.foodpanda.android.data.models.Country;
 import com.global.foodpanda.android.data.models.CountryLocalData;
 import com.global.foodpanda.android.data.models.Language;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Fragment that allows the user to change configurable application settings by
@@ -64,15 +65,15 @@ public class SettingsFragment extends MenuFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if(asq.a().b(this))
-            asq.a().c(this);
+        if(EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if(!asq.a().b(this))
-            asq.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -261,7 +262,7 @@ public class SettingsFragment extends MenuFragment implements
 
     @Override
     public void onLanguageSelected(Language language) {
-        final CountryAreaManager manager = new CountryAreaManager(baseActivity, false);
+        final CountryAreaManager manager = new CountryAreaManager(this, false);
         manager.selectLanguage(language);
         showLanguage(language);
     }
@@ -275,14 +276,14 @@ public class SettingsFragment extends MenuFragment implements
         boolean reloadCountry = countryData == null || countryData.getCountry() == null || !countryData.getCountry().getCode().equals(country.getCode()) || countryData.getCountryDetails() == null;
 
         if(reloadCountry) {
-            final CountryAreaManager manager = new CountryAreaManager(baseActivity, true);
+            final CountryAreaManager manager = new CountryAreaManager(this, true);
             manager.selectCountry(country);
         }
 
         // The menu listener is told about the change even when the same country was reselected and
         // no reload ran.
-        if(menuListener != null) {
-            menuListener.onCountryChanged();
+        if(listener != null) {
+            listener.onCountryChanged();
         }
         showCountry(country);
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class ShoppingCartRequest extends ApiRequest<ShoppingCartResponse> {
     private JSONObject requestBody;
 
-    public ShoppingCartRequest(JSONObject requestBody, final ProgressDisplay.LocaleHost host,
+    public ShoppingCartRequest(JSONObject requestBody, final LoadingEvents.LoadingListener host,
                                ResponseListener<ShoppingCartResponse> listener) {
         super(1, ApiUrls.calculateOrderUrl(), withExpressFlag(requestBody).toString(),
                 listener, host,

@@ -21,7 +21,7 @@ public class SmsCodeConfirmRequest extends ApiRequest<Verification>{
     }
 
 
-    public SmsCodeConfirmRequest(String confirmationCode, ResponseListener<Verification> listener, LocaleHost localeHost) {
+    public SmsCodeConfirmRequest(String confirmationCode, ResponseListener<Verification> listener, LoadingEvents.LoadingListener localeHost) {
         super(1, ApiUrls.verificationUrl(), buildPostData(confirmationCode), listener, localeHost, new TypeToken<Verification>(){}.getType());
         this.confirmationCode=confirmationCode;
     }

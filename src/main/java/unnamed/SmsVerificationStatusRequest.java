@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 public class SmsVerificationStatusRequest extends ApiRequest<Verification>{
 
 
-    public SmsVerificationStatusRequest(ResponseListener<Verification> listener, LocaleHost localeHost) {
+    public SmsVerificationStatusRequest(ResponseListener<Verification> listener, LoadingEvents.LoadingListener localeHost) {
         super(0, ApiUrls.verificationUrl(), null, listener, localeHost, new TypeToken<Verification>(){}.getType());
     }
 

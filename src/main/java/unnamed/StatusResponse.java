@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Read-only response holding only the status string.
  */
 public class StatusResponse {
 
-    @JsonKey(value = "status")
+    @SerializedName(value = "status")
     private String status;
 
     public String getStatus() {

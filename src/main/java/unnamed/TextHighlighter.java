@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -96,7 +97,7 @@ public class TextHighlighter {
 
 	private int getHighlightColor() {
 		// The colour is resolved again for every match.
-		return ColorResolver.getColor(context, colorResId);
+		return ContextCompat.getColor(context, colorResId);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.viewpagerindicator.CirclePageIndicator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class ToppingPickerDialog extends DialogFragment implements ViewPager.OnP
         nextButton.setOnClickListener(this);
         titleText = (FoodPandaTextView) view.findViewById(R.id.titleText);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        PagerIndicator indicator = (PagerIndicator) view.findViewById(R.id.pagerIndicator);
+        CirclePageIndicator indicator = (CirclePageIndicator) view.findViewById(R.id.pagerIndicator);
 
         viewPager.setAdapter(pagerAdapter);
         indicator.setViewPager(viewPager);

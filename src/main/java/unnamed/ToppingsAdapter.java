@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -252,7 +253,7 @@ public class ToppingsAdapter extends BaseAdapter {
             textView.setCustomText(count);
         }
         // The colour is set on every bind, not only when the row is inflated.
-        textView.setTextColor(ColorResolver.getColor(parent.getContext(), R.color.action_bar_bkg));
+        textView.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.action_bar_bkg));
         return convertView;
     }
 

@@ -18,7 +18,7 @@ import java.util.IllegalFormatException;
  * to bundled string resources. It is also the callback for the translations request, so onSuccess
  * and onError write into this shared state.
  */
-public class Translator implements ResponseCallback<HashMap<String, String>> {
+public class Translator implements ResponseListener<HashMap<String, String>> {
    private static Translator instance;
    /**
     * Maps the bundled text of a string resource to its id, so translateKey can take displayed text
@@ -29,14 +29,14 @@ public class Translator implements ResponseCallback<HashMap<String, String>> {
    private HashMap<String, String> translations;
    private String currentLanguage;
    private final ArrayList<PendingUpdate> pendingUpdates = new ArrayList<PendingUpdate>();
-   private TranslationsRequest request;
+   private LanguageRequest request;
    private boolean loaded = false;
 
    public interface UpdateListener {
       void onTextReady(String value);
    }
 
-   private Translator() {
+   protected Translator() {
    }
 
    /**
@@ -46,7 +46,7 @@ public class Translator implements ResponseCallback<HashMap<String, String>> {
    public static void loadResourceIds(Context context) {
       resourceIds.clear();
 
-      final Field[] fields = StringKeys.class.getFields();
+      final Field[] fields = com.global.hellofood.android.R.string.class.getFields();
       final String packageName = context.getPackageName();
       final Resources resources = context.getResources();
 
@@ -185,7 +185,7 @@ public class Translator implements ResponseCallback<HashMap<String, String>> {
             }
          }
 
-         // In parallel, load stored translations for the language from Preferences. A loader for
+         // In parallel, load stored translations for the language from PreferencesStore. A loader for
          // another language is cancelled so only one runs.
          if (loader == null || !loader.language.equals(currentLangSnapshot)) {
             if (loader != null) {
@@ -344,7 +344,7 @@ public class Translator implements ResponseCallback<HashMap<String, String>> {
       boolean reloading = false;
 
       // wait 60 seconds before reloading languages
-      if (request == null || !request.getLanguageCode().equals(country) || (loaded && request.getTimestamp() < System.currentTimeMillis() - 60000) || request.isCanceled()) {
+      if (request == null || !request.getLanguageId().equals(country) || (loaded && request.getStartTime() < System.currentTimeMillis() - 60000) || request.isCanceled()) {
          // Cancels every "languages"-tagged request so a reply for an older language cannot arrive
          // after this one.
          AppInfo.cancelRequestsByTag("languages");
@@ -352,13 +352,13 @@ public class Translator implements ResponseCallback<HashMap<String, String>> {
             request.cancel();
          }
 
-         request = new TranslationsRequest(country, listener, this);
+         request = new LanguageRequest(country, listener, this);
          request.setTag("languages");
          loaded = false;
          request.send();
 
          reloading = true;
-      } else if (request == null || !request.getLanguageCode().equals(country) || request.isCanceled() || !loaded) {
+      } else if (request == null || !request.getLanguageId().equals(country) || request.isCanceled() || !loaded) {
          // request still pending
          reloading = true;
       }
@@ -385,11 +385,11 @@ public class Translator implements ResponseCallback<HashMap<String, String>> {
    public void onSuccess(HashMap<String, String> result) {
       if (request != null) {
          translations = result;
-         currentLanguage = request.getLanguageCode();
+         currentLanguage = request.getLanguageId();
          synchronized (pendingUpdates) {
             notifyPending((ArrayList<PendingUpdate>) pendingUpdates.clone());
          }
-         request.release();
+         request.hideProgress();
       }
 
       loaded = true;
@@ -405,7 +405,7 @@ public class Translator implements ResponseCallback<HashMap<String, String>> {
     */
    @Override
    public void onError(ApiError error) {
-      request.release();
+      request.hideProgress();
 
       loaded = true;
 
@@ -455,7 +455,7 @@ public class Translator implements ResponseCallback<HashMap<String, String>> {
 
       @Override
       protected HashMap<String, String> doInBackground(Void... voids) {
-         return Preferences.getTranslations(language);
+         return PreferencesStore.getTranslations(language);
       }
 
       @Override

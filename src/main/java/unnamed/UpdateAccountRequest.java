@@ -18,7 +18,7 @@ public class UpdateAccountRequest extends ApiRequest<UserData> {
 	}
 
 
-	public UpdateAccountRequest(JSONObject orderInfo, ResponseListener<UserData> listener, LocaleHost localeHost) {
+	public UpdateAccountRequest(JSONObject orderInfo, ResponseListener<UserData> listener, LoadingEvents.LoadingListener localeHost) {
 		super(1, ApiUrls.customersUrl(), orderInfo.toString(), listener, localeHost, new TypeToken<UserData>(){}.getType());
 		this.orderInfo=orderInfo;
 	}

@@ -15,7 +15,7 @@ public class UpdateAddressRequest extends ApiRequest<Address> {
     private int addressId;
 
     public UpdateAddressRequest(int addressId, JSONObject requestBody,
-                                final ProgressDisplay.LocaleHost host,
+                                final LoadingEvents.LoadingListener host,
                                 ResponseListener<Address> listener) {
         super(2, ApiUrls.addressUrl(addressId), requestBody.toString(), listener, host,
                 new TypeToken<Address>() {

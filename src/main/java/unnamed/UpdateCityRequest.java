@@ -34,7 +34,7 @@ public class UpdateCityRequest extends ApiRequest<String> {
         return true;
     }
 
-    public UpdateCityRequest(JSONObject body, ResponseListener<String> listener, LocaleHost localeHost) {
+    public UpdateCityRequest(JSONObject body, ResponseListener<String> listener, LoadingEvents.LoadingListener localeHost) {
         super(1, ApiUrls.newsletterUrl(), body.toString(), listener, localeHost, new TypeToken<String>() {
         }.getType());
         this.body = body;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class UpdatePasswordRequest extends ApiRequest<UserData> {
     private final JSONObject requestBody;
 
-    public UpdatePasswordRequest(JSONObject requestBody, final ProgressDisplay.LocaleHost host,
+    public UpdatePasswordRequest(JSONObject requestBody, final LoadingEvents.LoadingListener host,
                                  ResponseListener<UserData> listener) {
         // "include=..." is added before the base appends language_id and serialize_null. Method 2
         // gives 60000 ms and no retries. A null body throws here.

@@ -22,7 +22,7 @@ public class UpdatePhoneTask extends ApiRequest<UserData>{
     }
 
 
-    public UpdatePhoneTask(String countryCode, String phoneNumber, ResponseListener<UserData> listener, LocaleHost localeHost) {
+    public UpdatePhoneTask(String countryCode, String phoneNumber, ResponseListener<UserData> listener, LoadingEvents.LoadingListener localeHost) {
         super(2, ApiUrls.appendQuery(ApiUrls.mobilePhoneUrl(),"include=wallet,social_login,oauth_access_token"), buildPostData(countryCode, phoneNumber), listener, localeHost, new TypeToken<UserData>(){}.getType());
         this.countryCode=countryCode;
         this.phoneNumber=phoneNumber;

@@ -4,14 +4,14 @@ import com.global.foodpanda.android.data.models.account.UserData;
 import com.global.hellofood.android.R;
 import com.google.gson.reflect.TypeToken;
 
-import unnamed.RequestHost.LocaleHost;
+import unnamed.LoadingEvents.LoadingListener;
 
 public class UserDataRequest extends ApiRequest<UserData> {
     private static String optionKey = "customer_option";
 
     private String option;
 
-    public UserDataRequest(LocaleHost localeHost, ResponseListener<UserData> responseListener, String option) {
+    public UserDataRequest(LoadingListener localeHost, ResponseListener<UserData> responseListener, String option) {
         super(0, ApiUrls.appendQuery(withNullsExcluded(option), "include=wallet,social_login"), null,
                 responseListener, localeHost, new TypeToken<UserData>() {}.getType());
         this.option = option;
@@ -27,7 +27,7 @@ public class UserDataRequest extends ApiRequest<UserData> {
     }
     @Override
     protected ApiRequest<UserData> newInstance() {
-        return new UserDataRequest(localeHost, responseListener, option);
+        return new UserDataRequest(localeHost, listener, option);
     }
 
     @Override

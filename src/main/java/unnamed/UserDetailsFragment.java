@@ -15,6 +15,7 @@ import com.global.foodpanda.android.data.models.checkout.ShoppingCartResponse;
 import com.global.foodpanda.android.data.models.configuration.FormConfiguration;
 import com.global.foodpanda.android.data.models.configuration.FormElement;
 import com.global.hellofood.android.R;
+import de.greenrobot.event.EventBus;
 
 /**
  * Checkout step that shows one child: login, profile editing, or phone verification. Once nothing
@@ -148,8 +149,8 @@ public class UserDetailsFragment extends CheckoutBaseFragment implements LoginLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!asq.a().b(this)) {
-            asq.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         if (savedInstanceState == null) {
@@ -168,7 +169,7 @@ public class UserDetailsFragment extends CheckoutBaseFragment implements LoginLi
 
     private void notifyCheckoutListener() {
         if (getCallbacks() != null) {
-            getCallbacks().onStepCompleted(this);
+            getCallbacks().showVoucherResult(this);
         }
     }
 
@@ -197,8 +198,8 @@ public class UserDetailsFragment extends CheckoutBaseFragment implements LoginLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (asq.a().b(this)) {
-            asq.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -235,7 +236,7 @@ public class UserDetailsFragment extends CheckoutBaseFragment implements LoginLi
         updateContentFragment();
     }
 
-    public void onEvent(UserSessionEvent event) {
+    public void onEvent(UserDataSavedEvent event) {
         updateContentFragment();
     }
 
@@ -380,7 +381,7 @@ public class UserDetailsFragment extends CheckoutBaseFragment implements LoginLi
     class UserDataCallback implements ResponseListener<UserData> {
 
         @Override
-        public void onResponse(UserData userData) {
+        public void onSuccess(UserData userData) {
             if (userData != null) {
                 SessionStorage.saveCustomerData(userData);
                 updateContentFragment();

@@ -19,7 +19,7 @@ public class UserInfoUpdateRequest extends ApiRequest<UserData> {
 	}
 
 
-	public UserInfoUpdateRequest(JSONObject userInfo, ResponseListener<UserData> listener, LocaleHost localeHost) {
+	public UserInfoUpdateRequest(JSONObject userInfo, ResponseListener<UserData> listener, LoadingEvents.LoadingListener localeHost) {
 		// The include query asks for wallet, social login and access token in the returned
 		// UserData.
 		super(2, ApiUrls.appendQuery(ApiUrls.customersUrl(),"include=wallet,social_login,oauth_access_token"), userInfo.toString(), listener, localeHost, new TypeToken<UserData>(){}.getType());

@@ -20,7 +20,7 @@ public class ValidatedCheckoutRequest extends ApiRequest<CheckoutResponse> {
 	}
 
 
-	public ValidatedCheckoutRequest(JSONObject checkoutInfo, ResponseListener<CheckoutResponse> listener, LocaleHost localeHost) {
+	public ValidatedCheckoutRequest(JSONObject checkoutInfo, ResponseListener<CheckoutResponse> listener, LoadingEvents.LoadingListener localeHost) {
 		super(1, ApiUrls.ordersUrl(), checkoutInfo.toString(), listener, localeHost, new TypeToken<CheckoutResponse>(){}.getType());
 		this.checkoutInfo=checkoutInfo;
 	}

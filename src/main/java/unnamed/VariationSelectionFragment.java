@@ -110,7 +110,7 @@ public class VariationSelectionFragment extends BaseDialogFragment implements Ad
         if (selectedVariation != null) {
             // The list row is one past the adapter's variation index. For example, variation 0 is
             // row 1.
-            listView.setItemChecked(adapter.getVariationIndex(selectedVariation) + 1, true);
+            listView.setItemChecked(adapter.getItemPosition(selectedVariation) + 1, true);
         }
 
         updatePrice();
@@ -128,7 +128,7 @@ public class VariationSelectionFragment extends BaseDialogFragment implements Ad
         // Filtering rebuilds the rows, so the selection is checked again with the same +1 row
         // offset.
         if (selectedVariation != null) {
-            int index = adapter.getVariationIndex(selectedVariation);
+            int index = adapter.getItemPosition(selectedVariation);
             if (listView != null) {
                 listView.setItemChecked(index+1, true);
             }

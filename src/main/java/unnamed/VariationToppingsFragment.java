@@ -175,7 +175,7 @@ public class VariationToppingsFragment extends BaseDialogFragment implements Ada
             }
         }
         setCartChoices(checkedItems);
-        totalPrice = ProductUtils.sumChoicePrices(cartChoices, null);
+        totalPrice = CartPriceCalculator.sumChoicePrices(cartChoices, null);
         adapter = new ToppingsAdapter(choices);
     }
 
@@ -415,7 +415,7 @@ public class VariationToppingsFragment extends BaseDialogFragment implements Ada
         } else {
             this.cartChoices.clear();
         }
-        totalPrice = ProductUtils.sumChoicePrices(this.cartChoices, null);
+        totalPrice = CartPriceCalculator.sumChoicePrices(this.cartChoices, null);
     }
 
     /**

@@ -27,7 +27,7 @@ public class VendorDetailsRequest extends ApiRequest<Vendor> {
 	/**
 	 * vendor must not be null, because its id builds the URL.
 	 */
-	public VendorDetailsRequest(Vendor vendor, Area area, LocaleHost localeHost, ResponseListener<Vendor> listener) {
+	public VendorDetailsRequest(Vendor vendor, Area area, LoadingEvents.LoadingListener localeHost, ResponseListener<Vendor> listener) {
 		super(0, ApiUrls.vendorMetadataUrl(vendor.id, area), null, listener, localeHost, new TypeToken<MetaDataParent>() {
 		}.getType());
 		this.vendor = vendor;
@@ -37,7 +37,7 @@ public class VendorDetailsRequest extends ApiRequest<Vendor> {
 	@Override
 	protected NetworkResponse<Vendor> parseBody(RawResponse response) {
 		NetworkResponse<Vendor> res;
-		if (ResponseStatusChecker.isSuccessResponse(response)) {
+		if (ResponseStatusChecker.isErrorResponse(response)) {
 			res = NetworkResponse.error(new ApiErrorResponse(response));
 		} else {
 

@@ -20,6 +20,7 @@ import com.global.foodpanda.android.utils.VendorFilterHandler;
 import com.global.hellofood.android.R;
 
 import java.util.ArrayList;
+import de.greenrobot.event.EventBus;
 
 /**
  * Filter screen that edits the shared VendorFilterHandler instance directly: sorting, three price

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -51,7 +52,7 @@ public class VendorListAdapter extends RecyclerView.Adapter implements Filterabl
   private String tagFilter;
 
   private final BannerListener listener;
-  private final VendorClickListener clickListener;
+  private final VendorListListener clickListener;
   private ArrayList<Vendor> allVendors;
   /**
    * Filtered view of allVendors. It stays null until the first filter pass publishes, so the list
@@ -67,7 +68,7 @@ public class VendorListAdapter extends RecyclerView.Adapter implements Filterabl
   private LayoutInflater inflater;
   private Banner banner;
 
-  public VendorListAdapter(ArrayList<Vendor> vendors, BannerListener listener, VendorClickListener clickListener) {
+  public VendorListAdapter(ArrayList<Vendor> vendors, BannerListener listener, VendorListListener clickListener) {
     allVendors = vendors;
     // Filter.filter runs asynchronously and publishes on this thread afterwards, so the listener
     // fields below are set before publishResults can use them.
@@ -564,18 +565,18 @@ public class VendorListAdapter extends RecyclerView.Adapter implements Filterabl
       // Picks the open or greyed icon variants first. The visibility checks below then decide
       // which icons show.
       if (vendor.isOpen()) {
-        holder.vendorTitleText.setTextColor(ColorResolver.getColor(context, R.color.black));
-        holder.halalIcon.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.hallal));
-        holder.dealsIcon.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.percentage));
-        holder.onlinePaymentIcon.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.onlinepayment));
-        holder.expressIcon.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.express_delivery_dishscreen));
+        holder.vendorTitleText.setTextColor(ContextCompat.getColor(context, R.color.black));
+        holder.halalIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.hallal));
+        holder.dealsIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.percentage));
+        holder.onlinePaymentIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.onlinepayment));
+        holder.expressIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.express_delivery_dishscreen));
         holder.closedBanner.setVisibility(View.GONE);
       } else {
-        holder.vendorTitleText.setTextColor(ColorResolver.getColor(context, R.color.grey));
-        holder.halalIcon.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.hallal_closed));
-        holder.dealsIcon.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.percentage_closed));
-        holder.onlinePaymentIcon.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.onlinepayment_closed));
-        holder.expressIcon.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.express_delivery_dishscreen_closed));
+        holder.vendorTitleText.setTextColor(ContextCompat.getColor(context, R.color.grey));
+        holder.halalIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.hallal_closed));
+        holder.dealsIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.percentage_closed));
+        holder.onlinePaymentIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.onlinepayment_closed));
+        holder.expressIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.express_delivery_dishscreen_closed));
         holder.closedBanner.setVisibility(View.VISIBLE);
       }
 
@@ -599,10 +600,10 @@ public class VendorListAdapter extends RecyclerView.Adapter implements Filterabl
 
       // This reduces to isPromoted, so the ad label wins over the new label.
       if (vendor.isNew && vendor.isPromoted || vendor.isPromoted) {
-        holder.labelImage.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.ad_label));
+        holder.labelImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ad_label));
         holder.labelImage.setVisibility(View.VISIBLE);
       } else if (vendor.isNew) {
-        holder.labelImage.setImageDrawable(ColorResolver.getDrawable(context, R.drawable.new_label));
+        holder.labelImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.new_label));
         holder.labelImage.setVisibility(View.VISIBLE);
       } else {
         holder.labelImage.setVisibility(View.GONE);
@@ -641,7 +642,7 @@ public class VendorListAdapter extends RecyclerView.Adapter implements Filterabl
             spannable.setSpan(new CustomTypefaceSpan(TypefaceCache.getTypeface(context, Typeface.BOLD)),
                     start, (start + minutesText.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
           }
-          spannable.setSpan(new ForegroundColorSpan(ColorResolver.getColor(context, R.color.express_delivery_blue)),
+          spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.express_delivery_blue)),
                   0, separatedValue.length(),
                   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -664,7 +665,7 @@ public class VendorListAdapter extends RecyclerView.Adapter implements Filterabl
           spannable.setSpan(new CustomTypefaceSpan(TypefaceCache.getTypeface(context, Typeface.BOLD)),
                   0, minutesText.length(),
                   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-          spannable.setSpan(new ForegroundColorSpan(ColorResolver.getColor(context, R.color.grey)),
+          spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.grey)),
                   0, minutesText.length(),
                   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
           holder.deliveryValueText.setText(spannable);
@@ -757,10 +758,10 @@ public class VendorListAdapter extends RecyclerView.Adapter implements Filterabl
     final ImageView expressIcon;
     final BudgetView budgetView;
     final View closedBanner;
-    final VendorClickListener vendorClickListener;
+    final VendorListListener vendorClickListener;
     final View ratingContainer;
 
-    VendorHolder(View vendorView, VendorClickListener listener) {
+    VendorHolder(View vendorView, VendorListListener listener) {
       super(vendorView);
       vendorTitleText = (FoodPandaTextView) vendorView.findViewById(R.id.vendorTitleTextView);
       cuisineText = (FoodPandaTextView) vendorView.findViewById(R.id.vendorCuisineTextView);
@@ -798,10 +799,10 @@ public class VendorListAdapter extends RecyclerView.Adapter implements Filterabl
       int position = getAdapterPosition();
       switch (id) {
         case R.id.ratingAndReviewsContainer:
-          if (vendorClickListener != null) vendorClickListener.onReviewsClicked(position);
+          if (vendorClickListener != null) vendorClickListener.showReviews(position);
           break;
         default:
-          if (vendorClickListener != null) vendorClickListener.onVendorClicked(position);
+          if (vendorClickListener != null) vendorClickListener.onVendorClick(position);
           break;
       }
     }

@@ -31,6 +31,7 @@ import com.global.foodpanda.android.utils.VendorFilterHandler;
 import com.global.hellofood.android.R;
 
 import java.util.ArrayList;
+import de.greenrobot.event.EventBus;
 
 /**
  * Vendor List fragment.
@@ -219,18 +220,24 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
                     || vendorsResponse.getVendors().isEmpty()) {
                 // Full search when nothing or an empty list is loaded. Otherwise only the metadata
                 // of the loaded vendors is refreshed and filters are kept.
-                new VendorsSearchRequest(area, this, vendorsCallback).prepare().execute();
+                new VendorsSearchRequest(area, this, vendorsCallback).flushCache().send();
             } else {
                 // refresh individual vendors.
-                new VendorsMetadataRequest(area, vendorsResponse, this, silentVendorsCallback).execute();
+                new VendorsMetadataRequest(area, vendorsResponse, this, silentVendorsCallback).send();
             }
+        }
+    }
+
+    private void reloadVendors() {
+        if (null != area) {
+            new VendorsSearchRequest(area, this, vendorsCallback).flushCache().send();
         }
     }
 
     private ResponseListener<VendorsResponse> vendorsCallback = new ResponseListener<VendorsResponse>() {
 
         @Override
-        public void onResponse(VendorsResponse response) {
+        public void onSuccess(VendorsResponse response) {
             // Responses that arrive after the fragment has left its activity are dropped.
             if (!isAdded() || isDetached() || null == response) {
                 return;
@@ -254,7 +261,7 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
     private ResponseListener<VendorsResponse> silentVendorsCallback = new ResponseListener<VendorsResponse>() {
 
         @Override
-        public void onResponse(VendorsResponse response) {
+        public void onSuccess(VendorsResponse response) {
             // update view by keeping the page position and filter settings.
             updateVendors(response, false);
         }
@@ -545,7 +552,7 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getScreenKey() {
         return "Restaurants List Screen";
     }
 
@@ -643,7 +650,7 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
         // Receives null when no vendors are loaded.
         VendorFilterHandler.getInstance().setVendors(vendorsClone);
         if (null != adapter) {
-            adapter.updateVendors();
+            adapter.reloadVendors();
         }
     }
 
@@ -665,7 +672,7 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
             if (TextUtils.isEmpty(area.getName())) {
                 title = LocalizedStrings.getInstance().getTextById(context,
                         null,
-                        textCategory,
+                        titleCallback,
                         R.string.NEXTGEN_RESTAURANTS);
             } else {
                 title = area.getName();
@@ -677,7 +684,7 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
             // use default title
             title = LocalizedStrings.getInstance().getTextById(context,
                     null,
-                    textCategory,
+                    titleCallback,
                     R.string.NEXTGEN_RESTAURANTS);
         }
 
@@ -728,7 +735,7 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
 
     @Override
     public void onVendorClick(int position) {
-        Vendor vendor = adapter.getVendor(position);
+        Vendor vendor = adapter.getVendorAt(position);
         // Positions without a vendor are ignored.
         if (vendor != null) {
             trackVendorClick(position, vendor);
@@ -751,7 +758,7 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
 
     @Override
     public void showReviews(int position) {
-        Vendor vendor = adapter.getVendor(position);
+        Vendor vendor = adapter.getVendorAt(position);
         // The dialog opens with an empty list and loads its own pages, using reviewCount as the
         // first total.
         if (vendor != null && vendor.reviewCount > 0) {
@@ -791,12 +798,12 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
     public void onVendorSelected(FourStrings strings) {
         // Both vendor name and address must be non-empty before a suggestion is sent.
         boolean hasParams = true;
-        String vendor = strings.getVendorName();
+        String vendor = strings.getFirstText();
         if (null == vendor || vendor.isEmpty()) {
             hasParams = false;
         }
 
-        String vendorAddress = strings.getVendorAddress();
+        String vendorAddress = strings.getSecondText();
         if (null == vendorAddress || vendorAddress.isEmpty()) {
             hasParams = false;
         }

@@ -20,11 +20,16 @@ import com.global.hellofood.android.R;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Shows one vendor on a map; newInstance writes the arguments and onViewCreated reads them back.
  */
-public class VendorMapFragment extends agk implements agj
+public class VendorMapFragment extends SupportMapFragment implements OnMapReadyCallback
 {
 	private static int animationDurationMs = 2000;
 	private static int zoomLevel = 10;
@@ -41,7 +46,7 @@ public class VendorMapFragment extends agk implements agj
 	private double latitude = 0;
 	private double longitude = 0;
 	private String imageUrl = null;
-	private agh map;
+	private GoogleMap map;
 	private LatLng vendorLatLng;
 	private ViewParent scrollParent;
 
@@ -154,10 +159,10 @@ public class VendorMapFragment extends agk implements agj
 		if (currentParent instanceof ViewParent) scrollParent = (ViewParent) currentParent;
 	}
 
-	hs.b<Bitmap> imageLoadedListener = new hs.b<Bitmap>()
+	NetworkResponse.SuccessListener<Bitmap> imageLoadedListener = new NetworkResponse.SuccessListener<Bitmap>()
 	{
 		@Override
-		public void a(Bitmap bitmap)
+		public void onResponse(Bitmap bitmap)
 		{
 			// Image results arrive asynchronously and may come after the fragment has left its
 			// activity; in that case nothing is drawn.
@@ -185,17 +190,17 @@ public class VendorMapFragment extends agk implements agj
 				canvas.drawBitmap(bitmap, 0, 0, null);
 				canvas.drawBitmap(bmp, (int)(width/2 - heightArrow/2), height, null);
 
-				map.a(new MarkerOptions().position(vendorLatLng).a(vendorName).a(aig.a(result)));
+				map.addMarker(new MarkerOptions().position(vendorLatLng).title(vendorName).icon(BitmapDescriptorFactory.fromBitmap(result)));
 			}
 			else
-				map.a(new MarkerOptions().position(vendorLatLng).a(vendorName));
+				map.addMarker(new MarkerOptions().position(vendorLatLng).title(vendorName));
 		}
 	};
 
-	hs.a imageErrorListener = new hs.a()
+	NetworkResponse.ErrorListener imageErrorListener = new NetworkResponse.ErrorListener()
 	{
 		@Override
-		public void a(hx error)
+		public void onErrorResponse(ApiError error)
 		{
 			if( map == null || !isAdded() || isDetached() )
 			{
@@ -203,7 +208,7 @@ public class VendorMapFragment extends agk implements agj
 			}
 
 			// An image error still shows the vendor, using the default marker.
-			map.a( new MarkerOptions().position(vendorLatLng).a(vendorName) );
+			map.addMarker( new MarkerOptions().position(vendorLatLng).title(vendorName) );
 		}
 	};
 
@@ -215,7 +220,7 @@ public class VendorMapFragment extends agk implements agj
 			super.onViewCreated(view, savedInstanceState);
 			if (getArguments() != null)
 			{
-				// a(agh) reads all four of these fields; if it runs before this point it sees 0,0
+				// onMapReady reads all four of these fields; if it runs before this point it sees 0,0
 				// and nulls.
 				vendorName = getArguments().getString(NAME_KEY);
 				latitude = getArguments().getDouble(LATITUDE_KEY);
@@ -225,7 +230,7 @@ public class VendorMapFragment extends agk implements agj
 
 			if (vendorName != null)
 			{
-				a(this);
+				getMapAsync(this);
 			}
 		}
 		catch (Exception e)
@@ -235,7 +240,7 @@ public class VendorMapFragment extends agk implements agj
 	}
 
 	@Override
-	public void a(agh map)
+	public void onMapReady(GoogleMap map)
 	{
 		this.map = map;
 		if (this.map != null)
@@ -254,17 +259,17 @@ public class VendorMapFragment extends agk implements agj
 				int imageHeight = imageSize;
 				ImageUrlResizer imageUrlResizer = new ImageUrlResizer();
 				String resizedUrl = imageUrlResizer.buildResizedUrl(imageUrl, imageWidth, imageHeight);
-				ih request = new ih(resizedUrl, imageLoadedListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, imageErrorListener);
-				AppSession.getComponent().addToRequestQueue(request);
+				ImageRequest request = new ImageRequest(resizedUrl, imageLoadedListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, imageErrorListener);
+				AppSession.getComponent().add(request);
 			}
 			else {
-				this.map.a( new MarkerOptions().position(vendorLatLng).a(vendorName) );
+				this.map.addMarker( new MarkerOptions().position(vendorLatLng).title(vendorName) );
 			}
 
-			this.map.a(agg.a(target));
+			this.map.moveCamera(CameraUpdateFactory.newCameraPosition(target));
 			// The camera first targets the vendor at zoomLevel; closeZoomLevel and
 			// animationDurationMs go to this second call.
-			this.map.a(agg.a(closeZoomLevel), animationDurationMs, null);
+			this.map.animateCamera(CameraUpdateFactory.zoomTo(closeZoomLevel), animationDurationMs, null);
 
 		}
 	}

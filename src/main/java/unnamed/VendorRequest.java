@@ -38,7 +38,7 @@ public class VendorRequest extends ApiRequest<Vendor> {
 		handleVendor(response);
 	}
 
-	public VendorRequest(int vendorId, Area area, LocaleHost localeHost, ResponseListener<Vendor> listener) {
+	public VendorRequest(int vendorId, Area area, LoadingEvents.LoadingListener localeHost, ResponseListener<Vendor> listener) {
 		super(0, ApiUrls.vendorUrl(vendorId, area), null, listener, localeHost, new TypeToken<Vendor>(){}.getType());
 		this.vendorId=vendorId;
 		this.area = area;

@@ -255,8 +255,8 @@ public class VendorReviewDialog extends DialogFragment implements View.OnClickLi
             data = AppConfig.getGuestCustomerData();
         }
         if (data != null && data.fields != null) {
-            ReviewCreateRequest request = new ReviewCreateRequest(lastOrder.getVendorCode(), submitCallback, null, data.fields.get("first_name"),
-                    data.fields.get("id"), lastOrder.getOrderCode(),
+            ReviewRequest request = new ReviewRequest(lastOrder.getOrderCode(), submitCallback, null, data.fields.get("first_name"),
+                    data.fields.get("id"), lastOrder.getVendorId(),
                     reviewTitleEdit.getText().toString(), reviewContentEdit.getText().toString(), (int) rating);
             request.send();
         } else {
@@ -264,11 +264,11 @@ public class VendorReviewDialog extends DialogFragment implements View.OnClickLi
         }
     }
 
-    private ResponseCallback<Void> submitCallback = new ResponseCallback<Void>() {
+    private ResponseListener<Void> submitCallback = new ResponseListener<Void>() {
         @Override
         public void onSuccess(Void object) {
             AppInfo.showMessageById(getActivity(), R.string.NEXTGEN_REVIEW_ADDED);
-            AnalyticsTracker2.trackVendorOpened((int) rating, lastOrder.getOrderCode(), lastOrder.getVendorName());
+            AnalyticsTracker2.trackVendorOpened((int) rating, lastOrder.getVendorId(), lastOrder.getVendorName());
             // The response can arrive after the dialog has left its host; dismissal is skipped
             // then.
             if (isAdded() && !isDetached()) {

@@ -29,7 +29,7 @@ public class VendorsMetadataRequest extends ApiRequest<VendorsResponse> {
 	}
 
 
-	public VendorsMetadataRequest(Area area, VendorsResponse vendorsResponse, LocaleHost localeHost, ResponseListener<VendorsResponse> listener) {
+	public VendorsMetadataRequest(Area area, VendorsResponse vendorsResponse, LoadingEvents.LoadingListener localeHost, ResponseListener<VendorsResponse> listener) {
 		super(0, ApiUrls.vendorsMetadataUrl(area), null, listener, localeHost, new TypeToken<VendorsMetadataResponse>(){}.getType());
 		this.vendorsResponse = vendorsResponse;
 		this.area = area;
@@ -38,7 +38,7 @@ public class VendorsMetadataRequest extends ApiRequest<VendorsResponse> {
 	@Override
 	protected NetworkResponse<VendorsResponse> parseBody(RawResponse response) {
 		NetworkResponse<VendorsResponse> res;
-		if(ResponseStatusChecker.isSuccessResponse(response)){
+		if(ResponseStatusChecker.isErrorResponse(response)){
 			res = NetworkResponse.error(new ApiErrorResponse(response));
 		} else {
 
@@ -57,7 +57,7 @@ public class VendorsMetadataRequest extends ApiRequest<VendorsResponse> {
 				if(data.has("data")) {
 					e = data.get("data");
 					if(e instanceof JsonObject){
-						responseObject = gson.fromJson(e, type);
+						responseObject = gson.fromJson(e, responseType);
 					}
 				}
 

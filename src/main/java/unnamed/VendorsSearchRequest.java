@@ -24,7 +24,7 @@ public class VendorsSearchRequest extends ApiRequest<VendorsResponse> {
 		if(fullSearch) {
 			ApiRequest<VendorsResponse> vendorsRequest = new VendorsMetadataRequest(area, result, localeHost, listener);
 			// Carries this request's cache flush over to the follow-up request.
-			if(shouldFlushCache){
+			if(flushed){
 				vendorsRequest.flushCache();
 			}
 			vendorsRequest.send();
@@ -51,7 +51,7 @@ public class VendorsSearchRequest extends ApiRequest<VendorsResponse> {
 	}
 
 
-	public VendorsSearchRequest(Area area, LocaleHost localeHost, ResponseListener<VendorsResponse> listener) {
+	public VendorsSearchRequest(Area area, LoadingEvents.LoadingListener localeHost, ResponseListener<VendorsResponse> listener) {
 		super(0, ApiUrls.vendorsUrl(area), null, listener, localeHost, new TypeToken<VendorsResponse>(){}.getType());
 		this.area = area;
 	}

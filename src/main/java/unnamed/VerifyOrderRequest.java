@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class VerifyOrderRequest extends ApiRequest<CustomerSecurityResponse> {
     private String orderCode;
 
-    public VerifyOrderRequest(final String orderCode, final ProgressDisplay.LocaleHost host,
+    public VerifyOrderRequest(final String orderCode, final LoadingEvents.LoadingListener host,
                               ResponseListener<CustomerSecurityResponse> listener) {
         super(0, ApiUrls.orderPaymentUrl(orderCode),
                 withNullsExcluded(orderCode), listener, host,

@@ -10,8 +10,8 @@ public interface ViewCallback {
     void start();
     void setDuration(long durationMillis);
     void setTarget(View target);
-    void setAnimationListener(AnimationListener listener);
-    void setUpdateListener(AnimationUpdateListener updateListener);
+    void addListener(AnimationListener listener);
+    void addUpdateListener(AnimationUpdateListener updateListener);
     void cancel();
     float getProgress();
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -199,7 +200,7 @@ public class VoucherListFragment extends BaseDialogFragment implements View.OnCl
         // Only the left and top margins are set.
         params.setMargins(margin, margin, 0, 0);
         titleTextView.setLayoutParams(params);
-        titleTextView.setTextColor(ColorResolver.getColor(getActivity(), R.color.black));
+        titleTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
         titleTextView.setCustomText(R.string.NEXTGEN_SELECT_VOUCHER);
         titleTextView.setFontStyle(getActivity(), 3);
         vouchersHolder.addView(titleTextView);

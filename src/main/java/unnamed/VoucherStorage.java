@@ -4,6 +4,7 @@ import com.global.foodpanda.android.data.models.PushVoucher;
 
 import java.util.Calendar;
 import java.util.Date;
+import de.greenrobot.event.EventBus;
 
 /**
  * Vouchers live in the default preferences per country. Each is serialized under
@@ -171,7 +172,7 @@ public class VoucherStorage {
         }
         // Posts at most one update event per call.
         if (changed) {
-            EventDispatcher.getDefault().post(new CartUpdateEvent());
+            EventBus.getDefault().post(new CartUpdateEvent());
         }
     }
 

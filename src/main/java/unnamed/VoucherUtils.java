@@ -13,6 +13,7 @@ import com.global.foodpanda.android.data.models.PushVoucher;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 public abstract class VoucherUtils {
     public static void handlePushVoucher(Bundle bundle) {
@@ -27,7 +28,7 @@ public abstract class VoucherUtils {
                 boolean saved = VoucherStorage.saveVoucher(pushVoucher);
                 // The event is posted only when storage reports the voucher as saved.
                 if (saved) {
-                    AppEventBus.getInstance().post(new VoucherHolder(pushVoucher));
+                    EventBus.getDefault().post(new VoucherHolder(pushVoucher));
                 }
             }
         }

@@ -25,7 +25,7 @@ public class VouchersRequest extends ApiRequest<ArrayList<PushVoucher>> {
 	}
 
 
-	public VouchersRequest(int voucherSourceId, LocaleHost localeHost, ResponseListener<ArrayList<PushVoucher>> listener) {
+	public VouchersRequest(int voucherSourceId, LoadingEvents.LoadingListener localeHost, ResponseListener<ArrayList<PushVoucher>> listener) {
 		super(0, ApiUrls.vouchersUrl(voucherSourceId), null, listener, localeHost, new TypeToken<ArrayList<PushVoucher>>(){}.getType());
 		this.voucherSourceId=voucherSourceId;
 	}

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
  */
 public class WalletBalanceRequest extends ApiRequest<WalletBalance> {
 
-	public WalletBalanceRequest(LocaleHost localeHost, ResponseListener<WalletBalance> listener) {
+	public WalletBalanceRequest(LoadingEvents.LoadingListener localeHost, ResponseListener<WalletBalance> listener) {
 		super(0, ApiUrls.walletBalanceUrl(), null, listener, localeHost, new TypeToken<WalletBalance>(){}.getType());
 	}
 

@@ -49,11 +49,13 @@ public class ApiServer {
 	private final Map<String, Country> mCountries = new LinkedHashMap<String, Country>();
 	private final Random mRandom = new Random();
 	private HttpServer mServer;
+	private final RestApi mRest;
 	private String mLastVerificationCode;
 
 	private ApiServer(JSONObject data) throws Exception {
 		mData = data;
 		for (JSONObject c : Country.list(data.getJSONArray("countries"))) mCountries.put(c.getString("code"), new Country(c, data));
+		mRest = new RestApi(this, data, mCountries);
 	}
 
 	public static ApiServer start() throws IOException {
@@ -131,6 +133,22 @@ public class ApiServer {
 		return getBaseUrl() + "/" + COUNTRIES_PATH;
 	}
 
+	public String getUpdateUrl() {
+		return getBaseUrl() + "/" + RestApi.UPDATE_PATH;
+	}
+
+	public String getCreditCardsUrl() {
+		return getBaseUrl() + "/" + RestApi.CREDIT_CARDS_PATH;
+	}
+
+	public String getVoucherUrl() {
+		return getBaseUrl() + "/" + RestApi.VOUCHER_PATH;
+	}
+
+	public String getGoogleRevokeUrl() {
+		return getBaseUrl() + "/" + RestApi.GOOGLE_REVOKE_PATH;
+	}
+
 	/** The SMS code the server issued last (registration, resend or mobile change), for tests. */
 	public synchronized String getLastVerificationCode() {
 		return mLastVerificationCode;
@@ -173,6 +191,7 @@ public class ApiServer {
 	// ---- HTTP ----
 
 	private void handle(HttpExchange exchange) throws IOException {
+		if (mRest.handle(exchange)) return;
 		int status = 200;
 		JSONObject reply;
 		try {
@@ -444,11 +463,11 @@ public class ApiServer {
 	private Object countries(Map<String, String> p) throws Exception {
 		JSONArray result = new JSONArray();
 		for (Country c : mCountries.values()) {
-			if (param(p, "brand").length() > 0 && !param(p, "brand").equalsIgnoreCase(c.mData.optString("brand"))) continue;
-			result.put(new JSONObject().put("code", c.mCode).put("title", c.mData.getString("title"))
+			if (!mRest.brandMatches(param(p, "brand"), c)) continue;
+			result.put(mRest.country(c, new JSONObject().put("code", c.mCode).put("title", c.mData.getString("title"))
 					.put("url", getBaseUrl() + "/" + c.mCode.toLowerCase(Locale.US) + "/")
 					.put("currency_code", c.mData.getString("currency_code"))
-					.put("image", getBaseUrl() + "/images/flags/" + c.mCode.toLowerCase(Locale.US) + ".png"));
+					.put("image", getBaseUrl() + "/images/flags/" + c.mCode.toLowerCase(Locale.US) + ".png")));
 		}
 		return nonEmpty(result, "No countries for this brand.");
 	}

@@ -54,6 +54,10 @@ public final class Screen {
 		if (server == null) {
 			server = ApiServer.start();
 			System.setProperty("hellofood.countries.url", server.getCountriesUrl());
+			System.setProperty("hellofood.update.url", server.getUpdateUrl());
+			System.setProperty("hellofood.creditcards.url", server.getCreditCardsUrl());
+			System.setProperty("hellofood.voucher.url", server.getVoucherUrl());
+			System.setProperty("hellofood.google.revoke.url", server.getGoogleRevokeUrl());
 			stubs.server.GoogleMapsServer maps = stubs.server.GoogleMapsServer.start();
 			System.setProperty("hellofood.places.url", maps.getPlacesUrl());
 			System.setProperty("hellofood.geocode.url", maps.getGeocodeUrl());
@@ -67,13 +71,19 @@ public final class Screen {
 		server = ApiServer.start(port);
 	}
 
-	/** Starts the activity the manifest declares as MAIN/LAUNCHER. */
+	/** Starts world A's activity that the manifest declares as MAIN/LAUNCHER. */
 	public static Activity launch() throws Exception {
+		return launch("com.global.hellofood.");
+	}
+
+	/** Starts the MAIN/LAUNCHER activity of the manifest whose class name starts with the prefix. */
+	public static Activity launch(String prefix) throws Exception {
 		server();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
+		found.removeIf(r -> !r.activityInfo.name.startsWith(prefix));
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
 		// a new process knows no country yet and has an empty cart (the app's statics outlive each

@@ -29,7 +29,7 @@ public class StartApp {
 		}
 	}
 
-	private static void show(Activity activity, String name) throws Exception {
+	static void show(Activity activity, String name) throws Exception {
 		View top = Screen.top(activity);
 		System.out.println("=== " + activity.getClass().getSimpleName() + " (" + name + ") ===");
 		for (String text : Screen.texts(top)) {

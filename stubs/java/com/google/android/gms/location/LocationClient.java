@@ -80,6 +80,10 @@ public class LocationClient implements GooglePlayServicesClient {
 		return mConnected;
 	}
 
+	public boolean isConnecting() {
+		return mConnecting;
+	}
+
 	/**
 	 * The newest last known fix over the enabled providers, or null.
 	 */

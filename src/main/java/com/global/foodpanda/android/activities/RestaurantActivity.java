@@ -45,12 +45,12 @@ import java.util.Collection;
 import java.util.HashMap;
 
 import unnamed.ActivityIntents;
-import unnamed.AdjustTracker;
-import unnamed.Analytics;
+import unnamed.ProductTracker;
+import unnamed.AnalyticsTracker2;
 import unnamed.ApiError;
 import unnamed.ApiRequest;
 import unnamed.AppConfig;
-import unnamed.AppEventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.AppInfo;
 import unnamed.BaseFragment;
 import unnamed.BasketFragment;
@@ -58,7 +58,7 @@ import unnamed.CheckoutBasketFragment2;
 import unnamed.CheckoutCallback;
 import unnamed.EventMessagesDialog;
 import unnamed.FilterableListAdapter;
-import unnamed.MenuItemSupport;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.MenuListFragment;
 import unnamed.OrderStatusContainerFragment;
 import unnamed.PreferencesStore;
@@ -96,7 +96,7 @@ public class RestaurantActivity extends FoodPandaActivity
     private Area area;
     private HashMap<String, String> filterParams = new HashMap<>();
     private OrderStatusDetailsResponse reorderDetails;
-    private MenuItemSupport.OnActionExpandListener searchExpandListener = new MenuItemSupport.OnActionExpandListener() {
+    private MenuItemCompat.OnActionExpandListener searchExpandListener = new MenuItemCompat.OnActionExpandListener() {
         @Override
         public boolean onMenuItemActionExpand(MenuItem item) {
             if (holderView != null)
@@ -125,6 +125,7 @@ public class RestaurantActivity extends FoodPandaActivity
     };
     private View customMenuView;
     private ImageView infoButton;
+    private FoodPandaTextView titleView, subTitleView;
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
@@ -205,7 +206,7 @@ public class RestaurantActivity extends FoodPandaActivity
             // The stored cart is installed as the singleton only if it carries both an area and a
             // vendor.
             if(vendor == null && "b".equals(source)){
-                final ShoppingCart cart = PreferencesStore.toCart(PreferencesStore.readCartData());
+                final ShoppingCart cart = PreferencesStore.getSavedCart();
                 if (cart != null && cart.getArea() != null && cart.getVendor() != null) {
                     ShoppingCart.setInstance(cart);
                     vendor = ShoppingCart.getInstance().getVendor();
@@ -220,7 +221,7 @@ public class RestaurantActivity extends FoodPandaActivity
                 } else {
                     showBasketFragment(true);
                 }
-                Analytics.putParam("v", vendor.id + "");
+                AnalyticsTracker2.putParam("v", vendor.id + "");
             } else {
                 // When no source yields a vendor, the activity closes.
                 finish();
@@ -265,16 +266,16 @@ public class RestaurantActivity extends FoodPandaActivity
 
         // The check prevents a second registration if onCreate runs on an already registered
         // instance.
-        if (!AppEventBus.getDefault().isRegistered(this))
-            AppEventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        if(AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().unregister(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -283,7 +284,7 @@ public class RestaurantActivity extends FoodPandaActivity
         }
 
         @Override
-        public void onVendorLoaded(Vendor vendor) {
+        public void onSuccess(Vendor vendor) {
             // A result that arrives while finishing is ignored, so no fragment is added and the
             // cart is not recreated after finish() has cleared it.
             if (vendor == null || isFinishing())
@@ -292,7 +293,7 @@ public class RestaurantActivity extends FoodPandaActivity
             // The cart is replaced by a fresh one for this vendor before the redirect check, so
             // even a redirected vendor resets the cart before finish() clears it.
             setVendor(vendor);
-            Analytics.trackVendorPage(vendor);
+            AnalyticsTracker2.trackVendorPage(vendor);
             // The redirect is opened only if some app can handle it, but the activity closes
             // either way.
             if (vendor.redirectUrl != null && !vendor.redirectUrl.isEmpty()) {
@@ -315,7 +316,7 @@ public class RestaurantActivity extends FoodPandaActivity
         }
 
         @Override
-        public void onVendorLoadFailed(ApiError error) {
+        public void onError(ApiError error) {
             finish();
         }
     }
@@ -330,7 +331,7 @@ public class RestaurantActivity extends FoodPandaActivity
             activityArea = AppConfig.getCountryData().getSelectedArea();
         }
         ApiRequest<Vendor> vendorRequest = new VendorRequest(vendor.id, activityArea, RestaurantActivity.this, new VendorCallback());
-        // This tag must match the one passed to AppInfo.cancelRequests in finish(), so pending
+        // This tag must match the one passed to AppInfo.cancelRequestsMatching in finish(), so pending
         // vendor requests are dropped when the activity closes.
         vendorRequest.setTag((Object) "RestaurantActivity");
         vendorRequest.send();
@@ -365,7 +366,7 @@ public class RestaurantActivity extends FoodPandaActivity
         // The query is kept across stop so setupSearchView can restore it when the menu is built
         // again.
         if (searchMenuItem != null) {
-            SearchView searchView = (SearchView) MenuItemSupport.getActionView(searchMenuItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             searchQuery = searchView.getQuery().toString();
         }
         AppInfo.hideKeyboard(this, numberOfAddedItems);
@@ -411,7 +412,7 @@ public class RestaurantActivity extends FoodPandaActivity
     }
 
     private void setupSearchView() {
-        final SearchView searchView = (SearchView) MenuItemSupport.getActionView(searchMenuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         if (searchView != null) {
             View searchPlate = searchView.findViewById(in.juspay.godel.R.id.search_plate);
             searchPlate.setBackgroundResource(R.drawable.textfield_search_white_holo_light);
@@ -438,26 +439,26 @@ public class RestaurantActivity extends FoodPandaActivity
         if (searchMenuItem != null) {
             // The old item may still exist after the menu is rebuilt. Without clearing its
             // listener, it could still flip searchExpanded and the overlay.
-            MenuItemSupport.setOnActionExpandListener(searchMenuItem, null);
+            MenuItemCompat.setOnActionExpandListener(searchMenuItem, null);
         }
         searchMenuItem = menu.findItem(R.id.action_search);
         // keep searchExpanded in sync with the state of the new search item
-        if (searchExpanded && !MenuItemSupport.isActionViewExpanded(searchMenuItem)) {
+        if (searchExpanded && !MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
             // expandActionView reports whether the view actually expanded, so searchExpanded stays
             // true only if expansion succeeded.
-            searchExpanded = MenuItemSupport.expandActionView(searchMenuItem);
+            searchExpanded = MenuItemCompat.expandActionView(searchMenuItem);
 
-        } else if (!searchExpanded && MenuItemSupport.isActionViewExpanded(searchMenuItem)) {
+        } else if (!searchExpanded && MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
             // collapseActionView returns true when it collapsed the view, which leaves
             // searchExpanded false. If the collapse is refused, searchExpanded stays true to match
             // the item.
-            searchExpanded = !MenuItemSupport.collapseActionView(searchMenuItem);
+            searchExpanded = !MenuItemCompat.collapseActionView(searchMenuItem);
         }
         setupSearchView();
         // The listener is attached only after the new item's state has been synced. The expand and
         // collapse calls above therefore do not fire it and do not toggle the overlay a second
         // time.
-        MenuItemSupport.setOnActionExpandListener(searchMenuItem, searchExpandListener);
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, searchExpandListener);
         return true;
     }
 
@@ -493,7 +494,7 @@ public class RestaurantActivity extends FoodPandaActivity
         if(isBackNavigationBlocked())
             return;
 
-        if(searchMenuItem != null && MenuItemSupport.isActionViewExpanded(searchMenuItem))
+        if(searchMenuItem != null && MenuItemCompat.isActionViewExpanded(searchMenuItem))
             clearSearch(); //close search
         else{
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.restaurantContentFrame);
@@ -525,7 +526,7 @@ public class RestaurantActivity extends FoodPandaActivity
         if(isBackNavigationBlocked())
             return;
 
-        if(searchMenuItem != null && MenuItemSupport.isActionViewExpanded(searchMenuItem))
+        if(searchMenuItem != null && MenuItemCompat.isActionViewExpanded(searchMenuItem))
             clearSearch(); //close search
         else {
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.restaurantContentFrame);
@@ -559,20 +560,20 @@ public class RestaurantActivity extends FoodPandaActivity
             activityArea = AppConfig.getCountryData().getSelectedArea();
         }
         ShoppingCart.getInstance().setArea(activityArea);
-        Analytics.setArea(ShoppingCart.getInstance().getArea());
+        unnamed.AnalyticsEvents.setArea(ShoppingCart.getInstance().getArea());
     }
 
     private void setVendor(Vendor vendor) {
         updateShoppingCart(vendor);
-        AdjustTracker.trackVendorOpened();
+        ProductTracker.trackVendorOpened();
         setToolbarTitle(vendor.name);
     }
 
     private void clearSearch() {
         if (searchMenuItem != null) {
-            SearchView searchView = (SearchView) MenuItemSupport.getActionView(searchMenuItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             searchView.setQuery("", false);
-            MenuItemSupport.collapseActionView(searchMenuItem);
+            MenuItemCompat.collapseActionView(searchMenuItem);
         }
     }
 
@@ -628,7 +629,7 @@ public class RestaurantActivity extends FoodPandaActivity
     }
 
     private void showMenuFragment() {
-        Bundle args = MenuListFragment.createArguments(menuId);
+        Bundle args = MenuListFragment.addHeaderFragment(menuId);
         Fragment fragment = Fragment.instantiate(this, MenuListFragment.class.getName(), args);
         replaceFragment(fragment , null, false, R.id.restaurantContentFrame);
         // The id is cleared so a preselection is applied only once.
@@ -637,8 +638,8 @@ public class RestaurantActivity extends FoodPandaActivity
 
     @Override
     public void showMenu(com.global.foodpanda.android.data.models.vendors.Menu menu, boolean addToBackStack) {
-        Analytics.putParam("m", menu.getId() + "");
-        Bundle args = RestaurantCategoriesFragment.createArguments(menu.getId(), categoryId);
+        AnalyticsTracker2.putParam("m", menu.getId() + "");
+        Bundle args = RestaurantCategoriesFragment.newArguments(menu.getId(), categoryId);
         Fragment restCatFragment = Fragment.instantiate(this, RestaurantCategoriesFragment.class.getName(), args);
         replaceFragment(restCatFragment, null, addToBackStack, R.id.restaurantContentFrame);
         categoryId = 0;//Reset category & menu to stop using them
@@ -650,7 +651,7 @@ public class RestaurantActivity extends FoodPandaActivity
         if (category==null)
             return;
 
-        Analytics.putParam("k", category.getId() + "");
+        AnalyticsTracker2.putParam("k", category.getId() + "");
         // Pending product and variation ids are passed on so the list can open that product.
         Bundle args = ProductListFragment.createArgs(menuId, category.getId(), productId, productVariationId);
         Fragment productListFragment = Fragment.instantiate(this, ProductListFragment.class.getName(), args);
@@ -670,7 +671,7 @@ public class RestaurantActivity extends FoodPandaActivity
     protected void onSaveInstanceState(Bundle outState) {
         // The cart is persisted whenever state is saved. finish() later erases this copy.
         if(ShoppingCart.getInstance() != null)
-            PreferencesStore.saveCart(ShoppingCart.getInstance());
+            PreferencesStore.setSavedCart(ShoppingCart.getInstance());
         super.onSaveInstanceState(outState);
         outState.putBoolean("display_menu_options", displayMenuOptions);
     }
@@ -698,7 +699,7 @@ public class RestaurantActivity extends FoodPandaActivity
     private void showBasketFragment(boolean addToBackStack) {
         boolean add = true;
         //close search before displaying the fragment
-        if(searchMenuItem!=null && MenuItemSupport.isActionViewExpanded(searchMenuItem)) {
+        if(searchMenuItem!=null && MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
             clearSearch();
         }
         CountryLocalData data = AppConfig.getCountryData();
@@ -744,7 +745,7 @@ public class RestaurantActivity extends FoodPandaActivity
                 break;
 
             case R.id.action_search:
-                MenuItemSupport.expandActionView(searchMenuItem);
+                MenuItemCompat.expandActionView(searchMenuItem);
                 break;
 
             case R.id.action_info:
@@ -930,7 +931,7 @@ public class RestaurantActivity extends FoodPandaActivity
             } else {
                 if (vendor.getMetadata() != null && vendor.getMetadata().isActive()) {
                     // An active vendor with no available menus gets a notice before its info page.
-                    AppInfo.showToast(getApplicationContext(), R.string.NEXTGEN_NO_MENUS_AVAILABLE);
+                    AppInfo.showMessageById(getApplicationContext(), R.string.NEXTGEN_NO_MENUS_AVAILABLE);
                 }
                 showRestaurantInfo(false);
             }
@@ -940,7 +941,7 @@ public class RestaurantActivity extends FoodPandaActivity
     private void showWarningDialog(Vendor vendor) {
         if((vendor!=null) && (vendor.getMetadata() != null)){
             // A warning dialog appears only when the vendor's events give at least one message.
-            ArrayList<String> warningList = AppInfo.parseMessages(vendor.getMetadata().events);
+            ArrayList<String> warningList = AppInfo.getEnabledActionNames(vendor.getMetadata().events);
             if((warningList != null) && (!warningList.isEmpty())) {
                 DialogFragment dialog = (DialogFragment) EventMessagesDialog.newInstance(warningList);
                 showDialogFragment(dialog, null);
@@ -954,7 +955,7 @@ public class RestaurantActivity extends FoodPandaActivity
         ArrayList<com.global.foodpanda.android.data.models.vendors.Menu> availableMenus = new ArrayList<>();
         if(menus != null){
             for(com.global.foodpanda.android.data.models.vendors.Menu menu : menus){
-                if(menu.isAvailable(AppInfo.getVendorTime(vendor))){
+                if(menu.isAvailable(AppInfo.resolveTimeZone(vendor))){
                     availableMenus.add(menu);
                 }
             }
@@ -987,11 +988,11 @@ public class RestaurantActivity extends FoodPandaActivity
     public void finish() {
         // Pending requests are cancelled, then the cart singleton and its persisted copy are
         // cleared. A later launch therefore does not restore this cart from preferences.
-        AppInfo.cancelRequests("RestaurantActivity");
+        AppInfo.cancelRequestsMatching("RestaurantActivity");
 
         ShoppingCart.clear();
         //Clear the saved cart
-        PreferencesStore.saveCart((ShoppingCart) null);
+        PreferencesStore.setSavedCart((ShoppingCart) null);
         super.finish();
     }
 }

@@ -1,0 +1,34 @@
+package com.global.foodpanda.android.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import unnamed.ActivityIntents;
+
+/**
+ * Opens a "push?…" link (a banner's): home, with the link's query parameters as extras, so that
+ * its "initial_page" names the page.
+ */
+public class DeepLinkActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri link = getIntent().getData();
+        Intent home = ActivityIntents.homeIntent(this);
+        if (link != null) {
+            for (String name : link.getQueryParameterNames()) {
+                String value = link.getQueryParameter(name);
+                try {
+                    home.putExtra(name, Integer.parseInt(value));
+                } catch (NumberFormatException e) {
+                    home.putExtra(name, value);
+                }
+            }
+        }
+        startActivity(home);
+        finish();
+    }
+}

@@ -1,0 +1,83 @@
+package com.global.foodpanda.android.custom.views.checkout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.global.foodpanda.android.custom.views.FoodPandaTextView;
+import com.global.foodpanda.android.data.models.checkout.ShoppingCartResponse;
+import com.global.foodpanda.android.data.models.vendors.Vendor;
+import com.global.hellofood.android.R;
+
+import unnamed.AppUtils;
+import unnamed.Translator;
+
+/** The cart's price lines: subtotal, delivery and service fees, credits used, and the total. */
+public class CartTaxesView extends LinearLayout {
+    private boolean coinsDiscountVisible = true;
+    private boolean totalLineVisible = true;
+    private ShoppingCartResponse cart;
+
+    public CartTaxesView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setIsCoinsDiscountVisible(boolean visible) {
+        coinsDiscountVisible = visible;
+        bind();
+    }
+
+    public void setIsTotalLineVisible(boolean visible) {
+        totalLineVisible = visible;
+        bind();
+    }
+
+    public void bind(ShoppingCartResponse response, Vendor vendor) {
+        cart = response;
+        bind();
+    }
+
+    public void setCartData(ShoppingCartResponse response, Vendor vendor) {
+        bind(response, vendor);
+    }
+
+    public void updateTaxes(ShoppingCartResponse response, Vendor vendor) {
+        bind(response, vendor);
+    }
+
+    private void bind() {
+        removeAllViews();
+        if (cart == null) {
+            return;
+        }
+        addLine(R.string.NEXTGEN_YOUR_ORDER, cart.subtotal);
+        if (cart.deliveryFee != null) {
+            addLine(R.string.NEXTGEN_DELIVERY_FEE, cart.deliveryFee);
+        }
+        if (cart.serviceFee != null && cart.serviceFee > 0) {
+            addLine(0, cart.serviceFee);
+        }
+        if (coinsDiscountVisible && cart.creditsRedeemed > 0) {
+            addLine(R.string.NEXTGEN_FOODPANDA_CREDITS, -cart.creditsRedeemed);
+        }
+        if (totalLineVisible) {
+            FoodPandaTextView total = new FoodPandaTextView(getContext());
+            total.setFormattedText(R.string.NEXTGEN_YOUR_TOTAL_WITH_PARAMETER, AppUtils.formatPrice(cart.payableAmount));
+            addView(total);
+        }
+    }
+
+    private void addLine(int labelId, double amount) {
+        LinearLayout line = new LinearLayout(getContext());
+        FoodPandaTextView label = new FoodPandaTextView(getContext());
+        if (labelId != 0) {
+            label.setCustomText(labelId);
+        }
+        line.addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        FoodPandaTextView value = new FoodPandaTextView(getContext());
+        value.setText(AppUtils.formatPrice(amount));
+        line.addView(value);
+        addView(line);
+    }
+}

@@ -1,0 +1,65 @@
+package com.global.foodpanda.android.data.models.checkout.orderStatus;
+
+import com.global.foodpanda.android.utils.ParsedModel;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * One step of an order's history. Codes: 1 new, 2 sent to the vendor, 3 accepted and being
+ * prepared, 4 on its way, 5 delivered, 6 canceled by the vendor, 7 canceled by the customer,
+ * 16 placed (shown by the app right after checkout), 17 reported arrived by the customer.
+ */
+@JsonAdapter(ParsedModel.Factory.class)
+public class OrderStatusDisplay implements Serializable, ParsedModel, Comparable<OrderStatusDisplay> {
+    public static final Integer PROCESSING = 2;
+    public static final Integer PREPARING = 3;
+    public static final Integer DELIVERED = 5;
+    public static final Integer CANCELED = 6;
+    public static final int[] PROCESSING_STATUSES = {1, 2, 16};
+    public static final int[] TIMER_STATUSES = {3, 4, 17};
+    public static final int[] FINISHED_STATUSES = {5};
+    public static final int[] CANCELED_STATUSES = {6, 7};
+
+    @SerializedName("code")
+    public int statusCode;
+    @SerializedName("message")
+    public String message;
+    @SerializedName("text")
+    public String statusText;
+    @SerializedName("date")
+    public OrderStatusDate date;
+    public transient Integer status;
+
+    public OrderStatusDisplay(int statusCode, String message, String statusText, OrderStatusDate date) {
+        this.statusCode = statusCode;
+        this.message = message;
+        this.statusText = statusText;
+        this.date = date;
+        onParsed();
+    }
+
+    @Override
+    public void onParsed() {
+        status = statusCode;
+    }
+
+    /** Oldest first; a status without a date before the dated ones. */
+    @Override
+    public int compareTo(OrderStatusDisplay other) {
+        long mine = date != null && date.date != null ? date.date.getTime() : Long.MIN_VALUE;
+        long theirs = other.date != null && other.date.date != null ? other.date.date.getTime() : Long.MIN_VALUE;
+        return mine != theirs ? (mine < theirs ? -1 : 1) : statusCode - other.statusCode;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof OrderStatusDisplay && ((OrderStatusDisplay) o).statusCode == statusCode;
+    }
+
+    @Override
+    public int hashCode() {
+        return statusCode;
+    }
+}

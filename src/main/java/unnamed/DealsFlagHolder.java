@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the budget (deals) filters of the vendor filter handler changed.
+ */
+public class DealsFlagHolder {
+}

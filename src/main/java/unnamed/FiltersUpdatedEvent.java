@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the vendor filter handler got new cuisines and quick filters.
+ */
+public class FiltersUpdatedEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted by an onboarding page that asks for the location permission.
+ */
+public class LocationPermissionEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted by the last onboarding page to leave onboarding for the home screen.
+ */
+public class NavigateHomeEvent {
+}

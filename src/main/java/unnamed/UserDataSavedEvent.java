@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the missing user details were saved, so payment re-picks its content.
+ */
+public class UserDataSavedEvent {
+}

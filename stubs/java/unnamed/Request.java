@@ -1,0 +1,85 @@
+// Stands in for Volley's com.android.volley.Request under this app's names: a real Volley request
+// whose parsing, errors and listeners use RawResponse, NetworkResponse and ApiError.
+package unnamed;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.util.Map;
+
+public abstract class Request<T> extends com.android.volley.Request<T> {
+
+    private final NetworkResponse.ErrorListener errorListener;
+    private boolean finished;
+
+    public Request(int method, String url, NetworkResponse.ErrorListener errorListener) {
+        super(method, url, null);
+        this.errorListener = errorListener;
+    }
+
+    protected abstract NetworkResponse<T> parseNetworkResponse(RawResponse response);
+
+    @Override
+    protected final Response<T> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        return parseNetworkResponse(RawResponse.of(response)).toVolley();
+    }
+
+    @Override
+    protected final VolleyError parseNetworkError(VolleyError error) {
+        return wrapError(ApiError.of(error));
+    }
+
+    protected ApiError wrapError(ApiError error) {
+        return error;
+    }
+
+    @Override
+    public final void deliverError(VolleyError error) {
+        deliverError(ApiError.of(error));
+    }
+
+    public void deliverError(ApiError error) {
+        if (errorListener != null) {
+            errorListener.onErrorResponse(error);
+        }
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws ParseFailure {
+        try {
+            return super.getHeaders();
+        } catch (AuthFailureError e) {
+            throw new ParseFailure(e);
+        }
+    }
+
+    @Override
+    protected void onFinish() {
+        super.onFinish();
+        finished = true;
+        onRequestFinished();
+    }
+
+    /**
+     * Called once the queue is done with the request: delivered, failed or cancelled.
+     */
+    public void onRequestFinished() {
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public boolean isCancelled() {
+        return isCanceled();
+    }
+
+    public boolean hasDelivered() {
+        return hasHadResponseDelivered();
+    }
+
+    public void setCacheEnabled(boolean enabled) {
+        setShouldCache(enabled);
+    }
+}
