@@ -11,6 +11,7 @@ import com.global.hellofood.android.utils.imageloader.ImageLoaderManager;
 import com.urbanairship.UAirship;
 
 import unnamed.AnalyticsTracker;
+import unnamed.AppConfig;
 import unnamed.AppSession;
 import unnamed.PreferencesStore;
 import unnamed.Translator;
@@ -49,6 +50,7 @@ public class FoodpandaApplication extends Application {
 		AdXTrackingManager.initialize(this, null);
 		UAirship.takeOff(this);
 		PreferencesStore.init(this);
+		AppConfig.loadConfiguration(PreferencesStore.getSelectedCountryCode());
 		AppSession.init(this);
 		Translator.loadResourceIds(this);
 		AnalyticsTracker.initTagManager(this);

@@ -89,6 +89,8 @@ public final class Screen {
 		// a new process knows no country yet and has an empty cart (the app's statics outlive each
 		// test's application)
 		Config.COUNTRY_ID = "";
+		unnamed.AppConfig.clearCache();
+		unnamed.AppConfig.loadConfiguration(unnamed.PreferencesStore.getSelectedCountryCode());
 		ShoppingCartManager.getSingleton().getShoppingCart().clear();
 		controllers.keySet().removeIf(a -> a.getApplication() != RuntimeEnvironment.getApplication());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();

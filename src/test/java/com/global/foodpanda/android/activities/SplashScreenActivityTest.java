@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageButton;
 
+import com.global.foodpanda.android.WorldB;
 import com.global.hellofood.android.R;
 import com.global.hellofood.android.Screen;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,7 +26,7 @@ public class SplashScreenActivityTest {
 
 	@Test
 	public void firstStartChoosesCountryAndLanguageThenHomeOpensEachDrawerPage() throws Exception {
-		Activity onboarding = Screen.next(Screen.launch("com.global.foodpanda."));
+		Activity onboarding = WorldB.onboarding();
 		assertTrue(Screen.texts(Screen.top(onboarding)).containsAll(List.of("Colombia", "Indonesia", "Kenya", "United Kingdom", "Uruguay")));
 		Screen.click(onboarding, "Indonesia");
 		Screen.click(onboarding, "Bahasa Indonesia");
@@ -38,12 +35,12 @@ public class SplashScreenActivityTest {
 		Activity home = Screen.next(onboarding);
 		assertEquals(HomeActivity.class, home.getClass());
 
-		assertTrue(drawer(home, "Pengaturan").containsAll(List.of("Indonesia", "Bahasa Indonesia")));
-		assertTrue(drawer(home, "Info").containsAll(List.of("Tentang kami", "Syarat dan ketentuan")));
-		assertTrue(drawer(home, "Promo").contains("Set up your location"));
-		assertTrue(drawer(home, "Akun saya").contains("Log in"));
-		assertTrue(drawer(home, "Alamat").contains("Find restaurants nearby"));
-		drawer(home, "Obrolan langsung");
+		assertTrue(WorldB.drawer(home, "Pengaturan").containsAll(List.of("Indonesia", "Bahasa Indonesia")));
+		assertTrue(WorldB.drawer(home, "Info").containsAll(List.of("Tentang kami", "Syarat dan ketentuan")));
+		assertTrue(WorldB.drawer(home, "Promo").contains("Set up your location"));
+		assertTrue(WorldB.drawer(home, "Akun saya").contains("Log in"));
+		assertTrue(WorldB.drawer(home, "Alamat").contains("Find restaurants nearby"));
+		WorldB.drawer(home, "Obrolan langsung");
 		assertEquals(ZopimChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		// the country is kept: the next start goes straight home
@@ -56,33 +53,11 @@ public class SplashScreenActivityTest {
 		int port = server.getPort();
 		server.stop();
 		try {
-			Activity onboarding = Screen.next(Screen.launch("com.global.foodpanda."));
+			Activity onboarding = WorldB.onboarding();
 			assertEquals(OnBoardingActivity.class, onboarding.getClass());
 			assertEquals(onboarding.getString(R.string.NEXTGEN_NO_INTERNET_CONNECTION), ShadowToast.getTextOfLatestToast());
 		} finally {
 			Screen.restart(port);
-		}
-	}
-
-	/** Opens the drawer with the toolbar's button, picks the row and returns the texts shown then. */
-	private static List<String> drawer(Activity home, String row) {
-		for (View view : home.getWindow().getDecorView().getTouchables()) {
-			if (view instanceof ImageButton) {
-				view.performClick();
-				break;
-			}
-		}
-		slide(home);
-		Screen.click(home, row);
-		slide(home);
-		Screen.idle(1500);
-		return Screen.texts(Screen.top(home));
-	}
-
-	private static void slide(Activity home) {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			home.findViewById(R.id.drawerLayout).computeScroll();
 		}
 	}
 }

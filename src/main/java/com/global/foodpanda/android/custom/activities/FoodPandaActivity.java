@@ -20,6 +20,7 @@ import com.facebook.login.LoginResult;
 import java.util.Arrays;
 
 import de.greenrobot.event.EventBus;
+import unnamed.AppConfig;
 import unnamed.ItemTracker;
 import unnamed.LoadingEvents;
 import unnamed.LoginResultHolder;
@@ -55,6 +56,13 @@ public class FoodPandaActivity extends AppCompatActivity implements LoadingEvent
             setSupportActionBar(toolbar);
         }
         setupToolbar(toolbar);
+    }
+
+    /** The chosen country, its configuration and area are kept when a screen leaves the front. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppConfig.saveCountryData();
     }
 
     /** Hook for subclasses to add their views to the toolbar. */
