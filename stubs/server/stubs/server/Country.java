@@ -74,6 +74,7 @@ class Country {
 	final List<JSONObject> mOrders = new ArrayList<JSONObject>();
 	final Set<String> mSessions = new HashSet<String>();
 	final Map<String, JSONObject> mCustomerTokens = new HashMap<String, JSONObject>();
+	final java.time.Duration mClockOffset;
 	int mNextId = 100;
 	int mNextOrder = 1001;
 
@@ -83,6 +84,8 @@ class Country {
 		mConfig = data.getJSONObject("configuration");
 		mFactor = data.getDouble("price_factor");
 		mZone = ZoneId.of(mConfig.getString("timezone"));
+		String clock = System.getProperty("stubs.server.clock", "");
+		mClockOffset = clock.length() == 0 ? java.time.Duration.ZERO : java.time.Duration.between(ZonedDateTime.now(mZone), LocalDateTime.parse(clock).atZone(mZone));
 		for (JSONObject o : list(data.getJSONArray("cities"))) mCities.put(o.getInt("id"), o);
 		for (JSONObject o : list(data.getJSONArray("areas"))) mAreas.put(o.getInt("id"), o);
 		for (JSONObject o : list(data.getJSONArray("payment_types"))) mPayments.put(o.getInt("id"), o);
@@ -165,8 +168,9 @@ class Country {
 		return mConfig.optString("currency_symbol") + String.format(Locale.US, "%." + mConfig.optInt("nf_decimal_digits", 2) + "f", value);
 	}
 
+	/** The country's time: the real clock, or (system property stubs.server.clock, a local date-time) a clock set to it at the start that runs on from there. */
 	ZonedDateTime now() {
-		return ZonedDateTime.now(mZone);
+		return ZonedDateTime.now(mZone).plus(mClockOffset);
 	}
 
 	String nowText() {

@@ -52,6 +52,8 @@ public final class Screen {
 
 	public static synchronized ApiServer server() throws IOException {
 		if (server == null) {
+			// the stand-in's clock is set, so that no test depends on the hour or date it runs at
+			if (System.getProperty("stubs.server.clock") == null) System.setProperty("stubs.server.clock", "2024-06-03T12:00:00");
 			server = ApiServer.start();
 			System.setProperty("hellofood.countries.url", server.getCountriesUrl());
 			stubs.server.GoogleMapsServer maps = stubs.server.GoogleMapsServer.start();
