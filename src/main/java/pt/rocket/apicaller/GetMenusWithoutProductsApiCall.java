@@ -18,8 +18,8 @@ public class GetMenusWithoutProductsApiCall extends BaseApiCaller {
     public static final String API_URL = "menu/search";
     private static GetMenusWithoutProductsApiCall singleton = null;
     /**
-     * Static and shared across calls; getObject only appends to it, and only setMenuOptionalsArray
-     * replaces it.
+     * Static and shared across calls; getObject puts the optionals it reads first (so a match by id
+     * finds those of the menus read last), and only setMenuOptionalsArray replaces it.
      */
     static ArrayList<MenuOptional> menuOptionalsArray=new ArrayList<MenuOptional>();
     /*
@@ -49,11 +49,10 @@ public class GetMenusWithoutProductsApiCall extends BaseApiCaller {
         }
         JSONArray menuOptionals=menusDiccionary.getJSONArray("menu_optionals");
         final int menuOptionalsSize=menuOptionals.length();
-        // Appends without clearing, so each parse adds to the entries earlier calls left.
         for (int i = 0; i < menuOptionalsSize; i++) {
         	MenuOptional menuOptional=new MenuOptional();
         	menuOptional.initialize(menuOptionals.getJSONObject(i));
-        	menuOptionalsArray.add(menuOptional);
+        	menuOptionalsArray.add(i, menuOptional);
         }
         Log.i("MENU OPTIONALS ARRAY", " SIZE = "+menuOptionalsArray.size());
     } catch (JSONException e) {

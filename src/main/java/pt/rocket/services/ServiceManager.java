@@ -255,6 +255,8 @@ public class ServiceManager
 		authenticationService = new ServiceAuthentication();
 		todaySchedule = new ServiceGetTodaySchedule();
 		customerService = new ServiceCustomer();
+		// menus (and their option prices) are read afresh in the country
+		menusService = null;
 		authenticateUserAndGetconfiguration(listener);
 	}
 

@@ -78,9 +78,10 @@ public final class Screen {
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
-		// a new process knows no country yet and has an empty cart (the app's statics outlive each
-		// test's application)
+		// a new process knows no country or menu options yet and has an empty cart (the app's
+		// statics outlive each test's application)
 		Config.COUNTRY_ID = "";
+		pt.rocket.apicaller.GetMenusWithoutProductsApiCall.setMenuOptionalsArray(new ArrayList<pt.rocket.framework.objects.MenuOptional>());
 		ShoppingCartManager.getSingleton().getShoppingCart().clear();
 		controllers.keySet().removeIf(a -> a.getApplication() != RuntimeEnvironment.getApplication());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();

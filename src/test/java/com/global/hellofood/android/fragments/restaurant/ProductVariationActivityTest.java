@@ -46,7 +46,15 @@ public class ProductVariationActivityTest {
 
 	@Test
 	public void productWithChoicesAddsToTheCartWhatIsShown() throws Exception {
-		Activity product = pizza("Margherita Pizza", "Medium");
+		// a Kenyan restaurant's menus are read first; the country changes in the same run
+		Activity home = Restaurant.kenya();
+		Screen.returnTo(home, Restaurant.open(home, "Pizza Palace"));
+		Screen.drawer(home, home.getString(R.string.STRING_ADDRESS));
+		Screen.chooseCountry(home, "United Kingdom");
+		Activity restaurant = Restaurant.open(Restaurant.searchUk(home, "EC1R 1UL"), "Bella Napoli");
+		Screen.click(restaurant, "Pizza and Pasta");
+		Screen.click(restaurant, "Pizzas");
+		Activity product = product(restaurant, "Margherita Pizza", "Medium");
 		Screen.click(product, "add");
 		// the crust is a choice of at least one
 		assertEquals(product.getString(R.string.you_forgot_to_choose_a_topping_choice_or_quantity), ShadowToast.getTextOfLatestToast());

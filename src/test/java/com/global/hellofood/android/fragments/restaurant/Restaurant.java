@@ -21,7 +21,12 @@ final class Restaurant {
 
 	/** Starts the app, chooses the United Kingdom and searches the postcode: the restaurant list shows. */
 	static Activity searchUk(String postcode) throws Exception {
-		Activity home = start("United Kingdom", R.id.search_field);
+		return searchUk(start("United Kingdom", R.id.search_field), postcode);
+	}
+
+	/** Searches the postcode on the shown United Kingdom search form. */
+	static Activity searchUk(Activity home, String postcode) throws Exception {
+		waitFor(home, R.id.search_field);
 		((EditText) home.findViewById(R.id.search_field)).setText(postcode);
 		Screen.click(home, "Search");
 		Screen.idle(1500);
@@ -40,6 +45,11 @@ final class Restaurant {
 
 	/** Kenya: city Nairobi, area Westlands, then the restaurant. */
 	static Activity openKenya(String restaurant) throws Exception {
+		return open(kenya(), restaurant);
+	}
+
+	/** Kenya: city Nairobi, area Westlands: the restaurant list shows. */
+	static Activity kenya() throws Exception {
 		Activity home = start("Kenya", R.id.locationsContainer);
 		Screen.click(home, "City");
 		Screen.click(home, "Nairobi");
@@ -48,7 +58,7 @@ final class Restaurant {
 		Activity areas = Screen.next(home);
 		Screen.click(areas, "Westlands");
 		Screen.returnTo(home, areas);
-		return open(home, restaurant);
+		return home;
 	}
 
 	/** Starts the app and chooses the country. */
