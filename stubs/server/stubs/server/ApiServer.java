@@ -763,7 +763,7 @@ public class ApiServer {
 				&& !Country.contains(new JSONArray(voucher.getString("payment_types").split(",")), paymentId)) {
 			throw new Fail(4, "This voucher cannot be used with this payment method.");
 		}
-		if (cart.getDouble("subtotal_after_discount") < cart.getDouble("minimum_delivery_value")) {
+		if (cart.getDouble("subtotal") < cart.getDouble("minimum_delivery_value")) {
 			throw new Fail(4, "The minimum order value of " + vendor.getString("title") + " is " + c.formatMoney(cart.getDouble("minimum_delivery_value")) + ".");
 		}
 		if (param(p, "change_for").length() > 0) {

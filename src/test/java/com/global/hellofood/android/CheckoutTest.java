@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** From the cart to a placed order: login on the way, the session running out, the saved address, cash, vouchers, the thank-you screen. */
+/** From the cart to a placed order: login on the way, the session running out, the saved address, cash, vouchers, the minimum order, the thank-you screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
@@ -65,6 +65,25 @@ public class CheckoutTest {
 		Screen.returnTo(mHome, thanks, checkout, mCart, mRestaurant);
 		assertTrue(Screen.texts(Screen.top(mHome)).containsAll(Arrays.asList("Smoky Grill", "Bella Napoli")));
 		assertEquals(0, ShoppingCartManager.getSingleton().getShoppingCart().getTotalQuantityOfProducts());
+
+		// the minimum (10.00) is reached by the subtotal (2 × 7.50), not after the deal (2 × 1.50 off): the order goes through
+		Screen.click(mHome, "Bella Napoli");
+		mRestaurant = Screen.next(mHome);
+		Screen.click(mRestaurant, "Pizza and Pasta");
+		Screen.click(mRestaurant, "Pizzas");
+		Activity product = Cart.product(mRestaurant, "Pepperoni Pizza", "Medium");
+		Cart.choose(product, R.id.leftHalfLayout, 0, "Thin crust");
+		product.findViewById(R.id.quantityTextView).performClick();
+		Screen.idle(300);
+		((NumberPicker) Screen.top(product).findViewById(R.id.numberPicker)).setValue(2);
+		Screen.click(product, "Add");
+		Cart.add(mRestaurant, product);
+		mCart = Cart.open(mRestaurant);
+		assertEquals("£ 11.50", Cart.text(mCart, R.id.checkout_total_bottom_text));
+		Screen.click(mCart, "Order now");
+		checkout = Screen.next(mCart);
+		Screen.click(checkout, "Place order");
+		assertEquals(CheckoutThankYouActivity.class, Screen.next(checkout).getClass());
 	}
 
 	@Test
