@@ -11,8 +11,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The address list: an address added (postcode country) appears, a deleted one is gone. */
+/** The address list: an address added (postcode country) appears, a deleted one is gone, one whose confirmation is closed with Back stays. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAddressesTest {
 
@@ -39,5 +40,12 @@ public class CustomerAddressesTest {
 		shown = Screen.texts(Screen.top(list));
 		assertTrue(shown.toString(), shown.toString().contains("14 Amwell Street"));
 		assertEquals(shown.toString(), -1, shown.toString().indexOf("3 Cowcross Street"));
+
+		// a confirmation closed with Back deletes nothing
+		addresses.getChildAt(0).findViewById(R.id.customer_address_delete).performClick();
+		Screen.idle(300);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		Screen.idle(1500);
+		assertTrue(Screen.texts(Screen.top(list)).toString().contains("14 Amwell Street"));
 	}
 }

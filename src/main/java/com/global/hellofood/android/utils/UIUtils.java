@@ -44,6 +44,8 @@ public class UIUtils {
     
     public static Dialog createDialogMessage(final Activity context, int resImage, Boolean has_header, Boolean main_text, Boolean secondary_text,String title, String content, String button1_title, String button2_title)
     {
+        // a new dialog has no answer yet: closed without a button, it reads as CANCEL
+        dialogResponse = DIALOGRESPONSE.CANCEL;
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.generic_dialog);
