@@ -2,8 +2,10 @@ package com.global.hellofood.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 
 import java.util.Arrays;
@@ -12,16 +14,30 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import com.urbanairship.push.PushManager;
 
 import stubs.server.ApiServer;
 
-/** Order history, newest first; a past order refills the cart, or the read-only cart when the restaurant is closed. */
+/** Order history (also from an "orders" push), newest first; a past order refills the cart, or the read-only cart when the restaurant is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerOrdersTest {
 
 	@Test
-	public void historyIsNewestFirstAndReorderRefillsCart() throws Exception {
-		Activity orders = openOrders();
+	public void ordersPushOpensHistoryNewestFirstAndReorderRefillsCart() throws Exception {
+		Activity home = Account.home("Kenya");
+		Account.login(home, "peter@example.com", Account.PASSWORD);
+		// an "orders" push, with the profile shown before in this run
+		Bundle push = new Bundle();
+		push.putString("orders", "1");
+		assertTrue(PushManager.deliverNotificationOpened("Your orders", "push-1", push));
+		Screen.idle(300);
+		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Screen.idle(1500);
+		Activity orders = Screen.next(home);
+		assertEquals(CustomerOrdersVendorsActivity.class, orders.getClass());
 		assertEquals(Arrays.asList("Nyama Choma Place", "25 May 2024", "KSh 2,738.25", "Sunset Grill", "30 Apr 2024", "KSh 1,875"),
 				Screen.texts(orders.findViewById(R.id.customer_orders_vendors)));
 

@@ -20,6 +20,7 @@ import com.global.hellofood.android.ResetPasswordActivity_SG;
 import com.global.hellofood.android.activities.HomeActivity;
 import com.global.hellofood.android.adapters.CustomerProfileMenuAdapter;
 import com.global.hellofood.android.custom.fragments.SlidingMenuFragment;
+import com.global.hellofood.android.utils.NavigationActionContext;
 import com.global.hellofood.android.utils.PersistentData;
 
 import pt.rocket.framework.Constants;
@@ -58,6 +59,19 @@ public class CustomerProfileFragment extends SlidingMenuFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		// Shown again (attached without onAttach), the fragment still takes a push's order history
+		// (action 7) from the intent; onResume opens it and removes it from the intent.
+		Bundle extras = getActivity().getIntent().getExtras();
+		NavigationActionContext pushed = extras == null ? null : (NavigationActionContext) extras.get(Constants.BUNDLE_NAVIGATION_ACTION_CONTEXT);
+		if (navigationContext == null && pushed != null && pushed.getAction() == 7) {
+			navigationContext = pushed;
+		}
 	}
 
 	@Override
