@@ -30,6 +30,7 @@ import com.global.hellofood.android.fragments.profile.CustomerProfileFragment;
 import com.global.hellofood.android.utils.Appirater;
 import com.global.hellofood.android.utils.LocationHandler;
 import com.global.hellofood.android.utils.PersistentData;
+import com.global.hellofood.android.utils.PopupActionContext;
 import com.global.hellofood.android.utils.SharedPreferencesData;
 import com.global.hellofood.android.utils.UATags;
 
@@ -43,6 +44,7 @@ import java.util.Map;
 
 import pt.rocket.apicaller.BaseApiCaller;
 import pt.rocket.framework.Config;
+import pt.rocket.framework.Constants;
 import pt.rocket.framework.Log;
 import pt.rocket.framework.objects.ApiError;
 import pt.rocket.framework.objects.Customer;
@@ -177,6 +179,17 @@ public class HomeActivity extends FoodPandaActivity implements AdapterView.OnIte
         setUrbanAirshipSessionTags();
 
         Appirater.appLaunched(this);
+
+        showPushPopup();
+    }
+
+    /** Shows the popup an opened push brought (title, message, buttons; OK opens its link), once. */
+    private void showPushPopup() {
+        PopupActionContext popup = getIntent().getParcelableExtra(Constants.BUNDLE_POPUP_ACTION_CONTEXT);
+        if (popup != null) {
+            getIntent().removeExtra(Constants.BUNDLE_POPUP_ACTION_CONTEXT);
+            popup.showDialog(this);
+        }
     }
 
     /**
@@ -753,6 +766,7 @@ public class HomeActivity extends FoodPandaActivity implements AdapterView.OnIte
             // Copies the new extras into the intent returned by getIntent(), so later reads of
             // getIntent() see them.
             getIntent().putExtras(intent);
+            showPushPopup();
             if (bundle.containsKey(INITIAL_PAGE)) {
                 String intialKey = bundle.getString(INITIAL_PAGE);
                 ItemInfo item = mDrawerItems.get(intialKey);

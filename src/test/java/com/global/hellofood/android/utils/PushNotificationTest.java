@@ -19,6 +19,7 @@ import com.global.hellofood.android.fragments.homepage.RestaurantsListFragment;
 import com.global.hellofood.android.fragments.restaurant.RestaurantProductListFragment;
 import com.urbanairship.push.PushManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import pt.rocket.framework.Config;
 
-/** An opened push notification opens the app on the page it names. */
+/** An opened push notification opens the app on the page it names, and shows its popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
@@ -44,10 +45,13 @@ public class PushNotificationTest {
 	@Test
 	public void areaPushOpensRestaurantListInRunningApp() throws Exception {
 		Activity home = kenya();
-		Intent opened = push("area", "2");
+		Intent opened = push("area", "2", "linkalert_title", "Tonight", "linkalert_message", "20% off grills");
 		assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
 		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, opened);
 		Screen.idle(3000);
+		// the push's popup shows over the page it opened
+		assertEquals(Arrays.asList("Tonight", "20% off grills", "Cancel", "OK"), Screen.texts(Screen.top(home)));
+		Screen.click(home, "Cancel");
 
 		assertTrue(String.valueOf(content(home)), content(home) instanceof RestaurantsListFragment);
 		assertEquals("Kilimani, Nairobi", ((TextView) home.findViewById(R.id.titleTextView)).getText().toString());
@@ -68,6 +72,17 @@ public class PushNotificationTest {
 		assertTrue(String.valueOf(shown), shown instanceof RestaurantProductListFragment);
 		List<String> texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.contains("Pizza Palace") && texts.contains("Pasta Bolognese") && !texts.contains("Cola"));
+	}
+
+	@Test
+	public void popupPushStartsAppWithItsDialogWhoseOkOpensTheLink() throws Exception {
+		kenya().finish();
+		Intent opened = push("linkalert_message", "New menu!", "linkalert_okbutton", "Show me", "linkalert_link", "http://hellofood.example/menu");
+		Activity home = Robolectric.buildActivity(HomeActivity.class, opened).setup().get();
+		Screen.idle(1500);
+		assertEquals(Arrays.asList(home.getString(R.string.app_name), "New menu!", "Cancel", "Show me"), Screen.texts(Screen.top(home)));
+		Screen.click(home, "Show me");
+		assertEquals("http://hellofood.example/menu", shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
 	@Test
