@@ -263,6 +263,11 @@ public class ApiServer {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
+	/** A web-service session token of the country: the id signed with the web-service password, so it is checked without being stored. */
+	private String session(Country c, String id) throws Exception {
+		return id + "." + Country.md5(c.mCode + id + mData.getJSONObject("web_service_account").getString("password"));
+	}
+
 	private void issueVerificationCode(JSONObject customer) throws Exception {
 		mLastVerificationCode = String.valueOf(1000 + mRandom.nextInt(9000));
 		customer.put("verification_code", mLastVerificationCode);
@@ -282,11 +287,11 @@ public class ApiServer {
 			if (!account.getString("username").equals(param(p, "username")) || !account.getString("password").equals(param(p, "password"))) {
 				throw new Fail(2, "The web service user name or password is wrong.");
 			}
-			String session = token();
-			c.mSessions.add(session);
-			return one(new JSONObject().put("session_token", session));
+			return one(new JSONObject().put("session_token", session(c, token())));
 		}
-		if (!c.mSessions.contains(param(p, "session_token"))) throw new Fail(5, "Your session has expired. Please start again.");
+		// web-service sessions outlast a restart of the stand-in; what a restart ends is the customers' logins (code 5 on their calls)
+		String session = param(p, "session_token");
+		if (!session.equals(session(c, session.replaceAll("\\..*", "")))) throw new Fail(4, "This web-service session is not valid.");
 		switch (call) {
 		case "configuration/get": {
 			JSONObject config = new JSONObject(c.mConfig.toString());

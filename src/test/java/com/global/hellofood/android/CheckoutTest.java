@@ -39,8 +39,10 @@ public class CheckoutTest {
 		String shown = Screen.texts(Screen.top(checkout)).toString();
 		assertTrue(shown, shown.contains("14 Amwell Street") && shown.contains("Cash on delivery") && shown.contains("£ 13.99"));
 
-		// the customer's session ends on the server (logged out elsewhere)
-		Cart.post("customer/logout");
+		// the stand-in restarts: the customer's login has expired
+		int port = Screen.server().getPort();
+		Screen.server().stop();
+		Screen.restart(port);
 		Screen.click(checkout, "Place order");
 		assertEquals(Arrays.asList(checkout.getString(R.string.STRING_SESSION_TIMEOUT), "OK"), Screen.texts(Screen.top(checkout)));
 		Screen.click(checkout, "OK");
