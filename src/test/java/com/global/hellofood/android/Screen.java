@@ -52,6 +52,8 @@ public final class Screen {
 
 	public static synchronized ApiServer server() throws IOException {
 		if (server == null) {
+			// the stand-in's clock is set, so that no test depends on the hour or date it runs at
+			if (System.getProperty("stubs.server.clock") == null) System.setProperty("stubs.server.clock", "2024-06-03T12:00:00");
 			server = ApiServer.start();
 			System.setProperty("hellofood.countries.url", server.getCountriesUrl());
 			System.setProperty("hellofood.update.url", server.getUpdateUrl());
@@ -86,11 +88,12 @@ public final class Screen {
 		found.removeIf(r -> !r.activityInfo.name.startsWith(prefix));
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
-		// a new process knows no country yet and has an empty cart (the app's statics outlive each
-		// test's application)
+		// a new process knows no country or menu options yet and has an empty cart (the app's
+		// statics outlive each test's application)
 		Config.COUNTRY_ID = "";
 		unnamed.AppConfig.clearCache();
 		unnamed.AppConfig.loadConfiguration(unnamed.PreferencesStore.getSelectedCountryCode());
+		pt.rocket.apicaller.GetMenusWithoutProductsApiCall.setMenuOptionalsArray(new ArrayList<pt.rocket.framework.objects.MenuOptional>());
 		ShoppingCartManager.getSingleton().getShoppingCart().clear();
 		controllers.keySet().removeIf(a -> a.getApplication() != RuntimeEnvironment.getApplication());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
