@@ -232,6 +232,7 @@ public class AddressSearchFragment extends HeaderDialogFragment implements TextW
         // non-null.
         if (currentCity != null) {
             city = currentCity;
+            adapter.setCityName(currentCity.getName());
             if (currentCity.getAreas() != null) {
                 adapter.setItems(currentCity.getAreas());
             }

@@ -52,6 +52,7 @@ public class AreaPickerFragment extends ItemPickerFragment<Area> {
         }
         args.putParcelable("city", city);
         args.putParcelable("district", district);
+        args.putInt("type", type);
         return args;
     }
 

@@ -25,7 +25,7 @@ class RestApi {
 	static final String CREDIT_CARDS_PATH = "uploads/creditcards.json";
 	static final String VOUCHER_PATH = "uploads/voucher.json";
 	static final String GOOGLE_REVOKE_PATH = "o/oauth2/revoke";
-	private static final String CALLS = "oauth2/token|configuration|translations|cities|areas/geocoding(_reverse)?|addresses/geocoding(_reverse)?|vendors|vendors/metadata|discounts|cms|customers";
+	private static final String CALLS = "oauth2/token|configuration|translations|cities|areas/geocoding(_reverse)?|addresses/(geocoding(_reverse)?|extended_details)|vendors|vendors/metadata|discounts|cms|customers";
 	private static final long TOKEN_SECONDS = 3600;
 
 	/** A refused call: HTTP status, the exception type the app looks at, and the message it shows. */
@@ -57,6 +57,7 @@ class RestApi {
 	private final JSONObject mData;
 	private final Map<String, Country> mCountries;
 	private final Map<String, Token> mTokens = new HashMap<String, Token>();
+	private final RestAreas mAreas = new RestAreas();
 
 	RestApi(Object lock, JSONObject data, Map<String, Country> countries) {
 		mLock = lock;
@@ -134,7 +135,7 @@ class RestApi {
 		}
 	}
 
-	private static String param(Map<String, String> p, String key) {
+	static String param(Map<String, String> p, String key) {
 		return p.get(key) == null ? "" : p.get(key).trim();
 	}
 
@@ -146,7 +147,7 @@ class RestApi {
 		}
 	}
 
-	private static JSONObject paged(JSONArray items) throws Exception {
+	static JSONObject paged(JSONArray items) throws Exception {
 		return new JSONObject().put("available_count", items.length()).put("total_count", items.length()).put("items", items);
 	}
 
@@ -207,18 +208,10 @@ class RestApi {
 		}
 		case "areas/geocoding":
 		case "addresses/geocoding":
-			return paged(areas(c, p));
+		case "addresses/extended_details":
 		case "areas/geocoding_reverse":
-		case "addresses/geocoding_reverse": {
-			JSONObject area = c.mAreas.get(c.nearestArea(0, location(p, "latitude"), location(p, "longitude")));
-			if (area == null) throw new Refused(404, "ApiObjectNotFoundException", "No area was found at this location.");
-			if (call.startsWith("areas")) return paged(new JSONArray().put(areaJson(c, area, false)));
-			JSONObject main = area.getInt("area_id") == 0 ? area : c.mAreas.get(area.getInt("area_id"));
-			JSONObject reverse = new JSONObject().put("area", areaJson(c, main, false));
-			if (main != area) reverse.put("child", new JSONObject().put("area", areaJson(c, area, false)));
-			JSONObject city = c.mCities.get(area.getInt("city_id"));
-			return paged(new JSONArray().put(new JSONObject().put("id", city.getInt("id")).put("name", city.getString("title")).put("area", reverse)));
-		}
+		case "addresses/geocoding_reverse":
+			return mAreas.answer(c, call, p);
 		case "vendors":
 			return vendors(c, p);
 		case "vendors/metadata":
@@ -305,10 +298,10 @@ class RestApi {
 				.put("decimal_separator", oneChar(a.optString("nf_decimal_separator"), ".")).put("grouping_separator", oneChar(a.optString("nf_thousands_separator"), ","))
 				.put("minimum_order_policy", "deny_bellow_minimum").put("is_open", c.isOpen(c.mData.getJSONArray("schedule")))
 				.put("opening_time", opening.length() >= 5 ? opening.substring(0, 5) : opening).put("vendor_name", c.mData.optString("brand"))
-				.put("city_enabled", c.mCities.size() > 0).put("district_enabled", a.optBoolean("show_mainareas")).put("area_enabled", !coordinates)
+				.put("city_enabled", c.mCities.size() > 0).put("district_enabled", a.optBoolean("show_mainareas") || subAreas).put("area_enabled", !coordinates)
 				.put("sub_area_selection_enabled", a.optBoolean("show_subareas_dropdown")).put("address_enabled", true)
 				.put("address_required", c.mData.getJSONArray("address_fields").length() > 0).put("uses_postcodes", postcodes)
-				.put("uses_coordinates", coordinates).put("area_lookup", postcodes).put("area_level", subAreas ? "sub" : "top")
+				.put("uses_coordinates", coordinates).put("area_lookup", postcodes || coordinates).put("area_level", subAreas ? "sub" : "top")
 				.put("terms_enabled", a.optBoolean("show_terms_checkbox")).put("terms_checked_by_default", false)
 				.put("budget_symbol", a.optString("currency_symbol"));
 	}
@@ -319,19 +312,21 @@ class RestApi {
 
 	// ---- areas ----
 
-	private static double location(Map<String, String> p, String key) throws Refused {
+	static double location(Map<String, String> p, String key) throws Refused {
 		Double value = number(p, key);
 		if (value == null) throw new Refused(400, "ApiLocationInvalidException", "Please choose a location.");
 		return value;
 	}
 
-	private static JSONObject areaJson(Country c, JSONObject a, boolean withSubAreas) throws Exception {
+	static JSONObject areaJson(Country c, JSONObject a, boolean withSubAreas) throws Exception {
 		JSONObject city = c.mCities.get(a.getInt("city_id"));
 		JSONObject main = c.mAreas.get(a.getInt("area_id"));
 		JSONObject o = new JSONObject().put("id", a.getInt("id")).put("name", a.getString("title"))
 				.put("display_name", main == null ? a.getString("title") : a.getString("title") + ", " + main.getString("title"))
 				.put("city_id", city.getInt("id")).put("city_name", city.getString("title"))
 				.put("latitude", a.getDouble("latitude")).put("longitude", a.getDouble("longitude"));
+		JSONArray postcodes = a.optJSONArray("postcodes");
+		if (postcodes != null) o.put("postcode", postcodes.getString(0)).put("display_name", a.getString("title") + " (" + postcodes.join(", ").replace("\"", "") + ")");
 		if (withSubAreas) {
 			JSONArray subs = new JSONArray();
 			for (JSONObject s : c.mAreas.values()) if (s.getInt("area_id") == a.getInt("id")) subs.put(areaJson(c, s, false));
@@ -341,16 +336,26 @@ class RestApi {
 	}
 
 	/** A city's main areas with their sub-areas; with a name, every area whose name holds it (within area_id's area if sent). */
-	private static JSONArray areas(Country c, Map<String, String> p) throws Exception {
+	static JSONArray areas(Country c, Map<String, String> p) throws Exception {
 		String name = param(p, "name").toLowerCase(Locale.US);
 		JSONArray result = new JSONArray();
 		for (JSONObject a : c.mAreas.values()) {
 			if (param(p, "city_id").length() > 0 && !param(p, "city_id").equals(String.valueOf(a.getInt("city_id")))) continue;
-			if (name.length() == 0 ? a.getInt("area_id") != 0 : !a.getString("title").toLowerCase(Locale.US).contains(name)) continue;
+			if (name.length() == 0 ? a.getInt("area_id") != 0 : !(a.getString("title").toLowerCase(Locale.US).contains(name) || postcode(a, name))) continue;
 			if (param(p, "area_id").length() > 0 && !param(p, "area_id").matches(a.getInt("id") + "|" + a.getInt("area_id"))) continue;
 			result.put(areaJson(c, a, name.length() == 0));
 		}
 		return result;
+	}
+
+	/** Whether one of the area's postcodes begins the typed one, or the typed one begins it ("ec1r 1ul" or "ec" find EC1R). */
+	private static boolean postcode(JSONObject area, String typed) throws Exception {
+		String code = typed.replace(" ", "");
+		for (int i = 0; area.optJSONArray("postcodes") != null && i < area.getJSONArray("postcodes").length(); i++) {
+			String known = area.getJSONArray("postcodes").getString(i).toLowerCase(Locale.US);
+			if (code.length() > 0 && (code.startsWith(known) || known.startsWith(code))) return true;
+		}
+		return false;
 	}
 
 	// ---- vendors ----

@@ -122,7 +122,7 @@ public class FoodPandaActivity extends AppCompatActivity implements LoadingEvent
         if (loadings.getTotalCount() == 0) {
             backNavigationBlocked = false;
             if (progress != null) {
-                progress.dismissAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().remove(progress).commitAllowingStateLoss();
                 progress = null;
             }
         } else if (progress != null) {

@@ -1,0 +1,113 @@
+package com.global.foodpanda.android.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.global.foodpanda.android.WorldB;
+import com.global.hellofood.android.R;
+import com.global.hellofood.android.Screen;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppConfig;
+
+/** The address page (drawer item 0): the pickers, the searches and the location, each ending on the restaurant list. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressFragmentTest {
+
+	@Test
+	public void cityDistrictAndAreaThenRestaurants() throws Exception {
+		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
+		Screen.click(home, "City");
+		Screen.click(home, "Jakarta");
+		Screen.click(home, "Central Jakarta");
+		Screen.click(home, "Menteng, Central Jakarta");
+		// the address page comes next; closing the picker keeps the area and shows its restaurants
+		ShadowDialog.getLatestDialog().onBackPressed();
+		Screen.idle(2000);
+		assertEquals("Menteng", AppConfig.getCountryData().getArea().getName());
+		shows(home, "3 restaurants near you", "Warung Sate", "Pizza Corner");
+	}
+
+	@Test
+	public void postcodeSearchWithAndWithoutResult() throws Exception {
+		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
+		Screen.click(home, "City");
+		Screen.click(home, "London");
+		type(home, "ZZ9");
+		shows(home, "There are no restaurants in London yet. Choose another location.");
+		type(home, "EC1R");
+		Screen.click(home, "Clerkenwell (EC1R, EC1M)");
+		shows(home, "2 restaurants near you", "Bella Napoli", "Smoky Grill");
+	}
+
+	@Test
+	public void typedStreetAddressWithItsDetails() throws Exception {
+		Activity home = WorldB.home("Colombia", null, "Enter address manually");
+		Screen.click(home, "City");
+		Screen.click(home, "Bogota");
+		type(home, "Calle");
+		shows(home, "Calle 10 5-51, La Candelaria", "Calle 60 9-20, Chapinero");
+		Screen.click(home, "Calle 60 9-20, Chapinero");
+		assertEquals("110231", AppConfig.getCountryData().getArea().getPostcode());
+		shows(home, "3 restaurants near you", "Pizzeria Roma", "Burger House");
+	}
+
+	@Test
+	public void gpsFixResolvedToItsArea() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		ViewGroup address = (ViewGroup) home.findViewById(R.id.address_search_address_view);
+		for (int i = 0; i < address.getChildCount(); i++) {
+			if (address.getChildAt(i) instanceof ImageButton) {
+				address.getChildAt(i).performClick();
+			}
+		}
+		// the app asks for the location permission; the user grants it, and the device gets a fix
+		ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+		LocationManager locations = (LocationManager) home.getSystemService(Activity.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(-1.291);
+		fix.setLongitude(36.786);
+		shadowOf(home.getApplication()).grantPermissions(asked.requestedPermissions);
+		home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+		Screen.idle(500);
+		shadowOf(locations).simulateLocation(fix);
+		Screen.idle(3000);
+		shows(home, "Nairobi", "Kilimani");
+		Screen.click(home, "Find restaurants nearby");
+		shows(home, "Nyama Choma Place", "Pizza Palace");
+	}
+
+	private static void shows(Activity home, String... texts) {
+		List<String> shown = Screen.texts(Screen.top(home));
+		assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
+	}
+
+	/** Types into the picker's search field, then waits for the search that follows typing. */
+	private static void type(Activity home, String text) {
+		EditText field = null;
+		for (View view : Screen.top(home).getFocusables(View.FOCUS_DOWN)) {
+			if (view instanceof EditText) {
+				field = (EditText) view;
+			}
+		}
+		field.setText(text);
+		Screen.idle(3000);
+	}
+}
