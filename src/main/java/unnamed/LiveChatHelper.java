@@ -80,6 +80,7 @@ public abstract class LiveChatHelper {
      */
     public static void startLiveChat(Activity activity) {
         // Visitor details are refreshed before every launch, so they follow the current customer.
+        configureLiveChat(activity);
         setVisitorDetails();
         activity.startActivity(new Intent(activity, ZopimChatActivity.class));
     }

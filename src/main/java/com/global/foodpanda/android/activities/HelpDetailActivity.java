@@ -1,6 +1,9 @@
 package com.global.foodpanda.android.activities;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import unnamed.ContainerFragment;
 import unnamed.HelpDetailFragment;
 
 import com.global.foodpanda.android.custom.activities.FoodPandaActivity;
@@ -9,7 +12,7 @@ import com.global.hellofood.android.R;
 /**
  * Shows one help page (extras "title" and "text"), or the terms when "terms-and-conditions" is set.
  */
-public class HelpDetailActivity extends FoodPandaActivity {
+public class HelpDetailActivity extends FoodPandaActivity implements ContainerFragment.ChildFragmentListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,5 +21,9 @@ public class HelpDetailActivity extends FoodPandaActivity {
         if (savedInstanceState == null) {
             replaceFragment(new HelpDetailFragment(), "HelpDetailActivity", false, R.id.fragmentContainer);
         }
+    }
+
+    @Override
+    public void onChildFragmentAdded(Fragment parent, Fragment child) {
     }
 }
