@@ -154,6 +154,16 @@ public class ApiServer {
 		return mLastVerificationCode;
 	}
 
+	/** World B: the SMS code last sent to the mobile number, as its owner reads it (null when none). */
+	public synchronized String getSmsCode(String mobile) {
+		return mRest.mAccount.smsCode(mobile);
+	}
+
+	/** World B: the link of the last password reset e-mail sent to the address, as its owner reads it (null when none). */
+	public synchronized String getPasswordResetLink(String email) throws Exception {
+		return mRest.mAccount.resetLink(email);
+	}
+
 	public void stop() {
 		mServer.stop(0);
 		((ExecutorService) mServer.getExecutor()).shutdownNow();

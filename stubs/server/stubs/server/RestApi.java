@@ -1,4 +1,4 @@
-// Stand-in for the later app generation's REST API (world B: OAuth tokens, configuration, translations, cities and areas, vendors, deals, help pages, and the update, credit-card and push-voucher files), answered on ApiServer's HTTP server from the same data.json with a {"status_code", "data"} envelope.
+// Stand-in for the later app generation's REST API (world B: OAuth tokens, configuration, translations, cities and areas, vendors, deals, help pages, the update, credit-card and push-voucher files; the customer calls are RestAccount's), answered on ApiServer's HTTP server from the same data.json with a {"status_code", "data"} envelope.
 package stubs.server;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ class RestApi {
 	static final String CREDIT_CARDS_PATH = "uploads/creditcards.json";
 	static final String VOUCHER_PATH = "uploads/voucher.json";
 	static final String GOOGLE_REVOKE_PATH = "o/oauth2/revoke";
-	private static final String CALLS = "oauth2/token|configuration|translations|cities|areas/geocoding(_reverse)?|addresses/geocoding(_reverse)?|vendors|vendors/metadata|discounts|cms|customers";
+	private static final String CALLS = "oauth2/token|configuration|translations|cities|areas/geocoding(_reverse)?|addresses/geocoding(_reverse)?|vendors|vendors/metadata|discounts|cms|" + RestAccount.CALLS;
 	private static final long TOKEN_SECONDS = 3600;
 
 	/** A refused call: HTTP status, the exception type the app looks at, and the message it shows. */
@@ -41,10 +41,11 @@ class RestApi {
 	}
 
 	/** An issued access token: its country, the customer of a password grant (null for client credentials), its expiry. */
-	private static final class Token {
+	static final class Token {
 		final Country country;
 		final JSONObject customer;
 		final long expires;
+		final String access = UUID.randomUUID().toString().replace("-", "");
 
 		Token(Country country, JSONObject customer) {
 			this.country = country;
@@ -57,11 +58,13 @@ class RestApi {
 	private final JSONObject mData;
 	private final Map<String, Country> mCountries;
 	private final Map<String, Token> mTokens = new HashMap<String, Token>();
+	final RestAccount mAccount;
 
 	RestApi(Object lock, JSONObject data, Map<String, Country> countries) {
 		mLock = lock;
 		mData = data;
 		mCountries = countries;
+		mAccount = new RestAccount(this, data);
 	}
 
 	/** Whether the country list's brand parameter names the country's brand (or a later name of it). */
@@ -100,8 +103,10 @@ class RestApi {
 			synchronized (mLock) {
 				Token token = call.equals("oauth2/token") ? null : token(exchange.getRequestHeaders().getFirst("Authorization"), c);
 				String method = exchange.getRequestMethod();
-				if (!method.equals(call.equals("oauth2/token") ? "POST" : "GET")) throw new Refused(405, "ApiMethodNotAllowedException", "Method " + method + " is not allowed here.");
-				reply = file ? file(path, p) : call.equals("oauth2/token") ? oauth(c, p) : envelope(200, dispatch(c, call, p, token));
+				boolean account = call.matches(RestAccount.CALLS);
+				if (!account && !method.equals(call.equals("oauth2/token") ? "POST" : "GET")) throw new Refused(405, "ApiMethodNotAllowedException", "Method " + method + " is not allowed here.");
+				reply = file ? file(path, p) : call.equals("oauth2/token") ? oauth(c, p)
+						: envelope(200, account ? mAccount.answer(c, call, method, p, json, token, p.containsKey("include")) : dispatch(c, call, p, token));
 			}
 		} catch (Refused r) {
 			status = r.mStatus;
@@ -177,10 +182,19 @@ class RestApi {
 		} else if (!param(p, "grant_type").equals("client_credentials")) {
 			throw new Refused(400, "unsupported_grant_type", "The grant type " + param(p, "grant_type") + " is not supported.");
 		}
-		String access = UUID.randomUUID().toString().replace("-", "");
-		mTokens.put(access, new Token(c, customer));
-		return new JSONObject().put("access_token", access).put("token_type", "bearer").put("expires_in", TOKEN_SECONDS)
-				.put("scope", param(p, "scope")).put("state", param(p, "state"));
+		return tokenJson(issue(c, customer), param(p, "scope"), param(p, "state"));
+	}
+
+	/** A new access token of the country, for the customer (null: client credentials). */
+	Token issue(Country c, JSONObject customer) {
+		Token token = new Token(c, customer);
+		mTokens.put(token.access, token);
+		return token;
+	}
+
+	JSONObject tokenJson(Token token, String scope, String state) throws Exception {
+		return new JSONObject().put("access_token", token.access).put("token_type", "bearer").put("expires_in", (token.expires - System.currentTimeMillis()) / 1000)
+				.put("scope", scope).put("state", state);
 	}
 
 	private Object dispatch(Country c, String call, Map<String, String> p, Token token) throws Exception {
@@ -237,14 +251,6 @@ class RestApi {
 		}
 		case "cms":
 			return paged(helpPages(c, p));
-		case "customers": {
-			if (token == null || token.customer == null) throw new Refused(401, "InsufficientAuthenticationException", "Please log in.");
-			JSONObject u = token.customer;
-			return new JSONObject().put("id", u.getString("code")).put("email", u.getString("email"))
-					.put("first_name", u.getString("firstname")).put("last_name", u.getString("lastname"))
-					.put("mobile_number", u.optString("mobile")).put("mobile_country_code", u.optString("mobile_country_code"))
-					.put("sms_verification_needed", c.mConfig.optBoolean("customer_mobile_confirmation") && !u.optBoolean("mobile_verified"));
-		}
 		default:
 			throw new Refused(404, "ApiObjectNotFoundException", "Method not found: /" + call);
 		}
@@ -325,7 +331,7 @@ class RestApi {
 		return value;
 	}
 
-	private static JSONObject areaJson(Country c, JSONObject a, boolean withSubAreas) throws Exception {
+	static JSONObject areaJson(Country c, JSONObject a, boolean withSubAreas) throws Exception {
 		JSONObject city = c.mCities.get(a.getInt("city_id"));
 		JSONObject main = c.mAreas.get(a.getInt("area_id"));
 		JSONObject o = new JSONObject().put("id", a.getInt("id")).put("name", a.getString("title"))
@@ -355,7 +361,7 @@ class RestApi {
 
 	// ---- vendors ----
 
-	private static int vendorId(Country c, JSONObject vendor) {
+	static int vendorId(Country c, JSONObject vendor) {
 		return new ArrayList<JSONObject>(c.mVendors.values()).indexOf(vendor) + 1;
 	}
 

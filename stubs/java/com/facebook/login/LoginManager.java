@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's com.facebook.login.LoginManager: no Facebook account is reached.
-// A login answers as a user who accepts, with a fresh stand-in token; with no application id set
+// A login answers as a user who accepts, with a fresh stand-in token naming the device's Facebook
+// user (the setting hellofood.facebook.user, a user id of the server stand-in); with no application id set
 // (FacebookSdk.setApplicationId) there is nothing to log in to and the login is cancelled.
 package com.facebook.login;
 
@@ -37,7 +38,7 @@ public class LoginManager {
                     return;
                 }
                 if (FacebookSdk.getApplicationId() != null) {
-                    callback.onSuccess(new LoginResult(new AccessToken("standin-" + UUID.randomUUID())));
+                    callback.onSuccess(new LoginResult(new AccessToken("standin-" + System.getProperty("hellofood.facebook.user", "10001") + "-" + UUID.randomUUID())));
                 } else {
                     callback.onCancel();
                 }

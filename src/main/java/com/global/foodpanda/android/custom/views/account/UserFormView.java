@@ -17,6 +17,13 @@ public class UserFormView extends BaseAccountView {
         super(context, attrs);
     }
 
+    /** Its fields show the stored customer's values from the start. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        refresh();
+    }
+
     public TreeMap<String, String> getFieldValues(TreeMap<String, String> into) {
         return getValues(into);
     }
