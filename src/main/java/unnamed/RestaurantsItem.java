@@ -8,7 +8,7 @@ import com.global.hellofood.android.R;
 
 public class RestaurantsItem extends NavigationItem {
     public RestaurantsItem(Context context, int position) {
-        super(context, 1, position, R.string.NEXTGEN_RESTAURANTS, R.drawable.restaurants_normal, R.drawable.restaurants_pressed, VendorListFragment.class, false);
+        super(context, 1, position, R.string.NEXTGEN_RESTAURANTS, R.drawable.restaurants_normal, R.drawable.restaurants_pressed, RestaurantsFragment.class, false);
     }
 
     @Override

@@ -25,7 +25,7 @@ class RestApi {
 	static final String CREDIT_CARDS_PATH = "uploads/creditcards.json";
 	static final String VOUCHER_PATH = "uploads/voucher.json";
 	static final String GOOGLE_REVOKE_PATH = "o/oauth2/revoke";
-	private static final String CALLS = "oauth2/token|configuration|translations|cities|areas/geocoding(_reverse)?|addresses/geocoding(_reverse)?|vendors|vendors/metadata|discounts|cms|customers";
+	private static final String CALLS = "oauth2/token|configuration|translations|cities|areas/geocoding(_reverse)?|addresses/geocoding(_reverse)?|vendors|vendors/metadata|discounts|cms|customers|reviews";
 	private static final long TOKEN_SECONDS = 3600;
 
 	/** A refused call: HTTP status, the exception type the app looks at, and the message it shows. */
@@ -212,7 +212,7 @@ class RestApi {
 		case "addresses/geocoding_reverse": {
 			JSONObject area = c.mAreas.get(c.nearestArea(0, location(p, "latitude"), location(p, "longitude")));
 			if (area == null) throw new Refused(404, "ApiObjectNotFoundException", "No area was found at this location.");
-			if (call.startsWith("areas")) return paged(new JSONArray().put(areaJson(c, area, false)));
+			if (call.startsWith("addresses")) return paged(new JSONArray().put(areaJson(c, area, false)));
 			JSONObject main = area.getInt("area_id") == 0 ? area : c.mAreas.get(area.getInt("area_id"));
 			JSONObject reverse = new JSONObject().put("area", areaJson(c, main, false));
 			if (main != area) reverse.put("child", new JSONObject().put("area", areaJson(c, area, false)));
@@ -223,6 +223,8 @@ class RestApi {
 			return vendors(c, p);
 		case "vendors/metadata":
 			return metadata(c, p);
+		case "reviews":
+			return RestVendors.reviews(c, p);
 		case "discounts": {
 			JSONArray deals = new JSONArray();
 			for (JSONObject v : covering(c, p)) {
@@ -418,7 +420,8 @@ class RestApi {
 					.put("cuisines", tags(c, v, "cuisine")).put("food_characteristics", tags(c, v, "food_characteristic"))
 					.put("payment_types", payments).put("schedules", schedules));
 		}
-		return new JSONObject().put("available_count", vendors.length()).put("total_count", vendors.length()).put("vendors", vendors);
+		return new JSONObject().put("available_count", vendors.length()).put("total_count", vendors.length()).put("vendors", vendors)
+				.put("banner", RestVendors.banner(mData, c, p, ((ApiServer) mLock).getBaseUrl()));
 	}
 
 	/** Each covering vendor's metadata, with the counts per cuisine, food characteristic and budget and the filters to choose from. */

@@ -92,6 +92,10 @@ public final class Screen {
 		unnamed.AppConfig.clearCache();
 		unnamed.AppConfig.loadConfiguration(unnamed.PreferencesStore.getSelectedCountryCode());
 		ShoppingCartManager.getSingleton().getShoppingCart().clear();
+		// and a new event bus: the screens of an earlier test are never destroyed, so they would still be subscribed
+		java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		controllers.keySet().removeIf(a -> a.getApplication() != RuntimeEnvironment.getApplication());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main).setup();
 		controllers.put(controller.get(), controller);
