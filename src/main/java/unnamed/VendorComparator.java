@@ -17,8 +17,8 @@ public class VendorComparator implements Comparator<Vendor> {
 	}
 
 	public synchronized int compareVendors(final Vendor a, final Vendor b) {
-		// Negated so higher scores sort first. Closed vendors score 3 with a name match and 2
-		// without; open vendors score 1 or 0. A null vendor scores 0.
+		// Negated so higher scores sort first. Open vendors score 3 with a name match and 2
+		// without; closed vendors score 1 or 0. A null vendor scores 0.
 		return -1 * Integer.valueOf(scorer.scoreVendor(a)).compareTo(scorer.scoreVendor(b));
 	}
 
@@ -50,7 +50,7 @@ public class VendorComparator implements Comparator<Vendor> {
 			}
 
 			currentVendor = vendor;
-			return  isAvailable() ? matchScore() : noMatchScore();
+			return  isAvailable() ? noMatchScore() : matchScore();
 		}
 
 

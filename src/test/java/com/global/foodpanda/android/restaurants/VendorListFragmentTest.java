@@ -150,13 +150,13 @@ public class VendorListFragmentTest {
 		EditText query = first(search.getWindow().getDecorView(), EditText.class);
 		RecyclerView results = first(search.getWindow().getDecorView(), RecyclerView.class);
 		List<List<String>> found = new ArrayList<List<String>>();
-		for (String text : new String[] { "pizza", "indonesian", "noodle", "sushi" }) {
+		for (String text : new String[] { "pizza", "indonesian", "noodle", "n", "sushi" }) {
 			query.setText(text);
 			Screen.idle(1000);
 			found.add(Screen.texts(results));
 		}
 		assertEquals(List.of(List.of("Pizza Corner", "Pizza, Italian"), List.of("Warung Sate", "Grill, Indonesian"),
-				List.of("Midnight Noodles", "Noodles"), List.of()), found);
+				List.of("Midnight Noodles", "Noodles"), List.of("Warung Sate", "Grill, Indonesian", "Pizza Corner", "Pizza, Italian", "Midnight Noodles", "Noodles"), List.of()), found);
 	}
 
 	@Test
