@@ -25,7 +25,7 @@ class RestApi {
 	static final String CREDIT_CARDS_PATH = "uploads/creditcards.json";
 	static final String VOUCHER_PATH = "uploads/voucher.json";
 	static final String GOOGLE_REVOKE_PATH = "o/oauth2/revoke";
-	private static final String CALLS = "oauth2/token|configuration|translations|cities|areas/geocoding(_reverse)?|addresses/(geocoding(_reverse)?|extended_details)|vendors|vendors/metadata|discounts|cms|" + RestAccount.CALLS;
+	private static final String CALLS = "oauth2/token|configuration|translations|cities|areas/geocoding(_reverse)?|addresses/(geocoding(_reverse)?|extended_details)|vendors|vendors/metadata|discounts|cms|" + RestAccount.CALLS + "|reviews";
 	private static final long TOKEN_SECONDS = 3600;
 
 	/** A refused call: HTTP status, the exception type the app looks at, and the message it shows. */
@@ -230,6 +230,8 @@ class RestApi {
 			return vendors(c, p);
 		case "vendors/metadata":
 			return metadata(c, p);
+		case "reviews":
+			return RestVendors.reviews(c, p);
 		case "discounts": {
 			JSONArray deals = new JSONArray();
 			for (JSONObject v : covering(c, p)) {
@@ -429,7 +431,8 @@ class RestApi {
 					.put("cuisines", tags(c, v, "cuisine")).put("food_characteristics", tags(c, v, "food_characteristic"))
 					.put("payment_types", payments).put("schedules", schedules));
 		}
-		return new JSONObject().put("available_count", vendors.length()).put("total_count", vendors.length()).put("vendors", vendors);
+		return new JSONObject().put("available_count", vendors.length()).put("total_count", vendors.length()).put("vendors", vendors)
+				.put("banner", RestVendors.banner(mData, c, p, ((ApiServer) mLock).getBaseUrl()));
 	}
 
 	/** Each covering vendor's metadata, with the counts per cuisine, food characteristic and budget and the filters to choose from. */
