@@ -180,6 +180,33 @@ public abstract class PreferencesStore {
         return reloadConfigPrefs.getBoolean("is_installed_configuration", false);
     }
 
+    /**
+     * The cart data that saveCart stored for the selected country (SaveCartTask, when the
+     * restaurant is left with a cart), or null.
+     */
+    public static String readCartData() {
+        String key = String.format("saved_cart_%s", getSelectedCountryCode());
+        return abandonedCartPrefs != null ? abandonedCartPrefs.getString(key, null) : null;
+    }
+
+    /**
+     * The cart of stored cart data, as readCart parses it; null for no data or data that does not
+     * parse.
+     */
+    public static ShoppingCart toCart(String scAsJson) {
+        ShoppingCart shoppingCart = null;
+        if (scAsJson != null) {
+            try {
+                shoppingCart = new Gson().fromJson(scAsJson, ShoppingCart.class);
+            } catch (Exception e) {
+            }
+            if (shoppingCart != null) {
+                shoppingCart.restoreTransientState();
+            }
+        }
+        return shoppingCart;
+    }
+
     public static ShoppingCart getSavedCartFor(String countryCode) {
         String key = String.format("saved_cart_%s", countryCode);
         return readCart(key, abandonedCartPrefs);

@@ -136,7 +136,7 @@ public class RestaurantDetailsFragment extends RestaurantBaseFragment implements
 	{
 		FoodPandaTextView description = (FoodPandaTextView) rootView.findViewById(R.id.descriptionVendor);
 		
-		if(TextUtils.isEmpty(description.getText()))
+		if(TextUtils.isEmpty(vendor.description))
 		{
 			description.setVisibility(View.GONE);
 		}else

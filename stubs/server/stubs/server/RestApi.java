@@ -25,7 +25,7 @@ class RestApi {
 	static final String CREDIT_CARDS_PATH = "uploads/creditcards.json";
 	static final String VOUCHER_PATH = "uploads/voucher.json";
 	static final String GOOGLE_REVOKE_PATH = "o/oauth2/revoke";
-	private static final String CALLS = "oauth2/token|configuration|translations|cities|areas/geocoding(_reverse)?|addresses/geocoding(_reverse)?|vendors|vendors/metadata|discounts|cms|customers";
+	private static final String CALLS = "oauth2/token|configuration|translations|cities|areas/geocoding(_reverse)?|addresses/geocoding(_reverse)?|vendors|vendors/metadata|discounts|cms|customers|" + RestVendors.CALLS;
 	private static final long TOKEN_SECONDS = 3600;
 
 	/** A refused call: HTTP status, the exception type the app looks at, and the message it shows. */
@@ -184,6 +184,7 @@ class RestApi {
 	}
 
 	private Object dispatch(Country c, String call, Map<String, String> p, Token token) throws Exception {
+		if (call.matches(RestVendors.CALLS)) return RestVendors.dispatch(this, mData, c, call, p, token != null);
 		switch (call) {
 		case "configuration":
 			return configuration(c);
@@ -388,7 +389,7 @@ class RestApi {
 		return result;
 	}
 
-	private JSONObject vendors(Country c, Map<String, String> p) throws Exception {
+	JSONObject vendors(Country c, Map<String, String> p) throws Exception {
 		JSONArray vendors = new JSONArray();
 		for (JSONObject v : covering(c, p)) {
 			JSONObject a = c.vendorJson(v);

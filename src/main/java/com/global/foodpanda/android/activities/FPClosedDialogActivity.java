@@ -8,7 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.global.hellofood.android.R;
 
 /**
- * Tells that the service is closed, with its opening time from the extra "FP opening time".
+ * Tells that the service is closed, with its opening time from the extra "FP opening time", or
+ * that a restaurant is, with its name from the extra "FP_restaurant_name".
  */
 public class FPClosedDialogActivity extends AppCompatActivity {
 
@@ -17,7 +18,8 @@ public class FPClosedDialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.NEXTGEN_RESTAURANT_CLOSED_BUTTON)
-                .setMessage(getIntent().getStringExtra("FP opening time"))
+                .setMessage(getIntent().hasExtra("FP opening time") ? getIntent().getStringExtra("FP opening time")
+                        : getIntent().getStringExtra("FP_restaurant_name"))
                 .setPositiveButton(android.R.string.ok, null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

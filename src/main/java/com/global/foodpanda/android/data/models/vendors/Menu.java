@@ -41,6 +41,11 @@ public class Menu implements Serializable, Countable {
         return categories != null ? categories : new ArrayList<MenuCategory>();
     }
 
+    @Override
+    public String toString() {
+        return title;
+    }
+
     /**
      * True when the menu has no hours, or the time now in the given zone is within them (hours
      * past midnight, e.g. 18:00-02:00, wrap around).

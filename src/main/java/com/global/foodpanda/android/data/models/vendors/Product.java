@@ -170,6 +170,11 @@ public class Product extends GsonParcelable implements Countable, ParsedModel {
     }
 
     @Override
+    public String toString() {
+        return name;
+    }
+
+    @Override
     public boolean equals(Object o) {
         return o instanceof Product && ((Product) o).id == id;
     }
