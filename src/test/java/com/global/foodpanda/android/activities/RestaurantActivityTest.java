@@ -86,7 +86,7 @@ public class RestaurantActivityTest {
 		sate.findViewById(R.id.customMenuView).findViewById(R.id.action_info).performClick();
 		Screen.idle(1500);
 		assertTrue(Screen.texts(Screen.top(sate)).containsAll(List.of("Grilled skewers and chicken.", "Cash on delivery", "Monday",
-				"00:00 - 23:59", "Sunday", "Jakarta, Jalan Sabang 12, Menteng", "Anonymous", "Very tasty sate.")));
+				"00:00 - 23:59", "Sunday", "Jakarta, Jalan Sabang 12, Menteng", "Lina", "Crispy skewers.")));
 		Fragment info = ((FragmentActivity) sate).getSupportFragmentManager().findFragmentById(R.id.restaurantContentFrame);
 		final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
 		((SupportMapFragment) info.getChildFragmentManager().findFragmentById(R.id.containerMapFragment)).getMapAsync(new OnMapReadyCallback() {
