@@ -14,43 +14,39 @@ import android.support.v7.widget.Toolbar;
 
 import com.global.foodpanda.android.WorldB;
 import com.global.foodpanda.android.custom.activities.FoodPandaActivity;
-import com.global.foodpanda.android.data.models.Area;
 import com.global.foodpanda.android.data.models.checkout.ShoppingCart;
-import com.global.foodpanda.android.data.models.vendors.Vendor;
 import com.global.hellofood.android.R;
 import com.global.hellofood.android.Screen;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.gson.Gson;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppConfig;
 import unnamed.ActivityIntents;
-import unnamed.PreferencesStore;
 
 /**
- * A restaurant of world B, from the world-B start (Indonesia, English), opened with the intent the
- * vendor list builds (ActivityIntents.vendorIntent) for a vendor and area of the stand-in's answers.
+ * A restaurant of world B, from the world-B start (Indonesia, English): the area picked on the
+ * address page, the vendor tapped in its restaurant list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
 public class RestaurantActivityTest {
 
 	@Test
 	public void vendorsShowTheirMenusCategoriesAndProductsAndSearchNarrowsThem() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
-		Activity bites = open(home, "Dago", "Bandung Bites");
+		Activity bites = open(home, "Bandung", "Bandung City", "Dago", "Bandung Bites");
 		// its event message, once, with "skip"
 		assertEquals(List.of("Heavy rain in Bandung: deliveries may take a little longer.", "Skip"), Screen.texts(Screen.top(bites)));
 		Screen.click(bites, "Skip");
@@ -68,9 +64,10 @@ public class RestaurantActivityTest {
 		bites.onBackPressed();
 		Screen.idle(1000);
 		assertTrue(bites.isFinishing());
+		Screen.returnTo(home, bites);
 
 		// one menu: its categories straight away
-		Activity corner = open(home, "Menteng", "Pizza Corner");
+		Activity corner = open(home, "Jakarta", "Central Jakarta", "Menteng", "Pizza Corner");
 		// its categories, under its deal
 		assertTrue(Screen.texts(Screen.top(corner)).containsAll(List.of("Half price water", "Pizzas", "Pasta")));
 		assertFalse(Screen.texts(Screen.top(corner)).contains("Burgers"));
@@ -82,7 +79,7 @@ public class RestaurantActivityTest {
 	@Test
 	public void detailsShowDescriptionPaymentHoursMapAndReviews() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
-		Activity sate = open(home, "Menteng", "Warung Sate");
+		Activity sate = open(home, "Jakarta", "Central Jakarta", "Menteng", "Warung Sate");
 		sate.findViewById(R.id.customMenuView).findViewById(R.id.action_info).performClick();
 		Screen.idle(1500);
 		assertTrue(Screen.texts(Screen.top(sate)).containsAll(List.of("Grilled skewers and chicken.", "Cash on delivery", "Monday",
@@ -104,7 +101,7 @@ public class RestaurantActivityTest {
 	@Test
 	public void productWithVariationAndToppingsReachesTheCart() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
-		Activity corner = open(home, "Menteng", "Pizza Corner");
+		Activity corner = open(home, "Jakarta", "Central Jakarta", "Menteng", "Pizza Corner");
 		Screen.click(corner, "Pizzas");
 		Screen.click(corner, "Margherita Pizza");
 		Activity details = Screen.next(corner);
@@ -134,7 +131,7 @@ public class RestaurantActivityTest {
 	@Test
 	public void closedVendorShowsClosedDialog() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
-		Activity noodles = open(home, "Menteng", "Midnight Noodles");
+		Activity noodles = open(home, "Jakarta", "Central Jakarta", "Menteng", "Midnight Noodles");
 		// its info page (not its menus), with its hours: the stand-in's clock is set to 12:00
 		assertTrue(Screen.texts(Screen.top(noodles)).containsAll(List.of("Info", "Monday", "21:00 - 23:59")));
 		assertFalse(Screen.texts(Screen.top(noodles)).contains("Grill"));
@@ -146,7 +143,7 @@ public class RestaurantActivityTest {
 	@Test
 	public void cartLeftInRestaurantComesBackInBasket() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
-		Activity sate = open(home, "Menteng", "Warung Sate");
+		Activity sate = open(home, "Jakarta", "Central Jakarta", "Menteng", "Warung Sate");
 		Screen.click(sate, "Grill");
 		Screen.click(sate, "Beef Skewers");
 		Activity details = Screen.next(sate);
@@ -180,22 +177,17 @@ public class RestaurantActivityTest {
 	}
 
 	/** Opens the vendor with the intent the vendor list builds, the vendor and area parsed from the stand-in's own answers. */
-	private static Activity open(Activity home, String areaName, String vendorName) throws Exception {
-		JSONObject area = get("/areas/geocoding?name=" + areaName).getJSONArray("items").getJSONObject(0);
-		JSONArray vendors = get("/vendors?area_id=" + area.getInt("id")).getJSONArray("vendors");
-		for (int i = 0; i < vendors.length(); i++) {
-			if (vendors.getJSONObject(i).getString("name").equals(vendorName)) {
-				Vendor vendor = new Gson().fromJson(vendors.getJSONObject(i).toString(), Vendor.class);
-				home.startActivity(ActivityIntents.vendorIntent(home, vendor, new Gson().fromJson(area.toString(), Area.class)));
-				return Screen.next(home);
-			}
-		}
-		throw new AssertionError(vendorName + " does not deliver to " + areaName);
-	}
-
-	private static JSONObject get(String path) throws Exception {
-		try (InputStream in = new URL(PreferencesStore.getSelectedCountryUrl() + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
-		}
+	/** Picks the area on the address page, as a user does, and taps the vendor in its restaurant list. */
+	private static Activity open(Activity home, String city, String district, String area, String vendorName) throws Exception {
+		WorldB.drawer(home, "Address");
+		// the city field reads the city chosen before, else "City"
+		Screen.click(home, AppConfig.getCountryData().getCity() == null ? "City" : AppConfig.getCountryData().getCity().getName());
+		Screen.click(home, city);
+		Screen.click(home, district);
+		Screen.click(home, area + ", " + district);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		Screen.idle(2000);
+		Screen.click(home, vendorName);
+		return Screen.next(home);
 	}
 }
