@@ -128,6 +128,11 @@ public final class Screen {
 		return controller.get();
 	}
 
+	/** The user leaves the app (Home): the screen is paused and stopped, as before Android may end the process. */
+	public static void leave(Activity activity) {
+		controllers.get(activity).pause().stop();
+	}
+
 	/**
 	 * The screens {@code above} (listed from the top down; finished, or removed by the system as
 	 * FLAG_ACTIVITY_CLEAR_TOP does) are destroyed, and {@code below} comes to the front again: it

@@ -57,9 +57,10 @@ public class HomePagesTest {
 		shows(Screen.texts(Screen.top(home)), "Pengaturan", "Bahasa Indonesia");
 		images(home).performClick();
 		assertFalse(images(home).isChecked());
-		// the switch stays off after a relaunch
+		// the language and the switch stay after the user left the app and it was started again
+		Screen.leave(home);
 		home = Screen.next(Screen.launch("com.global.foodpanda."));
-		shows(WorldB.drawer(home, "Settings"), "Indonesia");
+		shows(WorldB.drawer(home, "Pengaturan"), "Indonesia", "Bahasa Indonesia");
 		assertFalse(images(home).isChecked());
 		Screen.click(home, "Indonesia");
 		Screen.click(home, "Kenya");
