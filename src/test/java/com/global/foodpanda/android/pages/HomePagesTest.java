@@ -69,8 +69,11 @@ public class HomePagesTest {
 	}
 
 	@Test
-	public void helpPagesShowTheirText() throws Exception {
+	public void helpPagesShowTheirTextAndKenyaHasNoLiveChat() throws Exception {
 		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		// Kenya's configuration turns live chat off: its row is dimmed and a tap opens no chat
+		WorldB.drawer(home, "Live chat");
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 		shows(WorldB.drawer(home, "Info"), "About us", "Terms and conditions");
 		Screen.click(home, "Terms and conditions");
 		Activity page = Screen.next(home);
