@@ -226,6 +226,8 @@ class RestApi {
 							.put("target_id", target.matches("none|vendor") ? vendorId(c, v) : deal.getInt("condition_object_id")));
 				}
 			}
+			// the area's own deals have no vendor: their filter tag narrows the restaurant list
+			if (param(p, "area_id").matches("\\d+")) for (JSONObject d : Country.list(c.mAreas.get(Integer.parseInt(param(p, "area_id"))).optJSONArray("deals"))) deals.put(d);
 			return paged(deals);
 		}
 		case "cms":
@@ -421,7 +423,7 @@ class RestApi {
 					.put("minimum_delivery_time", a.getInt("minimum_delivery_time")).put("minimum_delivery_fee", a.getDouble("delivery_fee"))
 					.put("minimum_order_amount", minimum).put("minimum_order_value", minimum).put("minimum_order", minimum)
 					.put("cuisines", tags(c, v, "cuisine")).put("food_characteristics", tags(c, v, "food_characteristic"))
-					.put("payment_types", payments).put("schedules", schedules));
+					.put("payment_types", payments).put("schedules", schedules).put("discounts", v.getJSONArray("discounts")));
 		}
 		return new JSONObject().put("available_count", vendors.length()).put("total_count", vendors.length()).put("vendors", vendors);
 	}

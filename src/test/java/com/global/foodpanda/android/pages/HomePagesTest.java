@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomePagesTest {
 
 	@Test
-	public void dealsOfTheChosenAreaOpenTheirVendor() throws Exception {
+	public void dealsOfTheChosenAreaOpenTheirVendorOrFilterTheList() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
 		Screen.click(home, "City");
 		Screen.click(home, "Jakarta");
@@ -40,12 +40,17 @@ public class HomePagesTest {
 		Screen.click(home, "Menteng, Central Jakarta");
 		ShadowDialog.getLatestDialog().onBackPressed();
 		Screen.idle(2000);
-		shows(WorldB.drawer(home, "Deals"), "Free drink", "Half price water");
+		shows(WorldB.drawer(home, "Deals"), "Free drink", "Half price water", "Menteng deals week");
 		Screen.click(home, "Half price water");
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(RestaurantActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(2, ((Vendor) started.getParcelableExtra("v")).id);
 		assertTrue(started.getIntExtra("pv", 0) > 0);
+		// a deal with no vendor narrows the restaurant list to the vendors with a deal
+		Screen.click(home, "Menteng deals week");
+		List<String> shown = Screen.texts(home.getWindow().getDecorView());
+		shows(shown, "Menteng deals week", "2 restaurants near you", "Warung Sate", "Pizza Corner");
+		assertFalse(shown.contains("Midnight Noodles"));
 	}
 
 	@Test
