@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomePagesTest {
 
 	@Test
-	public void dealsOfTheChosenAreaOpenTheirVendor() throws Exception {
+	public void dealsOfTheChosenAreaOpenTheirVendorOrFilterTheList() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
 		Screen.click(home, "City");
 		Screen.click(home, "Jakarta");
@@ -40,12 +40,17 @@ public class HomePagesTest {
 		Screen.click(home, "Menteng, Central Jakarta");
 		ShadowDialog.getLatestDialog().onBackPressed();
 		Screen.idle(2000);
-		shows(WorldB.drawer(home, "Deals"), "Free drink", "Half price water");
+		shows(WorldB.drawer(home, "Deals"), "Free drink", "Half price water", "Menteng deals week");
 		Screen.click(home, "Half price water");
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(RestaurantActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(2, ((Vendor) started.getParcelableExtra("v")).id);
 		assertTrue(started.getIntExtra("pv", 0) > 0);
+		// a deal with no vendor narrows the restaurant list to the vendors with a deal
+		Screen.click(home, "Menteng deals week");
+		List<String> shown = Screen.texts(home.getWindow().getDecorView());
+		shows(shown, "Menteng deals week", "2 restaurants near you", "Warung Sate", "Pizza Corner");
+		assertFalse(shown.contains("Midnight Noodles"));
 	}
 
 	@Test
@@ -57,9 +62,10 @@ public class HomePagesTest {
 		shows(Screen.texts(Screen.top(home)), "Pengaturan", "Bahasa Indonesia");
 		images(home).performClick();
 		assertFalse(images(home).isChecked());
-		// the switch stays off after a relaunch
+		// the language and the switch stay after the user left the app and it was started again
+		Screen.leave(home);
 		home = Screen.next(Screen.launch("com.global.foodpanda."));
-		shows(WorldB.drawer(home, "Settings"), "Indonesia");
+		shows(WorldB.drawer(home, "Pengaturan"), "Indonesia", "Bahasa Indonesia");
 		assertFalse(images(home).isChecked());
 		Screen.click(home, "Indonesia");
 		Screen.click(home, "Kenya");
@@ -68,8 +74,11 @@ public class HomePagesTest {
 	}
 
 	@Test
-	public void helpPagesShowTheirText() throws Exception {
+	public void helpPagesShowTheirTextAndKenyaHasNoLiveChat() throws Exception {
 		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		// Kenya's configuration turns live chat off: its row is dimmed and a tap opens no chat
+		WorldB.drawer(home, "Live chat");
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 		shows(WorldB.drawer(home, "Info"), "About us", "Terms and conditions");
 		Screen.click(home, "Terms and conditions");
 		Activity page = Screen.next(home);
