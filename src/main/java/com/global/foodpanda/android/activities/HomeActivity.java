@@ -12,6 +12,7 @@ import com.global.foodpanda.android.custom.activities.FoodPandaActivity;
 import com.global.hellofood.android.R;
 
 import unnamed.ContainerFragment;
+import unnamed.LocalizedStrings;
 import unnamed.MenuFragment;
 import unnamed.NavigationDrawerController;
 import unnamed.NavigationDrawerHelper;
@@ -80,7 +81,7 @@ public class HomeActivity extends FoodPandaActivity implements MenuFragment.Menu
         } else {
             Fragment page = Fragment.instantiate(this, item.fragmentClass.getName(), extras);
             replaceFragment(page, item.getTag(), false, R.id.fragmentContainer);
-            setToolbarTitle(getString(item.titleRes));
+            setToolbarTitle(LocalizedStrings.getInstance().getTextById(this, null, null, item.titleRes));
         }
     }
 

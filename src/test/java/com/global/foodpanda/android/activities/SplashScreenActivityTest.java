@@ -39,6 +39,8 @@ public class SplashScreenActivityTest {
 		assertTrue(WorldB.drawer(home, "Info").containsAll(List.of("Tentang kami", "Syarat dan ketentuan")));
 		assertTrue(WorldB.drawer(home, "Promo").contains("Set up your location"));
 		assertTrue(WorldB.drawer(home, "Akun saya").contains("Log in"));
+		// order history asks a guest to log in first
+		assertTrue(WorldB.drawer(home, "Riwayat pesanan").contains("Log in"));
 		assertTrue(WorldB.drawer(home, "Alamat").contains("Find restaurants nearby"));
 		WorldB.drawer(home, "Obrolan langsung");
 		assertEquals(ZopimChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
