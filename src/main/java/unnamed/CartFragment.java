@@ -383,7 +383,7 @@ public class CartFragment extends ScrollableFormFragment implements View.OnClick
     @Override
     public void onFailure(String errorMessage) {
         if (checkoutListener != null) {
-            checkoutListener.isGuestCheckout();
+            checkoutListener.loadCart();
         }
 
         updateEditButtonVisibility();

@@ -41,7 +41,7 @@ class RestApi {
 	}
 
 	/** An issued access token: its country, the customer of a password grant (null for client credentials), its expiry. */
-	private static final class Token {
+	static final class Token {
 		final Country country;
 		final JSONObject customer;
 		final long expires;
@@ -57,6 +57,7 @@ class RestApi {
 	private final JSONObject mData;
 	private final Map<String, Country> mCountries;
 	private final Map<String, Token> mTokens = new HashMap<String, Token>();
+	private final RestOrders mOrders = new RestOrders(this);
 
 	RestApi(Object lock, JSONObject data, Map<String, Country> countries) {
 		mLock = lock;
@@ -84,7 +85,7 @@ class RestApi {
 		Country c = slash < 0 ? null : mCountries.get(path.substring(0, slash).toUpperCase(Locale.US));
 		String call = c == null ? path : path.substring(slash + 1);
 		boolean file = path.equals(UPDATE_PATH) || path.equals(CREDIT_CARDS_PATH) || path.equals(VOUCHER_PATH) || path.equals(GOOGLE_REVOKE_PATH);
-		if (!file && (c == null || !call.matches(CALLS))) return false;
+		if (!file && (c == null || !(call.matches(CALLS) || call.matches(RestOrders.CALLS)))) return false;
 		int status = 200;
 		JSONObject reply;
 		try {
@@ -100,8 +101,9 @@ class RestApi {
 			synchronized (mLock) {
 				Token token = call.equals("oauth2/token") ? null : token(exchange.getRequestHeaders().getFirst("Authorization"), c);
 				String method = exchange.getRequestMethod();
-				if (!method.equals(call.equals("oauth2/token") ? "POST" : "GET")) throw new Refused(405, "ApiMethodNotAllowedException", "Method " + method + " is not allowed here.");
-				reply = file ? file(path, p) : call.equals("oauth2/token") ? oauth(c, p) : envelope(200, dispatch(c, call, p, token));
+				if (RestOrders.handles(method, call)) reply = envelope(200, mOrders.dispatch(c, method, call, p, json, token));
+				else if (!method.equals(call.equals("oauth2/token") ? "POST" : "GET")) throw new Refused(405, "ApiMethodNotAllowedException", "Method " + method + " is not allowed here.");
+				else reply = file ? file(path, p) : call.equals("oauth2/token") ? oauth(c, p) : envelope(200, dispatch(c, call, p, token));
 			}
 		} catch (Refused r) {
 			status = r.mStatus;
@@ -134,7 +136,7 @@ class RestApi {
 		}
 	}
 
-	private static String param(Map<String, String> p, String key) {
+	static String param(Map<String, String> p, String key) {
 		return p.get(key) == null ? "" : p.get(key).trim();
 	}
 
@@ -146,7 +148,7 @@ class RestApi {
 		}
 	}
 
-	private static JSONObject paged(JSONArray items) throws Exception {
+	static JSONObject paged(JSONArray items) throws Exception {
 		return new JSONObject().put("available_count", items.length()).put("total_count", items.length()).put("items", items);
 	}
 
@@ -177,10 +179,15 @@ class RestApi {
 		} else if (!param(p, "grant_type").equals("client_credentials")) {
 			throw new Refused(400, "unsupported_grant_type", "The grant type " + param(p, "grant_type") + " is not supported.");
 		}
+		return new JSONObject().put("access_token", issue(c, customer)).put("token_type", "bearer").put("expires_in", TOKEN_SECONDS)
+				.put("scope", param(p, "scope")).put("state", param(p, "state"));
+	}
+
+	/** A new access token for the country and customer (null: the app's own client). */
+	String issue(Country c, JSONObject customer) {
 		String access = UUID.randomUUID().toString().replace("-", "");
 		mTokens.put(access, new Token(c, customer));
-		return new JSONObject().put("access_token", access).put("token_type", "bearer").put("expires_in", TOKEN_SECONDS)
-				.put("scope", param(p, "scope")).put("state", param(p, "state"));
+		return access;
 	}
 
 	private Object dispatch(Country c, String call, Map<String, String> p, Token token) throws Exception {
@@ -246,6 +253,7 @@ class RestApi {
 					.put("sms_verification_needed", c.mConfig.optBoolean("customer_mobile_confirmation") && !u.optBoolean("mobile_verified"));
 		}
 		default:
+			if (call.matches("vendors/\\d+(/metadata)?")) return mOrders.vendor(c, call, p);
 			throw new Refused(404, "ApiObjectNotFoundException", "Method not found: /" + call);
 		}
 	}
@@ -355,7 +363,7 @@ class RestApi {
 
 	// ---- vendors ----
 
-	private static int vendorId(Country c, JSONObject vendor) {
+	static int vendorId(Country c, JSONObject vendor) {
 		return new ArrayList<JSONObject>(c.mVendors.values()).indexOf(vendor) + 1;
 	}
 
@@ -388,7 +396,7 @@ class RestApi {
 		return result;
 	}
 
-	private JSONObject vendors(Country c, Map<String, String> p) throws Exception {
+	JSONObject vendors(Country c, Map<String, String> p) throws Exception {
 		JSONArray vendors = new JSONArray();
 		for (JSONObject v : covering(c, p)) {
 			JSONObject a = c.vendorJson(v);

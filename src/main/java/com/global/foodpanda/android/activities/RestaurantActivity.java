@@ -75,7 +75,7 @@ import unnamed.WebViewFragment;
 
 public class RestaurantActivity extends FoodPandaActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener, CheckoutCallback,
-        RestaurantBaseFragment.RestaurantCallbacks, RestaurantListFragment.ListCallbacks {
+        RestaurantBaseFragment.RestaurantCallbacks, RestaurantListFragment.ListCallbacks, unnamed.ContainerFragment.ChildFragmentListener {
     private ListView searchList;
     private MenuItem searchMenuItem;
     private Menu optionsMenu;
@@ -268,6 +268,16 @@ public class RestaurantActivity extends FoodPandaActivity
         // instance.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onChildFragmentAdded(Fragment parent, Fragment child) {
+    }
+
+    /** A push voucher saved while the restaurant shows (VoucherUtils posts it), shown as onboarding does. */
+    public void onEvent(unnamed.VoucherHolder event) {
+        if (event.voucher != null)
+            unnamed.VoucherDialogFragment.show(event.voucher, this, null);
     }
 
     @Override

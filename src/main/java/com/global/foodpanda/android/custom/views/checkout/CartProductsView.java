@@ -18,8 +18,8 @@ import unnamed.StringCallback;
 
 /**
  * The cart's product lines ("2 x Name (variation)  price"). Bound to unavailable products it shows
- * only those, else the available ones. In edit mode each line can be removed from the cart, which
- * is reported to the listener with the product's name.
+ * only those, else the available ones. In edit mode a tap on a line hands its identifier to the
+ * listener's onSuccess (to edit it), and a line's "-" removes it from the cart, reported to onFailure.
  */
 public class CartProductsView extends LinearLayout {
     private final ArrayList<VendorCartProductResult> products = new ArrayList<>();
@@ -83,6 +83,16 @@ public class CartProductsView extends LinearLayout {
             price.setText(AppUtils.formatPrice(product.getTotalPrice()));
             row.addView(price);
             if (editMode) {
+                // a tap on the line edits it (the listener gets its identifier)
+                name.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        LocalShoppingCartProduct local = find(product);
+                        if (local != null && listener != null) {
+                            listener.onSuccess(local.getIdentifier());
+                        }
+                    }
+                });
                 Button remove = new Button(getContext());
                 remove.setText("-");
                 remove.setOnClickListener(new OnClickListener() {
@@ -98,7 +108,7 @@ public class CartProductsView extends LinearLayout {
         setVisibility(getChildCount() > 0 ? VISIBLE : GONE);
     }
 
-    private void remove(VendorCartProductResult product) {
+    private static LocalShoppingCartProduct find(VendorCartProductResult product) {
         ShoppingCart cart = ShoppingCart.getInstance();
         LocalShoppingCartProduct match = null;
         if (cart != null) {
@@ -108,15 +118,19 @@ public class CartProductsView extends LinearLayout {
                 }
             }
         }
+        return match;
+    }
+
+    /** Removes the line from the cart; the listener's onFailure hears of it, to calculate the cart again. */
+    private void remove(VendorCartProductResult product) {
+        LocalShoppingCartProduct match = find(product);
         if (match != null) {
-            cart.removeProduct(match);
+            ShoppingCart.getInstance().removeProduct(match);
             products.remove(product);
             bind();
             if (listener != null) {
-                listener.onSuccess(product.name);
+                listener.onFailure(match.getIdentifier());
             }
-        } else if (listener != null) {
-            listener.onFailure(product.name);
         }
     }
 }

@@ -1,0 +1,108 @@
+package com.global.foodpanda.android.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.global.foodpanda.android.activities.ProductDetailsActivity;
+
+import com.global.foodpanda.android.WorldB;
+import com.global.foodpanda.android.data.models.Area;
+import com.global.foodpanda.android.data.models.checkout.LocalShoppingCartProduct;
+import com.global.foodpanda.android.data.models.checkout.ShoppingCart;
+import com.global.foodpanda.android.data.models.vendors.Menu;
+import com.global.foodpanda.android.data.models.vendors.MenuCategory;
+import com.global.foodpanda.android.data.models.vendors.Product;
+import com.global.foodpanda.android.data.models.vendors.Vendor;
+import com.global.hellofood.android.R;
+import com.global.hellofood.android.Screen;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ActivityIntents;
+import unnamed.PreferencesStore;
+
+/** World B's two basket flows, from the start, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BasketTest {
+
+	/** The stand-in's answer to a GET on the selected country's API, its "data". */
+	static JsonObject get(String call) throws Exception {
+		try (InputStream in = new URL(PreferencesStore.getSelectedCountryUrl() + call).openStream()) {
+			return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+		}
+	}
+
+	/** Opens the vendor's menu from home as the vendor list does: the vendor and area from the stand-in's answers. */
+	static Activity restaurant(Activity home, String vendorName, int areaId) throws Exception {
+		Area area = new Gson().fromJson(get("/areas/geocoding?city_id=1").getAsJsonArray("items").get(0), Area.class);
+		Vendor vendor = null;
+		for (com.google.gson.JsonElement v : get("/vendors?area_id=" + areaId).getAsJsonArray("vendors")) {
+			if (v.getAsJsonObject().get("name").getAsString().equals(vendorName)) vendor = new Gson().fromJson(v, Vendor.class);
+		}
+		home.startActivity(ActivityIntents.vendorIntent(home, vendor, area));
+		return Screen.next(home);
+	}
+
+	/** Puts a product into the cart as the product screen hands it back (one variation, no options). */
+	static void add(String productName, int quantity) {
+		for (Menu menu : ShoppingCart.getInstance().getVendor().menus) {
+			for (MenuCategory category : menu.getCategories()) {
+				for (Product product : category.getProducts()) {
+					if (product.name.equals(productName)) {
+						LocalShoppingCartProduct line = new LocalShoppingCartProduct();
+						line.setProduct(product);
+						line.setVariation(product.variations.get(0));
+						line.setQuantity(quantity);
+						ShoppingCart.getInstance().addProduct(line);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * A cart of two products shows the stand-in's totals and how much is missing to the minimum;
+	 * a line edited on the product screen and one removed in edit mode are priced again.
+	 */
+	@Test
+	public void newBasketShowsTotalsAndPricesEditedLines() throws Exception {
+		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
+		Activity restaurant = restaurant(home, "Bella Napoli", 1);
+		add("Cola", 1);
+		add("Chocolate Cake", 1);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("1 x Cola (Can)", "£ 1.20", "1 x Chocolate Cake (Slice)", "£ 4.20", "Your total: £ 6.70",
+				"Add £ 5.80 more to reach the minimum order.")));
+
+		Screen.click(restaurant, "Edit order");
+		Screen.click(restaurant, "1 x Chocolate Cake (Slice)");
+		Activity details = Screen.next(restaurant);
+		assertEquals(ProductDetailsActivity.class, details.getClass());
+		for (int i = 0; i < 3; i++) details.findViewById(R.id.plusButton).performClick();
+		details.findViewById(R.id.addToCartButton).performClick();
+		Screen.returnTo(restaurant, details);
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("4 x Chocolate Cake (Slice)", "£ 12", "Your total: £ 15.70")));
+		assertFalse(texts.contains("Add £ 5.80 more to reach the minimum order."));
+
+		Screen.click(restaurant, "-");
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.contains("Your total: £ 14.50"));
+		assertFalse(texts.contains("1 x Cola (Can)"));
+	}
+}

@@ -1,0 +1,327 @@
+// Stand-in for world B's cart and order calls of the REST API (a vendor's menus, /orders/calculate, guest customers, orders, their status and history, vouchers, reviews), answered by RestApi from the same countries, menus, vouchers and orders as world A's calls.
+package stubs.server;
+
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class RestOrders {
+
+	static final String CALLS = "vendors/\\d+(/metadata)?|orders/calculate|orders/guest_order|orders|customers/create_guest|orders/order_history|orders/[^/]+/(info|status)|vouchers|reviews";
+	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+	private final RestApi mApi;
+	/** Guest customers, by country code and id; they order without a password and cannot log in. */
+	private final List<JSONObject> mGuests = new ArrayList<JSONObject>();
+
+	RestOrders(RestApi api) {
+		mApi = api;
+	}
+
+	/** Whether the call is one of these (a vendor's reviews and details are RestApi's GETs). */
+	static boolean handles(String method, String call) {
+		return call.matches(CALLS) && !call.startsWith("vendors/") && !(call.equals("reviews") && method.equals("GET"));
+	}
+
+	/** A vendor with its menus, and its metadata, for the restaurant screen (until the vendor calls serve them). */
+	Object vendor(Country c, String call, Map<String, String> p) throws Exception {
+		String[] parts = call.split("/");
+		JSONObject v = vendor(c, Integer.parseInt(parts[1]));
+		if (parts.length == 3) {
+			return new JSONObject().put("vendor_id", parts[1]).put("metadata", new JSONObject().put("is_active", !v.optBoolean("temporarily_closed"))
+					.put("is_premium", false).put("events", new JSONArray()));
+		}
+		return vendorDetails(c, v, p);
+	}
+
+	Object dispatch(Country c, String method, String call, Map<String, String> p, JSONObject body, RestApi.Token token) throws Exception {
+		String[] parts = call.split("/");
+		JSONObject customer = token == null ? null : token.customer;
+		switch (method + " " + call.replaceAll("^orders/[^/]+/", "orders/{code}/")) {
+		case "POST orders/calculate":
+			return calculate(c, body, customer, false).getJSONObject("reply");
+		case "POST customers/create_guest":
+			return guest(c, body);
+		case "POST orders/guest_order":
+		case "POST orders":
+			if (customer == null) throw new RestApi.Refused(401, "InsufficientAuthenticationException", "Please log in.");
+			return order(c, body, customer);
+		case "GET orders/order_history":
+			return history(c, own(customer), p);
+		case "GET orders/{code}/info":
+			return info(c, order(c, own(customer), parts[1]));
+		case "PUT orders/{code}/status": {
+			JSONObject order = order(c, own(customer), parts[1]);
+			String action = RestApi.param(p, "status_transition_action");
+			if (!action.matches("arrived|delayed")) throw new RestApi.Refused(400, "ApiInvalidParameterException", "The status change is not valid.");
+			order.put(action, c.now().toEpochSecond());
+			return new JSONObject();
+		}
+		case "GET vouchers": {
+			JSONArray result = new JSONArray();
+			JSONObject vendor = RestApi.param(p, "vendor_id").matches("\\d+") ? vendor(c, Integer.parseInt(RestApi.param(p, "vendor_id"))) : null;
+			for (JSONObject v : c.mVouchers) {
+				if (c.voucherProblem(v, vendor != null ? vendor : new JSONObject().put("code", "").put("title", ""), Double.MAX_VALUE, own(customer)) != null) continue;
+				if (vendor == null && v.optJSONArray("vendors") != null && v.getJSONArray("vendors").length() > 0) continue;
+				result.put(new JSONObject().put("country_code", c.mCode).put("code", v.getString("code")).put("type", v.getString("type")).put("text", v.optString("text"))
+						.put("expiry_date", v.has("valid_until") ? java.time.LocalDate.parse(v.getString("valid_until")).plusDays(1).atStartOfDay(c.mZone).toInstant().toEpochMilli() : 0));
+			}
+			return result;
+		}
+		case "POST reviews": {
+			JSONObject order = order(c, own(customer), RestApi.param(p, "order_code"));
+			int rating = RestApi.param(p, "rating").matches("[1-5]") ? Integer.parseInt(RestApi.param(p, "rating")) : 0;
+			if (rating == 0) throw new RestApi.Refused(400, "ApiInvalidParameterException", "Please give a rating from 1 to 5.");
+			JSONObject review = new JSONObject().put("order_code", order.getString("code")).put("rating", rating).put("comment", RestApi.param(p, "comment"))
+					.put("title", RestApi.param(p, "title")).put("name", RestApi.param(p, "customer_name")).put("date", c.nowText());
+			c.mVendors.get(order.getString("vendor_code")).getJSONArray("ratings").put(review);
+			order.put("review", review);
+			return new JSONObject();
+		}
+		default:
+			throw new RestApi.Refused(405, "ApiMethodNotAllowedException", "Method " + method + " is not allowed here.");
+		}
+	}
+
+	private static JSONObject own(JSONObject customer) throws RestApi.Refused {
+		if (customer == null) throw new RestApi.Refused(401, "InsufficientAuthenticationException", "Please log in.");
+		return customer;
+	}
+
+	private static JSONObject vendor(Country c, int id) throws RestApi.Refused {
+		List<JSONObject> vendors = new ArrayList<JSONObject>(c.mVendors.values());
+		if (id < 1 || id > vendors.size()) throw new RestApi.Refused(404, "ApiObjectNotFoundException", "The restaurant was not found.");
+		return vendors.get(id - 1);
+	}
+
+	/** The vendor as the vendor list gives it, with its menus, their products, variations and options. */
+	private JSONObject vendorDetails(Country c, JSONObject v, Map<String, String> p) throws Exception {
+		JSONObject result = null;
+		for (JSONObject o : Country.list(mApi.vendors(c, p).getJSONArray("vendors"))) if (o.getString("code").equals(v.getString("code"))) result = o;
+		if (result == null) throw new RestApi.Refused(400, "ApiLocationInvalidException", v.getString("title") + " does not deliver to this area.");
+		JSONArray menus = new JSONArray();
+		for (JSONObject m : c.menusOf(v)) {
+			JSONArray categories = new JSONArray();
+			for (JSONObject cat : Country.list(m.getJSONArray("categories"))) {
+				JSONArray products = new JSONArray();
+				for (JSONObject prod : Country.list(cat.getJSONArray("products"))) {
+					JSONArray variations = new JSONArray();
+					for (JSONObject var : Country.list(prod.getJSONArray("variations"))) {
+						JSONArray choices = new JSONArray();
+						for (int i = 0; var.optJSONArray("optionals") != null && i < var.getJSONArray("optionals").length(); i++) {
+							JSONObject o = c.mOptionals.get(var.getJSONArray("optionals").getInt(i));
+							JSONArray options = new JSONArray();
+							for (JSONObject op : Country.list(o.getJSONArray("products"))) {
+								options.put(new JSONObject().put("id", op.getInt("id")).put("name", op.getString("title")).put("price", c.money(op.getDouble("price"))));
+							}
+							choices.put(new JSONObject().put("id", o.getInt("id")).put("name", o.getString("title")).put("quantity_minimum", o.optInt("quantity_minimum"))
+									.put("quantity_maximum", o.optInt("quantity_maximum")).put("options", options));
+						}
+						double price = c.money(var.optDouble("discount_price", var.getDouble("price")));
+						variations.put(new JSONObject().put("id", var.getInt("id")).put("title", var.getString("title")).put("price", price)
+								.put("original_price", c.money(var.getDouble("price"))).put("choices", choices));
+					}
+					products.put(new JSONObject().put("id", prod.getInt("id")).put("name", prod.getString("title")).put("description", prod.optString("description"))
+							.put("product_variations", variations));
+				}
+				categories.put(new JSONObject().put("id", cat.getInt("id")).put("name", cat.getString("title")).put("products", products));
+			}
+			menus.put(new JSONObject().put("id", m.getInt("id")).put("name", m.getString("title")).put("opening_time", m.getString("start_hour").substring(0, 5))
+					.put("closing_time", m.getString("stop_hour").substring(0, 5)).put("menu_categories", categories));
+		}
+		return result.put("menus", menus).put("discounts", new JSONArray());
+	}
+
+	/**
+	 * The cart's totals from its lines (as world A computes them: variations, options, discounts, voucher,
+	 * delivery fee), in world B's form under "reply"; "cart" holds world A's computation.
+	 */
+	private JSONObject calculate(Country c, JSONObject body, JSONObject customer, boolean order) throws Exception {
+		JSONObject vendor = vendor(c, body.optInt("vendor_id"));
+		List<Country.Line> lines = new ArrayList<Country.Line>();
+		for (JSONObject l : Country.list(body.optJSONArray("products"))) {
+			Country.Line line = new Country.Line();
+			line.variationId = l.optInt("variation_id");
+			line.quantity = l.optInt("quantity");
+			for (JSONObject t : Country.list(l.optJSONArray("toppings"))) {
+				JSONObject group = c.mOptionals.get(t.optInt("id"));
+				for (JSONObject o : Country.list(t.optJSONArray("options"))) {
+					line.opts.add(new Country.Opt(group == null ? "" : group.getString("type"), o.optString("type").equals("full") ? "" : o.optString("type"), o.optInt("id")));
+				}
+			}
+			lines.add(line);
+		}
+		JSONArray codes = body.optJSONArray("vouchers");
+		String code = codes != null && codes.length() > 0 ? codes.optString(0) : "";
+		JSONObject cart;
+		try {
+			cart = c.calculate(vendor, lines, code, customer);
+		} catch (ApiServer.Fail f) {
+			String type = code.length() == 0 || !f.getMessage().toLowerCase().contains("voucher") ? "ApiInvalidOrderException"
+					: c.voucherByCode(code) == null ? "ApiVoucherNotFoundException" : "ApiVoucherInvalidException";
+			throw new RestApi.Refused(400, type, f.getMessage());
+		}
+		boolean pickup = "pickup".equals(body.optString("expedition_type"));
+		double delivery = pickup ? 0 : cart.getDouble("delivery_fee_after_discount");
+		double total = Country.round2(cart.getDouble("total_value") - cart.getDouble("delivery_fee_after_discount") + delivery);
+		double minimum = cart.getDouble("minimum_delivery_value");
+		double credits = 0;
+		if (customer != null && body.optBoolean("use_wallet", true)) credits = Math.min(customer.optDouble("wallet_balance", 0), total);
+		JSONArray products = new JSONArray();
+		int count = 0;
+		for (JSONObject l : Country.list(cart.getJSONArray("order_products"))) {
+			count += l.getInt("quantity");
+			products.put(new JSONObject().put("product_id", l.getInt("product_id")).put("variation_id", l.getInt("product_variation_id"))
+					.put("name", l.getString("product_title")).put("variation_name", l.getString("product_variation_title")).put("quantity", l.getInt("quantity"))
+					.put("price", l.getDouble("price_after_discount")).put("total_price", l.getDouble("total_price")).put("is_available", true));
+		}
+		JSONObject reply = new JSONObject().put("vendor_cart", new JSONArray().put(new JSONObject().put("vendor_id", body.optInt("vendor_id")).put("total_value", total)
+				.put("difference_to_minimum", Country.round2(Math.max(0, minimum - cart.getDouble("subtotal")))).put("products", products)))
+				.put("subtotal", cart.getDouble("subtotal")).put("delivery_fee", delivery).put("service_fee", cart.getDouble("service_fee_total"))
+				.put("minimum_order_value", minimum).put("total_value", total).put("payable_amount", Country.round2(total - credits))
+				.put("wallet_credit", customer == null ? 0 : customer.optDouble("wallet_balance", 0)).put("credits_redeemed", credits)
+				.put("item_count", count).put("is_comment_allowed", true).put("is_valid", cart.getDouble("subtotal") >= minimum);
+		if (cart.getString("voucher_code").length() > 0) {
+			JSONObject v = c.voucherByCode(code);
+			JSONArray payments = new JSONArray();
+			for (String id : v.optString("payment_types").split(",")) if (id.trim().length() > 0) payments.put(id.trim());
+			reply.put("vouchers", new JSONArray().put(new JSONObject().put("code", v.getString("code")).put("type", v.getString("type"))
+					.put("amount", cart.getDouble("voucher_discount")).put("description", v.optString("text")).put("allowed_payment_type_ids", payments)))
+					.put("voucher_messages", new JSONArray().put(v.optString("text")));
+		}
+		return new JSONObject().put("reply", reply).put("cart", cart).put("vendor", vendor).put("total", total).put("pickup", pickup);
+	}
+
+	/** A guest customer from the checkout form, with an address and a token to order with. */
+	private JSONObject guest(Country c, JSONObject body) throws Exception {
+		JSONObject form = body.optJSONObject("customer"), address = body.optJSONObject("customer_address");
+		if (form == null || form.optString("email").trim().length() == 0) throw new RestApi.Refused(400, "ApiInvalidParameterException", "Please enter your e-mail address.");
+		if (c.customerByEmail(form.getString("email").trim()) != null) throw new RestApi.Refused(400, "ApiCustomerAlreadyExistsException", "You already have an account. Please log in.");
+		JSONObject customer = new JSONObject(form.toString()).put("id", String.valueOf(c.mNextId++)).put("email", form.getString("email").trim());
+		JSONObject addr = new JSONObject(address == null ? "{}" : address.toString()).put("id", String.valueOf(c.mNextId++));
+		JSONObject record = new JSONObject().put("code", c.mCode + "-G" + customer.getString("id")).put("email", customer.getString("email"))
+				.put("firstname", form.optString("first_name")).put("lastname", form.optString("last_name")).put("guest", true)
+				.put("addresses", new JSONArray().put(new JSONObject().put("id", addr.getInt("id")).put("area_id", addr.optInt("area_id"))));
+		mGuests.add(record);
+		return new JSONObject().put("customer", customer).put("customer_address", addr)
+				.put("oauth", new JSONObject().put("access_token", mApi.issue(c, record)).put("expires_in", 3600));
+	}
+
+	/** Places the order of the body's cart for the customer (a guest or a logged-in one). */
+	private JSONObject order(Country c, JSONObject body, JSONObject customer) throws Exception {
+		JSONObject calc = calculate(c, body, customer, true);
+		JSONObject vendor = calc.getJSONObject("vendor"), cart = calc.getJSONObject("cart"), reply = calc.getJSONObject("reply");
+		if (!c.isDelivering(vendor)) throw new RestApi.Refused(400, "ApiVendorClosedException", vendor.getString("title") + " is closed at the moment.");
+		if (!reply.getBoolean("is_valid")) {
+			throw new RestApi.Refused(400, "ApiMinimumOrderValueException", "The minimum order value of " + vendor.getString("title") + " is " + c.formatMoney(reply.getDouble("minimum_order_value")) + ".");
+		}
+		int paymentId = body.optString("payment_type_id").matches("\\d+") ? Integer.parseInt(body.getString("payment_type_id")) : -1;
+		if (!Country.contains(vendor.getJSONArray("payment_types"), paymentId)) throw new RestApi.Refused(400, "ApiInvalidPaymentTypeException", "Please choose a payment method.");
+		JSONObject payment = c.mPayments.get(paymentId);
+		int addressId = body.optString("customer_address_id").matches("\\d+") ? Integer.parseInt(body.getString("customer_address_id")) : 0;
+		JSONObject address = null;
+		for (JSONObject a : Country.list(customer.optJSONArray("addresses"))) if (a.getInt("id") == addressId) address = a;
+		if (!calc.getBoolean("pickup") && address == null) throw new RestApi.Refused(400, "ApiInvalidAddressException", "Please choose one of your delivery addresses.");
+		if (body.has("expected_total_amount") && Math.abs(body.optDouble("expected_total_amount") - calc.getDouble("total")) > 0.005) {
+			throw new RestApi.Refused(400, "ApiCartChangedException", "The prices of your cart have changed. Please check your order again.");
+		}
+		JSONObject order = new JSONObject().put("code", c.mCode + "-" + c.mNextOrder++).put("id", c.mNextId++)
+				.put("customer_code", customer.getString("code")).put("vendor_code", vendor.getString("code"))
+				.put("customer_address_id", addressId).put("delivery_area_id", address == null ? 0 : address.optInt("area_id"))
+				.put("payment_type_id", paymentId).put("customer_comment", body.optString("customer_comment")).put("change_for", body.optString("change_for"))
+				.put("voucher_code", cart.getString("voucher_code")).put("platform", body.optString("platform")).put("expedition_type", calc.getBoolean("pickup") ? "pickup" : "delivery")
+				.put("timestamp", c.now().toEpochSecond()).put("date", c.nowText()).put("cart", cart).put("reply", reply)
+				.put("paid", !payment.getString("code").matches("adyen|hosted"));
+		c.mOrders.add(order);
+		return new JSONObject().put("order_code", order.getString("code")).put("order_id", order.getInt("id")).put("order_total", calc.getDouble("total"))
+				.put("order_count", count(c, customer)).put("sms_verification_required", false);
+	}
+
+	private static int count(Country c, JSONObject customer) throws Exception {
+		int n = 0;
+		for (JSONObject o : c.mOrders) if (o.getString("customer_code").equals(customer.getString("code"))) n++;
+		return n;
+	}
+
+	private static JSONObject order(Country c, JSONObject customer, String code) throws Exception {
+		for (JSONObject o : c.mOrders) if (o.getString("code").equals(code) && o.getString("customer_code").equals(customer.getString("code"))) return o;
+		throw new RestApi.Refused(404, "ApiObjectNotFoundException", "The order " + code + " was not found.");
+	}
+
+	private static JSONObject date(Country c, long epochSecond) throws Exception {
+		return new JSONObject().put("date", Instant.ofEpochSecond(epochSecond).atZone(c.mZone).format(DATE)).put("timezone", c.mZone.getId());
+	}
+
+	/**
+	 * The statuses the order has passed, as it ages: received (1), accepted by the vendor (2) after a
+	 * minute, on its way (4) after ten, delivered (5) at the delivery time or when the customer says it
+	 * arrived.
+	 */
+	private static JSONArray statuses(Country c, JSONObject o) throws Exception {
+		long placed = o.getLong("timestamp"), now = c.now().toEpochSecond();
+		long deliveredAt = o.has("arrived") ? o.getLong("arrived") : placed + 60L * o.getJSONObject("cart").getInt("delivery_time");
+		Object[][] steps = { { 1, placed, "Your order was received." }, { 2, placed + 60, "The restaurant has accepted your order." },
+				{ 4, placed + 600, "Your order is on its way." }, { 5, deliveredAt, "Your order was delivered. Enjoy your meal!" } };
+		JSONArray result = new JSONArray();
+		for (Object[] s : steps) {
+			if ((Long) s[1] > now || (Integer) s[0] != 5 && (Long) s[1] > deliveredAt) continue;
+			result.put(new JSONObject().put("code", s[0]).put("message", s[2]).put("text", s[2]).put("date", date(c, (Long) s[1])));
+		}
+		return result;
+	}
+
+	private static JSONObject vendorJson(Country c, JSONObject o) throws Exception {
+		JSONObject v = c.mVendors.get(o.getString("vendor_code"));
+		return new JSONObject().put("id", RestApi.vendorId(c, v)).put("code", v.getString("code")).put("name", v.getString("title"));
+	}
+
+	private JSONObject info(Country c, JSONObject o) throws Exception {
+		JSONArray statuses = statuses(c, o);
+		boolean delivered = statuses.getJSONObject(statuses.length() - 1).getInt("code") == 5;
+		JSONObject v = c.mVendors.get(o.getString("vendor_code"));
+		JSONObject cart = o.optJSONObject("reply");
+		if (cart == null) {
+			// an order placed through world A's calls: its lines again in world B's form
+			JSONArray lines = new JSONArray();
+			for (JSONObject l : Country.list(o.getJSONObject("cart").getJSONArray("order_products"))) {
+				JSONArray toppings = new JSONArray();
+				for (JSONObject op : Country.list(l.getJSONArray("optionals"))) {
+					toppings.put(new JSONObject().put("id", c.mOptionalOfProduct.get(op.getInt("id")).getInt("id")).put("options", new JSONArray()
+							.put(new JSONObject().put("id", op.getInt("id")).put("type", op.optString("position").length() > 0 ? op.getString("position") : "full"))));
+				}
+				lines.put(new JSONObject().put("variation_id", l.getInt("product_variation_id")).put("quantity", l.getInt("quantity")).put("toppings", toppings));
+			}
+			JSONObject body = new JSONObject().put("vendor_id", RestApi.vendorId(c, v)).put("products", lines);
+			cart = calculate(c, body, null, false).getJSONObject("reply");
+		}
+		long expected = o.getLong("timestamp") + 60L * o.getJSONObject("cart").getInt("delivery_time");
+		return new JSONObject().put("order_id", o.getInt("id")).put("order_code", o.getString("code")).put("vendor_id", RestApi.vendorId(c, v))
+				.put("vendor", vendorJson(c, o)).put("statuses", statuses).put("order_date", date(c, o.getLong("timestamp")))
+				.put("delivery_date", date(c, expected)).put("expedition_type", o.optString("expedition_type", "delivery"))
+				.put("is_rateable", delivered && !o.has("review")).put("is_reported_late", o.has("delayed"))
+				.put("is_reorder_possible", true).put("is_restaurant_open", c.isDelivering(v))
+				.put("vendor_cart", cart);
+	}
+
+	/** The customer's orders, newest first, limit and offset as asked. */
+	private static JSONObject history(Country c, JSONObject customer, Map<String, String> p) throws Exception {
+		List<JSONObject> orders = new ArrayList<JSONObject>();
+		for (JSONObject o : c.mOrders) if (o.getString("customer_code").equals(customer.getString("code"))) orders.add(0, o);
+		int offset = RestApi.param(p, "offset").matches("\\d+") ? Integer.parseInt(RestApi.param(p, "offset")) : 0;
+		int limit = RestApi.param(p, "limit").matches("\\d+") ? Integer.parseInt(RestApi.param(p, "limit")) : 30;
+		JSONArray items = new JSONArray();
+		for (JSONObject o : orders.subList(Math.min(offset, orders.size()), Math.min(offset + limit, orders.size()))) {
+			JSONArray statuses = statuses(c, o);
+			JSONObject current = statuses.getJSONObject(statuses.length() - 1);
+			items.put(new JSONObject().put("order_code", o.getString("code")).put("vendor", vendorJson(c, o)).put("order_date", date(c, o.getLong("timestamp")))
+					.put("customer_datetime", date(c, o.getLong("timestamp")).getString("date")).put("current_status", current)
+					.put("status_info", new JSONObject().put("code", current.getInt("code"))).put("is_reported_late", o.has("delayed")).put("is_reorder", true));
+		}
+		return new JSONObject().put("available_count", orders.size()).put("total_count", orders.size()).put("items", items);
+	}
+}
