@@ -57,14 +57,15 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
     @Override
     protected void onFinish() {
         super.onFinish();
-        finished = true;
         onRequestFinished();
     }
 
     /**
-     * Called once the queue is done with the request: delivered, failed or cancelled.
+     * Called once the queue is done with the request (delivered, failed or cancelled), or by the
+     * app when the request is superseded (a newer one, or a copy sent in its place): it counts as finished.
      */
     public void onRequestFinished() {
+        finished = true;
     }
 
     public boolean isFinished() {

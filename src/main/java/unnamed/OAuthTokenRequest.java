@@ -104,9 +104,9 @@ public class OAuthTokenRequest extends ApiRequest<OAuthData> {
         instance = null;
         if (pendingRequests != null) {
             for (ApiRequest<?> req : pendingRequests) {
-                // Each waiting request is resent through duplicate() and its progress hidden.
+                // Each waiting request is resent through duplicate(), and ends (its progress hidden).
                 req.duplicate().send();
-                req.hideProgress();
+                req.onRequestFinished();
             }
             pendingRequests.clear();
         }

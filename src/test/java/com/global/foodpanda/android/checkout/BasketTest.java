@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActivityIntents;
 import unnamed.PreferencesStore;
@@ -104,5 +105,36 @@ public class BasketTest {
 		texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.contains("Your total: £ 14.50"));
 		assertFalse(texts.contains("1 x Cola (Can)"));
+	}
+
+	/**
+	 * Kenya's step-by-step basket: below the minimum the app's own message shows and checkout stays
+	 * closed; a line edited to above it opens the next step.
+	 */
+	@Test
+	public void stepBasketKeepsCheckoutClosedBelowMinimum() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		Activity restaurant = restaurant(home, "Pizza Palace", 1);
+		add("Cola", 1);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("1 x Cola (Can)", "Your total: KSh 364.50", "Add KSh 720 more to reach the minimum order.")));
+		Screen.click(restaurant, "Proceed to checkout");
+		assertEquals("Add KSh 720 more to reach the minimum order.", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screen.texts(Screen.top(restaurant)).contains("1 x Cola (Can)"));
+
+		Screen.click(restaurant, "Edit order");
+		Screen.click(restaurant, "1 x Cola (Can)");
+		Activity details = Screen.next(restaurant);
+		for (int i = 0; i < 5; i++) details.findViewById(R.id.plusButton).performClick();
+		details.findViewById(R.id.addToCartButton).performClick();
+		Screen.returnTo(restaurant, details);
+		Screen.click(restaurant, "Done");
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("6 x Cola (Can)", "KSh 1,080")));
+		Screen.click(restaurant, "Proceed to checkout");
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Checkout", "KSh 1,287")));
 	}
 }

@@ -25,7 +25,6 @@ public class CartProductsView extends LinearLayout {
     private final ArrayList<VendorCartProductResult> products = new ArrayList<>();
     private boolean unavailable;
     private boolean editMode;
-    private boolean editable = true;
     private StringCallback listener;
 
     public CartProductsView(Context context, AttributeSet attrs) {
@@ -57,16 +56,15 @@ public class CartProductsView extends LinearLayout {
         bind();
     }
 
-    /** Returns whether edit mode is on (it is only while the lines are editable). */
+    /** Returns whether edit mode is on. */
     public boolean setEditMode(boolean value) {
-        editMode = value && editable;
+        editMode = value;
         bind();
         return editMode;
     }
 
     public boolean setEditable(boolean value) {
-        editable = value;
-        return setEditMode(editMode);
+        return setEditMode(value);
     }
 
     private void bind() {
