@@ -179,12 +179,12 @@ class RestApi {
 		} else if (!param(p, "grant_type").equals("client_credentials")) {
 			throw new Refused(400, "unsupported_grant_type", "The grant type " + param(p, "grant_type") + " is not supported.");
 		}
-		return new JSONObject().put("access_token", issue(c, customer)).put("token_type", "bearer").put("expires_in", TOKEN_SECONDS)
+		return new JSONObject().put("access_token", newToken(c, customer)).put("token_type", "bearer").put("expires_in", TOKEN_SECONDS)
 				.put("scope", param(p, "scope")).put("state", param(p, "state"));
 	}
 
 	/** A new access token for the country and customer (null: the app's own client). */
-	String issue(Country c, JSONObject customer) {
+	String newToken(Country c, JSONObject customer) {
 		String access = UUID.randomUUID().toString().replace("-", "");
 		mTokens.put(access, new Token(c, customer));
 		return access;

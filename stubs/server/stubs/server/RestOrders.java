@@ -209,7 +209,7 @@ class RestOrders {
 				.put("addresses", new JSONArray().put(new JSONObject().put("id", addr.getInt("id")).put("area_id", addr.optInt("area_id"))));
 		mGuests.add(record);
 		return new JSONObject().put("customer", customer).put("customer_address", addr)
-				.put("oauth", new JSONObject().put("access_token", mApi.issue(c, record)).put("expires_in", 3600));
+				.put("oauth", new JSONObject().put("access_token", mApi.newToken(c, record)).put("expires_in", 3600));
 	}
 
 	/** Places the order of the body's cart for the customer (a guest or a logged-in one). */
