@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.global.foodpanda.android.activities.ProductDetailsActivity;
+import com.global.foodpanda.android.activities.VoucherLoginPromptActivity;
 
 import com.global.foodpanda.android.WorldB;
 import com.global.foodpanda.android.data.models.Area;
@@ -32,7 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.global.foodpanda.android.data.models.OAuthData;
+import com.global.foodpanda.android.data.models.account.UserData;
+
 import unnamed.ActivityIntents;
+import unnamed.ApiError;
+import unnamed.AppSession;
+import unnamed.OAuthLoginRequest;
+import unnamed.ResponseListener;
+import unnamed.SessionStorage;
+import unnamed.UserDataRequest;
 import unnamed.PreferencesStore;
 
 /** World B's two basket flows, from the start, against the server stand-in. */
@@ -136,5 +147,61 @@ public class BasketTest {
 		Screen.click(restaurant, "Proceed to checkout");
 		texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Checkout", "KSh 1,287")));
+	}
+
+	/** Logs the customer in as the checkout's login does: a password token, then the customer's data. */
+	static void login(String email) {
+		new OAuthLoginRequest(new ResponseListener<OAuthData>() {
+			@Override
+			public void onSuccess(OAuthData data) {
+				AppSession.setOauthData(data);
+				new UserDataRequest(null, new ResponseListener<UserData>() {
+					@Override
+					public void onSuccess(UserData user) {
+						SessionStorage.saveCustomerData(user);
+					}
+
+					@Override
+					public void onError(ApiError error) {
+					}
+				}, null).flushCache().send();
+			}
+
+			@Override
+			public void onError(ApiError error) {
+			}
+		}, null, email, "secret123").flushCache().send();
+		Screen.idle(3000);
+	}
+
+	/** A guest is asked to log in to use vouchers; a customer's valid voucher lowers the total, an unknown one is refused. */
+	@Test
+	public void vouchers() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		Activity restaurant = restaurant(home, "Pizza Palace", 1);
+		add("Cola", 6);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		EditText voucher = (EditText) restaurant.findViewById(R.id.editTextVoucherCode);
+		voucher.requestFocus();
+		Screen.idle(1000);
+		Activity prompt = Screen.next(restaurant);
+		assertEquals(VoucherLoginPromptActivity.class, prompt.getClass());
+		assertTrue(Screen.texts(Screen.top(prompt)).contains("Log in or register"));
+		prompt.finish();
+		Screen.returnTo(restaurant, prompt);
+
+		login("peter@example.com");
+		voucher.requestFocus();
+		voucher.setText("WELCOME10");
+		voucher.clearFocus();
+		Screen.idle(3000);
+		assertTrue(Screen.texts(Screen.top(restaurant)).toString(), Screen.texts(Screen.top(restaurant)).contains("Your total: KSh 1,176.30"));
+		voucher.requestFocus();
+		voucher.setText("NOSUCHCODE");
+		voucher.clearFocus();
+		Screen.idle(3000);
+		assertTrue(Screen.texts(Screen.top(restaurant)).contains("Your total: KSh 1,287"));
+		assertEquals("The voucher code NOSUCHCODE does not exist.", String.valueOf(voucher.getError()));
 	}
 }
