@@ -57,12 +57,13 @@ class RestApi {
 	private final JSONObject mData;
 	private final Map<String, Country> mCountries;
 	private final Map<String, Token> mTokens = new HashMap<String, Token>();
-	private final RestOrders mOrders = new RestOrders(this);
+	private final RestOrders mOrders;
 
 	RestApi(Object lock, JSONObject data, Map<String, Country> countries) {
 		mLock = lock;
 		mData = data;
 		mCountries = countries;
+		mOrders = new RestOrders(this, data, countries);
 	}
 
 	/** Whether the country list's brand parameter names the country's brand (or a later name of it). */
@@ -254,6 +255,7 @@ class RestApi {
 		}
 		default:
 			if (call.matches("vendors/\\d+(/metadata)?")) return mOrders.vendor(c, call, p);
+			if (call.startsWith("customers/addresses")) return mOrders.addresses(c, call, token == null ? null : token.customer);
 			throw new Refused(404, "ApiObjectNotFoundException", "Method not found: /" + call);
 		}
 	}
@@ -333,7 +335,7 @@ class RestApi {
 		return value;
 	}
 
-	private static JSONObject areaJson(Country c, JSONObject a, boolean withSubAreas) throws Exception {
+	static JSONObject areaJson(Country c, JSONObject a, boolean withSubAreas) throws Exception {
 		JSONObject city = c.mCities.get(a.getInt("city_id"));
 		JSONObject main = c.mAreas.get(a.getInt("area_id"));
 		JSONObject o = new JSONObject().put("id", a.getInt("id")).put("name", a.getString("title"))

@@ -12,20 +12,50 @@ import org.json.JSONObject;
 
 class RestOrders {
 
-	static final String CALLS = "vendors/\\d+(/metadata)?|orders/calculate|orders/guest_order|orders|customers/create_guest|orders/order_history|orders/[^/]+/(info|status)|vouchers|reviews";
+	static final String CALLS = "vendors/\\d+(/metadata)?|orders/calculate|orders/guest_order|orders|customers/create_guest|orders/order_history|orders/[^/]+/(info|status)|vouchers|reviews|customers/addresses(/[^/]+)?";
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private final RestApi mApi;
 	/** Guest customers, by country code and id; they order without a password and cannot log in. */
 	private final List<JSONObject> mGuests = new ArrayList<JSONObject>();
 
-	RestOrders(RestApi api) {
+	/**
+	 * World B's own customers and orders of data.json's "rest_orders" join the countries' (so that
+	 * world A's stay as they are): count orders (one unless given), every_minutes apart from minutes_ago
+	 * back, each arrived arrived_after_minutes after it was placed when given.
+	 */
+	RestOrders(RestApi api, JSONObject data, Map<String, Country> countries) {
 		mApi = api;
+		try {
+			JSONObject own = data.optJSONObject("rest_orders");
+			for (JSONObject u : Country.list(own == null ? null : own.optJSONArray("customers"))) {
+				Country c = countries.get(u.getString("country"));
+				c.mCustomers.add(new JSONObject(u.toString()).put("password_md5", Country.md5(u.getString("password"))));
+			}
+			for (JSONObject o : Country.list(own == null ? null : own.optJSONArray("orders"))) {
+				Country c = countries.get(o.getString("country"));
+				JSONObject customer = c.customerByCode(o.getString("customer")), vendor = c.mVendors.get(o.getString("vendor_code"));
+				List<Country.Line> lines = new ArrayList<Country.Line>();
+				for (JSONObject l : Country.list(o.getJSONArray("order_products"))) lines.add(Country.seedLine(l));
+				for (int i = 0; i < o.optInt("count", 1); i++) {
+					long time = c.now().toEpochSecond() - 60L * (o.getLong("minutes_ago") + (long) i * o.optInt("every_minutes"));
+					JSONObject order = new JSONObject();
+					if (o.has("arrived_after_minutes")) order.put("arrived", time + 60L * o.getInt("arrived_after_minutes"));
+					c.mOrders.add(order.put("code", c.mCode + "-" + c.mNextOrder++).put("id", c.mNextId++).put("customer_code", customer.getString("code"))
+							.put("vendor_code", vendor.getString("code")).put("customer_address_id", o.getInt("customer_address_id"))
+							.put("delivery_area_id", c.addressOf(customer, o.getInt("customer_address_id")).getInt("area_id"))
+							.put("payment_type_id", o.getInt("payment_type_id")).put("timestamp", time).put("date", Instant.ofEpochSecond(time).atZone(c.mZone).format(DATE))
+							.put("cart", c.calculate(vendor, lines, "", customer)));
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Whether the call is one of these (a vendor's reviews and details are RestApi's GETs). */
 	static boolean handles(String method, String call) {
-		return call.matches(CALLS) && !call.startsWith("vendors/") && !(call.equals("reviews") && method.equals("GET"));
+		return call.matches(CALLS) && !call.startsWith("vendors/") && !call.startsWith("customers/addresses") && !(call.equals("reviews") && method.equals("GET"));
 	}
 
 	/** A vendor with its menus, and its metadata, for the restaurant screen (until the vendor calls serve them). */
@@ -37,6 +67,23 @@ class RestOrders {
 					.put("is_premium", false).put("events", new JSONArray()));
 		}
 		return vendorDetails(c, v, p);
+	}
+
+	/**
+	 * The customer's saved addresses for the checkout's address step (until the customer calls serve
+	 * them): AddressListRequest names the cart's vendor in the path, and each address says whether it delivers there.
+	 */
+	Object addresses(Country c, String call, JSONObject customer) throws Exception {
+		String[] parts = call.split("/");
+		JSONObject vendor = parts.length == 3 && parts[2].matches("\\d+") ? vendor(c, Integer.parseInt(parts[2])) : null;
+		JSONArray result = new JSONArray();
+		for (JSONObject a : Country.list(own(customer).optJSONArray("addresses"))) {
+			JSONObject area = c.mAreas.get(a.getInt("area_id"));
+			result.put(c.addressJson(a).put("formatted_address", a.optString("address_line1") + ", " + area.getString("title"))
+					.put("is_default", "1".equals(a.optString("position"))).put("area", RestApi.areaJson(c, area, false))
+					.put("is_available", vendor != null && c.coversAddress(vendor, a)));
+		}
+		return result;
 	}
 
 	Object dispatch(Country c, String method, String call, Map<String, String> p, JSONObject body, RestApi.Token token) throws Exception {
@@ -259,17 +306,18 @@ class RestOrders {
 
 	/**
 	 * The statuses the order has passed, as it ages: received (1), accepted by the vendor (2) after a
-	 * minute, on its way (4) after ten, delivered (5) at the delivery time or when the customer says it
-	 * arrived.
+	 * minute, on its way (4) after ten, late (17) from the expected delivery time, delivered (5) when
+	 * the customer says it arrived, else at twice the delivery time.
 	 */
 	private static JSONArray statuses(Country c, JSONObject o) throws Exception {
-		long placed = o.getLong("timestamp"), now = c.now().toEpochSecond();
-		long deliveredAt = o.has("arrived") ? o.getLong("arrived") : placed + 60L * o.getJSONObject("cart").getInt("delivery_time");
+		long placed = o.getLong("timestamp"), now = c.now().toEpochSecond(), expected = placed + 60L * o.getJSONObject("cart").getInt("delivery_time");
+		long deliveredAt = o.has("arrived") ? o.getLong("arrived") : expected + 60L * o.getJSONObject("cart").getInt("delivery_time");
 		Object[][] steps = { { 1, placed, "Your order was received." }, { 2, placed + 60, "The restaurant has accepted your order." },
-				{ 4, placed + 600, "Your order is on its way." }, { 5, deliveredAt, "Your order was delivered. Enjoy your meal!" } };
+				{ 4, placed + 600, "Your order is on its way." }, { 17, expected, "Your order is late. Has it arrived?" },
+				{ 5, deliveredAt, "Your order was delivered. Enjoy your meal!" } };
 		JSONArray result = new JSONArray();
 		for (Object[] s : steps) {
-			if ((Long) s[1] > now || (Integer) s[0] != 5 && (Long) s[1] > deliveredAt) continue;
+			if ((Long) s[1] > now || (Integer) s[0] != 5 && (Long) s[1] >= deliveredAt) continue;
 			result.put(new JSONObject().put("code", s[0]).put("message", s[2]).put("text", s[2]).put("date", date(c, (Long) s[1])));
 		}
 		return result;
@@ -303,7 +351,7 @@ class RestOrders {
 		return new JSONObject().put("order_id", o.getInt("id")).put("order_code", o.getString("code")).put("vendor_id", RestApi.vendorId(c, v))
 				.put("vendor", vendorJson(c, o)).put("statuses", statuses).put("order_date", date(c, o.getLong("timestamp")))
 				.put("delivery_date", date(c, expected)).put("expedition_type", o.optString("expedition_type", "delivery"))
-				.put("is_rateable", delivered && !o.has("review")).put("is_reported_late", o.has("delayed"))
+				.put("is_rateable", delivered && !o.has("review")).put("review", o.optJSONObject("review")).put("is_reported_late", o.has("delayed"))
 				.put("is_reorder_possible", true).put("is_restaurant_open", c.isDelivering(v))
 				.put("vendor_cart", cart);
 	}
@@ -311,7 +359,8 @@ class RestOrders {
 	/** The customer's orders, newest first, limit and offset as asked. */
 	private static JSONObject history(Country c, JSONObject customer, Map<String, String> p) throws Exception {
 		List<JSONObject> orders = new ArrayList<JSONObject>();
-		for (JSONObject o : c.mOrders) if (o.getString("customer_code").equals(customer.getString("code"))) orders.add(0, o);
+		for (JSONObject o : c.mOrders) if (o.getString("customer_code").equals(customer.getString("code"))) orders.add(o);
+		orders.sort((a, b) -> Long.compare(b.optLong("timestamp"), a.optLong("timestamp")));
 		int offset = RestApi.param(p, "offset").matches("\\d+") ? Integer.parseInt(RestApi.param(p, "offset")) : 0;
 		int limit = RestApi.param(p, "limit").matches("\\d+") ? Integer.parseInt(RestApi.param(p, "limit")) : 30;
 		JSONArray items = new JSONArray();
@@ -319,7 +368,7 @@ class RestOrders {
 			JSONArray statuses = statuses(c, o);
 			JSONObject current = statuses.getJSONObject(statuses.length() - 1);
 			items.put(new JSONObject().put("order_code", o.getString("code")).put("vendor", vendorJson(c, o)).put("order_date", date(c, o.getLong("timestamp")))
-					.put("customer_datetime", date(c, o.getLong("timestamp")).getString("date")).put("current_status", current)
+					.put("customer_datetime", date(c, o.getLong("timestamp"))).put("current_status", current)
 					.put("status_info", new JSONObject().put("code", current.getInt("code"))).put("is_reported_late", o.has("delayed")).put("is_reorder", true));
 		}
 		return new JSONObject().put("available_count", orders.size()).put("total_count", orders.size()).put("items", items);

@@ -50,9 +50,11 @@ import unnamed.PreferencesStore;
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest {
 
-	/** The stand-in's answer to a GET on the selected country's API, its "data". */
+	/** The stand-in's answer to a GET on the selected country's API (with the app's token), its "data". */
 	static JsonObject get(String call) throws Exception {
-		try (InputStream in = new URL(PreferencesStore.getSelectedCountryUrl() + call).openStream()) {
+		java.net.URLConnection connection = new URL(PreferencesStore.getSelectedCountryUrl() + call).openConnection();
+		if (AppSession.getOauthData() != null) connection.setRequestProperty("Authorization", "Bearer " + AppSession.getOauthData().getAccessToken());
+		try (InputStream in = connection.getInputStream()) {
 			return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
 		}
 	}
@@ -64,6 +66,8 @@ public class BasketTest {
 		for (com.google.gson.JsonElement v : get("/vendors?area_id=" + areaId).getAsJsonArray("vendors")) {
 			if (v.getAsJsonObject().get("name").getAsString().equals(vendorName)) vendor = new Gson().fromJson(v, Vendor.class);
 		}
+		// a new process has no cart yet (the app's statics outlive each test's application)
+		ShoppingCart.clear();
 		home.startActivity(ActivityIntents.vendorIntent(home, vendor, area));
 		return Screen.next(home);
 	}

@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * The end of the order status: -1 hidden, 0 still in progress, 1 a late order (its time, with
- * cancel and refund), 2 rateable (a tap on the stars asks for the review), 3 the rating given.
+ * "No" for still delayed and "Yes" for arrived), 2 rateable (a tap on the stars asks for the review), 3 the rating given.
  */
 public class OrderStatusFinishedView extends LinearLayout implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
 
@@ -40,8 +40,9 @@ public class OrderStatusFinishedView extends LinearLayout implements View.OnClic
         setOrientation(VERTICAL);
         titleView = new FoodPandaTextView(context);
         addView(titleView);
-        cancelButton = addButton(context, R.string.NEXTGEN_CANCEL);
-        refundButton = addButton(context, R.string.NEXTGEN_REQUEST_REFUND);
+        // a late order asks whether it has arrived: "No" reports it delayed, "Yes" arrived
+        cancelButton = addButton(context, R.string.NEXTGEN_NO);
+        refundButton = addButton(context, R.string.NEXTGEN_YES);
         ratingBar = new RatingBar(context);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1);

@@ -1,0 +1,113 @@
+package com.global.foodpanda.android.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.global.foodpanda.android.WorldB;
+import com.global.foodpanda.android.activities.OrderStatusActivity;
+import com.global.foodpanda.android.data.models.CheckoutResponse;
+import com.global.foodpanda.android.data.models.checkout.orderStatus.OrderStatusListResponse;
+import com.global.hellofood.android.R;
+import com.global.hellofood.android.Screen;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** World B's orders: placed from the basket, their status, history and reorder. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+	/** Types into the first shown field with this hint. */
+	static boolean fill(View v, String hint, String text) {
+		if (!v.isShown()) return false;
+		if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) {
+			((EditText) v).setText(text);
+			return true;
+		}
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (fill(((ViewGroup) v).getChildAt(i), hint, text)) return true;
+		return false;
+	}
+
+	/**
+	 * A logged-in customer's cash order in Kenya's step-by-step basket: the saved address, cash, the
+	 * summary, then the order status page of the order the stand-in stored.
+	 */
+	@Test
+	public void customerCashOrderReachesOrderStatus() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		Activity restaurant = BasketTest.restaurant(home, "Pizza Palace", 1);
+		BasketTest.login("amina@example.com");
+		BasketTest.add("Cola", 6);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		Screen.click(restaurant, "Proceed to checkout");
+		assertTrue(Screen.texts(Screen.top(restaurant)).contains("Ring Road 7, Westlands"));
+		Screen.click(restaurant, "Select");
+		Screen.click(restaurant, "Cash on delivery");
+		Screen.click(restaurant, "Go to order summary");
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Ring Road 7, Westlands", "Cash on delivery", "KSh 1,287")));
+		Screen.click(restaurant, "Order now");
+
+		Fragment status = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment");
+		CheckoutResponse order = status.getArguments().getParcelable("checkout_response");
+		assertEquals(BasketTest.get("/orders/order_history?limit=1&offset=0").getAsJsonArray("items").get(0).getAsJsonObject().get("order_code").getAsString(), order.orderCode);
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Pizza Palace", "6 x Cola (Can)", "Your total: KSh 1,287")));
+	}
+
+	/**
+	 * Order history lists the customer's orders 30 a page (the next page when scrolled to the end);
+	 * the late order opens on the order status page, "delayed" and "arrived" are sent and the status
+	 * moves on to delivered; a review is sent.
+	 */
+	@Test
+	public void historyPagesAndLateOrderIsReportedAndReviewed() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		BasketTest.login("wanjiru@example.com");
+		List<String> texts = WorldB.drawer(home, "Order history");
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your recent orders", "Coast Burgers", "Your order is on its way.")));
+		ListView list = (ListView) home.findViewById(R.id.orderedItemsListView);
+		assertEquals(30, list.getCount());
+		list.setSelection(list.getCount() - 1);
+		Screen.idle(2000);
+		assertEquals(31, list.getCount());
+		assertEquals("Pizza Palace", ((OrderStatusListResponse) list.getItemAtPosition(30)).getVendor().name);
+
+		list.performItemClick(null, 30, list.getItemIdAtPosition(30));
+		Screen.idle(1500);
+		Activity status = Screen.next(home);
+		assertEquals(OrderStatusActivity.class, status.getClass());
+		texts = Screen.texts(Screen.top(status));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Sorry for the delay", "Your order is late. Has it arrived?", "2 x Chocolate Cake (Slice)", "No", "Yes")));
+		String code = BasketTest.get("/orders/order_history?limit=1&offset=30").getAsJsonArray("items").get(0).getAsJsonObject().get("order_code").getAsString();
+		Screen.click(status, "No");
+		assertTrue(BasketTest.get("/orders/" + code + "/info").get("is_reported_late").getAsBoolean());
+		Screen.click(status, "Yes");
+		texts = Screen.texts(Screen.top(status));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Thanks for your order!", "Your order was delivered. Enjoy your meal!")));
+
+		RatingBar stars = (RatingBar) ((ViewGroup) status.findViewById(R.id.finishedView)).getChildAt(3);
+		assertTrue(stars.isShown());
+		stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+		Screen.idle(1500);
+		((EditText) Screen.top(status).findViewById(R.id.editTextTitle)).setText("Late but good");
+		((EditText) Screen.top(status).findViewById(R.id.editTextComment)).setText("The cake was worth the wait.");
+		Screen.click(status, "Apply");
+		assertEquals("Thank you for your review.", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, BasketTest.get("/orders/" + code + "/info").getAsJsonObject("review").get("rating").getAsInt());
+	}
+}
