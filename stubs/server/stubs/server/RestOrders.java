@@ -91,7 +91,7 @@ class RestOrders {
 		JSONObject customer = token == null ? null : token.customer;
 		switch (method + " " + call.replaceAll("^orders/[^/]+/", "orders/{code}/")) {
 		case "POST orders/calculate":
-			return calculate(c, body, customer, false).getJSONObject("reply");
+			return calculate(c, body, customer).getJSONObject("reply");
 		case "POST customers/create_guest":
 			return guest(c, body);
 		case "POST orders/guest_order":
@@ -188,7 +188,7 @@ class RestOrders {
 	 * The cart's totals from its lines (as world A computes them: variations, options, discounts, voucher,
 	 * delivery fee), in world B's form under "reply"; "cart" holds world A's computation.
 	 */
-	private JSONObject calculate(Country c, JSONObject body, JSONObject customer, boolean order) throws Exception {
+	private JSONObject calculate(Country c, JSONObject body, JSONObject customer) throws Exception {
 		JSONObject vendor = vendor(c, body.optInt("vendor_id"));
 		List<Country.Line> lines = new ArrayList<Country.Line>();
 		for (JSONObject l : Country.list(body.optJSONArray("products"))) {
@@ -261,7 +261,7 @@ class RestOrders {
 
 	/** Places the order of the body's cart for the customer (a guest or a logged-in one). */
 	private JSONObject order(Country c, JSONObject body, JSONObject customer) throws Exception {
-		JSONObject calc = calculate(c, body, customer, true);
+		JSONObject calc = calculate(c, body, customer);
 		JSONObject vendor = calc.getJSONObject("vendor"), cart = calc.getJSONObject("cart"), reply = calc.getJSONObject("reply");
 		if (!c.isDelivering(vendor)) throw new RestApi.Refused(400, "ApiVendorClosedException", vendor.getString("title") + " is closed at the moment.");
 		if (!reply.getBoolean("is_valid")) {
@@ -345,7 +345,7 @@ class RestOrders {
 				lines.put(new JSONObject().put("variation_id", l.getInt("product_variation_id")).put("quantity", l.getInt("quantity")).put("toppings", toppings));
 			}
 			JSONObject body = new JSONObject().put("vendor_id", RestApi.vendorId(c, v)).put("products", lines);
-			cart = calculate(c, body, null, false).getJSONObject("reply");
+			cart = calculate(c, body, null).getJSONObject("reply");
 		}
 		long expected = o.getLong("timestamp") + 60L * o.getJSONObject("cart").getInt("delivery_time");
 		return new JSONObject().put("order_id", o.getInt("id")).put("order_code", o.getString("code")).put("vendor_id", RestApi.vendorId(c, v))

@@ -30,17 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
-	/** Types into the first shown field with this hint. */
-	static boolean fill(View v, String hint, String text) {
-		if (!v.isShown()) return false;
-		if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) {
-			((EditText) v).setText(text);
-			return true;
-		}
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (fill(((ViewGroup) v).getChildAt(i), hint, text)) return true;
-		return false;
-	}
-
 	/**
 	 * A logged-in customer's cash order in Kenya's step-by-step basket: the saved address, cash, the
 	 * summary, then the order status page of the order the stand-in stored.
@@ -109,5 +98,45 @@ public class OrderTest {
 		Screen.click(status, "Apply");
 		assertEquals("Thank you for your review.", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, BasketTest.get("/orders/" + code + "/info").getAsJsonObject("review").get("rating").getAsInt());
+	}
+
+	/**
+	 * A guest's cash order in the United Kingdom's new basket: the guest's details and street, the
+	 * stand-in makes the guest (CreateGuestOrderRequest), cash, and the order's status page.
+	 */
+	@Test
+	public void guestCashOrderReachesOrderStatus() throws Exception {
+		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
+		Activity restaurant = BasketTest.restaurant(home, "Bella Napoli", 1);
+		BasketTest.add("Chocolate Cake", 4);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		Screen.click(restaurant, "Choose delivery method");
+		Screen.click(restaurant, "Please provide your details.");
+		fill(Screen.top(restaurant), "E-mail", "gina@example.com");
+		fill(Screen.top(restaurant), "First name", "Gina");
+		fill(Screen.top(restaurant), "Last name", "Guest");
+		fill(Screen.top(restaurant), "Mobile number", "7700900123");
+		fill(Screen.top(restaurant), "Street and number", "20 Amwell Street");
+		Screen.click(restaurant, "Choose payment method");
+		Screen.click(restaurant, "Cash on delivery");
+		Screen.click(restaurant, "Order now");
+
+		Fragment status = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment");
+		CheckoutResponse order = status.getArguments().getParcelable("checkout_response");
+		assertEquals(order.orderCode, BasketTest.get("/orders/" + order.orderCode + "/info").get("order_code").getAsString());
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli", "4 x Chocolate Cake (Slice)", "Your total: £ 14.50")));
+	}
+
+	/** Types into the first shown field with this hint. */
+	static void fill(View view, String hint, String text) {
+		for (View field : view.getFocusables(View.FOCUS_DOWN)) {
+			if (field instanceof EditText && field.isShown() && hint.equals(String.valueOf(((EditText) field).getHint()))) {
+				((EditText) field).setText(text);
+				return;
+			}
+		}
+		throw new AssertionError("No field " + hint);
 	}
 }

@@ -49,7 +49,7 @@ public class BaseAccountView extends LinearLayout {
             return;
         }
         boolean address = getId() == R.id.additionalAddressForm;
-        FormConfiguration form = address ? data.getConfiguration().getFormConfiguration()
+        FormConfiguration form = address ? data.getConfiguration().getAddressForm()
                 : data.getConfiguration().getCustomerForm();
         if (form == null || form.getElements() == null) {
             return;

@@ -58,6 +58,8 @@ public class ApiConfiguration implements Serializable {
     private int maxResends;
     @SerializedName("customer_form")
     private FormConfiguration customerForm;
+    @SerializedName("address_form")
+    private FormConfiguration addressForm;
     private ReloadConfiguration reload;
     @SerializedName("city_enabled")
     private boolean cityEnabled;
@@ -146,6 +148,7 @@ public class ApiConfiguration implements Serializable {
     public int getMaxResends() { return maxResends; }
     public FormConfiguration getFormConfiguration() { return customerForm; }
     public FormConfiguration getCustomerForm() { return customerForm; }
+    public FormConfiguration getAddressForm() { return addressForm; }
     public ReloadConfiguration getReloadConfiguration() { return reload; }
     public boolean isCityEnabled() { return cityEnabled; }
     public boolean isDistrictEnabled() { return districtEnabled; }
