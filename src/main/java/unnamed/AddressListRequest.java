@@ -18,7 +18,7 @@ public class AddressListRequest extends ApiRequest<ArrayList<Address>> {
     public AddressListRequest(int customerId, LoadingListener localeHost, ResponseListener<ArrayList<Address>> responseListener) {
         super(
                 0,
-                ApiUrls.addressUrl(customerId),
+                ApiUrls.addressesUrl(customerId),
                 null,
                 responseListener,
                 localeHost,

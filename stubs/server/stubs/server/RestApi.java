@@ -60,12 +60,14 @@ class RestApi {
 	private final Map<String, Token> mTokens = new HashMap<String, Token>();
 	private final RestAreas mAreas = new RestAreas();
 	final RestAccount mAccount;
+	private final RestOrders mOrders;
 
 	RestApi(Object lock, JSONObject data, Map<String, Country> countries) {
 		mLock = lock;
 		mData = data;
 		mCountries = countries;
 		mAccount = new RestAccount(this, data);
+		mOrders = new RestOrders(this, data, countries);
 	}
 
 	/** Whether the country list's brand parameter names the country's brand (or a later name of it). */
@@ -88,7 +90,7 @@ class RestApi {
 		Country c = slash < 0 ? null : mCountries.get(path.substring(0, slash).toUpperCase(Locale.US));
 		String call = c == null ? path : path.substring(slash + 1);
 		boolean file = path.equals(UPDATE_PATH) || path.equals(CREDIT_CARDS_PATH) || path.equals(VOUCHER_PATH) || path.equals(GOOGLE_REVOKE_PATH);
-		if (!file && (c == null || !call.matches(CALLS))) return false;
+		if (!file && (c == null || !(call.matches(CALLS) || call.matches(RestOrders.CALLS)))) return false;
 		int status = 200;
 		JSONObject reply;
 		try {
@@ -105,8 +107,9 @@ class RestApi {
 				Token token = call.equals("oauth2/token") ? null : token(exchange.getRequestHeaders().getFirst("Authorization"), c);
 				String method = exchange.getRequestMethod();
 				boolean account = call.matches(RestAccount.CALLS);
-				if (!account && !method.equals(call.equals("oauth2/token") ? "POST" : "GET")) throw new Refused(405, "ApiMethodNotAllowedException", "Method " + method + " is not allowed here.");
-				reply = file ? file(path, p) : call.equals("oauth2/token") ? oauth(c, p)
+				if (RestOrders.handles(method, call)) reply = envelope(200, mOrders.dispatch(c, method, call, p, json, token));
+				else if (!account && !method.equals(call.equals("oauth2/token") ? "POST" : "GET")) throw new Refused(405, "ApiMethodNotAllowedException", "Method " + method + " is not allowed here.");
+				else reply = file ? file(path, p) : call.equals("oauth2/token") ? oauth(c, p)
 						: envelope(200, account ? mAccount.answer(c, call, method, p, json, token, p.containsKey("include")) : dispatch(c, call, p, token));
 			}
 		} catch (Refused r) {
@@ -196,6 +199,11 @@ class RestApi {
 	JSONObject tokenJson(Token token, String scope, String state) throws Exception {
 		return new JSONObject().put("access_token", token.access).put("token_type", "bearer").put("expires_in", (token.expires - System.currentTimeMillis()) / 1000)
 				.put("scope", scope).put("state", state);
+	}
+
+	/** A new access token for the country and customer (null: the app's own client). */
+	String newToken(Country c, JSONObject customer) {
+		return issue(c, customer).access;
 	}
 
 	private Object dispatch(Country c, String call, Map<String, String> p, Token token) throws Exception {

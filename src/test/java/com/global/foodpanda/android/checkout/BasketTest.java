@@ -1,0 +1,211 @@
+package com.global.foodpanda.android.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.global.foodpanda.android.activities.ProductDetailsActivity;
+import com.global.foodpanda.android.activities.VoucherLoginPromptActivity;
+
+import com.global.foodpanda.android.WorldB;
+import com.global.foodpanda.android.data.models.Area;
+import com.global.foodpanda.android.data.models.checkout.LocalShoppingCartProduct;
+import com.global.foodpanda.android.data.models.checkout.ShoppingCart;
+import com.global.foodpanda.android.data.models.vendors.Menu;
+import com.global.foodpanda.android.data.models.vendors.MenuCategory;
+import com.global.foodpanda.android.data.models.vendors.Product;
+import com.global.foodpanda.android.data.models.vendors.Vendor;
+import com.global.hellofood.android.R;
+import com.global.hellofood.android.Screen;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.global.foodpanda.android.data.models.OAuthData;
+import com.global.foodpanda.android.data.models.account.UserData;
+
+import unnamed.ActivityIntents;
+import unnamed.ApiError;
+import unnamed.AppSession;
+import unnamed.OAuthLoginRequest;
+import unnamed.ResponseListener;
+import unnamed.SessionStorage;
+import unnamed.UserDataRequest;
+import unnamed.PreferencesStore;
+
+/** World B's two basket flows, from the start, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BasketTest {
+
+	/** The stand-in's answer to a GET on the selected country's API (with the app's token), its "data". */
+	static JsonObject get(String call) throws Exception {
+		java.net.URLConnection connection = new URL(PreferencesStore.getSelectedCountryUrl() + call).openConnection();
+		if (AppSession.getOauthData() != null) connection.setRequestProperty("Authorization", "Bearer " + AppSession.getOauthData().getAccessToken());
+		try (InputStream in = connection.getInputStream()) {
+			return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+		}
+	}
+
+	/** Opens the vendor's menu from home as the vendor list does: the vendor and area from the stand-in's answers. */
+	static Activity restaurant(Activity home, String vendorName, int areaId) throws Exception {
+		Area area = new Gson().fromJson(get("/areas/geocoding?city_id=1").getAsJsonArray("items").get(0), Area.class);
+		Vendor vendor = null;
+		for (com.google.gson.JsonElement v : get("/vendors?area_id=" + areaId).getAsJsonArray("vendors")) {
+			if (v.getAsJsonObject().get("name").getAsString().equals(vendorName)) vendor = new Gson().fromJson(v, Vendor.class);
+		}
+		// a new process has no cart yet (the app's statics outlive each test's application)
+		ShoppingCart.clear();
+		home.startActivity(ActivityIntents.vendorIntent(home, vendor, area));
+		return Screen.next(home);
+	}
+
+	/** Puts a product into the cart as the product screen hands it back (one variation, no options). */
+	static void add(String productName, int quantity) {
+		for (Menu menu : ShoppingCart.getInstance().getVendor().menus) {
+			for (MenuCategory category : menu.getCategories()) {
+				for (Product product : category.getProducts()) {
+					if (product.name.equals(productName)) {
+						LocalShoppingCartProduct line = new LocalShoppingCartProduct();
+						line.setProduct(product);
+						line.setVariation(product.variations.get(0));
+						line.setQuantity(quantity);
+						ShoppingCart.getInstance().addProduct(line);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * A cart of two products shows the stand-in's totals and how much is missing to the minimum;
+	 * a line edited on the product screen and one removed in edit mode are priced again.
+	 */
+	@Test
+	public void newBasketShowsTotalsAndPricesEditedLines() throws Exception {
+		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
+		Activity restaurant = restaurant(home, "Bella Napoli", 1);
+		add("Cola", 1);
+		add("Chocolate Cake", 1);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("1 x Cola (Can)", "£ 1.20", "1 x Chocolate Cake (Slice)", "£ 4.20", "Your total: £ 6.70",
+				"Add £ 5.80 more to reach the minimum order.")));
+
+		Screen.click(restaurant, "Edit order");
+		Screen.click(restaurant, "1 x Chocolate Cake (Slice)");
+		Activity details = Screen.next(restaurant);
+		assertEquals(ProductDetailsActivity.class, details.getClass());
+		for (int i = 0; i < 3; i++) details.findViewById(R.id.plusButton).performClick();
+		details.findViewById(R.id.addToCartButton).performClick();
+		Screen.returnTo(restaurant, details);
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("4 x Chocolate Cake (Slice)", "£ 12", "Your total: £ 15.70")));
+		assertFalse(texts.contains("Add £ 5.80 more to reach the minimum order."));
+
+		Screen.click(restaurant, "-");
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.contains("Your total: £ 14.50"));
+		assertFalse(texts.contains("1 x Cola (Can)"));
+	}
+
+	/**
+	 * Kenya's step-by-step basket: below the minimum the app's own message shows and checkout stays
+	 * closed; a line edited to above it opens the next step.
+	 */
+	@Test
+	public void stepBasketKeepsCheckoutClosedBelowMinimum() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		Activity restaurant = restaurant(home, "Pizza Palace", 1);
+		add("Cola", 1);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("1 x Cola (Can)", "Your total: KSh 364.50", "Add KSh 720 more to reach the minimum order.")));
+		Screen.click(restaurant, "Proceed to checkout");
+		assertEquals("Add KSh 720 more to reach the minimum order.", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screen.texts(Screen.top(restaurant)).contains("1 x Cola (Can)"));
+
+		Screen.click(restaurant, "Edit order");
+		Screen.click(restaurant, "1 x Cola (Can)");
+		Activity details = Screen.next(restaurant);
+		for (int i = 0; i < 5; i++) details.findViewById(R.id.plusButton).performClick();
+		details.findViewById(R.id.addToCartButton).performClick();
+		Screen.returnTo(restaurant, details);
+		Screen.click(restaurant, "Done");
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("6 x Cola (Can)", "KSh 1,080")));
+		Screen.click(restaurant, "Proceed to checkout");
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Checkout", "KSh 1,287")));
+	}
+
+	/** Logs the customer in as the checkout's login does: a password token, then the customer's data. */
+	static void login(String email) {
+		new OAuthLoginRequest(new ResponseListener<OAuthData>() {
+			@Override
+			public void onSuccess(OAuthData data) {
+				AppSession.setOauthData(data);
+				new UserDataRequest(null, new ResponseListener<UserData>() {
+					@Override
+					public void onSuccess(UserData user) {
+						SessionStorage.saveCustomerData(user);
+					}
+
+					@Override
+					public void onError(ApiError error) {
+					}
+				}, null).flushCache().send();
+			}
+
+			@Override
+			public void onError(ApiError error) {
+			}
+		}, null, email, "secret123").flushCache().send();
+		Screen.idle(3000);
+	}
+
+	/** A guest is asked to log in to use vouchers; a customer's valid voucher lowers the total, an unknown one is refused. */
+	@Test
+	public void vouchers() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		Activity restaurant = restaurant(home, "Pizza Palace", 1);
+		add("Cola", 6);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		EditText voucher = (EditText) restaurant.findViewById(R.id.editTextVoucherCode);
+		voucher.requestFocus();
+		Screen.idle(1000);
+		Activity prompt = Screen.next(restaurant);
+		assertEquals(VoucherLoginPromptActivity.class, prompt.getClass());
+		assertTrue(Screen.texts(Screen.top(prompt)).contains("Log in or register"));
+		prompt.finish();
+		Screen.returnTo(restaurant, prompt);
+
+		login("peter@example.com");
+		voucher.requestFocus();
+		voucher.setText("WELCOME10");
+		voucher.clearFocus();
+		Screen.idle(3000);
+		assertTrue(Screen.texts(Screen.top(restaurant)).toString(), Screen.texts(Screen.top(restaurant)).contains("Your total: KSh 1,176.30"));
+		voucher.requestFocus();
+		voucher.setText("NOSUCHCODE");
+		voucher.clearFocus();
+		Screen.idle(3000);
+		assertTrue(Screen.texts(Screen.top(restaurant)).contains("Your total: KSh 1,287"));
+		assertEquals("The voucher code NOSUCHCODE does not exist.", String.valueOf(voucher.getError()));
+	}
+}
