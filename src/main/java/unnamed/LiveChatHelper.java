@@ -62,7 +62,7 @@ public abstract class LiveChatHelper {
         // whatever get returns for them.
         if ((customerData != null) && (customerData.attributes != null)) {
             emailAddress = customerData.attributes.get("email");
-            firstName = customerData.attributes.get("last_name");
+            firstName = customerData.attributes.get("first_name");
             mobileNumber = customerData.attributes.get("mobile_number");
         }
 

@@ -28,7 +28,7 @@ public class AccountLoginTest {
 	}
 
 	/** From home: the account page, the customer's e-mail, then the password; returns the texts shown then. */
-	static List<String> login(Activity home, String email, String password) {
+	public static List<String> login(Activity home, String email, String password) {
 		WorldB.drawer(home, "My account");
 		type(home, R.id.emailEditText, email);
 		Screen.click(home, "Log in");

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 
 import com.global.foodpanda.android.WorldB;
+import com.global.foodpanda.android.account.AccountLoginTest;
 import com.global.foodpanda.android.activities.HelpDetailActivity;
 import com.global.foodpanda.android.activities.RestaurantActivity;
 import com.global.foodpanda.android.data.models.vendors.Vendor;
@@ -91,12 +92,13 @@ public class HomePagesTest {
 	}
 
 	@Test
-	public void liveChatOpensWithTheDepartment() throws Exception {
+	public void liveChatOpensWithTheDepartmentAndTheVisitor() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
+		AccountLoginTest.login(home, "siti@example.com", "secret123");
 		WorldB.drawer(home, "Live chat");
 		Activity chat = Screen.next(home);
 		assertEquals(ZopimChatActivity.class, chat.getClass());
-		assertTrue(Screen.texts(Screen.top(chat)).get(0).startsWith("Department: Customer support"));
+		assertEquals("Department: Customer support\nName: Siti\nEmail: siti@example.com\nPhone: 81234567890", Screen.texts(Screen.top(chat)).get(0));
 	}
 
 	@Test
