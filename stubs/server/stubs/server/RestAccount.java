@@ -241,9 +241,10 @@ class RestAccount {
 		if (!u.has("addresses")) u.put("addresses", new JSONArray());
 		JSONArray list = u.getJSONArray("addresses");
 		String id = call.replaceFirst("^customers/addresses/?", "");
-		if (method.equals("GET") && (id.length() == 0 || id.equals(u.getString("code")))) {
+		// the app lists with the vendor id (or -1 for none) in the path: each address then says whether the vendor delivers there
+		if (method.equals("GET")) {
 			JSONObject vendor = null;
-			for (JSONObject v : c.mVendors.values()) if (String.valueOf(RestApi.vendorId(c, v)).equals(param(p, "vendor_id"))) vendor = v;
+			for (JSONObject v : c.mVendors.values()) if (String.valueOf(RestApi.vendorId(c, v)).equals(id)) vendor = v;
 			JSONArray result = new JSONArray();
 			for (JSONObject a : Country.list(list)) result.put(addressJson(c, a, vendor));
 			return result;
@@ -256,7 +257,6 @@ class RestAccount {
 			return addressJson(c, address, null);
 		}
 		if (address == null) throw new RestApi.Refused(404, "ApiObjectNotFoundException", "This address was not found.");
-		if (method.equals("GET")) return addressJson(c, address, null);
 		if (method.equals("PUT")) {
 			fill(c, address, p);
 			return addressJson(c, address, null);

@@ -86,6 +86,10 @@ public class HomeActivity extends FoodPandaActivity implements MenuFragment.Menu
 
     @Override
     public void onDrawerStateChanged(NavigationDrawerHelper helper, int drawerMode) {
+        // an opening drawer shows the items as the session stands now (a login makes the address book available)
+        if (drawerMode != 0) {
+            navigation.refresh();
+        }
     }
 
     @Override
