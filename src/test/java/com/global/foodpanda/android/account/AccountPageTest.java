@@ -1,0 +1,37 @@
+package com.global.foodpanda.android.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.global.foodpanda.android.WorldB;
+import com.global.hellofood.android.Screen;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The account page when logged in: the profile edited and kept over a relaunch, the saved cards listed and one deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPageTest {
+
+	@Test
+	public void profileEditedAndKeptSavedCardListedAndDeleted() throws Exception {
+		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
+		AccountLoginTest.login(home, "james@example.com", "secret123");
+		Screen.click(home, "Edit");
+		RegistrationTest.field(home, "first_name", "Jim");
+		Screen.click(home, "Save changes");
+
+		home = Screen.next(Screen.launch("com.global.foodpanda."));
+		assertTrue(WorldB.drawer(home, "My account").containsAll(List.of("Jim", "Smith", "Edit")));
+		Screen.click(home, "Payment methods");
+		Activity cards = Screen.next(home);
+		assertEquals(List.of("Payment methods", "visa 9001", "x", "mastercard 9002", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
+		Screen.click(cards, "x");
+		assertEquals(List.of("Payment methods", "mastercard 9002", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
+	}
+}
