@@ -8,8 +8,9 @@ import android.os.Bundle;
 import unnamed.ActivityIntents;
 
 /**
- * Opens a "push?…" link (a banner's): home, with the link's query parameters as extras, so that
- * its "initial_page" names the page.
+ * Opens an app link (a banner's "push?…", a reset e-mail's "reset_password?…"): home, with the link's
+ * query parameters as extras, so that its "initial_page" names the page, its "password_reset_token"
+ * the reset.
  */
 public class DeepLinkActivity extends Activity {
 

@@ -16,13 +16,15 @@ import unnamed.MenuFragment;
 import unnamed.NavigationDrawerController;
 import unnamed.NavigationDrawerHelper;
 import unnamed.NavigationItem;
+import unnamed.ResetPasswordDialog;
 import unnamed.SessionStorage;
 import unnamed.TitledFragment;
 import unnamed.UpdateDialogFragment;
 
 /**
  * World B's home: the drawer of NavigationDrawerController, each item's page in the content frame.
- * The extra "initial_page" names the item shown first.
+ * The extra "initial_page" names the item shown first; "password_reset_token" (a reset e-mail's link,
+ * through DeepLinkActivity) opens ResetPasswordDialog.
  */
 public class HomeActivity extends FoodPandaActivity implements MenuFragment.MenuListener,
         NavigationDrawerController.NavigationListener, ContainerFragment.ChildFragmentListener,
@@ -44,6 +46,14 @@ public class HomeActivity extends FoodPandaActivity implements MenuFragment.Menu
             navigation.selectItem(getIntent().getIntExtra("initial_page", -1), false, getIntent().getExtras());
         }
         navigation.syncDrawerState();
+        showResetPassword(getIntent());
+    }
+
+    private void showResetPassword(Intent intent) {
+        String token = intent.getStringExtra("password_reset_token");
+        if (token != null) {
+            showDialogFragment(ResetPasswordDialog.newInstance(token), "ResetPasswordDialog");
+        }
     }
 
     @Override
@@ -52,6 +62,7 @@ public class HomeActivity extends FoodPandaActivity implements MenuFragment.Menu
         setIntent(intent);
         navigation.refresh();
         navigation.selectItem(intent.getIntExtra("initial_page", -1), true, intent.getExtras());
+        showResetPassword(intent);
     }
 
     @Override
