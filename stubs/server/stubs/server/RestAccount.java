@@ -119,11 +119,12 @@ class RestAccount {
 			return new JSONObject().put("is_verified", true);
 		}
 		if (m.equals("POST customers/request-help")) {
-			// a call that reads the code out: the same code as the SMS
+			// the verification call: the phone's owner answers it, which confirms the number (the app polls the status meanwhile)
 			JSONObject u = customer(token);
 			if (u.optString("mobile").length() == 0) throw new RestApi.Refused(400, "ApiInvalidParameterException", "Please enter your mobile number first.");
 			extras(u).put("help_requests", extras(u).optInt("help_requests") + 1).put("help_topic", param(p, "topic"));
-			if (!mSmsCodes.containsKey(smsKey(u))) sendSms(c, u);
+			mSmsCodes.remove(smsKey(u));
+			u.put("mobile_verified", true).put("updated_at", c.nowText());
 			return new JSONObject();
 		}
 		if (call.startsWith("customers/addresses")) return addresses(c, customer(token), method, call, p, body);
