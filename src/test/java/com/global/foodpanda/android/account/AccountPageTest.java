@@ -20,18 +20,18 @@ public class AccountPageTest {
 
 	@Test
 	public void profileEditedAndKeptSavedCardListedAndDeleted() throws Exception {
-		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
-		AccountLoginTest.login(home, "james@example.com", "secret123");
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		AccountLoginTest.login(home, "grace@example.com", "secret123");
 		Screen.click(home, "Edit");
-		RegistrationTest.field(home, "first_name", "Jim");
+		RegistrationTest.field(home, "first_name", "Gracie");
 		Screen.click(home, "Save changes");
 
 		home = Screen.next(Screen.launch("com.global.foodpanda."));
-		assertTrue(WorldB.drawer(home, "My account").containsAll(List.of("Jim", "Smith", "Edit")));
+		assertTrue(WorldB.drawer(home, "My account").containsAll(List.of("Gracie", "Wanjiku", "Edit")));
 		Screen.click(home, "Payment methods");
 		Activity cards = Screen.next(home);
-		assertEquals(List.of("Payment methods", "visa 9001", "x", "mastercard 9002", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
+		assertEquals(List.of("Payment methods", "visa 9004", "x", "mastercard 9005", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
 		Screen.click(cards, "x");
-		assertEquals(List.of("Payment methods", "mastercard 9002", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
+		assertEquals(List.of("Payment methods", "mastercard 9005", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
 	}
 }

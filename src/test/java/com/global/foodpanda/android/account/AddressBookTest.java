@@ -21,15 +21,15 @@ public class AddressBookTest {
 	@Test
 	public void addressesListedEditedAddedDeleted() throws Exception {
 		Activity home = WorldB.home("Kenya", null, "Enter address manually");
-		AccountLoginTest.login(home, "peter@example.com", "secret123");
+		AccountLoginTest.login(home, "grace@example.com", "secret123");
 		WorldB.drawer(home, "Address book");
 		Activity book = Screen.next(home);
-		assertEquals(List.of("Address book", "Create address", "Choose your address", "Parklands Road 15, Block B"), Screen.texts(Screen.top(book)));
+		assertEquals(List.of("Address book", "Create address", "Choose your address", "Ngong Road 8"), Screen.texts(Screen.top(book)));
 
-		Screen.click(book, "Parklands Road 15, Block B");
-		RegistrationTest.field(book, "address_line1", "Parklands Road 17");
+		Screen.click(book, "Ngong Road 8");
+		RegistrationTest.field(book, "address_line1", "Ngong Road 10");
 		Screen.click(book, "Save changes");
-		assertEquals(List.of("Address book", "Create address", "Choose your address", "Parklands Road 17"), Screen.texts(Screen.top(book)));
+		assertEquals(List.of("Address book", "Create address", "Choose your address", "Ngong Road 10"), Screen.texts(Screen.top(book)));
 
 		Screen.click(book, "Create address");
 		Screen.click(book, "City");
@@ -40,10 +40,10 @@ public class AddressBookTest {
 		Screen.idle(1000);
 		RegistrationTest.field(book, "address_line1", "1 New Road");
 		Screen.click(book, "Save changes");
-		assertEquals(List.of("Address book", "Create address", "Choose your address", "Parklands Road 17", "1 New Road"), Screen.texts(Screen.top(book)));
+		assertEquals(List.of("Address book", "Create address", "Choose your address", "Ngong Road 10", "1 New Road"), Screen.texts(Screen.top(book)));
 
 		Screen.click(book, "1 New Road");
 		Screen.click(book, "Delete address");
-		assertEquals(List.of("Address book", "Create address", "Choose your address", "Parklands Road 17"), Screen.texts(Screen.top(book)));
+		assertEquals(List.of("Address book", "Create address", "Choose your address", "Ngong Road 10"), Screen.texts(Screen.top(book)));
 	}
 }

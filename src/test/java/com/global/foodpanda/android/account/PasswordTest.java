@@ -27,13 +27,13 @@ public class PasswordTest {
 	@Test
 	public void forgottenPasswordResetByLinkThenChanged() throws Exception {
 		Activity home = WorldB.home("Kenya", null, "Enter address manually");
-		AccountLoginTest.login(home, "peter@example.com", "forgotten");
+		AccountLoginTest.login(home, "joseph@example.com", "forgotten");
 		Screen.click(home, "Forgot your password?");
 		Screen.click(home, "Apply");
 		assertEquals("We sent you an email to reset your password.", ShadowToast.getTextOfLatestToast());
 
 		// the customer opens the e-mail's link, which Android hands to the app as its manifest says
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Screen.server().getPasswordResetLink("peter@example.com")))
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Screen.server().getPasswordResetLink("joseph@example.com")))
 				.addCategory(Intent.CATEGORY_BROWSABLE);
 		List<ResolveInfo> found = home.getPackageManager().queryIntentActivities(link, 0);
 		@SuppressWarnings("unchecked")
@@ -41,7 +41,7 @@ public class PasswordTest {
 		home = Screen.next(Robolectric.buildActivity(cls, link).setup().get());
 		AccountLoginTest.type(home, R.id.passwordEditText, "newpass1");
 		Screen.click(home, "Save changes");
-		assertTrue(AccountLoginTest.login(home, "peter@example.com", "newpass1").contains("Log out"));
+		assertTrue(AccountLoginTest.login(home, "joseph@example.com", "newpass1").contains("Log out"));
 
 		Screen.click(home, "Change password");
 		AccountLoginTest.type(home, R.id.editTextCurrentPassword, "newpass1");
@@ -50,6 +50,6 @@ public class PasswordTest {
 		Screen.click(home, "Save changes");
 		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
 		Screen.click(home, "Log out");
-		assertTrue(AccountLoginTest.login(home, "peter@example.com", "newpass2").contains("Log out"));
+		assertTrue(AccountLoginTest.login(home, "joseph@example.com", "newpass2").contains("Log out"));
 	}
 }

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Phone verification on the account page, for customers whose phone is not verified yet (Indonesia's Siti and Budi). */
+/** Phone verification on the account page, for customers whose phone is not verified yet (Indonesia's Budi and Dewi). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationTest {
 
@@ -32,7 +32,7 @@ public class PhoneVerificationTest {
 	@Test
 	public void wrongCodeRefusedNewNumberEnteredItsCodeAccepted() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
-		assertTrue(AccountLoginTest.login(home, "siti@example.com", "secret123").contains("We sent a verification code to 6281234567890"));
+		assertTrue(AccountLoginTest.login(home, "budi@example.com", "secret123").contains("We sent a verification code to 6281398765432"));
 		AccountLoginTest.type(home, R.id.confirmationCode, "FOOD-0000");
 		Screen.click(home, "Apply");
 		assertEquals("The code is wrong.", ShadowToast.getTextOfLatestToast());
@@ -44,13 +44,13 @@ public class PhoneVerificationTest {
 		AccountLoginTest.type(home, R.id.confirmationCode, "FOOD-" + Screen.server().getSmsCode("81299990000"));
 		Screen.click(home, "Apply");
 		// verified: the account page, with the new number and the wallet's balance
-		assertTrue(Screen.texts(Screen.top(home)).containsAll(List.of("Log out", "81299990000", "Credit balance: 25000")));
+		assertTrue(Screen.texts(Screen.top(home)).containsAll(List.of("Log out", "81299990000", "Credit balance: 40000")));
 	}
 
 	@Test
 	public void codeResentThenTheCallAnsweredVerifies() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
-		AccountLoginTest.login(home, "budi@example.com", "secret123");
+		AccountLoginTest.login(home, "dewi@example.com", "secret123");
 		for (int i = 0; i < 3; i++) {
 			later(61);
 			Screen.click(home, "Resend the code");
@@ -58,12 +58,12 @@ public class PhoneVerificationTest {
 		}
 		later(61);
 		Screen.click(home, "Resend the code");
-		assertEquals(List.of("Should we call you back at 62 81398765432?", "Yes", "No"), Screen.texts(Screen.top(home)));
+		assertEquals(List.of("Should we call you back at 62 81311112222?", "Yes", "No"), Screen.texts(Screen.top(home)));
 		Screen.click(home, "Yes");
-		assertEquals(List.of("You will shortly get a call at 6281398765432"), Screen.texts(Screen.top(home)));
+		assertEquals(List.of("You will shortly get a call at 6281311112222"), Screen.texts(Screen.top(home)));
 		// the customer answers the call; the app's next status check finds the phone verified
 		later(61);
 		later(1);
-		assertTrue(Screen.texts(Screen.top(home)).containsAll(List.of("Log out", "Budi", "81398765432")));
+		assertTrue(Screen.texts(Screen.top(home)).containsAll(List.of("Log out", "Dewi", "81311112222")));
 	}
 }
