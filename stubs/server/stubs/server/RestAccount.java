@@ -119,11 +119,12 @@ class RestAccount {
 			return new JSONObject().put("is_verified", true);
 		}
 		if (m.equals("POST customers/request-help")) {
-			// a call that reads the code out: the same code as the SMS
+			// the verification call: the phone's owner answers it, which confirms the number (the app polls the status meanwhile)
 			JSONObject u = customer(token);
 			if (u.optString("mobile").length() == 0) throw new RestApi.Refused(400, "ApiInvalidParameterException", "Please enter your mobile number first.");
 			extras(u).put("help_requests", extras(u).optInt("help_requests") + 1).put("help_topic", param(p, "topic"));
-			if (!mSmsCodes.containsKey(smsKey(u))) sendSms(c, u);
+			mSmsCodes.remove(smsKey(u));
+			u.put("mobile_verified", true).put("updated_at", c.nowText());
 			return new JSONObject();
 		}
 		if (call.startsWith("customers/addresses")) return addresses(c, customer(token), method, call, p, body);
@@ -241,9 +242,10 @@ class RestAccount {
 		if (!u.has("addresses")) u.put("addresses", new JSONArray());
 		JSONArray list = u.getJSONArray("addresses");
 		String id = call.replaceFirst("^customers/addresses/?", "");
-		if (method.equals("GET") && (id.length() == 0 || id.equals(u.getString("code")))) {
+		// the app lists with the vendor id (or -1 for none) in the path: each address then says whether the vendor delivers there
+		if (method.equals("GET")) {
 			JSONObject vendor = null;
-			for (JSONObject v : c.mVendors.values()) if (String.valueOf(RestApi.vendorId(c, v)).equals(param(p, "vendor_id"))) vendor = v;
+			for (JSONObject v : c.mVendors.values()) if (String.valueOf(RestApi.vendorId(c, v)).equals(id)) vendor = v;
 			JSONArray result = new JSONArray();
 			for (JSONObject a : Country.list(list)) result.put(addressJson(c, a, vendor));
 			return result;
@@ -256,7 +258,6 @@ class RestAccount {
 			return addressJson(c, address, null);
 		}
 		if (address == null) throw new RestApi.Refused(404, "ApiObjectNotFoundException", "This address was not found.");
-		if (method.equals("GET")) return addressJson(c, address, null);
 		if (method.equals("PUT")) {
 			fill(c, address, p);
 			return addressJson(c, address, null);
