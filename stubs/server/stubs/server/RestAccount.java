@@ -242,10 +242,10 @@ class RestAccount {
 		if (!u.has("addresses")) u.put("addresses", new JSONArray());
 		JSONArray list = u.getJSONArray("addresses");
 		String id = call.replaceFirst("^customers/addresses/?", "");
-		// the app lists with the vendor id (or -1 for none) in the path: each address then says whether the vendor delivers there
-		if (method.equals("GET")) {
+		// the app lists with the vendor id as vendor_id (-1 for none): each address then says whether the vendor delivers there
+		if (method.equals("GET") && id.length() == 0) {
 			JSONObject vendor = null;
-			for (JSONObject v : c.mVendors.values()) if (String.valueOf(RestApi.vendorId(c, v)).equals(id)) vendor = v;
+			for (JSONObject v : c.mVendors.values()) if (String.valueOf(RestApi.vendorId(c, v)).equals(param(p, "vendor_id"))) vendor = v;
 			JSONArray result = new JSONArray();
 			for (JSONObject a : Country.list(list)) result.put(addressJson(c, a, vendor));
 			return result;
