@@ -64,8 +64,9 @@ public class CardRequest {
             return this;
         }
 
+        /** A blank name (a guest's " ") goes on as none: the library takes null, not an empty name. */
         public Builder setHolderName(String name) {
-            builder.setHolderName(name);
+            builder.setHolderName(name == null || name.trim().isEmpty() ? null : name);
             return this;
         }
 

@@ -51,6 +51,11 @@ class RestAccount {
 		return o;
 	}
 
+	/** The customer's saved cards. */
+	JSONArray cards(JSONObject customer) throws Exception {
+		return extras(customer).getJSONArray("cards");
+	}
+
 	private static JSONObject customer(RestApi.Token token) throws RestApi.Refused {
 		if (token == null || token.customer == null) throw new RestApi.Refused(401, "InsufficientAuthenticationException", "Please log in.");
 		return token.customer;

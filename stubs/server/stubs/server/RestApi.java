@@ -61,6 +61,7 @@ class RestApi {
 	private final RestAreas mAreas = new RestAreas();
 	final RestAccount mAccount;
 	private final RestOrders mOrders;
+	private final RestPayments mPayments;
 
 	RestApi(Object lock, JSONObject data, Map<String, Country> countries) {
 		mLock = lock;
@@ -68,6 +69,7 @@ class RestApi {
 		mCountries = countries;
 		mAccount = new RestAccount(this, data);
 		mOrders = new RestOrders(this, data, countries);
+		mPayments = new RestPayments(data);
 	}
 
 	/** Whether the country list's brand parameter names the country's brand (or a later name of it). */
@@ -90,7 +92,14 @@ class RestApi {
 		Country c = slash < 0 ? null : mCountries.get(path.substring(0, slash).toUpperCase(Locale.US));
 		String call = c == null ? path : path.substring(slash + 1);
 		boolean file = path.equals(UPDATE_PATH) || path.equals(CREDIT_CARDS_PATH) || path.equals(VOUCHER_PATH) || path.equals(GOOGLE_REVOKE_PATH);
-		if (!file && (c == null || !(call.matches(CALLS) || call.matches(RestOrders.CALLS)))) return false;
+		String base = c == null ? "" : baseUrl(c);
+		if (c != null && call.matches(RestPayments.PAGES)) {
+			synchronized (mLock) {
+				mPayments.page(exchange, c, call, base);
+			}
+			return true;
+		}
+		if (!file && (c == null || !(call.matches(CALLS) || call.matches(RestOrders.CALLS) || call.matches(RestPayments.CALLS)))) return false;
 		int status = 200;
 		JSONObject reply;
 		try {
@@ -107,7 +116,8 @@ class RestApi {
 				Token token = call.equals("oauth2/token") ? null : token(exchange.getRequestHeaders().getFirst("Authorization"), c);
 				String method = exchange.getRequestMethod();
 				boolean account = call.matches(RestAccount.CALLS);
-				if (RestOrders.handles(method, call)) reply = envelope(200, mOrders.dispatch(c, method, call, p, json, token));
+				if (RestPayments.handles(method, call)) reply = envelope(200, mPayments.dispatch(c, call, p, token, token == null || token.customer == null ? new JSONArray() : mAccount.cards(token.customer), base));
+				else if (RestOrders.handles(method, call)) reply = envelope(200, mOrders.dispatch(c, method, call, p, json, token));
 				else if (!account && !method.equals(call.equals("oauth2/token") ? "POST" : "GET")) throw new Refused(405, "ApiMethodNotAllowedException", "Method " + method + " is not allowed here.");
 				else reply = file ? file(path, p) : call.equals("oauth2/token") ? oauth(c, p)
 						: envelope(200, account ? mAccount.answer(c, call, method, p, json, token, p.containsKey("include")) : dispatch(c, call, p, token));
@@ -199,6 +209,11 @@ class RestApi {
 	JSONObject tokenJson(Token token, String scope, String state) throws Exception {
 		return new JSONObject().put("access_token", token.access).put("token_type", "bearer").put("expires_in", (token.expires - System.currentTimeMillis()) / 1000)
 				.put("scope", scope).put("state", state);
+	}
+
+	/** The country's API address (as the country list gives it, without the closing slash). */
+	String baseUrl(Country c) {
+		return ((ApiServer) mLock).getBaseUrl() + "/" + c.mCode.toLowerCase(Locale.US);
 	}
 
 	/** A new access token for the country and customer (null: the app's own client). */
@@ -308,7 +323,7 @@ class RestApi {
 		String opening = "";
 		for (JSONObject s : Country.list(c.mData.getJSONArray("schedule"))) if (opening.length() == 0) opening = s.optString("start_hour");
 		String defaultCode = a.getString("language_code");
-		return o.put("country_code", c.mCode).put("calling_code", a.optString("country_code_mobile")).put("time_zone", a.getString("timezone"))
+		return o.put("card_encryption_key", mPayments.publicKey()).put("country_code", c.mCode).put("calling_code", a.optString("country_code_mobile")).put("time_zone", a.getString("timezone"))
 				.put("languages", languages(c)).put("default_language_code", defaultCode.substring(defaultCode.indexOf('_') + 1) + "_" + c.mCode)
 				.put("currency_code", c.mData.getString("currency_code")).put("currency_symbol", a.optString("currency_symbol"))
 				.put("currency_position", a.optBoolean("currency_symbol_right") ? "right" : "left").put("decimal_places", a.optInt("nf_decimal_digits", 2))

@@ -219,8 +219,12 @@ class RestOrders {
 				.put("timestamp", c.now().toEpochSecond()).put("date", c.nowText()).put("cart", cart).put("reply", reply)
 				.put("paid", !payment.getString("code").matches("adyen|hosted"));
 		c.mOrders.add(order);
-		return new JSONObject().put("order_code", order.getString("code")).put("order_id", order.getInt("id")).put("order_total", calc.getDouble("total"))
-				.put("order_count", count(c, customer)).put("sms_verification_required", false);
+		JSONObject result = new JSONObject().put("order_code", order.getString("code")).put("order_id", order.getInt("id")).put("order_total", calc.getDouble("total"))
+				.put("cost", reply.getDouble("payable_amount")).put("order_count", count(c, customer)).put("sms_verification_required", false);
+		// the hosted payment page (RestPayments) is opened with a POST of the order's code
+		if (payment.getString("code").equals("hosted")) result.put("hosted_payment_data", new JSONObject().put("url", mApi.baseUrl(c) + "/payment-gateway/hosted")
+				.put("method", "POST").put("parameters", new JSONObject().put("order_code", order.getString("code"))));
+		return result;
 	}
 
 	private static int count(Country c, JSONObject customer) throws Exception {

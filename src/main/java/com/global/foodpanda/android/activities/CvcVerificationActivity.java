@@ -13,7 +13,7 @@ import com.global.foodpanda.android.custom.activities.FoodPandaActivity;
 import com.global.foodpanda.android.data.models.payment.RecurringCreditCard;
 
 /**
- * Asks the security code of a saved card before it pays an order; answers RESULT_OK with the code
+ * Asks the security code of a saved card before it pays an order; answers 1 (what SavedCardsFragment waits for) with the code
  * under "CVC_VERIFICATION".
  */
 public class CvcVerificationActivity extends FoodPandaActivity {
@@ -34,7 +34,7 @@ public class CvcVerificationActivity extends FoodPandaActivity {
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_OK, new Intent().putExtra("CVC_VERIFICATION", cvc.getText().toString()));
+                setResult(1, new Intent().putExtra("CVC_VERIFICATION", cvc.getText().toString()));
                 finish();
             }
         });

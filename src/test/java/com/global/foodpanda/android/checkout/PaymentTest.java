@@ -1,0 +1,77 @@
+package com.global.foodpanda.android.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.global.foodpanda.android.activities.CardPaymentActivity;
+import com.global.foodpanda.android.WorldB;
+import com.global.foodpanda.android.data.models.CheckoutResponse;
+import com.global.hellofood.android.R;
+import com.global.hellofood.android.Screen;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** World B's card payments: the card form, saved cards, the hosted payment page and 3-D Secure. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+	/** Types the card into the card form and pays: expiry three years on. */
+	static void pay(Activity payment, String number, String cvc) {
+		((EditText) payment.findViewById(R.id.newcreditcard_card_number_view)).setText(number);
+		Screen.idle(300);
+		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3).substring(2);
+		((EditText) payment.findViewById(R.id.newcreditcard_expiration_date_view)).setText("12 / " + year);
+		((EditText) payment.findViewById(R.id.newcreditcard_security_code)).setText(cvc);
+		Screen.idle(300);
+		payment.findViewById(R.id.newcreditcard_bottom_button).performClick();
+		Screen.idle(3000);
+	}
+
+	/**
+	 * A guest pays by card in the United Kingdom's new basket (CardPaymentRequest): a card the bank
+	 * refuses shows the app's payment-failed message and the form stays; a good card pays the order,
+	 * which reaches its status page.
+	 */
+	@Test
+	public void guestPaysWithNewCard() throws Exception {
+		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
+		Activity restaurant = BasketTest.restaurant(home, "Bella Napoli", 1);
+		BasketTest.add("Chocolate Cake", 4);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		Screen.click(restaurant, "Choose delivery method");
+		Screen.click(restaurant, "Please provide your details.");
+		OrderTest.fill(Screen.top(restaurant), "E-mail", "carla@example.com");
+		OrderTest.fill(Screen.top(restaurant), "First name", "Carla");
+		OrderTest.fill(Screen.top(restaurant), "Last name", "Card");
+		OrderTest.fill(Screen.top(restaurant), "Mobile number", "7700900124");
+		OrderTest.fill(Screen.top(restaurant), "Street and number", "21 Amwell Street");
+		Screen.click(restaurant, "Choose payment method");
+		Screen.click(restaurant, "Credit card");
+		Screen.click(restaurant, "Pay online");
+		Activity payment = Screen.next(restaurant);
+		assertEquals(CardPaymentActivity.class, payment.getClass());
+
+		pay(payment, "4000 0000 0000 0002", "737");
+		List<String> texts = Screen.texts(Screen.top(payment));
+		assertTrue(texts.toString(), texts.contains("Payment failed"));
+		Screen.click(payment, "OK");
+		pay(payment, "4111 1111 1111 1111", "737");
+		assertTrue(payment.isFinishing());
+		Screen.returnTo(restaurant, payment);
+
+		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
+		assertEquals("successful", BasketTest.get("/orders/" + order.orderCode + "/payment").get("status").getAsString());
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli")));
+	}
+}
