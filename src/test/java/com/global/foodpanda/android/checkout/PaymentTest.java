@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.global.foodpanda.android.activities.CardPaymentActivity;
@@ -13,12 +14,16 @@ import com.global.foodpanda.android.data.models.CheckoutResponse;
 import com.global.hellofood.android.R;
 import com.global.hellofood.android.Screen;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** World B's card payments: the card form, saved cards, the hosted payment page and 3-D Secure. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +78,41 @@ public class PaymentTest {
 		assertEquals("successful", BasketTest.get("/orders/" + order.orderCode + "/payment").get("status").getAsString());
 		texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli")));
+	}
+
+	/**
+	 * A customer pays on the hosted payment page in Kenya's step-by-step basket: the page the stand-in
+	 * serves takes the card and returns to the app's success URL, which ends the payment; the order
+	 * reaches its status page.
+	 */
+	@Test
+	public void customerPaysOnHostedPage() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		Activity restaurant = BasketTest.restaurant(home, "Pizza Palace", 1);
+		BasketTest.login("amina@example.com");
+		BasketTest.add("Cola", 6);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		Screen.click(restaurant, "Proceed to checkout");
+		Screen.click(restaurant, "Select");
+		Screen.click(restaurant, "Online payment page");
+		Screen.click(restaurant, "Go to order summary");
+		Screen.click(restaurant, "Pay online");
+		Activity payment = Screen.next(restaurant);
+		WebView page = (WebView) payment.findViewById(R.id.webView);
+		// the page the web view posts the order to (the shadow keeps no post), and the card typed into its form
+		String url = payment.getIntent().getStringExtra("external_url"), order = payment.getIntent().getStringExtra("payment_params");
+		assertTrue(url, url.endsWith("/payment-gateway/hosted") && order.startsWith("order_code="));
+		HttpURLConnection form = (HttpURLConnection) new URL(url.replace("/hosted", "/pay")).openConnection();
+		form.setInstanceFollowRedirects(false);
+		form.setDoOutput(true);
+		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3);
+		form.getOutputStream().write((order + "&number=4111111111111111&month=12&year=" + year + "&cvc=737").getBytes("UTF-8"));
+		assertEquals(302, form.getResponseCode());
+		shadowOf(page).getWebViewClient().onPageStarted(page, form.getHeaderField("Location"), null);
+		assertTrue(payment.isFinishing());
+		Screen.returnTo(restaurant, payment);
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Pizza Palace")));
 	}
 }
