@@ -60,7 +60,7 @@ public class BasketTest {
 	}
 
 	/** Opens the vendor's menu from home as the vendor list does: the vendor and area from the stand-in's answers. */
-	static Activity restaurant(Activity home, String vendorName, int areaId) throws Exception {
+	public static Activity restaurant(Activity home, String vendorName, int areaId) throws Exception {
 		Area area = new Gson().fromJson(get("/areas/geocoding?city_id=1").getAsJsonArray("items").get(0), Area.class);
 		Vendor vendor = null;
 		for (com.google.gson.JsonElement v : get("/vendors?area_id=" + areaId).getAsJsonArray("vendors")) {
@@ -73,7 +73,7 @@ public class BasketTest {
 	}
 
 	/** Puts a product into the cart as the product screen hands it back (one variation, no options). */
-	static void add(String productName, int quantity) {
+	public static void add(String productName, int quantity) {
 		for (Menu menu : ShoppingCart.getInstance().getVendor().menus) {
 			for (MenuCategory category : menu.getCategories()) {
 				for (Product product : category.getProducts()) {
