@@ -154,7 +154,7 @@ public class BasketTest {
 	}
 
 	/** Logs the customer in as the checkout's login does: a password token, then the customer's data. */
-	static void login(String email) {
+	public static void login(String email) {
 		new OAuthLoginRequest(new ResponseListener<OAuthData>() {
 			@Override
 			public void onSuccess(OAuthData data) {
