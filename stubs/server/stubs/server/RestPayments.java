@@ -27,9 +27,12 @@ class RestPayments {
 
 	private final JSONObject mData;
 	private final KeyPair mKeys;
+	/** The configuration's settings: a country whose configuration requires the CVC of a saved card gets no payment without it. */
+	private final JSONObject mSettings;
 
 	RestPayments(JSONObject data) {
 		mData = data.optJSONObject("rest_payments") == null ? new JSONObject() : data.optJSONObject("rest_payments");
+		mSettings = data.optJSONObject("rest_configuration") == null ? new JSONObject() : data.optJSONObject("rest_configuration");
 		try {
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(2048);
@@ -75,6 +78,8 @@ class RestPayments {
 			for (JSONObject s : Country.list(savedCards)) if (String.valueOf(s.getLong("id")).equals(RestApi.param(p, "credit_card_id"))) card = s;
 			if (guest || card == null) throw new RestApi.Refused(404, "ApiObjectNotFoundException", "This card was not found.");
 			String data = RestApi.param(p, "encrypted_payment_data");
+			JSONObject own = mSettings.optJSONObject(c.mCode);
+			if (data.length() == 0 && own != null && own.optBoolean("cvc_verification_required")) throw new RestApi.Refused(400, "ApiInvalidCardException", "The security code is missing.");
 			if (data.length() > 0 && !card(c, data, true).optString("cvc").matches("\\d{3,4}")) throw new RestApi.Refused(400, "ApiInvalidCardException", "The security code is not valid.");
 		} else {
 			card = card(c, RestApi.param(p, "encrypted_payment_data"), false);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.global.foodpanda.android.activities.CardPaymentActivity;
+import com.global.foodpanda.android.activities.CvcVerificationActivity;
 import com.global.foodpanda.android.WorldB;
 import com.global.foodpanda.android.data.models.CheckoutResponse;
 import com.global.hellofood.android.R;
@@ -114,5 +116,39 @@ public class PaymentTest {
 		Screen.returnTo(restaurant, payment);
 		List<String> texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Pizza Palace")));
+	}
+
+	/**
+	 * A customer pays with a saved card in the United Kingdom's new basket: the card is chosen among
+	 * the saved ones, its CVC asked on its own screen and sent encrypted; the order reaches its status page.
+	 */
+	@Test
+	public void customerPaysWithSavedCardAndCvc() throws Exception {
+		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
+		Activity restaurant = BasketTest.restaurant(home, "Bella Napoli", 1);
+		BasketTest.login("james@example.com");
+		BasketTest.add("Chocolate Cake", 4);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		Screen.click(restaurant, "Choose delivery method");
+		Screen.click(restaurant, "Please provide your details.");
+		Screen.click(restaurant, "Choose payment method");
+		Screen.click(restaurant, "Credit card");
+		Screen.click(restaurant, "Pay online");
+		Activity payment = Screen.next(restaurant);
+		assertTrue(Screen.texts(Screen.top(payment)).containsAll(List.of("visa 9001", "mastercard 9002")));
+		Screen.click(payment, "mastercard 9002");
+		Screen.click(payment, "Pay");
+		Activity cvc = Screen.next(payment);
+		assertEquals(CvcVerificationActivity.class, cvc.getClass());
+		((EditText) Screen.top(cvc).getFocusables(View.FOCUS_DOWN).get(0)).setText("737");
+		Screen.click(cvc, "OK");
+		Screen.returnTo(payment, cvc);
+		assertTrue(payment.isFinishing());
+		Screen.returnTo(restaurant, payment);
+		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
+		assertEquals("successful", BasketTest.get("/orders/" + order.orderCode + "/payment").get("status").getAsString());
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli")));
 	}
 }

@@ -1,6 +1,7 @@
 package com.global.foodpanda.android.fragments.user;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -141,6 +142,8 @@ public class SavedCreditCardScreen extends LinearLayout {
                 }
             });
             if (card.equals(selectedCard)) {
+                // the shared element of the transition to the CVC screen
+                ViewCompat.setTransitionName(row, "card_" + card.getId());
                 selectedCardView = row;
             }
             list.addView(row);
