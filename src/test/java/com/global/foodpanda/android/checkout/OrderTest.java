@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,7 +15,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.global.foodpanda.android.WorldB;
+import com.global.foodpanda.android.activities.DeepLinkActivity;
 import com.global.foodpanda.android.activities.OrderStatusActivity;
+import com.global.foodpanda.android.activities.RestaurantActivity;
 import com.global.foodpanda.android.data.models.CheckoutResponse;
 import com.global.foodpanda.android.data.models.checkout.orderStatus.OrderStatusListResponse;
 import com.global.hellofood.android.R;
@@ -127,6 +131,29 @@ public class OrderTest {
 		assertEquals(order.orderCode, BasketTest.get("/orders/" + order.orderCode + "/info").get("order_code").getAsString());
 		List<String> texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli", "4 x Chocolate Cake (Slice)", "Your total: £ 14.50")));
+	}
+
+	/**
+	 * A reorder link (order history with the order's code and id, as a push sends it) opens the order
+	 * from the customer's history, and its status page puts the order's lines into a new cart in
+	 * RestaurantActivity.
+	 */
+	@Test
+	public void historyOrderIsReordered() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		BasketTest.login("wanjiru@example.com");
+		String code = BasketTest.get("/orders/order_history?limit=1&offset=0").getAsJsonArray("items").get(0).getAsJsonObject().get("order_code").getAsString();
+		int id = BasketTest.get("/orders/" + code + "/info").get("order_id").getAsInt();
+		home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/push?initial_page=3&oc=" + code + "&o=" + id), home, DeepLinkActivity.class));
+		Activity link = Screen.next(home);
+		Screen.returnTo(home, link);
+		Activity status = Screen.next(home);
+		assertEquals(OrderStatusActivity.class, status.getClass());
+		assertTrue(Screen.texts(Screen.top(status)).containsAll(List.of("Coast Burgers", "5 x Lemonade (Glass)")));
+		Activity restaurant = Screen.next(status);
+		assertEquals(RestaurantActivity.class, restaurant.getClass());
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Basket", "5 x Lemonade (Glass)", "Your total: KSh 1,470", "Proceed to checkout")));
 	}
 
 	/** Types into the first shown field with this hint. */
