@@ -208,4 +208,30 @@ public class BasketTest {
 		assertTrue(Screen.texts(Screen.top(restaurant)).contains("Your total: KSh 1,287"));
 		assertEquals("The voucher code NOSUCHCODE does not exist.", String.valueOf(voucher.getError()));
 	}
+
+	/** The United Kingdom's new basket: a customer's valid voucher lowers the total in the payment step, an unknown one is refused. */
+	@Test
+	public void newBasketVouchers() throws Exception {
+		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
+		Activity restaurant = restaurant(home, "Bella Napoli", 1);
+		login("james@example.com");
+		add("Chocolate Cake", 4);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		Screen.click(restaurant, "Choose delivery method");
+		Screen.click(restaurant, "Please provide your details.");
+		EditText voucher = (EditText) restaurant.findViewById(R.id.editTextVoucherCode);
+		voucher.requestFocus();
+		voucher.setText("WELCOME10");
+		voucher.clearFocus();
+		Screen.idle(3000);
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.contains("£ 13.30") && !texts.contains("£ 14.50"));
+		voucher.requestFocus();
+		voucher.setText("NOSUCHCODE");
+		voucher.clearFocus();
+		Screen.idle(3000);
+		assertTrue(Screen.texts(Screen.top(restaurant)).contains("£ 14.50"));
+		assertEquals("The voucher code NOSUCHCODE does not exist.", String.valueOf(voucher.getError()));
+	}
 }
