@@ -6,10 +6,13 @@ package unnamed;
 public abstract class BaseFragment extends TitledFragment {
 
     /**
-     * Pops this fragment's own back stack; false when there is nothing to pop, so the activity
-     * navigates back itself.
+     * The fragment's own back step (hasSubtitle), else pops its own back stack; false when there is
+     * nothing to pop, so the activity navigates back itself.
      */
     public boolean handleBackPressed() {
+        if (hasSubtitle()) {
+            return true;
+        }
         if (isAdded() && getChildFragmentManager().getBackStackEntryCount() > 0) {
             getChildFragmentManager().popBackStack();
             return true;
@@ -17,7 +20,8 @@ public abstract class BaseFragment extends TitledFragment {
         return false;
     }
 
+    /** The fragment's own Up step (isAuthRequired), else back. */
     public boolean handleUpPressed() {
-        return handleBackPressed();
+        return isAuthRequired() || handleBackPressed();
     }
 }

@@ -12,7 +12,7 @@ import com.global.foodpanda.android.data.models.checkout.orderStatus.VendorOrder
 import com.global.hellofood.android.R;
 import de.greenrobot.event.EventBus;
 
-public class OrderStatusContainerFragment extends TitledFragment {
+public class OrderStatusContainerFragment extends BaseFragment {
 
     private CheckoutResponse checkoutResponse;
 

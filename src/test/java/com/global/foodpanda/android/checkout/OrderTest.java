@@ -106,7 +106,8 @@ public class OrderTest {
 
 	/**
 	 * A guest's cash order in the United Kingdom's new basket: the guest's details and street, the
-	 * stand-in makes the guest (CreateGuestOrderRequest), cash, and the order's status page.
+	 * stand-in makes the guest (CreateGuestOrderRequest), cash, and the order's status page; back
+	 * offers the guest an account (LoggedOutOrderStatusFragment), back again leaves.
 	 */
 	@Test
 	public void guestCashOrderReachesOrderStatus() throws Exception {
@@ -131,6 +132,12 @@ public class OrderTest {
 		assertEquals(order.orderCode, BasketTest.get("/orders/" + order.orderCode + "/info").get("order_code").getAsString());
 		List<String> texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli", "4 x Chocolate Cake (Slice)", "Your total: £ 14.50")));
+		restaurant.onBackPressed();
+		Screen.idle(1000);
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.contains("Log in or register") && !restaurant.isFinishing());
+		restaurant.onBackPressed();
+		assertTrue(restaurant.isFinishing());
 	}
 
 	/**
