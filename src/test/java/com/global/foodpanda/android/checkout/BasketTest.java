@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.global.foodpanda.android.activities.ProductDetailsActivity;
@@ -12,6 +13,7 @@ import com.global.foodpanda.android.activities.VoucherLoginPromptActivity;
 
 import com.global.foodpanda.android.WorldB;
 import com.global.foodpanda.android.data.models.Area;
+import com.global.foodpanda.android.data.models.CheckoutResponse;
 import com.global.foodpanda.android.data.models.checkout.LocalShoppingCartProduct;
 import com.global.foodpanda.android.data.models.checkout.ShoppingCart;
 import com.global.foodpanda.android.data.models.vendors.Menu;
@@ -32,6 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.global.foodpanda.android.data.models.OAuthData;
@@ -123,12 +126,19 @@ public class BasketTest {
 	}
 
 	/**
-	 * Kenya's step-by-step basket: below the minimum the app's own message shows and checkout stays
-	 * closed; a line edited to above it opens the next step.
+	 * Kenya's step-by-step basket, a new user's (area picked on home): below the minimum the app's
+	 * own message shows and checkout stays closed; a line edited to above it opens the next step. The
+	 * guest's e-mail is new, so the step registers them (RegisterFragment); a new address, cash, the
+	 * summary, and the order's status page.
 	 */
 	@Test
 	public void stepBasketKeepsCheckoutClosedBelowMinimum() throws Exception {
 		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		Screen.click(home, "City");
+		Screen.click(home, "Nairobi");
+		Screen.click(home, "Westlands");
+		ShadowDialog.getLatestDialog().onBackPressed();
+		Screen.idle(1000);
 		Activity restaurant = restaurant(home, "Pizza Palace", 1);
 		add("Cola", 1);
 		restaurant.findViewById(R.id.greenButton).performClick();
@@ -151,6 +161,23 @@ public class BasketTest {
 		Screen.click(restaurant, "Proceed to checkout");
 		texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Checkout", "KSh 1,287")));
+		((EditText) restaurant.findViewById(R.id.emailEditText)).setText("kevin@example.com");
+		restaurant.findViewById(R.id.nextStepButton).performClick();
+		Screen.idle(2000);
+		OrderTest.fill(Screen.top(restaurant), "First name", "Kevin");
+		OrderTest.fill(Screen.top(restaurant), "Last name", "Guest");
+		OrderTest.fill(Screen.top(restaurant), "Mobile number", "712000444");
+		((EditText) restaurant.findViewById(R.id.editTextPassword)).setText("secret123");
+		Screen.click(restaurant, "Register");
+		OrderTest.fill(Screen.top(restaurant), "Street and number", "Kenyatta Avenue 9");
+		Screen.click(restaurant, "Create address");
+		Screen.click(restaurant, "Cash on delivery");
+		Screen.click(restaurant, "Go to order summary");
+		Screen.click(restaurant, "Order now");
+		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
+		assertEquals(order.orderCode, get("/orders/" + order.orderCode + "/info").get("order_code").getAsString());
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Pizza Palace", "6 x Cola (Can)", "Your total: KSh 1,287")));
 	}
 
 	/** Logs the customer in as the checkout's login does: a password token, then the customer's data. */
