@@ -236,12 +236,15 @@ public class BasketTest {
 		assertEquals("The voucher code NOSUCHCODE does not exist.", String.valueOf(voucher.getError()));
 	}
 
-	/** The United Kingdom's new basket: a customer's valid voucher lowers the total in the payment step, an unknown one is refused. */
+	/**
+	 * The United Kingdom's new basket: a customer's valid voucher lowers the total in the payment
+	 * step, an unknown one is refused; the customer's cash order reaches its status page.
+	 */
 	@Test
 	public void newBasketVouchers() throws Exception {
 		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
 		Activity restaurant = restaurant(home, "Bella Napoli", 1);
-		login("james@example.com");
+		login("oliver@example.com");
 		add("Chocolate Cake", 4);
 		restaurant.findViewById(R.id.greenButton).performClick();
 		Screen.idle(3000);
@@ -260,5 +263,17 @@ public class BasketTest {
 		Screen.idle(3000);
 		assertTrue(Screen.texts(Screen.top(restaurant)).contains("£ 14.50"));
 		assertEquals("The voucher code NOSUCHCODE does not exist.", String.valueOf(voucher.getError()));
+
+		voucher.requestFocus();
+		voucher.setText("");
+		voucher.clearFocus();
+		Screen.idle(3000);
+		Screen.click(restaurant, "Choose payment method");
+		Screen.click(restaurant, "Cash on delivery");
+		Screen.click(restaurant, "Order now");
+		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
+		assertEquals(get("/orders/order_history?limit=1&offset=0").getAsJsonArray("items").get(0).getAsJsonObject().get("order_code").getAsString(), order.orderCode);
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli", "4 x Chocolate Cake (Slice)", "Your total: £ 14.50")));
 	}
 }
