@@ -58,12 +58,7 @@ public class AddressBookTest {
 	/** Kenya's step-by-step basket: the address step opens the address book for the vendor; the address picked there is the order's. */
 	@Test
 	public void addressPickedInTheBookFromCheckout() throws Exception {
-		Activity home = WorldB.home("Kenya", null, "Enter address manually");
-		Activity restaurant = BasketTest.restaurant(home, "Pizza Palace", 1);
-		BasketTest.login("halima@example.com");
-		BasketTest.add("Cola", 6);
-		restaurant.findViewById(R.id.greenButton).performClick();
-		Screen.idle(3000);
+		Activity restaurant = BasketTest.basket("Kenya", "Pizza Palace", "halima@example.com", "Cola", 6);
 		Screen.click(restaurant, "Proceed to checkout");
 		assertTrue(Screen.texts(Screen.top(restaurant)).contains("Mpaka Road 3, Westlands"));
 		Screen.top(restaurant).findViewById(R.id.buttonDeliveryAddress).performClick();

@@ -75,6 +75,21 @@ public class BasketTest {
 		return Screen.next(home);
 	}
 
+	/**
+	 * A first start in the country, the vendor's restaurant, the customer logged in (null: a guest),
+	 * the product in the cart, then the basket opened with the basket button.
+	 */
+	public static Activity basket(String country, String vendorName, String email, String productName, int quantity) throws Exception {
+		Activity restaurant = restaurant(WorldB.home(country, null, "Enter address manually"), vendorName, 1);
+		if (email != null) {
+			login(email);
+		}
+		add(productName, quantity);
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
+		return restaurant;
+	}
+
 	/** Puts a product into the cart as the product screen hands it back (one variation, no options). */
 	public static void add(String productName, int quantity) {
 		for (Menu menu : ShoppingCart.getInstance().getVendor().menus) {
@@ -208,11 +223,7 @@ public class BasketTest {
 	/** A guest is asked to log in to use vouchers; a customer's valid voucher lowers the total, an unknown one is refused. */
 	@Test
 	public void vouchers() throws Exception {
-		Activity home = WorldB.home("Kenya", null, "Enter address manually");
-		Activity restaurant = restaurant(home, "Pizza Palace", 1);
-		add("Cola", 6);
-		restaurant.findViewById(R.id.greenButton).performClick();
-		Screen.idle(3000);
+		Activity restaurant = basket("Kenya", "Pizza Palace", null, "Cola", 6);
 		EditText voucher = (EditText) restaurant.findViewById(R.id.editTextVoucherCode);
 		voucher.requestFocus();
 		Screen.idle(1000);
@@ -242,12 +253,7 @@ public class BasketTest {
 	 */
 	@Test
 	public void newBasketVouchers() throws Exception {
-		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
-		Activity restaurant = restaurant(home, "Bella Napoli", 1);
-		login("oliver@example.com");
-		add("Chocolate Cake", 4);
-		restaurant.findViewById(R.id.greenButton).performClick();
-		Screen.idle(3000);
+		Activity restaurant = basket("United Kingdom", "Bella Napoli", "oliver@example.com", "Chocolate Cake", 4);
 		Screen.click(restaurant, "Choose delivery method");
 		Screen.click(restaurant, "Please provide your details.");
 		EditText voucher = (EditText) restaurant.findViewById(R.id.editTextVoucherCode);

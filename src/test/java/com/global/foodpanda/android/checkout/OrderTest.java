@@ -40,12 +40,7 @@ public class OrderTest {
 	 */
 	@Test
 	public void customerCashOrderReachesOrderStatus() throws Exception {
-		Activity home = WorldB.home("Kenya", null, "Enter address manually");
-		Activity restaurant = BasketTest.restaurant(home, "Pizza Palace", 1);
-		BasketTest.login("amina@example.com");
-		BasketTest.add("Cola", 6);
-		restaurant.findViewById(R.id.greenButton).performClick();
-		Screen.idle(3000);
+		Activity restaurant = BasketTest.basket("Kenya", "Pizza Palace", "amina@example.com", "Cola", 6);
 		Screen.click(restaurant, "Proceed to checkout");
 		assertTrue(Screen.texts(Screen.top(restaurant)).contains("Ring Road 7, Westlands"));
 		Screen.click(restaurant, "Select");
@@ -111,11 +106,7 @@ public class OrderTest {
 	 */
 	@Test
 	public void guestCashOrderReachesOrderStatus() throws Exception {
-		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
-		Activity restaurant = BasketTest.restaurant(home, "Bella Napoli", 1);
-		BasketTest.add("Chocolate Cake", 4);
-		restaurant.findViewById(R.id.greenButton).performClick();
-		Screen.idle(3000);
+		Activity restaurant = BasketTest.basket("United Kingdom", "Bella Napoli", null, "Chocolate Cake", 4);
 		Screen.click(restaurant, "Choose delivery method");
 		Screen.click(restaurant, "Please provide your details.");
 		fill(Screen.top(restaurant), "E-mail", "gina@example.com");

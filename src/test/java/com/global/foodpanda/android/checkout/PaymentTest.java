@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.global.foodpanda.android.activities.CardPaymentActivity;
 import com.global.foodpanda.android.activities.CvcVerificationActivity;
-import com.global.foodpanda.android.WorldB;
 import com.global.foodpanda.android.data.models.CheckoutResponse;
 import com.global.hellofood.android.R;
 import com.global.hellofood.android.Screen;
@@ -50,11 +49,7 @@ public class PaymentTest {
 	 */
 	@Test
 	public void guestPaysWithNewCard() throws Exception {
-		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
-		Activity restaurant = BasketTest.restaurant(home, "Bella Napoli", 1);
-		BasketTest.add("Chocolate Cake", 4);
-		restaurant.findViewById(R.id.greenButton).performClick();
-		Screen.idle(3000);
+		Activity restaurant = BasketTest.basket("United Kingdom", "Bella Napoli", null, "Chocolate Cake", 4);
 		Screen.click(restaurant, "Choose delivery method");
 		Screen.click(restaurant, "Please provide your details.");
 		OrderTest.fill(Screen.top(restaurant), "E-mail", "carla@example.com");
@@ -89,12 +84,7 @@ public class PaymentTest {
 	 */
 	@Test
 	public void customerPaysOnHostedPage() throws Exception {
-		Activity home = WorldB.home("Kenya", null, "Enter address manually");
-		Activity restaurant = BasketTest.restaurant(home, "Pizza Palace", 1);
-		BasketTest.login("amina@example.com");
-		BasketTest.add("Cola", 6);
-		restaurant.findViewById(R.id.greenButton).performClick();
-		Screen.idle(3000);
+		Activity restaurant = BasketTest.basket("Kenya", "Pizza Palace", "amina@example.com", "Cola", 6);
 		Screen.click(restaurant, "Proceed to checkout");
 		Screen.click(restaurant, "Select");
 		Screen.click(restaurant, "Online payment page");
@@ -124,12 +114,7 @@ public class PaymentTest {
 	 */
 	@Test
 	public void customerPaysWithSavedCardAndCvc() throws Exception {
-		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
-		Activity restaurant = BasketTest.restaurant(home, "Bella Napoli", 1);
-		BasketTest.login("james@example.com");
-		BasketTest.add("Chocolate Cake", 4);
-		restaurant.findViewById(R.id.greenButton).performClick();
-		Screen.idle(3000);
+		Activity restaurant = BasketTest.basket("United Kingdom", "Bella Napoli", "james@example.com", "Chocolate Cake", 4);
 		Screen.click(restaurant, "Choose delivery method");
 		Screen.click(restaurant, "Please provide your details.");
 		Screen.click(restaurant, "Choose payment method");
