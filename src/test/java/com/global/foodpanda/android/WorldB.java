@@ -13,6 +13,10 @@ import com.global.hellofood.android.Screen;
 import java.time.Duration;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppConfig;
+
 /** Drives world B from its own launcher, as a new user does (see Screen for the common steps). */
 public final class WorldB {
 
@@ -36,6 +40,19 @@ public final class WorldB {
 		}
 		Screen.click(onboarding, skip);
 		return Screen.next(onboarding);
+	}
+
+	/**
+	 * On the address page: the city field (it reads the city chosen before, else "City"), the city,
+	 * its district and the district's area picked, then the picker closed, which keeps the area.
+	 */
+	public static void area(Activity home, String city, String district, String area) {
+		Screen.click(home, AppConfig.getCountryData().getCity() == null ? "City" : AppConfig.getCountryData().getCity().getName());
+		Screen.click(home, city);
+		Screen.click(home, district);
+		Screen.click(home, area + ", " + district);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		Screen.idle(2000);
 	}
 
 	/** Opens the drawer with the toolbar's button, picks the row and returns the texts shown then. */

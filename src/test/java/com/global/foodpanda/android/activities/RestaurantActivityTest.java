@@ -26,13 +26,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AppConfig;
 import unnamed.ActivityIntents;
 
 /**
@@ -180,13 +178,7 @@ public class RestaurantActivityTest {
 	/** Picks the area on the address page, as a user does, and taps the vendor in its restaurant list. */
 	private static Activity open(Activity home, String city, String district, String area, String vendorName) throws Exception {
 		WorldB.drawer(home, "Address");
-		// the city field reads the city chosen before, else "City"
-		Screen.click(home, AppConfig.getCountryData().getCity() == null ? "City" : AppConfig.getCountryData().getCity().getName());
-		Screen.click(home, city);
-		Screen.click(home, district);
-		Screen.click(home, area + ", " + district);
-		ShadowDialog.getLatestDialog().onBackPressed();
-		Screen.idle(2000);
+		WorldB.area(home, city, district, area);
 		Screen.click(home, vendorName);
 		return Screen.next(home);
 	}

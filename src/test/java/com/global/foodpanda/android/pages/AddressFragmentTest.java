@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppConfig;
 
@@ -33,13 +32,8 @@ public class AddressFragmentTest {
 	@Test
 	public void cityDistrictAndAreaThenRestaurants() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
-		Screen.click(home, "City");
-		Screen.click(home, "Jakarta");
-		Screen.click(home, "Central Jakarta");
-		Screen.click(home, "Menteng, Central Jakarta");
 		// the address page comes next; closing the picker keeps the area and shows its restaurants
-		ShadowDialog.getLatestDialog().onBackPressed();
-		Screen.idle(2000);
+		WorldB.area(home, "Jakarta", "Central Jakarta", "Menteng");
 		assertEquals("Menteng", AppConfig.getCountryData().getArea().getName());
 		shows(home, "3 restaurants near you", "Warung Sate", "Pizza Corner");
 	}

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** World B's home pages besides the address page: deals, settings, help, live chat, and the update prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +36,7 @@ public class HomePagesTest {
 	@Test
 	public void dealsOfTheChosenAreaOpenTheirVendorOrFilterTheList() throws Exception {
 		Activity home = WorldB.home("Indonesia", "English", "Enter address manually");
-		Screen.click(home, "City");
-		Screen.click(home, "Jakarta");
-		Screen.click(home, "Central Jakarta");
-		Screen.click(home, "Menteng, Central Jakarta");
-		ShadowDialog.getLatestDialog().onBackPressed();
-		Screen.idle(2000);
+		WorldB.area(home, "Jakarta", "Central Jakarta", "Menteng");
 		shows(WorldB.drawer(home, "Deals"), "Free drink", "Half price water", "Menteng deals week");
 		Screen.click(home, "Half price water");
 		Intent started = shadowOf(home).getNextStartedActivity();
