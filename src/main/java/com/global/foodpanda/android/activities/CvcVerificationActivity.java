@@ -14,7 +14,7 @@ import com.global.foodpanda.android.data.models.payment.RecurringCreditCard;
 
 /**
  * Asks the security code of a saved card before it pays an order; answers 1 (what SavedCardsFragment waits for) with the code
- * under "CVC_VERIFICATION".
+ * under "CVC_VERIFICATION", once it is 3 or 4 digits.
  */
 public class CvcVerificationActivity extends FoodPandaActivity {
 
@@ -34,6 +34,10 @@ public class CvcVerificationActivity extends FoodPandaActivity {
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the card library takes only a code of 3 or 4 digits
+                if (!cvc.getText().toString().matches("\\d{3,4}")) {
+                    return;
+                }
                 setResult(1, new Intent().putExtra("CVC_VERIFICATION", cvc.getText().toString()));
                 finish();
             }

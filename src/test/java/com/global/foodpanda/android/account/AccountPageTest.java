@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.global.foodpanda.android.WorldB;
+import com.global.foodpanda.android.checkout.PaymentTest;
 import com.global.hellofood.android.Screen;
 
 import java.util.List;
@@ -14,12 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account page when logged in: the profile edited and kept over a relaunch, the saved cards listed and one deleted. */
+/** The account page when logged in: the profile edited and kept over a relaunch, the saved cards listed, one deleted and one added. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPageTest {
 
 	@Test
-	public void profileEditedAndKeptSavedCardListedAndDeleted() throws Exception {
+	public void profileEditedAndKeptSavedCardsListedDeletedAndAdded() throws Exception {
 		Activity home = WorldB.home("Kenya", null, "Enter address manually");
 		AccountLoginTest.login(home, "grace@example.com", "secret123");
 		Screen.click(home, "Edit");
@@ -33,5 +34,9 @@ public class AccountPageTest {
 		assertEquals(List.of("Payment methods", "visa 9004", "x", "mastercard 9005", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
 		Screen.click(cards, "x");
 		assertEquals(List.of("Payment methods", "mastercard 9005", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
+
+		Screen.click(cards, "Add a new card");
+		PaymentTest.pay(cards, "5555 5555 5555 4444", "737");
+		assertEquals(List.of("Payment methods", "mastercard 9005", "x", "mastercard 9006", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
 	}
 }

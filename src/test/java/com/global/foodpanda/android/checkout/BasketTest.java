@@ -55,10 +55,14 @@ public class BasketTest {
 
 	/** The stand-in's answer to a GET on the selected country's API (with the app's token), its "data". */
 	static JsonObject get(String call) throws Exception {
+		return data(call).getAsJsonObject();
+	}
+
+	static com.google.gson.JsonElement data(String call) throws Exception {
 		java.net.URLConnection connection = new URL(PreferencesStore.getSelectedCountryUrl() + call).openConnection();
 		if (AppSession.getOauthData() != null) connection.setRequestProperty("Authorization", "Bearer " + AppSession.getOauthData().getAccessToken());
 		try (InputStream in = connection.getInputStream()) {
-			return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+			return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data");
 		}
 	}
 

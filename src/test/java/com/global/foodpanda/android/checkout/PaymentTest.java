@@ -1,6 +1,7 @@
 package com.global.foodpanda.android.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaymentTest {
 
 	/** Types the card into the card form and pays: expiry three years on. */
-	static void pay(Activity payment, String number, String cvc) {
+	public static void pay(Activity payment, String number, String cvc) {
 		((EditText) payment.findViewById(R.id.newcreditcard_card_number_view)).setText(number);
 		Screen.idle(300);
 		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3).substring(2);
@@ -110,7 +113,7 @@ public class PaymentTest {
 
 	/**
 	 * A customer pays with a saved card in the United Kingdom's new basket: the card is chosen among
-	 * the saved ones, its CVC asked on its own screen and sent encrypted; the order reaches its status page.
+	 * the saved ones, its CVC asked on its own screen (too short a one not taken) and sent encrypted; the order reaches its status page.
 	 */
 	@Test
 	public void customerPaysWithSavedCardAndCvc() throws Exception {
@@ -126,13 +129,50 @@ public class PaymentTest {
 		Screen.click(payment, "Pay");
 		Activity cvc = Screen.next(payment);
 		assertEquals(CvcVerificationActivity.class, cvc.getClass());
-		((EditText) Screen.top(cvc).getFocusables(View.FOCUS_DOWN).get(0)).setText("737");
+		EditText code = (EditText) Screen.top(cvc).getFocusables(View.FOCUS_DOWN).get(0);
+		code.setText("73");
+		Screen.click(cvc, "OK");
+		assertFalse(cvc.isFinishing());
+		code.setText("737");
 		Screen.click(cvc, "OK");
 		Screen.returnTo(payment, cvc);
 		assertTrue(payment.isFinishing());
 		Screen.returnTo(restaurant, payment);
 		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
 		assertEquals("successful", BasketTest.get("/orders/" + order.orderCode + "/payment").get("status").getAsString());
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli")));
+	}
+
+	/**
+	 * A customer with no saved card pays with a new 3-D Secure card in the United Kingdom's new basket
+	 * (CreditCardPaymentRequest) and keeps it: the bank's check opens in the app, its password sent
+	 * returns to the app's 3-D Secure URL, which ends the payment; the card is among the saved ones.
+	 */
+	@Test
+	public void customerSavesNewCardAndPassesThreeDSecure() throws Exception {
+		Activity restaurant = BasketTest.basket("United Kingdom", "Bella Napoli", "nadia@example.com", "Chocolate Cake", 4);
+		Screen.click(restaurant, "Choose delivery method");
+		Screen.click(restaurant, "Please provide your details.");
+		Screen.click(restaurant, "Choose payment method");
+		Screen.click(restaurant, "Credit card");
+		Screen.click(restaurant, "Pay online");
+		Activity payment = Screen.next(restaurant);
+		payment.findViewById(R.id.newcreditcard_save_card_checkbox).performClick();
+		pay(payment, "4212 3456 7890 1237", "737");
+		WebView page = (WebView) Screen.top(payment).findViewById(R.id.webView);
+		Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"order_code\" value=\"([^\"]+)\"").matcher(shadowOf(page).getLastLoadData().data);
+		assertTrue(form.find());
+		HttpURLConnection bank = (HttpURLConnection) new URL(form.group(1)).openConnection();
+		bank.setInstanceFollowRedirects(false);
+		bank.setDoOutput(true);
+		bank.getOutputStream().write(("order_code=" + form.group(2) + "&password=1234").getBytes("UTF-8"));
+		assertEquals(302, bank.getResponseCode());
+		shadowOf(page).getWebViewClient().onPageStarted(page, bank.getHeaderField("Location"), null);
+		assertTrue(payment.isFinishing());
+		Screen.returnTo(restaurant, payment);
+		assertEquals("successful", BasketTest.get("/orders/" + form.group(2) + "/payment").get("status").getAsString());
+		assertEquals("visa", BasketTest.data("/payments/adyen/cards").getAsJsonArray().get(0).getAsJsonObject().get("card_type").getAsString());
 		List<String> texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli")));
 	}
