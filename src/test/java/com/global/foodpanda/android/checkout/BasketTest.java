@@ -112,13 +112,15 @@ public class BasketTest {
 	}
 
 	/**
-	 * A cart of two products shows the stand-in's totals and how much is missing to the minimum;
-	 * a line edited on the product screen and one removed in edit mode are priced again.
+	 * A customer's cart of two products shows the stand-in's totals and how much is missing to the
+	 * minimum, and the order is not sent below it; a line edited on the product screen and one removed
+	 * in edit mode are priced again.
 	 */
 	@Test
 	public void newBasketShowsTotalsAndPricesEditedLines() throws Exception {
 		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
 		Activity restaurant = restaurant(home, "Bella Napoli", 1);
+		login("james@example.com");
 		add("Cola", 1);
 		add("Chocolate Cake", 1);
 		restaurant.findViewById(R.id.greenButton).performClick();
@@ -126,6 +128,15 @@ public class BasketTest {
 		List<String> texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("1 x Cola (Can)", "£ 1.20", "1 x Chocolate Cake (Slice)", "£ 4.20", "Your total: £ 6.70",
 				"Add £ 5.80 more to reach the minimum order.")));
+		Screen.click(restaurant, "Choose delivery method");
+		Screen.click(restaurant, "Please provide your details.");
+		Screen.click(restaurant, "Choose payment method");
+		Screen.click(restaurant, "Cash on delivery");
+		Screen.click(restaurant, "Order now");
+		assertEquals("Add £ 5.80 more to reach the minimum order.", ShadowToast.getTextOfLatestToast());
+		restaurant.onBackPressed();
+		restaurant.findViewById(R.id.greenButton).performClick();
+		Screen.idle(3000);
 
 		Screen.click(restaurant, "Edit order");
 		Screen.click(restaurant, "1 x Chocolate Cake (Slice)");
@@ -145,10 +156,10 @@ public class BasketTest {
 	}
 
 	/**
-	 * Kenya's step-by-step basket, a new user's (area picked on home): below the minimum the app's
-	 * own message shows and checkout stays closed; a line edited to above it opens the next step. The
-	 * guest's e-mail is new, so the step registers them (RegisterFragment); a new address, cash, the
-	 * summary, and the order's status page.
+	 * Kenya's step-by-step basket, a new user's (area picked on home): a cart of two products below the
+	 * minimum shows the app's own message and checkout stays closed; a line removed and one edited to
+	 * above it are priced again, and the next step opens. The guest's e-mail is new, so the step
+	 * registers them (RegisterFragment); a new address, cash, the summary, and the order's status page.
 	 */
 	@Test
 	public void stepBasketKeepsCheckoutClosedBelowMinimum() throws Exception {
@@ -159,16 +170,22 @@ public class BasketTest {
 		ShadowDialog.getLatestDialog().onBackPressed();
 		Screen.idle(1000);
 		Activity restaurant = restaurant(home, "Pizza Palace", 1);
+		add("Chocolate Cake", 1);
 		add("Cola", 1);
 		restaurant.findViewById(R.id.greenButton).performClick();
 		Screen.idle(3000);
 		List<String> texts = Screen.texts(Screen.top(restaurant));
-		assertTrue(texts.toString(), texts.containsAll(List.of("1 x Cola (Can)", "Your total: KSh 364.50", "Add KSh 720 more to reach the minimum order.")));
+		assertTrue(texts.toString(), texts.containsAll(List.of("1 x Chocolate Cake (Slice)", "1 x Cola (Can)", "Your total: KSh 825.75",
+				"Add KSh 270 more to reach the minimum order.")));
 		Screen.click(restaurant, "Proceed to checkout");
-		assertEquals("Add KSh 720 more to reach the minimum order.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Add KSh 270 more to reach the minimum order.", ShadowToast.getTextOfLatestToast());
 		assertTrue(Screen.texts(Screen.top(restaurant)).contains("1 x Cola (Can)"));
 
 		Screen.click(restaurant, "Edit order");
+		Screen.click(restaurant, "-");
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("1 x Cola (Can)", "Your total: KSh 364.50", "Add KSh 720 more to reach the minimum order.")));
+		assertFalse(texts.contains("1 x Chocolate Cake (Slice)"));
 		Screen.click(restaurant, "1 x Cola (Can)");
 		Activity details = Screen.next(restaurant);
 		for (int i = 0; i < 5; i++) details.findViewById(R.id.plusButton).performClick();
