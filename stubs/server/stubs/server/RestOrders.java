@@ -243,14 +243,14 @@ class RestOrders {
 	}
 
 	/**
-	 * The statuses the order has passed, as it ages: received (1), accepted by the vendor (2) after a
-	 * minute, on its way (4) after ten, late (17) from the expected delivery time, delivered (5) when
+	 * The statuses the order has passed, as it ages: received (2; the app reads 1 as waiting for SMS
+	 * verification), accepted by the vendor (3) after a minute, on its way (4) after ten, late (17) from the expected delivery time, delivered (5) when
 	 * the customer says it arrived, else at twice the delivery time.
 	 */
 	private static JSONArray statuses(Country c, JSONObject o) throws Exception {
 		long placed = o.getLong("timestamp"), now = c.now().toEpochSecond(), expected = placed + 60L * o.getJSONObject("cart").getInt("delivery_time");
 		long deliveredAt = o.has("arrived") ? o.getLong("arrived") : expected + 60L * o.getJSONObject("cart").getInt("delivery_time");
-		Object[][] steps = { { 1, placed, "Your order was received." }, { 2, placed + 60, "The restaurant has accepted your order." },
+		Object[][] steps = { { 2, placed, "Your order was received." }, { 3, placed + 60, "The restaurant has accepted your order." },
 				{ 4, placed + 600, "Your order is on its way." }, { 17, expected, "Your order is late. Has it arrived?" },
 				{ 5, deliveredAt, "Your order was delivered. Enjoy your meal!" } };
 		JSONArray result = new JSONArray();

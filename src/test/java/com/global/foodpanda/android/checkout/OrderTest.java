@@ -1,6 +1,7 @@
 package com.global.foodpanda.android.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,13 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** World B's orders: placed from the basket, their status, history and reorder. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
 	/**
 	 * A logged-in customer's cash order in Kenya's step-by-step basket: the saved address, cash, the
-	 * summary, then the order status page of the order the stand-in stored.
+	 * summary, then the order status page of the order the stand-in stored, and no other screen.
 	 */
 	@Test
 	public void customerCashOrderReachesOrderStatus() throws Exception {
@@ -55,6 +58,8 @@ public class OrderTest {
 		assertEquals(BasketTest.get("/orders/order_history?limit=1&offset=0").getAsJsonArray("items").get(0).getAsJsonObject().get("order_code").getAsString(), order.orderCode);
 		texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Pizza Palace", "6 x Cola (Can)", "Your total: KSh 1,287")));
+		// a received order asks for no SMS verification
+		assertNull(shadowOf(restaurant).getNextStartedActivity());
 	}
 
 	/**
