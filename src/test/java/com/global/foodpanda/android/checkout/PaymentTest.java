@@ -176,4 +176,33 @@ public class PaymentTest {
 		List<String> texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli")));
 	}
+
+	/**
+	 * A customer with a saved card pays by card in Kenya's step-by-step basket, whose configuration
+	 * asks no CVC: a new card the bank refuses shows the app's payment-failed message; the saved card
+	 * then pays the order at once, which reaches its status page.
+	 */
+	@Test
+	public void customerPaysWithSavedCardInStepBasket() throws Exception {
+		Activity restaurant = BasketTest.basket("Kenya", "Pizza Palace", "peter@example.com", "Cola", 6);
+		Screen.click(restaurant, "Proceed to checkout");
+		Screen.click(restaurant, "Select");
+		Screen.click(restaurant, "Credit card");
+		Screen.click(restaurant, "Go to order summary");
+		Screen.click(restaurant, "Pay online");
+		Activity payment = Screen.next(restaurant);
+		Screen.click(payment, "Add a new card");
+		pay(payment, "4000 0000 0000 0002", "737");
+		assertTrue(Screen.texts(Screen.top(payment)).contains("Payment failed"));
+		Screen.click(payment, "OK");
+		payment.onBackPressed();
+		Screen.click(payment, "visa 9003");
+		Screen.click(payment, "Pay");
+		assertTrue(payment.isFinishing());
+		Screen.returnTo(restaurant, payment);
+		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
+		assertEquals("successful", BasketTest.get("/orders/" + order.orderCode + "/payment").get("status").getAsString());
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Pizza Palace")));
+	}
 }

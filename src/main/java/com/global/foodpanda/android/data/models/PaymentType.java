@@ -27,16 +27,16 @@ public class PaymentType extends GsonParcelable {
 
     /** Paid online (card or payment page) rather than on delivery. */
     public boolean isOnlinePayment() {
-        return "adyen".equalsIgnoreCase(code) || requiresPaymentPage();
+        return "adyen".equalsIgnoreCase(code) || "hosted".equalsIgnoreCase(code);
     }
 
     public boolean isOnline() {
         return isOnlinePayment();
     }
 
-    /** Paid on the hosted payment page. */
+    /** Paid on the payment screen (card form or hosted page), as the new basket's isOnlinePayment. */
     public boolean requiresPaymentPage() {
-        return "hosted".equalsIgnoreCase(code);
+        return isOnlinePayment();
     }
 
     /** A negative amount means "not entered". */
