@@ -45,6 +45,33 @@ public class PaymentTest {
 		Screen.idle(3000);
 	}
 
+	/** Takes the basket's steps by their texts, then "Pay online"; the payment screen it opens. */
+	static Activity checkout(Activity restaurant, String... steps) throws Exception {
+		for (String step : steps) Screen.click(restaurant, step);
+		Screen.click(restaurant, "Pay online");
+		return Screen.next(restaurant);
+	}
+
+	/** Posts the form to a page of the stand-in and follows its redirect in the web view, as the page would. */
+	static void post(WebView page, String url, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes("UTF-8"));
+		assertEquals(302, connection.getResponseCode());
+		shadowOf(page).getWebViewClient().onPageStarted(page, connection.getHeaderField("Location"), null);
+	}
+
+	/** The payment screen ended, the stand-in holds the order as paid, and its status page shows. */
+	static void paid(Activity restaurant, Activity payment, String vendorName) throws Exception {
+		assertTrue(payment.isFinishing());
+		Screen.returnTo(restaurant, payment);
+		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
+		assertEquals("successful", BasketTest.get("/orders/" + order.orderCode + "/payment").get("status").getAsString());
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", vendorName)));
+	}
+
 	/**
 	 * A guest pays by card in the United Kingdom's new basket (CardPaymentRequest): a card the bank
 	 * refuses shows the app's payment-failed message and the form stays; a good card pays the order,
@@ -60,10 +87,7 @@ public class PaymentTest {
 		OrderTest.fill(Screen.top(restaurant), "Last name", "Card");
 		OrderTest.fill(Screen.top(restaurant), "Mobile number", "7700900124");
 		OrderTest.fill(Screen.top(restaurant), "Street and number", "21 Amwell Street");
-		Screen.click(restaurant, "Choose payment method");
-		Screen.click(restaurant, "Credit card");
-		Screen.click(restaurant, "Pay online");
-		Activity payment = Screen.next(restaurant);
+		Activity payment = checkout(restaurant, "Choose payment method", "Credit card");
 		assertEquals(CardPaymentActivity.class, payment.getClass());
 
 		pay(payment, "4000 0000 0000 0002", "737");
@@ -71,13 +95,7 @@ public class PaymentTest {
 		assertTrue(texts.toString(), texts.contains("Payment failed"));
 		Screen.click(payment, "OK");
 		pay(payment, "4111 1111 1111 1111", "737");
-		assertTrue(payment.isFinishing());
-		Screen.returnTo(restaurant, payment);
-
-		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
-		assertEquals("successful", BasketTest.get("/orders/" + order.orderCode + "/payment").get("status").getAsString());
-		texts = Screen.texts(Screen.top(restaurant));
-		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli")));
+		paid(restaurant, payment, "Bella Napoli");
 	}
 
 	/**
@@ -88,42 +106,27 @@ public class PaymentTest {
 	@Test
 	public void customerPaysOnHostedPage() throws Exception {
 		Activity restaurant = BasketTest.basket("Kenya", "Pizza Palace", "amina@example.com", "Cola", 6);
-		Screen.click(restaurant, "Proceed to checkout");
-		Screen.click(restaurant, "Select");
-		Screen.click(restaurant, "Online payment page");
-		Screen.click(restaurant, "Go to order summary");
-		Screen.click(restaurant, "Pay online");
-		Activity payment = Screen.next(restaurant);
+		Activity payment = checkout(restaurant, "Proceed to checkout", "Select", "Online payment page", "Go to order summary");
 		WebView page = (WebView) payment.findViewById(R.id.webView);
 		// the page the web view posts the order to (the shadow keeps no post), and the card typed into its form
 		String url = payment.getIntent().getStringExtra("external_url"), order = payment.getIntent().getStringExtra("payment_params");
 		assertTrue(url, url.endsWith("/payment-gateway/hosted") && order.startsWith("order_code="));
-		HttpURLConnection form = (HttpURLConnection) new URL(url.replace("/hosted", "/pay")).openConnection();
-		form.setInstanceFollowRedirects(false);
-		form.setDoOutput(true);
 		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3);
-		form.getOutputStream().write((order + "&number=4111111111111111&month=12&year=" + year + "&cvc=737").getBytes("UTF-8"));
-		assertEquals(302, form.getResponseCode());
-		shadowOf(page).getWebViewClient().onPageStarted(page, form.getHeaderField("Location"), null);
-		assertTrue(payment.isFinishing());
-		Screen.returnTo(restaurant, payment);
-		List<String> texts = Screen.texts(Screen.top(restaurant));
-		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Pizza Palace")));
+		post(page, url.replace("/hosted", "/pay"), order + "&number=4111111111111111&month=12&year=" + year + "&cvc=737");
+		paid(restaurant, payment, "Pizza Palace");
 	}
 
 	/**
 	 * A customer pays with a saved card in the United Kingdom's new basket: the card is chosen among
-	 * the saved ones, its CVC asked on its own screen (too short a one not taken) and sent encrypted; the order reaches its status page.
+	 * the saved ones, its CVC asked on its own screen (too short a one not taken) and sent
+	 * encrypted; the order reaches its status page.
 	 */
 	@Test
 	public void customerPaysWithSavedCardAndCvc() throws Exception {
 		Activity restaurant = BasketTest.basket("United Kingdom", "Bella Napoli", "james@example.com", "Chocolate Cake", 4);
 		Screen.click(restaurant, "Choose delivery method");
 		Screen.click(restaurant, "Please provide your details.");
-		Screen.click(restaurant, "Choose payment method");
-		Screen.click(restaurant, "Credit card");
-		Screen.click(restaurant, "Pay online");
-		Activity payment = Screen.next(restaurant);
+		Activity payment = checkout(restaurant, "Choose payment method", "Credit card");
 		assertTrue(Screen.texts(Screen.top(payment)).containsAll(List.of("visa 9001", "mastercard 9002")));
 		Screen.click(payment, "mastercard 9002");
 		Screen.click(payment, "Pay");
@@ -136,12 +139,7 @@ public class PaymentTest {
 		code.setText("737");
 		Screen.click(cvc, "OK");
 		Screen.returnTo(payment, cvc);
-		assertTrue(payment.isFinishing());
-		Screen.returnTo(restaurant, payment);
-		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
-		assertEquals("successful", BasketTest.get("/orders/" + order.orderCode + "/payment").get("status").getAsString());
-		List<String> texts = Screen.texts(Screen.top(restaurant));
-		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli")));
+		paid(restaurant, payment, "Bella Napoli");
 	}
 
 	/**
@@ -154,27 +152,15 @@ public class PaymentTest {
 		Activity restaurant = BasketTest.basket("United Kingdom", "Bella Napoli", "nadia@example.com", "Chocolate Cake", 4);
 		Screen.click(restaurant, "Choose delivery method");
 		Screen.click(restaurant, "Please provide your details.");
-		Screen.click(restaurant, "Choose payment method");
-		Screen.click(restaurant, "Credit card");
-		Screen.click(restaurant, "Pay online");
-		Activity payment = Screen.next(restaurant);
+		Activity payment = checkout(restaurant, "Choose payment method", "Credit card");
 		payment.findViewById(R.id.newcreditcard_save_card_checkbox).performClick();
 		pay(payment, "4212 3456 7890 1237", "737");
 		WebView page = (WebView) Screen.top(payment).findViewById(R.id.webView);
 		Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"order_code\" value=\"([^\"]+)\"").matcher(shadowOf(page).getLastLoadData().data);
 		assertTrue(form.find());
-		HttpURLConnection bank = (HttpURLConnection) new URL(form.group(1)).openConnection();
-		bank.setInstanceFollowRedirects(false);
-		bank.setDoOutput(true);
-		bank.getOutputStream().write(("order_code=" + form.group(2) + "&password=1234").getBytes("UTF-8"));
-		assertEquals(302, bank.getResponseCode());
-		shadowOf(page).getWebViewClient().onPageStarted(page, bank.getHeaderField("Location"), null);
-		assertTrue(payment.isFinishing());
-		Screen.returnTo(restaurant, payment);
-		assertEquals("successful", BasketTest.get("/orders/" + form.group(2) + "/payment").get("status").getAsString());
+		post(page, form.group(1), "order_code=" + form.group(2) + "&password=1234");
+		paid(restaurant, payment, "Bella Napoli");
 		assertEquals("visa", BasketTest.data("/payments/adyen/cards").getAsJsonArray().get(0).getAsJsonObject().get("card_type").getAsString());
-		List<String> texts = Screen.texts(Screen.top(restaurant));
-		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli")));
 	}
 
 	/**
@@ -185,12 +171,7 @@ public class PaymentTest {
 	@Test
 	public void customerPaysWithSavedCardInStepBasket() throws Exception {
 		Activity restaurant = BasketTest.basket("Kenya", "Pizza Palace", "peter@example.com", "Cola", 6);
-		Screen.click(restaurant, "Proceed to checkout");
-		Screen.click(restaurant, "Select");
-		Screen.click(restaurant, "Credit card");
-		Screen.click(restaurant, "Go to order summary");
-		Screen.click(restaurant, "Pay online");
-		Activity payment = Screen.next(restaurant);
+		Activity payment = checkout(restaurant, "Proceed to checkout", "Select", "Credit card", "Go to order summary");
 		Screen.click(payment, "Add a new card");
 		pay(payment, "4000 0000 0000 0002", "737");
 		assertTrue(Screen.texts(Screen.top(payment)).contains("Payment failed"));
@@ -198,11 +179,6 @@ public class PaymentTest {
 		payment.onBackPressed();
 		Screen.click(payment, "visa 9003");
 		Screen.click(payment, "Pay");
-		assertTrue(payment.isFinishing());
-		Screen.returnTo(restaurant, payment);
-		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
-		assertEquals("successful", BasketTest.get("/orders/" + order.orderCode + "/payment").get("status").getAsString());
-		List<String> texts = Screen.texts(Screen.top(restaurant));
-		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Pizza Palace")));
+		paid(restaurant, payment, "Pizza Palace");
 	}
 }
