@@ -1,11 +1,14 @@
 package com.global.hellofood.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import java.util.Arrays;
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import com.global.hellofood.android.fragments.homepage.AddressSearchFragment;
+import com.global.hellofood.android.fragments.profile.CustomerProfileFragment;
 import com.urbanairship.push.PushManager;
 
 import stubs.server.ApiServer;
@@ -30,13 +35,7 @@ public class CustomerOrdersTest {
 		Activity home = Account.home("Kenya");
 		Account.login(home, "peter@example.com", Account.PASSWORD);
 		// an "orders" push, with the profile shown before in this run
-		Bundle push = new Bundle();
-		push.putString("orders", "1");
-		assertTrue(PushManager.deliverNotificationOpened("Your orders", "push-1", push));
-		Screen.idle(300);
-		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		Screen.idle(1500);
-		Activity orders = Screen.next(home);
+		Activity orders = ordersPush(home);
 		assertEquals(CustomerOrdersVendorsActivity.class, orders.getClass());
 		assertEquals(Arrays.asList("Nyama Choma Place", "25 May 2024", "KSh 2,738.25", "Sunset Grill", "30 Apr 2024", "KSh 1,875"),
 				Screen.texts(orders.findViewById(R.id.customer_orders_vendors)));
@@ -54,6 +53,34 @@ public class CustomerOrdersTest {
 		assertEquals(ClosedShoppingCartActivity_SG.class, cart.getClass());
 		shown = Screen.texts(Screen.top(cart));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Classic Burger (Single)", "Extras: Side salad")));
+
+		// the push acted once: Address and Profile show their pages without the history, a second push opens it again
+		Screen.returnTo(home, cart, orders);
+		Screen.drawer(home, home.getString(R.string.STRING_ADDRESS));
+		Screen.idle(1500);
+		assertTrue(content(home) instanceof AddressSearchFragment);
+		Screen.drawer(home, home.getString(R.string.STRING_INITIAL_TAB2));
+		Screen.idle(1500);
+		assertTrue(content(home) instanceof CustomerProfileFragment);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertEquals(CustomerOrdersVendorsActivity.class, ordersPush(home).getClass());
+	}
+
+	/** An "orders" push opened while the app runs; returns the screen it opens. */
+	private static Activity ordersPush(Activity home) throws Exception {
+		Bundle push = new Bundle();
+		push.putString("orders", "1");
+		assertTrue(PushManager.deliverNotificationOpened("Your orders", "push-1", push));
+		Screen.idle(300);
+		// delivered once: taken off both of the started lists
+		shadowOf(home).getNextStartedActivityForResult();
+		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Screen.idle(1500);
+		return Screen.next(home);
+	}
+
+	private static Fragment content(Activity home) {
+		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.contentFrame);
 	}
 
 	@Test

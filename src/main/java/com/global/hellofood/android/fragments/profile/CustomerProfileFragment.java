@@ -203,11 +203,12 @@ public class CustomerProfileFragment extends SlidingMenuFragment {
 		});
 
 		// Any navigation context still set here opens order history, whatever its action, and is
-		// then dropped.
+		// then dropped, from the activity's intent too.
 		if (navigationContext != null) {
 			Intent activity = new Intent(view.getContext(), CustomerOrdersVendorsActivity.class);
 			startActivityForResult(activity, REGISTER_ACTIVITY_CODE);
 			navigationContext = null;
+			removeNavigationContext();
 		}
 	}
 
