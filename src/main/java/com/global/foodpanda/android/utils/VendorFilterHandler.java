@@ -222,7 +222,12 @@ public class VendorFilterHandler extends GsonParcelable {
         EventBus.getDefault().post(new CountHolder(sortingOption));
     }
 
+    /** The list's clear: drops the selections the list reads back, and the sorting. */
     public void resetSorting() {
+        selectedCuisines.clear();
+        selectedQuickFilters.clear();
+        selectedPriceRanges.clear();
+        tagFilter = null;
         sortingOption = R.string.NEXTGEN_DEFAULT;
     }
 

@@ -140,6 +140,10 @@ public class VendorListFragmentTest {
 		home.findViewById(R.id.deleteFiltersButton).performClick();
 		Screen.idle(1500);
 		assertEquals(List.of("Warung Sate", "Pizza Corner", "Midnight Noodles (closed)"), vendors(home));
+		// and the list stays cleared when it is shown again
+		WorldB.drawer(home, "Deals");
+		assertFalse(WorldB.drawer(home, "Restaurants").contains("Halal, Budget Rp"));
+		assertEquals(List.of("Warung Sate", "Pizza Corner", "Midnight Noodles (closed)"), vendors(home));
 	}
 
 	@Test
