@@ -1,6 +1,7 @@
 package com.global.foodpanda.android.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,8 +15,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The account page when logged in: the profile edited and kept over a relaunch, the saved cards listed, one deleted and one added. */
+/** The account page when logged in: the profile edited (not with a required field empty) and kept over a relaunch, the saved cards listed, one deleted and one added. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPageTest {
 
@@ -24,8 +26,13 @@ public class AccountPageTest {
 		Activity home = WorldB.home("Kenya", null, "Enter address manually");
 		AccountLoginTest.login(home, "grace@example.com", "secret123");
 		Screen.click(home, "Edit");
+		RegistrationTest.field(home, "first_name", "");
+		Screen.click(home, "Save changes");
+		assertNotEquals("Changes saved", ShadowToast.getTextOfLatestToast());
+		Screen.click(home, "Edit");
 		RegistrationTest.field(home, "first_name", "Gracie");
 		Screen.click(home, "Save changes");
+		assertEquals("Changes saved", ShadowToast.getTextOfLatestToast());
 
 		home = Screen.next(Screen.launch("com.global.foodpanda."));
 		assertTrue(WorldB.drawer(home, "My account").containsAll(List.of("Gracie", "Wanjiku", "Edit")));

@@ -53,7 +53,7 @@ public class FormElementEditText extends FoodPandaEditText {
     /** Shows and returns false on a missing required value or one that does not match the pattern. */
     public boolean validate() {
         String value = getText().toString().trim();
-        if (formElement == null || !isEnabled()) {
+        if (formElement == null) {
             return getCustomError() == null;
         }
         if (value.isEmpty()) {
