@@ -103,14 +103,14 @@ class RestPayments {
 		return result;
 	}
 
-	/** Saves the card among the customer's (its type and last four digits); the saved card. */
+	/** Saves the card among the customer's (its type and last four digits); the card as given. */
 	private static JSONObject saved(JSONArray cards, JSONObject card) throws Exception {
 		long id = 9000;
 		for (JSONObject s : Country.list(cards)) id = Math.max(id, s.getLong("id"));
 		String number = card.getString("number");
 		JSONObject s = new JSONObject().put("id", id + 1).put("card_type", card.getString("card_type")).put("number", number.substring(number.length() - 4));
 		cards.put(s);
-		return s.put("number", number);
+		return card;
 	}
 
 	private static JSONObject order(Country c, JSONObject customer, String code) throws Exception {

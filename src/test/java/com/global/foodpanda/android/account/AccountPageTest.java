@@ -38,12 +38,12 @@ public class AccountPageTest {
 		assertTrue(WorldB.drawer(home, "My account").containsAll(List.of("Gracie", "Wanjiku", "Edit")));
 		Screen.click(home, "Payment methods");
 		Activity cards = Screen.next(home);
-		assertEquals(List.of("Payment methods", "visa 9004", "x", "mastercard 9005", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
+		assertEquals(List.of("Payment methods", "visa 1881", "x", "mastercard 5100", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
 		Screen.click(cards, "x");
-		assertEquals(List.of("Payment methods", "mastercard 9005", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
+		assertEquals(List.of("Payment methods", "mastercard 5100", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
 
 		Screen.click(cards, "Add a new card");
 		PaymentTest.pay(cards, "5555 5555 5555 4444", "737");
-		assertEquals(List.of("Payment methods", "mastercard 9005", "x", "mastercard 9006", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
+		assertEquals(List.of("Payment methods", "mastercard 5100", "x", "mastercard 4444", "x", "Add a new card"), Screen.texts(Screen.top(cards)));
 	}
 }

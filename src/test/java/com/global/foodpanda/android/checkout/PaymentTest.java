@@ -127,8 +127,8 @@ public class PaymentTest {
 		Screen.click(restaurant, "Choose delivery method");
 		Screen.click(restaurant, "Please provide your details.");
 		Activity payment = checkout(restaurant, "Choose payment method", "Credit card");
-		assertTrue(Screen.texts(Screen.top(payment)).containsAll(List.of("visa 9001", "mastercard 9002")));
-		Screen.click(payment, "mastercard 9002");
+		assertTrue(Screen.texts(Screen.top(payment)).containsAll(List.of("visa 1111", "mastercard 4444")));
+		Screen.click(payment, "mastercard 4444");
 		Screen.click(payment, "Pay");
 		Activity cvc = Screen.next(payment);
 		assertEquals(CvcVerificationActivity.class, cvc.getClass());
@@ -177,7 +177,7 @@ public class PaymentTest {
 		assertTrue(Screen.texts(Screen.top(payment)).contains("Payment failed"));
 		Screen.click(payment, "OK");
 		payment.onBackPressed();
-		Screen.click(payment, "visa 9003");
+		Screen.click(payment, "visa 0004");
 		Screen.click(payment, "Pay");
 		paid(restaurant, payment, "Pizza Palace");
 	}

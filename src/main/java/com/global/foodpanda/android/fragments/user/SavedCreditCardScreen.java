@@ -121,7 +121,7 @@ public class SavedCreditCardScreen extends LinearLayout {
         for (final RecurringCreditCard card : cards) {
             LinearLayout row = new LinearLayout(getContext());
             FoodPandaTextView label = new FoodPandaTextView(getContext());
-            label.setText(card.getCardType() + " " + card.getId());
+            label.setText(card.getCardType() + " " + card.getNumber());
             label.setSelected(card.equals(selectedCard));
             row.addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             Button delete = new Button(getContext());

@@ -12,6 +12,8 @@ public class RecurringCreditCard extends GsonParcelable {
     private long id;
     @com.google.gson.annotations.SerializedName("card_type")
     private String cardType;
+    /** The card number's last digits. */
+    private String number;
 
     public long getId() {
         return id;
@@ -19,6 +21,10 @@ public class RecurringCreditCard extends GsonParcelable {
 
     public String getCardType() {
         return cardType;
+    }
+
+    public String getNumber() {
+        return number;
     }
 
     @Override
