@@ -82,8 +82,9 @@ class RestAccount {
 			password(u, param(p, "new_password"));
 			return customerJson(c, u, token);
 		}
-		if (method.equals("GET") && call.startsWith("customers/forgot_password/")) {
-			JSONObject u = c.customerByEmail(java.net.URLDecoder.decode(call.substring(call.lastIndexOf('/') + 1), "UTF-8"));
+		if (method.equals("GET") && (call + "/").startsWith("customers/forgot_password/")) {
+			// an empty e-mail comes as the bare call (the trailing slash is dropped)
+			JSONObject u = c.customerByEmail(java.net.URLDecoder.decode(call.replaceFirst("^customers/forgot_password/?", ""), "UTF-8"));
 			if (u == null) throw new RestApi.Refused(404, "ApiCustomerNotFoundException", "There is no customer with this e-mail address.");
 			mResetTokens.values().remove(u);
 			mResetTokens.put(UUID.randomUUID().toString().replace("-", ""), u);

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Passwords: forgotten on the login screen, set anew through the reset e-mail's link, then changed on the account page; each new one logs in. */
+/** Passwords: forgotten on the login screen (an empty e-mail is not known), set anew through the reset e-mail's link, then changed on the account page; each new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
@@ -31,6 +31,10 @@ public class PasswordTest {
 		Screen.click(home, "Forgot your password?");
 		Screen.click(home, "Apply");
 		assertEquals("We sent you an email to reset your password.", ShadowToast.getTextOfLatestToast());
+		Screen.click(home, "Forgot your password?");
+		AccountLoginTest.type(home, R.id.emailEditText, "");
+		Screen.click(home, "Apply");
+		assertEquals("There is no customer with this e-mail address.", ShadowToast.getTextOfLatestToast());
 
 		// the customer opens the e-mail's link, which Android hands to the app as its manifest says
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Screen.server().getPasswordResetLink("joseph@example.com")))
