@@ -44,8 +44,12 @@ public class BaseFilterAdapter<T> extends BaseAdapter {
         this.searchText = searchText;
     }
 
+    /**
+     * Shows all the items: they are the server's answer to the text, matched by more than their
+     * names (a full postcode finds its district).
+     */
     public void applyFilter(String text) {
-        getItemFilter().filter(text);
+        showItems(items != null ? items : new ArrayList<T>());
     }
 
     public void setShowEmpty(boolean showEmpty) {

@@ -42,12 +42,13 @@ public class AddressFragmentTest {
 	public void postcodeSearchWithAndWithoutResult() throws Exception {
 		Activity home = WorldB.home("United Kingdom", null, "Enter address manually");
 		Screen.click(home, "City");
-		Screen.click(home, "London");
+		Screen.click(home, "Manchester");
 		type(home, "ZZ9");
-		shows(home, "There are no restaurants in London yet. Choose another location.");
-		type(home, "EC1R");
-		Screen.click(home, "Clerkenwell (EC1R, EC1M)");
-		shows(home, "2 restaurants near you", "Bella Napoli", "Smoky Grill");
+		shows(home, "There are no restaurants in Manchester yet. Choose another location.");
+		// a full postcode lists the district the server matched it to
+		type(home, "M20 2RN");
+		Screen.click(home, "Didsbury (M20)");
+		shows(home, "2 restaurants near you", "Mancunian Burgers", "Didsbury Deli");
 	}
 
 	@Test
