@@ -26,16 +26,18 @@ class RestAreas {
 		case "areas/geocoding":
 			return RestApi.paged(RestApi.areas(c, p));
 		case "addresses/geocoding": {
-			// the known street addresses whose text holds the typed one, in the city (and area) sent
+			// the known street addresses whose text (with its area, as the field shows a chosen one) holds the typed one, in the city (and area) sent
 			String name = RestApi.param(p, "name").toLowerCase(Locale.US);
 			JSONArray result = new JSONArray();
 			for (JSONObject place : places(c)) {
 				JSONObject address = address(c, place, true);
-				if (!address.getString("name").toLowerCase(Locale.US).contains(name)) continue;
+				if (!address.getString("display_name").toLowerCase(Locale.US).contains(name)) continue;
 				if (RestApi.param(p, "city_id").length() > 0 && !RestApi.param(p, "city_id").equals(address.getString("city_id"))) continue;
 				if (RestApi.param(p, "area_id").length() > 0 && !RestApi.param(p, "area_id").equals(address.getString("id"))) continue;
 				result.put(address);
 			}
+			// an area was sent and none of its addresses matches: the app then asks again without it
+			if (result.length() == 0 && RestApi.param(p, "area_id").length() > 0) throw new RestApi.Refused(404, "ApiObjectDoesNotExistException", "No address in the chosen area matches.");
 			return RestApi.paged(result);
 		}
 		case "addresses/extended_details":

@@ -64,6 +64,23 @@ public class AddressFragmentTest {
 	}
 
 	@Test
+	public void streetOutsideTheChosenAreaIsSearchedInTheWholeCity() throws Exception {
+		Activity home = WorldB.home("Uruguay", null, "Enter address manually");
+		Screen.click(home, "City");
+		Screen.click(home, "Montevideo");
+		type(home, "Brasil");
+		Screen.click(home, "Avenida Brasil 2580, Pocitos");
+		shows(home, "Chivito House", "Pizzeria Pocitos");
+		// with Pocitos chosen, a street of Punta Carretas: the server finds none in Pocitos, the app asks again without it
+		WorldB.drawer(home, "Dirección");
+		Screen.click(home, "Avenida Brasil 2580");
+		Screen.click(home, "Montevideo");
+		type(home, "Ellauri");
+		Screen.click(home, "Calle José Ellauri 350, Punta Carretas");
+		shows(home, "Parrilla Nocturna");
+	}
+
+	@Test
 	public void gpsFixResolvedToItsArea() throws Exception {
 		Activity home = WorldB.home("Kenya", null, "Enter address manually");
 		ViewGroup address = (ViewGroup) home.findViewById(R.id.address_search_address_view);
