@@ -16,6 +16,7 @@ import com.global.foodpanda.android.WorldB;
 import com.global.hellofood.android.R;
 import com.global.hellofood.android.Screen;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,6 +37,15 @@ public class AddressFragmentTest {
 		WorldB.area(home, "Jakarta", "Central Jakarta", "Menteng");
 		assertEquals("Menteng", AppConfig.getCountryData().getArea().getName());
 		shows(home, "3 restaurants near you", "Warung Sate", "Pizza Corner");
+		// an area no vendor delivers to says so, above the suggestion form's named fields
+		WorldB.drawer(home, "Address");
+		WorldB.area(home, "Bandung", "East Bandung", "Arcamanik");
+		shows(home, "No restaurant delivers here yet. Tell us which one you would like.");
+		List<String> hints = new ArrayList<String>();
+		for (int id : new int[] {R.id.restaurantName, R.id.restaurantStreet, R.id.restaurantPhone, R.id.suggest_comment}) {
+			hints.add(String.valueOf(((EditText) home.findViewById(id)).getHint()));
+		}
+		assertEquals(List.of("Name of the restaurant", "Street", "Phone number", "Comment"), hints);
 	}
 
 	@Test
