@@ -144,13 +144,18 @@ public class UpdateDialogFragment extends BaseDialogFragment implements View.OnC
     @Override
     public void onDismiss(DialogInterface dialog) {
         // A listener takes over dismissal handling. Without one, a forced update closes the
-        // activity so the outdated app cannot go on.
+        // activity so the outdated app cannot go on, and an optional one is not offered again
+        // until the next start's check.
         if (listener != null) {
             listener.onUpdateDismissed(forceUpdate);
         }
 
         else if (forceUpdate && getActivity() != null) {
             getActivity().finish();
+        }
+
+        else if (!forceUpdate) {
+            SessionStorage.setForceUpdate(null);
         }
 
         super.onDismiss(dialog);

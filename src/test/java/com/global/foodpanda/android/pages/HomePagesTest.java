@@ -104,6 +104,10 @@ public class HomePagesTest {
 		shows(Screen.texts(Screen.top(start)), "Update the app", "Not now");
 		Screen.click(start, "Not now");
 		assertFalse(Screen.texts(Screen.top(start)).contains("Update the app"));
+		// once a start: home does not ask again, the next start does
+		Screen.click(start, "Enter address manually");
+		assertFalse(Screen.texts(Screen.top(Screen.next(start))).contains("Update the app"));
+		shows(Screen.texts(Screen.top(Screen.next(Screen.launch("com.global.foodpanda.")))), "Update the app", "Not now");
 	}
 
 	@Test
