@@ -243,19 +243,20 @@ class RestOrders {
 	}
 
 	/**
-	 * The statuses the order has passed, as it ages: received (2; the app reads 1 as waiting for SMS
-	 * verification), accepted by the vendor (3) after a minute, on its way (4) after ten, late (17) from the expected delivery time, delivered (5) when
+	 * The statuses the order has passed, as it ages, in the codes OrderStatusFragment reads: received (2;
+	 * it reads 1 as waiting for SMS verification), accepted by the vendor (11) after a minute, on its way (14,
+	 * no title of its own: its text) after ten, late (17) from the expected delivery time, delivered (16) when
 	 * the customer says it arrived, else at twice the delivery time.
 	 */
 	private static JSONArray statuses(Country c, JSONObject o) throws Exception {
 		long placed = o.getLong("timestamp"), now = c.now().toEpochSecond(), expected = placed + 60L * o.getJSONObject("cart").getInt("delivery_time");
 		long deliveredAt = o.has("arrived") ? o.getLong("arrived") : expected + 60L * o.getJSONObject("cart").getInt("delivery_time");
-		Object[][] steps = { { 2, placed, "Your order was received." }, { 3, placed + 60, "The restaurant has accepted your order." },
-				{ 4, placed + 600, "Your order is on its way." }, { 17, expected, "Your order is late. Has it arrived?" },
-				{ 5, deliveredAt, "Your order was delivered. Enjoy your meal!" } };
+		Object[][] steps = { { 2, placed, "Your order was received." }, { 11, placed + 60, "The restaurant has accepted your order." },
+				{ 14, placed + 600, "Your order is on its way." }, { 17, expected, "Your order is late. Has it arrived?" },
+				{ 16, deliveredAt, "Your order was delivered. Enjoy your meal!" } };
 		JSONArray result = new JSONArray();
 		for (Object[] s : steps) {
-			if ((Long) s[1] > now || (Integer) s[0] != 5 && (Long) s[1] >= deliveredAt) continue;
+			if ((Long) s[1] > now || (Integer) s[0] != 16 && (Long) s[1] >= deliveredAt) continue;
 			result.put(new JSONObject().put("code", s[0]).put("message", s[2]).put("text", s[2]).put("date", date(c, (Long) s[1])));
 		}
 		return result;
@@ -268,7 +269,7 @@ class RestOrders {
 
 	private JSONObject info(Country c, JSONObject o) throws Exception {
 		JSONArray statuses = statuses(c, o);
-		boolean delivered = statuses.getJSONObject(statuses.length() - 1).getInt("code") == 5;
+		boolean delivered = statuses.getJSONObject(statuses.length() - 1).getInt("code") == 16;
 		JSONObject v = c.mVendors.get(o.getString("vendor_code"));
 		JSONObject cart = o.optJSONObject("reply");
 		if (cart == null) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.global.foodpanda.android.WorldB;
 import com.global.foodpanda.android.activities.DeepLinkActivity;
@@ -138,8 +139,8 @@ public class OrderTest {
 
 	/**
 	 * A reorder link (order history with the order's code and id, as a push sends it) opens the order
-	 * from the customer's history, and its status page puts the order's lines into a new cart in
-	 * RestaurantActivity.
+	 * from the customer's history (on its way, titled with its text), and its status page puts the
+	 * order's lines into a new cart in RestaurantActivity.
 	 */
 	@Test
 	public void historyOrderIsReordered() throws Exception {
@@ -153,6 +154,7 @@ public class OrderTest {
 		Activity status = Screen.next(home);
 		assertEquals(OrderStatusActivity.class, status.getClass());
 		assertTrue(Screen.texts(Screen.top(status)).containsAll(List.of("Coast Burgers", "5 x Lemonade (Glass)")));
+		assertEquals("Your order is on its way.", ((TextView) status.findViewById(R.id.title)).getText().toString());
 		Activity restaurant = Screen.next(status);
 		assertEquals(RestaurantActivity.class, restaurant.getClass());
 		List<String> texts = Screen.texts(Screen.top(restaurant));

@@ -7,20 +7,21 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * One step of an order's history. Codes: 1 new, 2 sent to the vendor, 3 accepted and being
- * prepared, 4 on its way, 5 delivered, 6 canceled by the vendor, 7 canceled by the customer,
- * 16 placed (shown by the app right after checkout), 17 reported arrived by the customer.
+ * One step of an order's history, in the codes OrderStatusFragment reads: 1 waiting for SMS
+ * verification, 2 processing, 3 verifying a pre-order, 4 verifying the order, 11 confirmed and being
+ * prepared, 12 canceled, 13 declined by the restaurant, 14 on its way (titled with its own text),
+ * 16 delivered, 17 late.
  */
 @JsonAdapter(ParsedModel.Factory.class)
 public class OrderStatusDisplay implements Serializable, ParsedModel, Comparable<OrderStatusDisplay> {
     public static final Integer PROCESSING = 2;
-    public static final Integer PREPARING = 3;
-    public static final Integer DELIVERED = 5;
-    public static final Integer CANCELED = 6;
-    public static final int[] PROCESSING_STATUSES = {1, 2, 16};
-    public static final int[] TIMER_STATUSES = {3, 4, 17};
-    public static final int[] FINISHED_STATUSES = {5};
-    public static final int[] CANCELED_STATUSES = {6, 7};
+    public static final Integer PREPARING = 11;
+    public static final Integer DELIVERED = 16;
+    public static final Integer CANCELED = 12;
+    public static final int[] PROCESSING_STATUSES = {1, 2, 3, 4};
+    public static final int[] TIMER_STATUSES = {11, 14, 17};
+    public static final int[] FINISHED_STATUSES = {16};
+    public static final int[] CANCELED_STATUSES = {12, 13};
 
     @SerializedName("code")
     public int statusCode;
