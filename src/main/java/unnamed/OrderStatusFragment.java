@@ -238,7 +238,7 @@ public class OrderStatusFragment extends ContainerFragment implements View.OnCli
                 restaurantReorderButton.setCustomText(R.string.NEXTGEN_REORDER_NOT_POSSIBLE);
             }
 
-            restaurantReorderButton.setVisibility(View.GONE);
+            restaurantReorderButton.setVisibility(View.VISIBLE);
             restaurantMenuButton.setVisibility(View.VISIBLE);
         }
     }

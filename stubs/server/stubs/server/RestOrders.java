@@ -308,7 +308,9 @@ class RestOrders {
 			JSONObject current = statuses.getJSONObject(statuses.length() - 1);
 			items.put(new JSONObject().put("order_code", o.getString("code")).put("vendor", vendorJson(c, o)).put("order_date", date(c, o.getLong("timestamp")))
 					.put("customer_datetime", date(c, o.getLong("timestamp"))).put("current_status", current)
-					.put("status_info", new JSONObject().put("code", current.getInt("code"))).put("is_reported_late", o.has("delayed")).put("is_reorder", true));
+					.put("status_info", new JSONObject().put("code", current.getInt("code"))).put("is_reported_late", o.has("delayed"))
+					// the app tracks an order with this flag live (timer, no restaurant buttons): one not delivered yet
+					.put("is_reorder", current.getInt("code") != 16));
 		}
 		return new JSONObject().put("available_count", orders.size()).put("total_count", orders.size()).put("items", items);
 	}

@@ -25,14 +25,20 @@ import com.global.foodpanda.android.data.models.checkout.orderStatus.OrderStatus
 import com.global.hellofood.android.R;
 import com.global.hellofood.android.Screen;
 
+import com.google.gson.GsonBuilder;
+
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
+
+import unnamed.ActivityIntents;
+import unnamed.OrderStatusFragment;
 
 /** World B's orders: placed from the basket, their status, history and reorder. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +165,42 @@ public class OrderTest {
 		assertEquals(RestaurantActivity.class, restaurant.getClass());
 		List<String> texts = Screen.texts(Screen.top(restaurant));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Basket", "5 x Lemonade (Glass)", "Your total: KSh 1,470", "Proceed to checkout")));
+	}
+
+	/**
+	 * Order history with an area chosen: the accepted order is titled as being prepared, the delivered
+	 * one opens with Reorder, which puts its lines into RestaurantActivity's basket.
+	 */
+	@Test
+	public void deliveredHistoryOrderIsReordered() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		Screen.click(home, "City");
+		Screen.click(home, "Nairobi");
+		Screen.click(home, "Westlands");
+		ShadowDialog.getLatestDialog().onBackPressed();
+		BasketTest.login("njeri@example.com");
+		List<String> texts = WorldB.drawer(home, "Order history");
+		assertTrue(texts.toString(), texts.containsAll(List.of("Pizza Palace", "Preparing")));
+		Screen.click(home, "Preparing");
+		Activity status = Screen.next(home);
+		texts = Screen.texts(Screen.top(status));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Order confirmed", "Pizza Palace is preparing your meal.", "1 x Chocolate Cake (Slice)")) && !texts.contains("Reorder"));
+		status.finish();
+		Screen.returnTo(home, status);
+
+		// the list drops delivered orders six hours old by the device's clock (the stand-in's is fixed
+		// in the tests), so the delivered entry is opened as the list opens one
+		OrderStatusListResponse delivered = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
+				.fromJson(BasketTest.get("/orders/order_history?limit=1&offset=1").getAsJsonArray("items").get(0), OrderStatusListResponse.class);
+		home.startActivity(ActivityIntents.orderStatusIntent(home).putExtras(OrderStatusFragment.createArguments(delivered.code, delivered.hash, delivered.getStatusType())));
+		status = Screen.next(home);
+		texts = Screen.texts(Screen.top(status));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Thanks for your order!", "6 x Cola (Can)", "Reorder")));
+		Screen.click(status, "Reorder");
+		Activity restaurant = Screen.next(status);
+		assertEquals(RestaurantActivity.class, restaurant.getClass());
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Basket", "6 x Cola (Can)", "Your total: KSh 1,287")));
 	}
 
 	/** Types into the first shown field with this hint. */
