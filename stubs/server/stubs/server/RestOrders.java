@@ -163,7 +163,8 @@ class RestOrders {
 		}
 		JSONObject reply = new JSONObject().put("vendor_cart", new JSONArray().put(new JSONObject().put("vendor_id", body.optInt("vendor_id")).put("total_value", total)
 				.put("difference_to_minimum", Country.round2(Math.max(0, minimum - cart.getDouble("subtotal")))).put("products", products)))
-				.put("subtotal", cart.getDouble("subtotal")).put("delivery_fee", delivery).put("service_fee", cart.getDouble("service_fee_total"))
+				.put("subtotal", cart.getDouble("subtotal")).put("discount", Country.round2(cart.getDouble("subtotal") - cart.getDouble("subtotal_after_discount")))
+				.put("delivery_fee", delivery).put("service_fee", cart.getDouble("service_fee_total")).put("service_tax", cart.getDouble("servicetax_total"))
 				.put("minimum_order_value", minimum).put("total_value", total).put("payable_amount", Country.round2(total - credits))
 				.put("wallet_credit", customer == null ? 0 : customer.optDouble("wallet_balance", 0)).put("credits_redeemed", credits)
 				.put("item_count", count).put("is_comment_allowed", true).put("is_valid", cart.getDouble("subtotal") >= minimum);

@@ -29,6 +29,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -241,7 +242,10 @@ public class BasketTest {
 		Screen.idle(3000);
 	}
 
-	/** A guest is asked to log in to use vouchers; a customer's valid voucher lowers the total, an unknown one is refused. */
+	/**
+	 * A guest is asked to log in to use vouchers; a customer's valid voucher lowers the total, on a
+	 * line of its own among the labelled prices, an unknown one is refused.
+	 */
 	@Test
 	public void vouchers() throws Exception {
 		Activity restaurant = basket("Kenya", "Pizza Palace", null, "Cola", 6);
@@ -259,7 +263,9 @@ public class BasketTest {
 		voucher.setText("WELCOME10");
 		voucher.clearFocus();
 		Screen.idle(3000);
-		assertTrue(Screen.texts(Screen.top(restaurant)).toString(), Screen.texts(Screen.top(restaurant)).contains("Your total: KSh 1,176.30"));
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), Collections.indexOfSubList(texts, List.of("Your order", "KSh 1,080", "Voucher", "-KSh 108", "Delivery fee", "KSh 180",
+				"Service fee", "KSh 24.30", "Your total: KSh 1,176.30")) >= 0);
 		voucher.requestFocus();
 		voucher.setText("NOSUCHCODE");
 		voucher.clearFocus();
@@ -269,12 +275,16 @@ public class BasketTest {
 	}
 
 	/**
-	 * The United Kingdom's new basket: a customer's valid voucher lowers the total in the payment
-	 * step, an unknown one is refused; the customer's cash order reaches its status page.
+	 * The United Kingdom's new basket: the vendor's discount has a line among the labelled prices; a
+	 * customer's valid voucher lowers the total in the payment step, an unknown one is refused; the
+	 * customer's cash order reaches its status page.
 	 */
 	@Test
 	public void newBasketVouchers() throws Exception {
-		Activity restaurant = basket("United Kingdom", "Bella Napoli", "oliver@example.com", "Chocolate Cake", 4);
+		Activity restaurant = basket("United Kingdom", "Smoky Grill", "oliver@example.com", "Beef Skewers", 3);
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), Collections.indexOfSubList(texts, List.of("Your order", "£ 18", "Discount", "-£ 2", "Delivery fee", "£ 1.99",
+				"Your total: £ 17.99")) >= 0);
 		Screen.click(restaurant, "Choose delivery method");
 		Screen.click(restaurant, "Please provide your details.");
 		EditText voucher = (EditText) restaurant.findViewById(R.id.editTextVoucherCode);
@@ -282,13 +292,13 @@ public class BasketTest {
 		voucher.setText("WELCOME10");
 		voucher.clearFocus();
 		Screen.idle(3000);
-		List<String> texts = Screen.texts(Screen.top(restaurant));
-		assertTrue(texts.toString(), texts.contains("£ 13.30") && !texts.contains("£ 14.50"));
+		texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.contains("£ 16.39") && !texts.contains("£ 17.99"));
 		voucher.requestFocus();
 		voucher.setText("NOSUCHCODE");
 		voucher.clearFocus();
 		Screen.idle(3000);
-		assertTrue(Screen.texts(Screen.top(restaurant)).contains("£ 14.50"));
+		assertTrue(Screen.texts(Screen.top(restaurant)).contains("£ 17.99"));
 		assertEquals("The voucher code NOSUCHCODE does not exist.", String.valueOf(voucher.getError()));
 
 		voucher.requestFocus();
@@ -301,6 +311,6 @@ public class BasketTest {
 		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
 		assertEquals(get("/orders/order_history?limit=1&offset=0").getAsJsonArray("items").get(0).getAsJsonObject().get("order_code").getAsString(), order.orderCode);
 		texts = Screen.texts(Screen.top(restaurant));
-		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli", "4 x Chocolate Cake (Slice)", "Your total: £ 14.50")));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Smoky Grill", "3 x Beef Skewers (Two skewers)", "Your total: £ 17.99")));
 	}
 }

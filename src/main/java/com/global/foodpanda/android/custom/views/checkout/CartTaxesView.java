@@ -6,13 +6,14 @@ import android.widget.LinearLayout;
 
 import com.global.foodpanda.android.custom.views.FoodPandaTextView;
 import com.global.foodpanda.android.data.models.checkout.ShoppingCartResponse;
+import com.global.foodpanda.android.data.models.checkout.Voucher;
 import com.global.foodpanda.android.data.models.vendors.Vendor;
 import com.global.hellofood.android.R;
 
 import unnamed.AppUtils;
 import unnamed.Translator;
 
-/** The cart's price lines: subtotal, delivery and service fees, credits used, and the total. */
+/** The cart's price lines: subtotal, discount, vouchers, delivery and service fees, service tax, credits used, and the total. */
 public class CartTaxesView extends LinearLayout {
     private boolean coinsDiscountVisible = true;
     private boolean totalLineVisible = true;
@@ -52,11 +53,24 @@ public class CartTaxesView extends LinearLayout {
             return;
         }
         addLine(R.string.NEXTGEN_YOUR_ORDER, cart.subtotal);
+        if (cart.discount > 0) {
+            addLine(R.string.NEXTGEN_HAS_DISCOUNT, -cart.discount);
+        }
+        if (cart.vouchers != null) {
+            for (Voucher voucher : cart.vouchers) {
+                if (voucher.amount > 0) {
+                    addLine(R.string.NEXTGEN_VOUCHER, -voucher.amount);
+                }
+            }
+        }
         if (cart.deliveryFee != null) {
             addLine(R.string.NEXTGEN_DELIVERY_FEE, cart.deliveryFee);
         }
         if (cart.serviceFee != null && cart.serviceFee > 0) {
-            addLine(0, cart.serviceFee);
+            addLine(R.string.NEXTGEN_SERVICE_FEE, cart.serviceFee);
+        }
+        if (cart.serviceTax > 0) {
+            addLine(R.string.NEXTGEN_SERVICE_TAX, cart.serviceTax);
         }
         if (coinsDiscountVisible && cart.creditsRedeemed > 0) {
             addLine(R.string.NEXTGEN_FOODPANDA_CREDITS, -cart.creditsRedeemed);
@@ -71,12 +85,11 @@ public class CartTaxesView extends LinearLayout {
     private void addLine(int labelId, double amount) {
         LinearLayout line = new LinearLayout(getContext());
         FoodPandaTextView label = new FoodPandaTextView(getContext());
-        if (labelId != 0) {
-            label.setCustomText(labelId);
-        }
+        label.setCustomText(labelId);
         line.addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         FoodPandaTextView value = new FoodPandaTextView(getContext());
-        value.setText(AppUtils.formatPrice(amount));
+        // formatPrice shows a negative price as 0: a deduction is its amount with a minus
+        value.setText(amount < 0 ? "-" + AppUtils.formatPrice(-amount) : AppUtils.formatPrice(amount));
         line.addView(value);
         addView(line);
     }

@@ -24,10 +24,14 @@ public class ShoppingCartResponse extends GsonParcelable implements ParsedModel 
     public ArrayList<String> voucherMessages;
     @SerializedName("subtotal")
     public double subtotal;
+    @SerializedName("discount")
+    public double discount;
     @SerializedName("delivery_fee")
     public Double deliveryFee;
     @SerializedName("service_fee")
     public Double serviceFee;
+    @SerializedName("service_tax")
+    public double serviceTax;
     @SerializedName("minimum_order_value")
     public Double minimumOrderValue;
     @SerializedName("total_value")
