@@ -221,7 +221,9 @@ class RestOrders {
 				.put("paid", !payment.getString("code").matches("adyen|hosted"));
 		c.mOrders.add(order);
 		JSONObject result = new JSONObject().put("order_code", order.getString("code")).put("order_id", order.getInt("id")).put("order_total", calc.getDouble("total"))
-				.put("cost", reply.getDouble("payable_amount")).put("order_count", count(c, customer)).put("sms_verification_required", false);
+				.put("cost", reply.getDouble("payable_amount")).put("order_count", count(c, customer))
+				// the customer's phone is verified by SMS before the order goes on (a guest's phone is not kept)
+				.put("sms_verification_required", customer.optString("mobile").length() > 0 && !customer.optBoolean("mobile_verified"));
 		// the hosted payment page (RestPayments) is opened with a POST of the order's code
 		if (payment.getString("code").equals("hosted")) result.put("hosted_payment_data", new JSONObject().put("url", mApi.baseUrl(c) + "/payment-gateway/hosted")
 				.put("method", "POST").put("parameters", new JSONObject().put("order_code", order.getString("code"))));

@@ -160,7 +160,8 @@ public class BasketTest {
 	 * Kenya's step-by-step basket, a new user's (area picked on home): a cart of two products below the
 	 * minimum shows the app's own message and checkout stays closed; a line removed and one edited to
 	 * above it are priced again, and the next step opens. The guest's e-mail is new, so the step
-	 * registers them (RegisterFragment); a new address, cash, the summary, and the order's status page.
+	 * registers them (RegisterFragment); a new address, cash, the summary, the SMS screen for the new
+	 * phone, and the order's status page.
 	 */
 	@Test
 	public void stepBasketKeepsCheckoutClosedBelowMinimum() throws Exception {
@@ -211,6 +212,12 @@ public class BasketTest {
 		Screen.click(restaurant, "Cash on delivery");
 		Screen.click(restaurant, "Go to order summary");
 		Screen.click(restaurant, "Order now");
+		// the new customer's phone is not verified yet: the SMS screen, its code, then the order's status page
+		Activity sms = Screen.next(restaurant);
+		assertTrue(Screen.texts(Screen.top(sms)).contains("We sent a verification code to +254712000444"));
+		((EditText) sms.findViewById(R.id.confirmationCode)).setText("FOOD-" + Screen.server().getSmsCode("712000444"));
+		Screen.idle(2000);
+		Screen.returnTo(restaurant, sms);
 		CheckoutResponse order = ((FragmentActivity) restaurant).getSupportFragmentManager().findFragmentByTag("OrderStatusFragment").getArguments().getParcelable("checkout_response");
 		assertEquals(order.orderCode, get("/orders/" + order.orderCode + "/info").get("order_code").getAsString());
 		texts = Screen.texts(Screen.top(restaurant));
