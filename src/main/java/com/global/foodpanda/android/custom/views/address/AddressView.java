@@ -79,6 +79,7 @@ public class AddressView extends LinearLayout implements View.OnClickListener {
 
     private FoodPandaTextView addRow(Context context) {
         FoodPandaTextView row = new FoodPandaTextView(context);
+        row.setBackgroundResource(R.drawable.button_background);
         row.setOnClickListener(this);
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         return row;
