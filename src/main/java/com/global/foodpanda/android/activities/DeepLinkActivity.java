@@ -22,6 +22,10 @@ public class DeepLinkActivity extends Activity {
         if (link != null) {
             for (String name : link.getQueryParameterNames()) {
                 String value = link.getQueryParameter(name);
+                if ("password_reset_token".equals(name)) {
+                    home.putExtra(name, value);
+                    continue;
+                }
                 try {
                     home.putExtra(name, Integer.parseInt(value));
                 } catch (NumberFormatException e) {
