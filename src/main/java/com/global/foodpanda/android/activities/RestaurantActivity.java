@@ -134,7 +134,7 @@ public class RestaurantActivity extends FoodPandaActivity
             // would.
             clearSearch();
             Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.restaurantContentFrame);
-            if (searchList.getAdapter().getCount() > 0) {
+            if (searchList != null && searchList.getAdapter() != null && searchList.getAdapter().getCount() > 0) {
                 Object item = searchList.getAdapter().getItem(0);
                 if (contentFragment instanceof RestaurantListFragment)
                     ((RestaurantListFragment) contentFragment).onItemSelected(item);
@@ -254,14 +254,16 @@ public class RestaurantActivity extends FoodPandaActivity
         numberOfAddedItems = (TextView) findViewById(R.id.numberOfAddedItems);
         basketButton.setOnClickListener(this);
 
-        // On recreation the intent is not processed again. A dialog left from before is dismissed
-        // instead.
+        // On recreation the intent is processed again only when no content was restored. A dialog
+        // left from before is dismissed.
         if (savedInstanceState == null) {
             onNewIntent(getIntent());
         } else {
             DialogFragment messageDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("restaurant_dialog");
             if (messageDialog != null)
                 messageDialog.dismiss();
+            if (getSupportFragmentManager().findFragmentById(R.id.restaurantContentFrame) == null)
+                onNewIntent(getIntent());
         }
 
         // The check prevents a second registration if onCreate runs on an already registered
@@ -282,6 +284,7 @@ public class RestaurantActivity extends FoodPandaActivity
 
     @Override
     protected void onDestroy() {
+        AppInfo.cancelRequestsMatching("RestaurantActivity");
         super.onDestroy();
 
         if(EventBus.getDefault().isRegistered(this)) {
