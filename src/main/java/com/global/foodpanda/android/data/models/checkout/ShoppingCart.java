@@ -169,6 +169,9 @@ public class ShoppingCart {
         lastResponse = response;
         boolean unavailable = false;
         if (response != null && response.vendorCarts != null && !response.vendorCarts.isEmpty()) {
+            for (LocalShoppingCartProduct product : products) {
+                product.getValidationErrors().remove("unavailable");
+            }
             for (VendorCartProductResult line : response.vendorCarts.get(0).products) {
                 if (!line.isAvailable) {
                     for (LocalShoppingCartProduct product : products) {
