@@ -723,6 +723,7 @@ public class CheckoutActivity_SG extends MasterActivity {
         changeForButton = (Button) findViewById(R.id.change_for_button);
         changeForContainer.setVisibility(View.VISIBLE);
         changeForButton.setText(Utils.formatCurrency(0.0));
+        changeForValue = "0";
         changeForButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -745,7 +746,12 @@ public class CheckoutActivity_SG extends MasterActivity {
                         if (changeForValue == null || changeForValue.equals("")) {
                             changeForValue = "0";
                         }
-                        changeForButton.setText(Utils.formatCurrency(Double.parseDouble(changeForValue)));
+                        try {
+                            changeForButton.setText(Utils.formatCurrency(Double.parseDouble(changeForValue)));
+                        } catch (NumberFormatException e) {
+                            changeForValue = "0";
+                            changeForButton.setText(Utils.formatCurrency(0.0));
+                        }
                         dialogChangeFor.dismiss();
 
                     }
@@ -1013,11 +1019,19 @@ public class CheckoutActivity_SG extends MasterActivity {
 
                         @Override
                         public void onSuccess(SparseArrayCompat<ArrayList<Area>> data) {
+                            if (data == null || data.size() == 0) {
+                                if (activity != null && !paused) {
+                                    Dialog dialog = UIUtils.createDialogMessage(activity, 0,
+                                            false, false, false, "",
+                                            getString(R.string.STRING_ERROR_OCCURRED), "", "");
+                                    dialog.show();
+                                }
+                                hideLoading();
+                                return;
+                            }
                             if (data != null) {
                                 if (data.size() > 0) {
-                                    // Only the first area under the first key is used. If the
-                                    // search returns null or no entries, no order is sent and no
-                                    // message is shown.
+                                    // Only the first area under the first key is used.
                                     int areaKey = data.keyAt(0);
 
                                     final Area area = data.get(areaKey).get(0);
@@ -1199,6 +1213,7 @@ public class CheckoutActivity_SG extends MasterActivity {
             // The code from an earlier attempt is cleared, so a fresh dialog never submits a stale
             // code.
             mobileVerificationCode = "";
+            dialogResponse = null;
             OnClickListener click = new View.OnClickListener() {
 
                 @Override
@@ -1442,6 +1457,7 @@ public class CheckoutActivity_SG extends MasterActivity {
         ArrayList<ShoppingCartProduct> list = shoppingCart.getProductsList();
         LinearLayout checkoutListLayout = (LinearLayout) findViewById(R.id.checkout_item_container);
         checkoutListLayout.removeAllViews();
+        voucherFreeGiftText = null;
 
         int size = list.size();
         for (int i = 0; i < size; i++) {
@@ -1459,8 +1475,8 @@ public class CheckoutActivity_SG extends MasterActivity {
         }
 
         ShoppingCartData shoppingCartData = shoppingCart.getShoppingCartData();
-        // A free-gift voucher row is added only when the voucher text differs from the text
-        // remembered from the previous call.
+        // The remembered free-gift text is cleared above along with the rows, so the free-gift
+        // voucher row is added again on each redraw.
         if (shoppingCartData.getVoucherType().equals("free_gift")
                 && !shoppingCartData.getVoucherText().equals("")
                 && !shoppingCartData.getVoucherText().equals(voucherFreeGiftText)) {
@@ -2202,8 +2218,8 @@ public class CheckoutActivity_SG extends MasterActivity {
     /**
      * Asks the server whether voucherCode applies to this customer, vendor and cart subtotal.
      * onCompleteListener runs only when the server answers true, and the code is written to the
-     * cart just before it runs. A false answer runs nothing and shows nothing. A failed call shows
-     * the invalid-voucher toast and checks the session.
+     * cart just before it runs. A false answer runs nothing and shows the invalid-voucher toast. A
+     * failed call shows the invalid-voucher toast and checks the session.
      */
     private void validateVoucherCode(final String voucherCode, final Runnable onCompleteListener) {
         // gets the customer data
@@ -2229,6 +2245,12 @@ public class CheckoutActivity_SG extends MasterActivity {
                             ShoppingCartManager.getSingleton().getShoppingCart()
                                     .setVoucherCode(voucherCode);
                             onCompleteListener.run();
+                        } else {
+                            if (!paused) {
+                                Toast.makeText(context, getString(R.string.STRING_INVALID_VOUCHER),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                            hideLoading();
                         }
                     }
 
@@ -2238,6 +2260,7 @@ public class CheckoutActivity_SG extends MasterActivity {
                             Toast.makeText(context, getString(R.string.STRING_INVALID_VOUCHER),
                                     Toast.LENGTH_SHORT).show();
                         }
+                        hideLoading();
                         checkLoggedIn();
                     }
                 });
