@@ -361,6 +361,7 @@ public class ClosedShoppingCartActivity_SG extends MasterActivity {
 										+ obj.getProducts().size());
 
 								initialize(shoppingCart);
+								if (hasHalfLists(shoppingCart)) {
 								Log.i("SHOPPING CART PRODUCT",
 										" "
 												+ shoppingCart
@@ -392,6 +393,7 @@ public class ClosedShoppingCartActivity_SG extends MasterActivity {
 														.get(0)
 														.getSecondHalfToppings()
 														.size());
+								}
 								hideLoading();
 							}
 
@@ -494,6 +496,7 @@ public class ClosedShoppingCartActivity_SG extends MasterActivity {
 										.getSingleton().getShoppingCart();
 
 								initialize(shoppingCart);
+								if (hasHalfLists(shoppingCart)) {
 								Log.i("SHOPPING CART PRODUCT",
 										" FIRST HALF CHOICES "
 												+ shoppingCart
@@ -520,6 +523,7 @@ public class ClosedShoppingCartActivity_SG extends MasterActivity {
 														.get(0)
 														.getSecondHalfToppings()
 														.size());
+								}
 								hideLoading();
 							}
 
@@ -592,6 +596,14 @@ public class ClosedShoppingCartActivity_SG extends MasterActivity {
 						});
 			}
 		}
+	}
+
+	private boolean hasHalfLists(ShoppingCart _shoppingCart) {
+		return !_shoppingCart.getProductsList().isEmpty()
+				&& _shoppingCart.getProductsList().get(0).getFirstHalfChoices() != null
+				&& _shoppingCart.getProductsList().get(0).getFirstHalfToppings() != null
+				&& _shoppingCart.getProductsList().get(0).getSecondHalfChoices() != null
+				&& _shoppingCart.getProductsList().get(0).getSecondHalfToppings() != null;
 	}
 
 	private void setPriceData(ShoppingCart _shoppingCart) {
