@@ -151,7 +151,7 @@ public class CustomerAddressesActivity_SG extends MasterActivity {
 
 			@Override
 			public void onSuccess(ArrayList<DynamicAddress> obj) {
-				Log.i("GOT ARRAY WITH"," SIZE = "+obj.size());
+				Log.i("GOT ARRAY WITH"," SIZE = "+(obj == null ? "null" : String.valueOf(obj.size())));
 				//keep the fields
 				mFields = obj;
 				
