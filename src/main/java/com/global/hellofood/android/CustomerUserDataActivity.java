@@ -59,7 +59,7 @@ public class CustomerUserDataActivity extends MasterActivity {
 
 		// onRestoreInstanceState runs before onResume, so a restored instance skips all view
 		// lookups here. In that case the fields stay null.
-		if (!applicationRecoveredFromBeingKilled) {
+		if (!applicationRecoveredFromBeingKilled && firstName == null) {
 
 			currCustomer = ServiceManager.CustomerService().getCustomer();
 
