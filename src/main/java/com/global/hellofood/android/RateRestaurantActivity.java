@@ -111,6 +111,8 @@ public class RateRestaurantActivity extends MasterActivity {
 
                     @Override
                     public void onFail(final ApiError error) {
+                        setInformation();
+                        hideLoading();
                         applicationRecoveredFromBeingKilled = false;
 
                         // The timeout dialog is shown only while the activity is not paused.
