@@ -250,7 +250,7 @@ public class RegisterStep1Activity_SG extends MasterActivity {
                     Dialog dialog = UIUtils.createDialogMessage(activity, false, true, false, "", errorMessage, "Ok", "");
                     dialog.show();
                 } else {
-                    if (!edittextEmail.getText().toString().matches("^[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}")) {
+                    if (!edittextEmail.getText().toString().matches("^[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")) {
                         Dialog dialog = UIUtils.createDialogMessage(activity, false, true, false, "", getString(R.string.STRING_ERROR_EMAIL_IS_INVALID), "Ok", "");
                         dialog.show();
                     } else {
@@ -399,6 +399,7 @@ public class RegisterStep1Activity_SG extends MasterActivity {
         ServiceManager.CustomerService().checkRefCode(refCode, new BaseApiCaller.onCompletedListerner<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
+                if (activity == null) return;
                 values.put("reference_code", refCode);
                 if (!result) {
                     // member does not exists
@@ -413,6 +414,7 @@ public class RegisterStep1Activity_SG extends MasterActivity {
 
             @Override
             public void onFail(ApiError error) {
+                if (activity == null) return;
                 errorMessage = getResources().getString(R.string.STRING_TIMEOUT);
                 Dialog dialog = UIUtils.createDialogMessage(activity, 0, false, false, false, "", errorMessage, "", "");
                 hideLoading();
@@ -422,10 +424,11 @@ public class RegisterStep1Activity_SG extends MasterActivity {
     }
 
     private void register(HashMap<String, String> values) {
+        if (activity == null) return;
         values.put("firstname", editextFName.getText().toString());
         values.put("lastname", edittextLName.getText().toString());
         values.put("mobile", edittextMobile.getText().toString());
-        String countryCode = edittextCountryCode.getText().toString();
+        String countryCode = UIUtils.parseCountryCode(edittextCountryCode.getText().toString());
         values.put("mobile_country_code", countryCode);
         values.put("email", edittextEmail.getText().toString());
         values.put("password", UIUtils.encryptMD5(edittextPassword.getText().toString()));
