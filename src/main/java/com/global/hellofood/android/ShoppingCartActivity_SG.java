@@ -523,14 +523,19 @@ public class ShoppingCartActivity_SG extends MasterActivity implements
 	private void selectAll() {
 		LinearLayout productsList = (LinearLayout) findViewById(R.id.checkout_item_container);
 
+		int count = 0;
 		for (int i = 0; i < productsList.getChildCount(); i++) {
 			View view = productsList.getChildAt(i);
+			if (view.findViewById(R.id.shoppingCartSpinnerContainer) == null) {
+				continue;
+			}
 			view.setSelected(true);
 			view.setBackgroundColor(getResources().getColor(R.color.selected_item));
+			count++;
 		}
-		// The count equals the number of children in the container, so the title shows every row
-		// as selected.
-		mSelectedIndexesCount = productsList.getChildCount();
+		// The count equals the number of product rows in the container, so the title shows every
+		// product row as selected.
+		mSelectedIndexesCount = count;
 		setSubMenuTitle();
 	}
 
@@ -1323,9 +1328,10 @@ public class ShoppingCartActivity_SG extends MasterActivity implements
 	 */
 	private boolean validateMinimumOrder(ShoppingCartData data) {
 
-		Double diff = data.getMinimumDeliveryValue() - data.getSubTotal();
+		Double diff = data.getSubTotal() == null ? null
+				: data.getMinimumDeliveryValue() - data.getSubTotal();
 
-		if (diff > 0
+		if (diff != null && diff > 0
 				&& ServiceManager
 						.ConfigurationService()
 						.getConfiguration()
