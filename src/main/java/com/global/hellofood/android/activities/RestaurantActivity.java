@@ -122,7 +122,6 @@ public class RestaurantActivity extends MasterActivity implements RestaurantFrag
 	private void restoreState(final Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			mMenu = savedInstanceState.getParcelable(RestaurantActivity.BUNDLE_MENU);
-			mCategory = savedInstanceState.getParcelable(RestaurantActivity.BUNDLE_CATEGORY);
 			// A bundle without the key counts as coming from the cart.
 			fromCart = savedInstanceState.getBoolean(FROM_SHOPPING_CART_KEY, true);
 
@@ -131,6 +130,7 @@ public class RestaurantActivity extends MasterActivity implements RestaurantFrag
 			// A copy is passed because setMenu clears mMenuCategories before adding the new list;
 			// passing the field itself would empty it first and restore no categories.
 			setMenu(mMenu, new ArrayList<MenuCategory>(mMenuCategories));
+			mCategory = savedInstanceState.getParcelable(RestaurantActivity.BUNDLE_CATEGORY);
 
 			final ShoppingCart shoppingCartOnBundle = savedInstanceState.getParcelable(RestaurantActivity.BUNDLE_SHOPPING_CART);
 			final ArrayList<MenuOptional> menuVariations = savedInstanceState.getParcelableArrayList(RestaurantActivity.BUNDLE_MENU_VARIATIONS);
@@ -159,6 +159,8 @@ public class RestaurantActivity extends MasterActivity implements RestaurantFrag
 				if (BaseApiCaller.sessionToken != null && !BaseApiCaller.sessionToken.equalsIgnoreCase("")
 						&& sCountry != null) {
 					ShoppingCartManager.getSingleton().setVisitingVendor(vendorOnBundle);
+					mActionBar.removeTitleMenuActions();
+					addActionBarActions();
 				    showFragment(RestaurantHeaderFragment.class.getName(), "RestaurantHeaderFragment", false, R.id.headerContentFrame, true);
 				} else {
 					showLoading();
@@ -182,6 +184,8 @@ public class RestaurantActivity extends MasterActivity implements RestaurantFrag
 						@Override
 						public void onSuccess(final String result) {
 						    ShoppingCartManager.getSingleton().setVisitingVendor(vendorOnBundle);
+						    mActionBar.removeTitleMenuActions();
+						    addActionBarActions();
 						    showFragment(RestaurantHeaderFragment.class.getName(), "RestaurantHeaderFragment", false, R.id.headerContentFrame, true);
 
 							hideLoading();
