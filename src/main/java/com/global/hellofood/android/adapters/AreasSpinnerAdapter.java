@@ -81,6 +81,9 @@ public class AreasSpinnerAdapter extends BaseAdapter {
 	}
 	
 	public void resetToPreviousSelection() {		
+		if (previousSelectedAreaPosition < 0) {
+			selectedArea = new Area();
+		}
 		setCheckedArea(previousSelectedAreaPosition);
 	}	
 	
