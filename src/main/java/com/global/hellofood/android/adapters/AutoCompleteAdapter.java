@@ -95,7 +95,7 @@ public class AutoCompleteAdapter<T> extends BaseAdapter implements Filterable {
     @Override
     public int getCount() {
         // an empty list still shows one "no results" row
-        return this.mFilteredAreas != null ? (mFilteredAreas.size() > 0 ? mFilteredAreas.size() : 1) : 0;
+        return this.mFilteredAreas != null ? (mFilteredAreas.size() > 0 ? mFilteredAreas.size() + (isShowGoogleLine() ? 1 : 0) : 1) : 0;
     }
 
     @Override
