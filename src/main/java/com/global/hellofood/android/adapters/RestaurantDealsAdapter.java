@@ -116,6 +116,11 @@ public class RestaurantDealsAdapter extends BaseAdapter {
 		    description.setSingleLine(true);
 		    oldPriceTextView.setText(Utils.formatCurrency(oldPrice));
 		    description.setMaxLines(1);
+		}else{
+		    TextView description = (TextView) view.findViewById(R.id.deals_view_description);
+		    oldPriceTextView.setVisibility(View.GONE);
+		    description.setSingleLine(false);
+		    description.setMaxLines(2);
 		}
 		// With more than one variation the price is only a minimum, so the text above the button
 		// is shown. A single variation hides it.
@@ -145,6 +150,11 @@ public class RestaurantDealsAdapter extends BaseAdapter {
 			description.setSingleLine(true);
 			oldPriceTextView.setText(Utils.formatCurrency(oldPrice));
 			description.setMaxLines(1);
+		    }else{
+			TextView description = (TextView) view.findViewById(R.id.deals_view_description);
+			oldPriceTextView.setVisibility(View.GONE);
+			description.setSingleLine(false);
+			description.setMaxLines(2);
 		    }
 		}
 
