@@ -41,7 +41,7 @@ public class CustomKeepAliveHttpsTransportSE extends HttpTransportSE {
 	// Asks the server to close the connection after each request instead of keeping it alive
 	@Override
 	public ServiceConnection getServiceConnection() throws IOException {
-	    ServiceConnectionSE s = new ServiceConnectionSE(url);
+	    ServiceConnectionSE s = new ServiceConnectionSE(proxy, url, timeout);
 	    s.setRequestProperty( "connection", "close" );
 	    return s;
 	}
