@@ -500,7 +500,9 @@ public class AddressSearchFragment extends HomePageFragment{
 
 					@Override
 					public void onSuccess(String obj) {
-						AddressSearchFragment.this.onInitialize();
+						if (getActivity() != null) {
+							AddressSearchFragment.this.onInitialize();
+						}
 					}
 
 					@Override
