@@ -462,6 +462,7 @@ public class SearchByAreaFragment extends BaseSearchFragment implements View.OnC
                 if(subAreaListSize > 1){
                     if(finishAction == ACTION_SEARCH_SUB_AREA){
                         final Intent advancedSearch = new Intent(getActivity(), AdvancedSearchActivity.class);
+                        advancedSearch.putExtra("is_subarea", true);
                         startActivityForResult(advancedSearch, ADVANCED_SEARCH_CODE_SUB_AREA);
                     }
                 }
