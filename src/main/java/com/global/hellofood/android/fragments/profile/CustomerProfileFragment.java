@@ -202,9 +202,9 @@ public class CustomerProfileFragment extends SlidingMenuFragment {
 			}
 		});
 
-		// Any navigation context still set here opens order history, whatever its action, and is
+		// A navigation context still set here for order history (action 7) opens it, and is
 		// then dropped, from the activity's intent too.
-		if (navigationContext != null) {
+		if ((navigationContext != null) && (navigationContext.getAction() == 7)) {
 			Intent activity = new Intent(view.getContext(), CustomerOrdersVendorsActivity.class);
 			startActivityForResult(activity, REGISTER_ACTIVITY_CODE);
 			navigationContext = null;
