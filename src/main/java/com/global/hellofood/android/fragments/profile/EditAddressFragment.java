@@ -232,8 +232,9 @@ public class EditAddressFragment extends FoodpandaFragment implements View.OnCli
 
             // Inserts the extra "area" row directly before the "areas" row, so the main area
             // always sits just above its sub-area in the form.
-            DynamicAddress extraField = mFields.get(index);
-            boolean exists = ADDITIONAL_AREA_TAG.equals(extraField.getName());
+            DynamicAddress extraField = index > 0 ? mFields.get(index - 1) : null;
+            boolean exists = extraField != null
+                    && ADDITIONAL_AREA_TAG.equals(extraField.getName());
 
             if (!exists) {
                 DynamicAddress mainArea = new DynamicAddress();
@@ -701,7 +702,7 @@ public class EditAddressFragment extends FoodpandaFragment implements View.OnCli
 
             citySpinner.show();
         }
-        else if (PersistentData.getCityList() != null) {
+        else if (PersistentData.getCityList() != null && PersistentData.getCityList().size() > 0) {
             City firstCity = (City) PersistentData.getCityList().get(0);
             if (mSelectedCity == null || mSelectedCity.getId() != firstCity.getId()) {
                 updateSelectedCity(firstCity);
