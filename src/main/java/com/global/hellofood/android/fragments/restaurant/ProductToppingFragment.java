@@ -326,7 +326,7 @@ public class ProductToppingFragment extends ProductFragment implements ProductOp
 			params.topMargin = (int) getResources().getDimension(R.dimen.padding_medium);
 			frame.setLayoutParams(params);
 		}
-		getFragmentManager().beginTransaction().add(frame.getId(), frag).commit();
+		getChildFragmentManager().beginTransaction().replace(frame.getId(), frag).commit();
 		return frame;
 	}
 	
