@@ -75,7 +75,18 @@ public class ProductVariationsFragment extends ProductFragment implements Adapte
 			Product product = (Product) getArguments().getParcelable("product");
 			setProduct(product);
 		}
+		if(savedInstanceState != null && mProduct != null && savedInstanceState.getInt("currentVariation", -1) >= 0){
+			mCurrentVariation = mProduct.getProductVariations().get(savedInstanceState.getInt("currentVariation"));
+		}
 		checkForPicker();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(mProduct != null && mCurrentVariation != null){
+			outState.putInt("currentVariation", mProduct.getProductVariations().indexOf(mCurrentVariation));
+		}
 	}
 
 	@Override
