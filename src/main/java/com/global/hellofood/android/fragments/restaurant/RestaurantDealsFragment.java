@@ -86,6 +86,7 @@ public class RestaurantDealsFragment extends RestaurantFragment implements
 		// Without a menu in the arguments, the host is asked to go back.
 		if (mMenu == null) {
 			getActivity().onBackPressed();
+			return;
 		}
 		if (getActivity() != null)
 			getDeals();
@@ -421,6 +422,10 @@ public class RestaurantDealsFragment extends RestaurantFragment implements
 							@Override
 							public void onSuccess(ArrayList<Product> products) {
 								Product product = getProduct(products, productId);
+								if (product == null) {
+									hideLoading();
+									return;
+								}
 								ArrayList<ProductVariation> productVariations;
 								if (productVariationId != -1) {
 									productVariations = new ArrayList<ProductVariation>();
