@@ -277,6 +277,7 @@ public class RestaurantMenusFragment extends RestaurantFragment implements Adapt
                                         mListener.showFragment(RestaurantDetailsFragment.class.getName(),
                                                 RestaurantDetailsFragment.TAG, false);
                                     }
+                                    hideLoading();
                                     return;
                                 }
 
