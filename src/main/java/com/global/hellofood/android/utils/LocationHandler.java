@@ -166,7 +166,16 @@ public class LocationHandler implements LocationListener,GooglePlayServicesClien
 	}
 
 	@Override
-	public void onConnected(Bundle connectionHint) { }
+	public void onConnected(Bundle connectionHint) {
+		// A getLocation made before connecting is still waiting, so look for a fix now.
+		if(flagCurrentLocation){
+			Location current = getCurrentLocation();
+			if(current != null){
+				if(mListener != null)mListener.onNewLocation(this, current.getLatitude(), current.getLongitude());
+				flagCurrentLocation = false;
+			}
+		}
+	}
 
 	@Override
 	public void onDisconnected() { }
