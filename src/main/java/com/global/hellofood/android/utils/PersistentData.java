@@ -536,7 +536,7 @@ public class PersistentData {
     public static void saveSubareaList(ArrayList<Area> list, Area selectedSubArea) {
         
         if (list != null) {
-            subAreaList = list;
+            subAreaList = new ArrayList<Area>(list);
         } else {
             subAreaList.clear();
         }
