@@ -120,10 +120,10 @@ public class PopupActionContext implements Parcelable
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
-				// Only an OK response opens the link with ACTION_VIEW. Any other dismissal does
+				// Only an OK response opens a non-empty link with ACTION_VIEW. Any other dismissal does
 				// nothing.
 				UIUtils.DIALOGRESPONSE response = UIUtils.getDialogResponse();
-				if (response == UIUtils.DIALOGRESPONSE.OK)
+				if (response == UIUtils.DIALOGRESPONSE.OK && link != null && link.length() > 0)
 				{
 					a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 				}
