@@ -222,7 +222,7 @@ public abstract class BaseApiCaller {
 			while (iter.hasNext()) {
 				Map.Entry<?, ?> pairs = (Map.Entry<?, ?>) iter.next();
 				params += pairs.getKey() + "="
-						+ pairs.getValue().toString().replace(" ", "%20") + "&";
+						+ Uri.encode(pairs.getValue().toString()) + "&";
 			}
 			// Drops the trailing '&'. params always starts with "version=2.0&", so it is never
 			// empty here.
@@ -355,7 +355,7 @@ public abstract class BaseApiCaller {
 		Runnable r = new Runnable() {
 			public void run() {
 				String uriString = uri.toString();
-				Log.d("BaseApiCaller", "Sending request for " + uriString);
+				Log.d("BaseApiCaller", "Sending request for " + uri.buildUpon().clearQuery().build().toString());
 				RequestParams params = new RequestParams();
 				
 				for (Map.Entry<String, Object> entry : values.valueSet()) {
