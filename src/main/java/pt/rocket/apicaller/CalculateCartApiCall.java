@@ -15,8 +15,8 @@ public class CalculateCartApiCall extends BaseApiCaller {
 	private static CalculateCartApiCall singleton = null;
 	
 	/**
-	 * Only the first element of "data" is used. A JSON failure still returns an empty, non-null
-	 * ShoppingCartData, so processMessage treats it as a success.
+	 * Only the first element of "data" is used. A JSON failure returns null, so processMessage
+	 * does not treat it as a success.
 	 */
 	@Override
 	protected Object getObject(JSONObject jsonObject) {
@@ -36,6 +36,7 @@ public class CalculateCartApiCall extends BaseApiCaller {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return rc; 
 	} 
