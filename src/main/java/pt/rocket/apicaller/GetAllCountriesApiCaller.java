@@ -15,7 +15,7 @@ public class GetAllCountriesApiCaller extends BaseApiCaller {
 
     // URL; the system property "hellofood.countries.url" points it at another server
     public static final String API_URL = System.getProperty("hellofood.countries.url",
-            "http://api.delivery-service.example/configuration/getmobilecountries/");
+            "https://api.delivery-service.example/configuration/getmobilecountries/");
 
     private static GetAllCountriesApiCaller mInstance;
 
