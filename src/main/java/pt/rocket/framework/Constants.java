@@ -97,7 +97,7 @@ public class Constants {
     public static final String JSON_SHOPPINGCARTDATA_DELIVERY_FEE_AFTER_DISCOUNT_TAG = "delivery_fee_after_discount";
     public static final String JSON_MINIMUM_ORDER_VALUE_MAX_TAG = "minimum_order_value_max";
     public static final String JSON_MINIMUM_ORDER_VALUE_DEFAULT_TAG = "minimum_order_value_default";
-    public static final String JSON_MINIMUM_ORDER_VALUE_STEP_TAG = "minimum_order_value_default";
+    public static final String JSON_MINIMUM_ORDER_VALUE_STEP_TAG = "minimum_order_value_step";
     public static final String JSON_URL_TAG = "url";
     public static final String JSON_DISABLED_TAG = "disabled";
     public static final String JSON_ACTIVE_TAG = "active";
