@@ -97,7 +97,7 @@ public class ApiConfiguration implements IJSONSerializable {
         languageBroker.put("TW_zh", "TW_tw");
         languageBroker.put("TH_en", "TH_en");
         languageBroker.put("TH_th", "TH_th");
-        languageBroker.put("US_uk", "UA_ua");
+        languageBroker.put("UA_uk", "UA_ua");
         languageBroker.put("AE_en", "AE_en");
         languageBroker.put("VE_es", "VE_ve");
         languageBroker.put("AE_ar", "AE_ae");
