@@ -261,9 +261,9 @@ public class Customer implements IJSONSerializable {
 			this.createdAt = jsonObject.optString("created_at", "");
 			this.updatedAt = jsonObject.optString("updated_at", "");
 			this.updatedBy = jsonObject.optString("updated_by", "");
-			// toJSON writes this value under "session_token". Reading toJSON output back therefore
-			// gives an empty token.
-			this.sessionToken = jsonObject.optString("customer_token");
+			// toJSON writes this value under "session_token", which is read when "customer_token"
+			// is absent.
+			this.sessionToken = jsonObject.optString("customer_token", jsonObject.optString("session_token", ""));
 			
 			Log.d("Customer", "customer token received");
 
@@ -316,9 +316,9 @@ public class Customer implements IJSONSerializable {
 			jsonObject.put("mobile", this.mobileNumber);
 			jsonObject.put("mobile_country_code", this.mobileCountryCode);
 			jsonObject.put("mobile_verified", this.mobileVerified);
-			// Written in Date.toString() form, not the "yyyy-MM-dd HH:mm:ss" form that initialize
-			// parses.
-			jsonObject.put("lastlogin", this.lastLogin);
+			// Written in the "yyyy-MM-dd HH:mm:ss" form that initialize parses.
+			jsonObject.put("lastlogin", this.lastLogin == null ? null
+					: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(this.lastLogin));
 			jsonObject.put("reference_code", this.referenceCode);
 			jsonObject.put("internal_comment", this.internalComment);
 			// Written as a boolean, so initialize reads this back as false.
