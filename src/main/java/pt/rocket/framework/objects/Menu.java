@@ -81,7 +81,7 @@ public class Menu implements IJSONSerializable, Parcelable {
             stopHour = jsonProperties.optString("end_hour", jsonProperties.optString("stop_hour"));
             // get menu type
             menuType = jsonProperties.getString("menu_type");
-            mTitle = jsonProperties.getString("title");
+            mTitle = jsonProperties.optString("title", null);
         } catch (JSONException ex) {
             ex.printStackTrace();
             startHour = "00:00";
