@@ -183,7 +183,7 @@ public class Order implements IJSONSerializable {
 	@Override
 	public boolean initialize(JSONObject jsonObject) {
 		boolean returnValue = true;
-		// Returns true even when parsing stops early. On a JSONException, fields read before the
+		// Returns false when parsing stops early. On a JSONException, fields read before the
 		// failing key hold new values and later ones keep their old values. The required keys are
 		// payment_type_id, order_code, customer_comment, total_value and vendor.
 		try {
@@ -238,6 +238,7 @@ public class Order implements IJSONSerializable {
 			vendor.initialize(vendorJSON);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			returnValue = false;
 		}
 		
 		return returnValue;
