@@ -726,7 +726,9 @@ public class ShoppingCart implements Parcelable {
 	private boolean doChoicesMatch(ArrayList<SimpleProduct> ChoiceACollection, ArrayList<SimpleProduct> ChoiceBCollection) {
 		// If the list sizes are different, then the product was ordered with different
 		// choices, so return false
-		if (ChoiceACollection.size() == ChoiceBCollection.size()) {
+		if (ChoiceACollection == null || ChoiceBCollection == null) {
+			return false;
+		} else if (ChoiceACollection.size() == ChoiceBCollection.size()) {
 			final int size = ChoiceACollection.size();
 			for (int i = 0; i < size; i++) {
 				if (ChoiceACollection.get(i).getId() != ChoiceBCollection.get(i).getId()) {
