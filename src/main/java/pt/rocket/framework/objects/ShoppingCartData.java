@@ -177,7 +177,7 @@ public class ShoppingCartData implements IJSONSerializable, Parcelable {
     @Override
     public boolean initialize(JSONObject jsonObject) {
         try {
-            this.serviceFee = Double.parseDouble(jsonObject.optString("service_fee"));
+            this.serviceFee = Double.parseDouble(jsonObject.optString("service_fee", "0.0"));
             this.serviceFeeTotal = Double.parseDouble(jsonObject.optString("service_fee_total", "0.0"));
             
             // The two keys differ in spelling ("service_tax" and "servicetax_total"). A missing
