@@ -107,13 +107,15 @@ public class ServiceManager
 		// On success the steps run in order: set the hasConfiguration flag, request today's
 		// schedule, then apply the language. The listener hears about success only after the
 		// locale is set. todaySchedule must already exist, which InitializeByCountry ensures. An
-		// exception in any step is printed and the listener is not called.
+		// exception in any step is printed, and the listener is told through onFail unless it
+		// already heard of success.
 		configurationService.retrieveConfiguration(new onCompletedListerner<ApiConfiguration>()
 		{
 
 			@Override
 			public void onSuccess(ApiConfiguration obj)
 			{
+				boolean configured = false;
 				try
 				{
 					hasConfiguration = configurationService.hasConfiguration();
@@ -121,6 +123,7 @@ public class ServiceManager
 					String lang = configurationService.getConfiguration().getLanguageKey(
 							configurationService.getConfiguration().getRealLanguage());
 					setInitialLocaleLanguage(lang);
+					configured = true;
 					if (listener != null)
 					{
 						listener.onSuccess("");
@@ -129,6 +132,10 @@ public class ServiceManager
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					if (listener != null && !configured)
+					{
+						listener.onFail(new ApiError());
+					}
 				}
 			}
 
