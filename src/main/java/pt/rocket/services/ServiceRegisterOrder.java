@@ -39,6 +39,7 @@ public class ServiceRegisterOrder extends ServiceBase
 		if (ServiceManager.CustomerService().getCustomer().getCode().equals(""))
 		{
 			resultListener.onFail(null);
+			return false;
 		}
 		else
 		{
@@ -85,6 +86,7 @@ public class ServiceRegisterOrder extends ServiceBase
 		if (ServiceManager.CustomerService().getCustomer().getCode().equals(""))
 		{
 			resultListener.onFail(null);
+			return false;
 		}
 		else
 		{
