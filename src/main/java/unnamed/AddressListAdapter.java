@@ -261,11 +261,11 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter
     }
 
     /**
-     * The adapter keeps the caller's list, so clear() empties whatever list was passed in before.
+     * The adapter keeps the caller's list; the list passed in before is replaced, not emptied.
      * A null argument leaves an empty list with zero counts, which shows no rows.
      */
     public void setAddresses(ArrayList<Address> newAddresses) {
-        addresses.clear();
+        addresses = new ArrayList<>();
         validCount = 0;
         invalidCount = 0;
         storeAddresses(newAddresses);
