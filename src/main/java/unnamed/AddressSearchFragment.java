@@ -422,6 +422,7 @@ public class AddressSearchFragment extends HeaderDialogFragment implements TextW
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdownNow();
         AppInfo.cancelRequestsByTag("request_tag");
     }
 
