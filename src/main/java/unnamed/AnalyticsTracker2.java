@@ -298,7 +298,7 @@ public class AnalyticsTracker2 {
     }
 
     /**
-     * For example, 7 gives "v=7&c=<country>&s=c". trackVendorOpened passes the list position here.
+     * For example, 7 gives "v=7&c=<country>&s=c". trackVendorOpened passes the vendor id here.
      */
     public static String buildVendorQuery(int vendorId) {
         String location = "v=" + vendorId + ";";
