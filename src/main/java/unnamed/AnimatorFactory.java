@@ -133,6 +133,7 @@ class AnimatorFactory implements AddressSelectionHost {
             if(canceled == false) {
                 canceled = true;
                 if (started) {
+                    target.removeCallbacks(frameRunnable);
                     notifyCancel();
                 }
                 notifyEnd();
