@@ -335,10 +335,9 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
                     AppUtils.showMessageById(context, R.string.NEXTGEN_UNKNOWN_ERROR_APPEARED);
                     return true;
                 } else if (code == 401) {
-                    // Returns true even when a copy was resent, so the listener gets this 401 as
-                    // well.
-                    refreshAndRetry(error);
-                    return true;
+                    // Returns false when a copy was resent, so only the copy's result reaches the
+                    // listener.
+                    return refreshAndRetry(error);
                 }
 
                 if (error instanceof ApiErrorResponse) {
