@@ -109,7 +109,7 @@ public abstract class AppInfo {
             }
 
             // If we still haven't found it, try the network.
-            if ((locale == null) && (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA)) {
+            if (((simCode == null) || (simCode.length() != 2)) && (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA)) {
                 String networkCode = tm.getNetworkCountryIso();
                 if ((networkCode != null) && (networkCode.length() == 2)) {
                     locale = networkCode.toLowerCase(Locale.US);
