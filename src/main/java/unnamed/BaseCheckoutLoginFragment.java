@@ -63,7 +63,7 @@ public abstract class BaseCheckoutLoginFragment extends CheckoutBaseFragment
         if (getCartAreaId() <= 0) {
             if (savedInstanceState == null) {
                 if (localData != null) {
-                    localData.copy();
+                    localData = localData.copy();
                 }
             } else {
                 localData = savedInstanceState.getParcelable(KEY_LOCAL_DATA);
@@ -278,12 +278,12 @@ public abstract class BaseCheckoutLoginFragment extends CheckoutBaseFragment
     };
 
     /**
-     * Expects the cart to have a vendor. Earlier vendor requests are cancelled by tag, so only the
+     * Does nothing when the cart has no vendor. Earlier vendor requests are cancelled by tag, so only the
      * latest area's answer is applied.
      */
     private void fetchVendor() {
         ShoppingCart shoppingCart = ShoppingCart.getInstance();
-        if (shoppingCart != null) {
+        if (shoppingCart != null && shoppingCart.getVendor() != null) {
             AppUtils.cancelRequestsByTag("vendor_request");
             ApiRequest<Vendor> vendorRequest = new VendorRequest(shoppingCart
                     .getVendor().id, shoppingCart.getArea(), this, vendorCallback);
