@@ -49,7 +49,8 @@ public abstract class BasePaymentFragment extends TitledFragment {
         @Override
         public void onError(ApiError apiError) {
             // A logout leads to the login screen instead of the payment-failed dialog.
-            final boolean hadToRedirect = redirectIfLoggedOut();
+            final boolean hadToRedirect = isAdded() && !isDetached() && !isRemoving()
+                    && redirectIfLoggedOut();
 
             // The dialog needs an attached activity; an error that arrives after leaving the
             // screen shows nothing.
