@@ -195,7 +195,10 @@ public class BasketAddressFragment extends AddressSelectionFragment implements V
         // Retry only after the last request finished. The retry may mark the action pending again
         // and start another load.
         if (getBackStackCount() <= 0 && pendingAddressAction) {
-            isOnCheckoutFlow();
+            if (isOnCheckoutFlow()) {
+                pendingAddressAction = false;
+                requestAddressSelection();
+            }
         }
     }
 }
