@@ -1150,6 +1150,9 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
                     if (cartUpdatePending) {
                         submitCheckout(true);
                     } else if (checkoutInProgress) {
+                        // The request counts as running until this callback returns.
+                        checkoutInProgress = false;
+                        cartRequest.onRequestFinished();
                         onNextClicked(false);
                     }
                 } else {
