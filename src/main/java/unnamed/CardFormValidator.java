@@ -80,7 +80,7 @@ public class CardFormValidator
         if (currentLength >= shortestLength)
         {
             lengthReached = true;
-            if (isCvvLengthValid() && isExpiryValid())
+            if (isCvvLengthValid() && isExpiryValid() && isCardNumberValid())
             {
                 valid = true;
             }
