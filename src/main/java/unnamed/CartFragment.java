@@ -295,7 +295,6 @@ public class CartFragment extends ScrollableFormFragment implements View.OnClick
                 }
 
                 taxesView.bind(response, vendor);
-                AnalyticsTracker.trackLoginFailed(vendor.id + "", vendor.name);
 
                 TextView priceValueView = (TextView) rootView.findViewById(R.id.priceTextView);
 
