@@ -93,7 +93,7 @@ public class CartPriceCalculator {
 	 * 3.0/3.0 gives 3.0 then 0, so it is never counted twice.
 	 */
 	private static double combinePricesForMode(double firstHalf, double secondHalf, String purchaseMode, boolean first) {
-		double priceDelta = firstHalf;
+		double priceDelta = first ? firstHalf : secondHalf;
 		if (!TextUtils.isEmpty(purchaseMode)) {
 			if ("A".equalsIgnoreCase(purchaseMode)) {
 				priceDelta = (first ? (firstHalf) : (secondHalf)) / 2;
