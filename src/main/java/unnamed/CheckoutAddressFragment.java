@@ -115,7 +115,7 @@ public abstract class CheckoutAddressFragment extends ContainerFragment implemen
             // copy current session data if there's no saved state
             if (savedInstanceState == null) {
                 if (localData != null) {
-                    localData.copy();
+                    localData = localData.copy();
                 }
             } else {
                 // take last saved local data
@@ -281,7 +281,7 @@ public abstract class CheckoutAddressFragment extends ContainerFragment implemen
 
     private void sendVendorRequest() {
         ShoppingCart shoppingCart = ShoppingCart.getInstance();
-        if (shoppingCart != null) {
+        if (shoppingCart != null && shoppingCart.getVendor() != null) {
             // Earlier vendor requests are cancelled by tag, so only the response for the latest
             // area updates the cart.
             AppUtils.cancelRequestsByTag("vendor_request");
