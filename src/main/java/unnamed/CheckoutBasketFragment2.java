@@ -332,7 +332,7 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 				}
 				setPriceVisibility(true);
 			}
-		} else {
+		} else if (priceText != null && totalText != null) {
 			setPriceVisibility(false);
 		}
 	}
