@@ -292,7 +292,9 @@ public class CheckoutPresenter {
 					}
 
 					if (t.smsVerificationRequired) {
-						startSmsVerification();
+						if (listener != null) {
+							startSmsVerification();
+						}
 					} else {
 						handleCheckoutResponse(t);
 					}
@@ -312,7 +314,9 @@ public class CheckoutPresenter {
 						AnalyticsTracker.trackXoFailed(error.getMessage());
 					}
 
-					listener.onCheckoutError(error);
+					if (listener != null) {
+						listener.onCheckoutError(error);
+					}
 					return;
 				}
 			}
