@@ -218,13 +218,13 @@ public class CountryAreaManager {
             } else {
                 // getLocation() holds the last stored ApiConfiguration. Re-applying it keeps
                 // language and location handling working when the server gives nothing.
-                applyConfiguration(localData.getLocation());
+                applyConfiguration(localData != null ? localData.getLocation() : null);
             }
         }
 
         @Override
         public void onError(ApiError error) {
-            applyConfiguration(localData.getLocation());
+            applyConfiguration(localData != null ? localData.getLocation() : null);
         }
     }
 
@@ -470,7 +470,7 @@ public class CountryAreaManager {
      * Select a language
      */
     public void selectLanguage(Language language) {
-        if (language != null) {
+        if (language != null && localData != null) {
             CountryLocalData data = localData;
             // Languages are compared by code. A new code cancels all requests and refreshes city
             // and areas, so they are reloaded in that language.
