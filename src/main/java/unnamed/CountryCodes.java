@@ -20,7 +20,7 @@ import java.util.List;
  * finishes, and the load replaces the whole list rather than filling it.
  */
 public class CountryCodes {
-	public static List<Country> countryCodes = new ArrayList<Country>();
+	public static volatile List<Country> countryCodes = new ArrayList<Country>();
 
 	/**
 	 * Returns at once; readers of countryCodes see the previous list until the task completes.
@@ -89,7 +89,9 @@ public class CountryCodes {
 	}
 
 	private static void sortCountryCodes() {
-		Collections.sort(countryCodes, caseInsensitiveNameComparator());
+		List<Country> sorted = new ArrayList<Country>(countryCodes);
+		Collections.sort(sorted, caseInsensitiveNameComparator());
+		countryCodes = sorted;
 	}
 
 	private static Comparator<Country> caseInsensitiveNameComparator() {
