@@ -72,15 +72,15 @@ public class CountryDataPagerAdapter extends BasePagerAdapter {
 
     /**
      * Position maps to a page type through pageTypes. Returns null past the end of the list or
-     * without local data. The "position" argument stored here is what getItemPosition compares
+     * without local data, except for the country page. The "position" argument stored here is what getItemPosition compares
      * later.
      */
     public Fragment createFragment(int key) {
 
         HeaderDialogFragment f = null;
 
-        if (pageTypes != null && key < pageTypes.size() && dataHolder != null && dataHolder
-                .getLocalData() != null) {
+        if (pageTypes != null && key < pageTypes.size() && dataHolder != null && (dataHolder
+                .getLocalData() != null || pageTypes.get(key) == 0)) {
 
             CountryLocalData data = dataHolder.getLocalData();
 
@@ -88,7 +88,7 @@ public class CountryDataPagerAdapter extends BasePagerAdapter {
             switch (pageTypes.get(key)) {
                 case 0: {
                     Country country = null;
-                    if (data.getCountry() != null) {
+                    if (data != null && data.getCountry() != null) {
                         country = new Country(data.getCountry());
                     }
                     f = CountryPickerFragment.newInstance(country);
