@@ -74,6 +74,7 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
         // On recreation the value written in onSaveInstanceState is used instead of the argument.
         if (savedInstanceState != null) {
             initialPicker = savedInstanceState.getInt("initial_picker", initialPicker);
+            currentPosition = savedInstanceState.getInt("current_position", currentPosition);
             dataChanged = savedInstanceState.getBoolean("data_changed");
         } else if (getArguments() != null) {
             initialPicker = getArguments().getInt("initial_picker", initialPicker);
@@ -302,10 +303,11 @@ public class CountryDataPickerDialog extends BaseDialogFragment implements Dialo
         // Set first so refreshes and pops stop until the next onResume.
         stateSaved = true;
 
+        outState.putInt("initial_picker", initialPicker);
         if (pager != null) {
             // Stores the current page position under the key that onCreate reads back into
-            // initialPicker.
-            outState.putInt("initial_picker", pager.getCurrentItem());
+            // currentPosition.
+            outState.putInt("current_position", pager.getCurrentItem());
         }
         outState.putBoolean("data_changed", dataChanged);
         outState.putParcelable("country_data", dataHolder.getLocalData());
