@@ -699,11 +699,13 @@ public class CreditCardFragment extends BasePaymentFragment
             new EncryptedCardVerifyRequest(encryptedCard, CreditCardFragment.this, new ResponseListener<StatusResponse>() {
                 @Override
                 public void onError(ApiError error) {
-                    onFailure();
+                    // The request has shown its error message already.
                 }
 
                 private void onFailure() {
-
+                    if (getActivity() != null) {
+                        AppInfo.showMessageById(getActivity(), R.string.NEXTGEN_UNKNOWN_ERROR_APPEARED);
+                    }
                 }
 
                 @Override
