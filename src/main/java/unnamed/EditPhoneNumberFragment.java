@@ -47,20 +47,12 @@ public class EditPhoneNumberFragment extends ContainerFragment implements View.O
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Saved state wins here, the reverse of the other fragments, because it holds the field
-		// contents written in onSaveInstanceState.
-		if (savedInstanceState != null)
+		// The fields always hold the original values from the arguments; the field contents
+		// written in onSaveInstanceState are restored in onCreateView.
+		if (getArguments() != null)
 		{
-			countryCode = savedInstanceState.getString("mobile_code");
-			mobileNumber = savedInstanceState.getString("mobile_number");
-		}
-		else
-		{
-			if (getArguments() != null)
-			{
-				countryCode = getArguments().getString("mobile_code");
-				mobileNumber = getArguments().getString("mobile_number");
-			}
+			countryCode = getArguments().getString("mobile_code");
+			mobileNumber = getArguments().getString("mobile_number");
 		}
 	}
 
@@ -103,13 +95,15 @@ public class EditPhoneNumberFragment extends ContainerFragment implements View.O
 		phoneInput.setDrawAtStartOfParent(false);
 		phoneInput.setShouldKeepSpaceForHintAlways(true);
 
-		if(!TextUtils.isEmpty(mobileNumber))
+		String shownNumber = savedInstanceState != null ? savedInstanceState.getString("mobile_number") : mobileNumber;
+		String shownCode = savedInstanceState != null ? savedInstanceState.getString("mobile_code") : countryCode;
+		if(!TextUtils.isEmpty(shownNumber))
 		{
-			phoneInput.setText(mobileNumber);
+			phoneInput.setText(shownNumber);
 		}
-		if(!TextUtils.isEmpty(countryCode))
+		if(!TextUtils.isEmpty(shownCode))
 		{
-			countryCodeInput.setText(countryCode);
+			countryCodeInput.setText(shownCode);
 		}
 
 		moveCursorToEnd();
@@ -131,8 +125,8 @@ public class EditPhoneNumberFragment extends ContainerFragment implements View.O
 	public void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		// Saves the edited text rather than the original arguments, so onCreate restores what the
-		// user typed.
+		// Saves the edited text rather than the original arguments, so onCreateView restores what
+		// the user typed.
 		outState.putString("mobile_code", countryCodeInput.getText().toString());
 		outState.putString("mobile_number", phoneInput.getText().toString());
 	}
@@ -221,7 +215,7 @@ public class EditPhoneNumberFragment extends ContainerFragment implements View.O
 				{
 					// Compared case-insensitively with the values held since onCreate; any
 					// difference sets both stored counters to 0.
-					if (!mobileNumber.equalsIgnoreCase(data.mobileData.get("mobile_number")) || !countryCode.equalsIgnoreCase(data.mobileData.get("mobile_country_code")))
+					if (mobileNumber == null || countryCode == null || !mobileNumber.equalsIgnoreCase(data.mobileData.get("mobile_number")) || !countryCode.equalsIgnoreCase(data.mobileData.get("mobile_country_code")))
 					{
 						PreferencesStore.setSmsAttempts(0);
 						PreferencesStore.setCodeAttempts(0);
