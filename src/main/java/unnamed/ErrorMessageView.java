@@ -255,6 +255,7 @@ public class ErrorMessageView implements ErrorDisplay {
         if (valid) {
             valid = false;
             this.errorText = null;
+            refresh();
         }
 
         if (!TextUtils.equals(this.errorText, errorText)) {
@@ -375,8 +376,8 @@ public class ErrorMessageView implements ErrorDisplay {
      * @param errorView the desired error view.
      */
     public void setErrorView(TextView errorView) {
-        // The previous message view is detached from its parent, which must exist at this point.
-        if (this.errorView != null) {
+        // The previous message view is detached from its parent, if it has one yet.
+        if (this.errorView != null && this.errorView.getParent() != null) {
             ((ViewGroup) this.errorView.getParent()).removeView(this.errorView);
         }
 
