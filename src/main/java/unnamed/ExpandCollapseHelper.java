@@ -147,6 +147,10 @@ public class ExpandCollapseHelper {
             if ( view != null ) {
                 view.clearAnimation();
 
+                if ( this.animator != null ) {
+                    this.animator.cancel();
+                }
+
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.height = this.collapsedHeight;
                 view.setLayoutParams( layoutParams );
@@ -189,6 +193,10 @@ public class ExpandCollapseHelper {
 
             if ( view != null ) {
                 view.clearAnimation();
+
+                if ( this.animator != null ) {
+                    this.animator.cancel();
+                }
 
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.height = this.expandedHeight;
