@@ -26,6 +26,8 @@ public class GoogleLocationProvider extends LocationProvider implements Location
 
     private LocationListener2 listener;
     protected boolean waitingForFix = false;
+    private Handler retryHandler;
+    private Runnable retryRunnable;
 
     private Context context;
 
@@ -254,10 +256,14 @@ public class GoogleLocationProvider extends LocationProvider implements Location
 
     private void requestInitialLocation() {
         waitingForFix = true;
+        if (retryHandler != null) {
+            retryHandler.removeCallbacks(retryRunnable);
+        }
         Location lastLoc = findLocation(false);
         if (lastLoc == null) {
             // Give location updates some time, then try once more with a looser age limit
-            new Handler().postDelayed(new Runnable() {
+            retryHandler = new Handler();
+            retryHandler.postDelayed(retryRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (waitingForFix) {
