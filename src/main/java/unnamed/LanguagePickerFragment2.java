@@ -77,7 +77,7 @@ public class LanguagePickerFragment2 extends ContainerFragment implements Adapte
 
         if (SessionStorage.getCountryData() != null && SessionStorage.getCountryData().getSelectedLanguage() != null) {
             int position = languageAdapter.getPosition(SessionStorage.getCountryData().getSelectedLanguage());
-            list.setItemChecked(position, true);
+            list.setItemChecked(position + list.getHeaderViewsCount(), true);
         }
 
         return fragmentView;
