@@ -72,11 +72,11 @@ public class LanguageRequest extends ApiRequest<HashMap<String, String>>{
 				i++;
 			}
 
-			// Decoding is skipped when "%s" is present, so the encoded forms then stay. A decoding
-			// failure also leaves them encoded.
+			// Decoding is skipped when "%s" is present, so the encoded forms then stay. Plus signs
+			// and lone percent signs are escaped first, so they stay as written.
 			if(!ret.contains("%s")) {
 				try {
-					ret = URLDecoder.decode(ret, "UTF-8");
+					ret = URLDecoder.decode(ret.replace("+", "%2B").replaceAll("%(?![0-9A-Fa-f]{2})", "%25"), "UTF-8");
 				} catch (Exception e) {
 					/* ignore */
 				}
