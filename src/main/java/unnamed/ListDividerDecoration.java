@@ -60,8 +60,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int height = divider.getIntrinsicHeight();
 
-                // The divider starts at the child's outer edge, above its top margin.
-                final int top = child.getTop() - params.topMargin;
+                // The divider ends at the child's outer edge, above its top margin.
+                final int top = child.getTop() - params.topMargin - height;
                 final int bottom = top + height;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
@@ -77,7 +77,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int width = divider.getIntrinsicWidth();
 
-                final int left = child.getLeft() - params.leftMargin;
+                final int left = child.getLeft() - params.leftMargin - width;
                 final int right = left + width;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
