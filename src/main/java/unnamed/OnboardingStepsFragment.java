@@ -47,7 +47,12 @@ public class OnboardingStepsFragment extends ContainerFragment implements ViewPa
         viewPager = (ViewPager) view.findViewById(R.id.splashViewPager);
         CirclePageIndicator circlePageIndicator = (CirclePageIndicator) view.findViewById(R.id.splashPagerIndicator);
 
-        pagerAdapter = new OnboardingPagerAdapter(getChildFragmentManager());
+        pagerAdapter = new OnboardingPagerAdapter(getChildFragmentManager()) {
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
+        };
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPage, false);
 
