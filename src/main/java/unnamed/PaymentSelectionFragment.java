@@ -341,8 +341,9 @@ public class PaymentSelectionFragment extends ScrollableFormFragment
             if (showChangeView) {
                 change = shoppingCart.getChangeAmount();
 
-                // Zero is formatted too. Only a negative amount leaves the field text as it was.
-                if (change >= 0.0) {
+                // Only a positive amount is formatted. Zero or a negative amount leaves the field
+                // text as it was.
+                if (change > 0.0) {
                     changeForInput.setText(AppInfo.formatPrice(change));
                 }
 
