@@ -351,6 +351,7 @@ public class ProductOptionsFragment extends TitledFragment implements View.OnCli
     private void addCharacteristics(List<ProductCharacteristic> characteristics, LinearLayout characteristicsLayout)
     {
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        characteristicsLayout.removeAllViews();
 
         for (ProductCharacteristic productCharacteristic : characteristics)
         {
