@@ -679,8 +679,8 @@ public abstract class ProductTracker {
             adjItemList.add(new AdjustItem(0.01f, 1, "restaurant_" + shoppingCart.getVendor().id));
 
             for (LocalShoppingCartProduct item : shoppingCart.getProducts()) {
-                // Entries without a product are skipped here, as in addCartParams.
-                if (item.getProduct() != null) {
+                // Entries without a product or a selected variation are skipped here.
+                if (item.getProduct() != null && item.getVariation() != null) {
                     adjItemList.add(new AdjustItem((float) item.getVariation().price, item.getQuantity(), "dish_" + item.getVariation().getId()));
                 }
             }
