@@ -126,7 +126,7 @@ public class RegisterFragment extends ContainerFragment implements
 
         CountryLocalData countryLocalData = null;
         // Country data is read only on a fresh creation, never from the saved state.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && SessionStorage.getCountryData() != null) {
             countryLocalData = SessionStorage.getCountryData().copy();
         }
 
