@@ -89,7 +89,7 @@ public class RegisterFragment2 extends AnimatedFragment
 		// On first creation the country data comes from the session. After recreation it comes
 		// from the copy stored in onSaveInstanceState, so a choice made in the picker is kept.
 		if (savedInstanceState == null) {
-			localData = SessionStorage.getCountryData().getCountryLocalData();
+			localData = SessionStorage.getCountryData() != null ? SessionStorage.getCountryData().getCountryLocalData() : null;
 		} else {
 			localData = savedInstanceState.getParcelable("local_data");
 		}
@@ -408,10 +408,13 @@ public class RegisterFragment2 extends AnimatedFragment
 			AnalyticsTracker2.trackSignup(SessionStorage.getCustomerData(), "signup",
 					true);
 
-			ApiRequest<Address> updateRequest = new CreateAddressRequest(
-					new JSONObject(collectAddressParams()), RegisterFragment2.this, addressCallback)
-					.flushCache();
-            prepareTask(updateRequest);
+			TreeMap<String, String> addressParams = collectAddressParams();
+			if (addressParams != null) {
+				ApiRequest<Address> updateRequest = new CreateAddressRequest(
+						new JSONObject(addressParams), RegisterFragment2.this, addressCallback)
+						.flushCache();
+				prepareTask(updateRequest);
+			}
 		}
 
 		@Override
