@@ -11,13 +11,13 @@ import org.json.JSONObject;
  */
 public class ReviewRequest extends ApiRequest<Void> {
 
-    private static String orderCode;
-    private static String customerName;
-    private static String customerId;
-    private static int vendorId;
-    private static String title;
-    private static String comment;
-    private static int rating;
+    private String orderCode;
+    private String customerName;
+    private String customerId;
+    private int vendorId;
+    private String title;
+    private String comment;
+    private int rating;
 
     @Override
     protected int getMessageResId() {
