@@ -393,7 +393,7 @@ public class SmsVerificationFragment extends ContainerFragment implements TextWa
 				AnalyticsTracker.trackResendCode();
 				resendCount++;
 				// With maxResends 3, the fourth click shows help instead of sending another code.
-				if (resendCount == maxResends + 1)
+				if (resendCount > maxResends)
 				{
 					refreshState();
 					listener.showNeedHelp();
