@@ -309,7 +309,7 @@ public class ToppingPickerDialog extends DialogFragment implements ViewPager.OnP
     @Override
     public void onPageSelected(int position) {
         //save the state in case there's been changes
-        int validPosition = adjustPosition(position);
+        int validPosition = adjustPosition(currentPosition);
         if (currentPosition != position && validPosition >= 0) {//if it is not the out of bounds fragment or var selector fragment.
             if (viewPager != null) {
                 // currentPosition still refers to the page being left. It is updated only after
