@@ -159,6 +159,8 @@ public class UserDetailsFragment extends CheckoutBaseFragment implements LoginLi
                 throw new IllegalStateException("Please use getInstance() instead of constructor");
             }
             toolbarTitleRes = args.getInt(EXTRA_TOOLBAR_TITLE_RES);
+        } else if (getArguments() != null) {
+            toolbarTitleRes = getArguments().getInt(EXTRA_TOOLBAR_TITLE_RES);
         }
     }
 
