@@ -376,6 +376,7 @@ public class VariationToppingsFragment extends BaseDialogFragment implements Ada
                 if (listView.isItemChecked(position)) {
                     removeChoice(foundChoice);
                     addOption(foundChoice, option);
+                    updatePrice();
                 } else {
                     listView.setItemChecked(position, true);
                 }
