@@ -90,7 +90,7 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
             initialLanguage = savedInstanceState.getString("initial_language");
 
             // restore filter handler
-            if (VendorFilterHandler.hasInstance()) {
+            if (!VendorFilterHandler.hasInstance()) {
                 VendorFilterHandler.setInstance((VendorFilterHandler) savedInstanceState
                         .getParcelable("filter_handler"));
             }
