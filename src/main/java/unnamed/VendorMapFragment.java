@@ -154,7 +154,8 @@ public class VendorMapFragment extends SupportMapFragment implements OnMapReadyC
 		while (currentParent instanceof ViewParent)
 		{
 			if (isScrollable((View) currentParent)) break;
-			currentParent = (View)((View)currentParent).getParent();
+			ViewParent next = ((View)currentParent).getParent();
+			currentParent = next instanceof View ? (View) next : null;
 		}
 		if (currentParent instanceof ViewParent) scrollParent = (ViewParent) currentParent;
 	}
