@@ -409,6 +409,7 @@ public class CheckoutThankYouActivity extends FoodPandaActivity {
         // Previous rows are removed because onResume can fill this list more than once for the
         // same activity.
         productsList.removeAllViews();
+        voucherFreeGiftText = null;
 
         int size = products.size();
         for (int i = 0; i < size; i++) {
@@ -427,8 +428,8 @@ public class CheckoutThankYouActivity extends FoodPandaActivity {
         //FREE GIFT HERE
         ShoppingCartData data = shoppingCart.getShoppingCartData();
         if (data != null && data.getVoucherType() != null && data.getVoucherType().equals("free_gift")) {
-            // The voucher gift row is added only when its text differs from the one remembered in
-            // this activity instance. The remembered text is kept across later calls.
+            // The remembered text is cleared above along with the rows, so the voucher gift row is
+            // added again on each fill.
             if (!data.getVoucherText().equals("") && !data.getVoucherText().equals(voucherFreeGiftText)) {
                 voucherFreeGiftText = data.getVoucherText();
                 if (voucherFreeGiftText != null && !voucherFreeGiftText.equals("")) {
