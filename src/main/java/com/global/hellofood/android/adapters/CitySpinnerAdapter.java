@@ -104,6 +104,9 @@ public class CitySpinnerAdapter extends BaseAdapter {
 	}
 	
 	public void resetToPreviousSelection() {		
+		if (previousSelectedCityPosition < 0) {
+			selectedCity = new City();
+		}
 		setCheckedCity(previousSelectedCityPosition);
 	}
 	
