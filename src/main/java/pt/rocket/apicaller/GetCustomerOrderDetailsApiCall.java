@@ -25,15 +25,16 @@ public class GetCustomerOrderDetailsApiCall extends BaseApiCaller {
      */
     @Override
     protected Object getObject(JSONObject json_creations) {
-    	// Created before parsing, so a failed parse still returns a non-null Order that may hold
-    	// none of the response's values.
     	Order order = new Order();
         try {
 			JSONObject orderDetailsObj = json_creations.getJSONArray("data")
 					.getJSONObject(0);
-			order.initialize(orderDetailsObj);
+			if (!order.initialize(orderDetailsObj)) {
+				return null;
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
     	return order;
     }
