@@ -20,6 +20,7 @@ public class LocationFinder extends LocationResolver {
     private LocationManager locationManager;
 
     protected boolean updating = false;
+    private Handler timeoutHandler = new Handler();
 
     public LocationFinder(ContainerFragment containerFragment) {
         super(containerFragment);
@@ -62,6 +63,7 @@ public class LocationFinder extends LocationResolver {
         // Set before getLastKnown, which clears it and reports failure when no provider exists at
         // all.
         updating = true;
+        timeoutHandler.removeCallbacksAndMessages(null);
         // true lets a stale or missing cached fix register for updates.
         Location lastKnown = getLastKnown(true);
         if (lastKnown != null) {
@@ -71,7 +73,7 @@ public class LocationFinder extends LocationResolver {
         } else {
             // while waiting for updates:
             // after 20 seconds, fall back to the last known location
-            new Handler().postDelayed(new Runnable() {
+            timeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Still true only if no fresh fix was delivered and no failure was reported in
@@ -159,7 +161,7 @@ public class LocationFinder extends LocationResolver {
 
             // Timeout: after 20 s both providers are unregistered and failure is reported if no
             // fresh fix arrived.
-            new Handler().postDelayed(new Runnable() {
+            timeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Logger.logSimple("timeout for location, remove updates");
