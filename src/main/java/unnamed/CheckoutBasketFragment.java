@@ -430,7 +430,6 @@ public class CheckoutBasketFragment extends CheckoutBaseFragment implements View
                 if(taxesView != null) {
                     taxesView.updateTaxes(cart, vendor);
                 }
-                AnalyticsTracker.trackLoginFailed(vendor.id+"", vendor.name);
 
                 View totalLine = view.findViewById(R.id.totalLine);
                 FoodPandaTextView price = (FoodPandaTextView) totalLine.findViewById(R.id.priceTextView);
