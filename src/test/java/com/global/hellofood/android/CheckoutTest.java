@@ -38,6 +38,12 @@ public class CheckoutTest {
 		assertEquals(CheckoutActivity_SG.class, checkout.getClass());
 		String shown = Screen.texts(Screen.top(checkout)).toString();
 		assertTrue(shown, shown.contains("14 Amwell Street") && shown.contains("Cash on delivery") && shown.contains("£ 13.99"));
+		// a lone "." typed as the change amount is taken as none
+		checkout.findViewById(R.id.change_for_button).performClick();
+		Screen.idle(300);
+		((TextView) Screen.top(checkout).findViewById(R.id.change_for_value)).setText(".");
+		Screen.click(checkout, "Save");
+		assertEquals("£ 0", Cart.text(checkout, R.id.change_for_button));
 
 		// the stand-in restarts: the customer's login has expired
 		int port = Screen.server().getPort();
