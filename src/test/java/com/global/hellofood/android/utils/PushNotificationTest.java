@@ -1,6 +1,7 @@
 package com.global.hellofood.android.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,17 @@ public class PushNotificationTest {
 		assertEquals(Arrays.asList(home.getString(R.string.app_name), "New menu!", "Cancel", "Show me"), Screen.texts(Screen.top(home)));
 		Screen.click(home, "Show me");
 		assertEquals("http://hellofood.example/menu", shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void popupPushWithoutLinkOpensNothingOnOk() throws Exception {
+		kenya().finish();
+		Activity home = Robolectric.buildActivity(HomeActivity.class, push("linkalert_message", "New menu!")).setup().get();
+		Screen.idle(1500);
+		while (shadowOf(home).getNextStartedActivity() != null);
+		Screen.click(home, "OK");
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertTrue(Screen.texts(Screen.top(home)).contains("Kenya"));
 	}
 
 	@Test
