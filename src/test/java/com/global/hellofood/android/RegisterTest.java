@@ -95,6 +95,7 @@ public class RegisterTest {
 		assertEquals(step1.getString(R.string.STRING_REFCODE_ALREADY_EXISTS), message(step1));
 
 		Account.type(step1, R.id.register_edit_refcode, "7654321098");
+		Account.type(step1, R.id.register_edit_email, "mary@example.coffee");
 		Screen.click(step1, step1.getString(R.string.STRING_CONTINUE));
 		assertEquals(RegisterStep2Activity.class, Screen.next(step1).getClass());
 	}
