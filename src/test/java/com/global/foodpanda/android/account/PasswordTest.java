@@ -55,5 +55,9 @@ public class PasswordTest {
 		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
 		Screen.click(home, "Log out");
 		assertTrue(AccountLoginTest.login(home, "joseph@example.com", "newpass2").contains("Log out"));
+
+		// a link whose token is digits alone opens the reset as well
+		home = Screen.next(Robolectric.buildActivity(cls, link.setData(Uri.parse("http://app.example/reset_password?password_reset_token=20240603"))).setup().get());
+		assertTrue(Screen.top(home).findViewById(R.id.passwordEditText) != null);
 	}
 }
