@@ -281,6 +281,25 @@ public class BasketTest {
 		assertEquals("The voucher code NOSUCHCODE does not exist.", String.valueOf(voucher.getError()));
 	}
 
+	/** "Order now" tapped while a new voucher is still being priced: the order is sent once the price arrives. */
+	@Test
+	public void orderTappedWhileCartIsPricedIsSentAfterwards() throws Exception {
+		Activity restaurant = basket("United Kingdom", "Bella Napoli", "oliver@example.com", "Chocolate Cake", 7);
+		Screen.click(restaurant, "Choose delivery method");
+		Screen.click(restaurant, "Please provide your details.");
+		Screen.click(restaurant, "Choose payment method");
+		Screen.click(restaurant, "Cash on delivery");
+		EditText voucher = (EditText) restaurant.findViewById(R.id.editTextVoucherCode);
+		voucher.requestFocus();
+		voucher.setText("NAPOLI5");
+		voucher.clearFocus();
+		Screen.click(restaurant, "Order now");
+		assertEquals("Please wait…", ShadowToast.getTextOfLatestToast());
+		Screen.idle(3000);
+		List<String> texts = Screen.texts(Screen.top(restaurant));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Your order was received.", "Bella Napoli", "7 x Chocolate Cake (Slice)")));
+	}
+
 	/**
 	 * The United Kingdom's new basket: the vendor's discount has a line among the labelled prices; a
 	 * customer's valid voucher lowers the total in the payment step, an unknown one is refused; the
