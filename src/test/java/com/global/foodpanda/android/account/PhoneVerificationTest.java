@@ -59,6 +59,13 @@ public class PhoneVerificationTest {
 		later(61);
 		Screen.click(home, "Resend the code");
 		assertEquals(List.of("Should we call you back at 62 81311112222?", "Yes", "No"), Screen.texts(Screen.top(home)));
+		// declined: a later click past the limit asks again and sends no other code
+		String code = Screen.server().getSmsCode("81311112222");
+		Screen.click(home, "No");
+		later(61);
+		Screen.click(home, "Resend the code");
+		assertEquals(List.of("Should we call you back at 62 81311112222?", "Yes", "No"), Screen.texts(Screen.top(home)));
+		assertEquals(code, Screen.server().getSmsCode("81311112222"));
 		Screen.click(home, "Yes");
 		assertEquals(List.of("You will shortly get a call at 6281311112222"), Screen.texts(Screen.top(home)));
 		// the customer answers the call; the app's next status check finds the phone verified
