@@ -7,9 +7,9 @@ public class ResponseStatusChecker {
 	// true unless the body reports status code 200/201 or a true "status" flag
 	public static boolean isErrorResponse(final RawResponse pResponse) {
 		try {
-			final String responseStri = new String(pResponse.data, CacheHeaderParser.parseCharset(pResponse.headers));
+			final String responseString = new String(pResponse.data, CacheHeaderParser.parseCharset(pResponse.headers));
 			JsonTextParser parser = new JsonTextParser();
-			JsonNode rootElem = parser.parse(responseStri);
+			JsonNode rootElem = parser.parse(responseString);
 			// Any of the caught failures, including a body that cannot be decoded or parsed,
 			// counts as an error.
 			JsonObjectNode rootObj = rootElem.asObject();
