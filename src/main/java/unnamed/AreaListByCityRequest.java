@@ -34,13 +34,13 @@ public class AreaListByCityRequest extends ApiRequest<PagedResponse<Area>> {
 
     @Override
     protected NetworkResponse<PagedResponse<Area>> parseBody(RawResponse response) {
-        NetworkResponse<PagedResponse<Area>> R = super.parseBody(response);
+        NetworkResponse<PagedResponse<Area>> res = super.parseBody(response);
         // Items may be absent; the list is sorted in place by Area's natural order only when
         // present, and the same response object is returned.
-        if (R.result.getItems() != null) {
-            Collections.sort(R.result.getItems());
+        if (res.result.getItems() != null) {
+            Collections.sort(res.result.getItems());
         }
-        return R;
+        return res;
     }
 
     @Override

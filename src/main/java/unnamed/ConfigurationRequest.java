@@ -61,21 +61,21 @@ public class ConfigurationRequest extends ApiRequest<ApiConfiguration> {
 
     @Override
     protected NetworkResponse<ApiConfiguration> parseBody(RawResponse response) {
-        NetworkResponse<ApiConfiguration> R = super.parseBody(response);
+        NetworkResponse<ApiConfiguration> res = super.parseBody(response);
         // Side effects run only when this request's language matches the selected country code;
         // language must be non-null here.
-        if (R != null && R.result != null && language.equalsIgnoreCase(PreferencesStore.getSelectedCountryCode())) {
+        if (res != null && res.result != null && language.equalsIgnoreCase(PreferencesStore.getSelectedCountryCode())) {
             if (SessionStorage.getCountryData() != null) {
-                SessionStorage.getCountryData().setConfiguration(R.result);
+                SessionStorage.getCountryData().setConfiguration(res.result);
             }
-            if (R.result.getFacebookAppId() != null) {
-                FacebookSdk.setApplicationId(R.result.getFacebookAppId());
+            if (res.result.getFacebookAppId() != null) {
+                FacebookSdk.setApplicationId(res.result.getFacebookAppId());
             }
             if (ActivityIntents.updateReloadConfiguration() == 0 && forceRefresh) {
                 ActivityIntents.showClosedDialog();
             }
         }
-        return R;
+        return res;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class EnabledCardsRequest extends ApiRequest<HashMap<String, List<String>
 
     @Override
     protected NetworkResponse<HashMap<String, List<String>>> parseBody(RawResponse response) {
-        NetworkResponse<HashMap<String, List<String>>> R;
+        NetworkResponse<HashMap<String, List<String>>> res;
         try {
             String json = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
             JsonElement root = new JsonParser().parse(json);
@@ -43,13 +43,13 @@ public class EnabledCardsRequest extends ApiRequest<HashMap<String, List<String>
                 // listener.
                 SessionStorage.setEnabledCreditCards(cardsEnabled);
             }
-            R = NetworkResponse.success(cardsEnabled, CacheHeaderParser.parseCacheHeaders(response));
+            res = NetworkResponse.success(cardsEnabled, CacheHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            R = NetworkResponse.error(new ParseError(e));
+            res = NetworkResponse.error(new ParseError(e));
         } catch (JsonParseException e) {
-            R = NetworkResponse.error(new ParseError(e));
+            res = NetworkResponse.error(new ParseError(e));
         }
-        return R;
+        return res;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class OAuthTokenRequest extends ApiRequest<OAuthData> {
 
     @Override
     protected NetworkResponse<OAuthData> parseBody(RawResponse response) {
-        NetworkResponse<OAuthData> R;
+        NetworkResponse<OAuthData> res;
         // Only status 200 is parsed; any other status, and a null response, becomes an
         // ApiErrorResponse.
         if (response != null && response.statusCode == 200) {
@@ -78,15 +78,15 @@ public class OAuthTokenRequest extends ApiRequest<OAuthData> {
                 // Time values in the token data are read with an hour:minute pattern.
                 OAuthData tokenData = new GsonBuilder().setDateFormat("HH:mm")
                         .create().fromJson(json, new TypeToken<OAuthData>(){}.getType());
-                R = NetworkResponse.success(tokenData, CacheHeaderParser.parseCacheHeaders(response));
+                res = NetworkResponse.success(tokenData, CacheHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                R = NetworkResponse.error(new ParseError(e));
+                res = NetworkResponse.error(new ParseError(e));
             }
         } else {
-            R = NetworkResponse.error(new ApiErrorResponse(response));
+            res = NetworkResponse.error(new ApiErrorResponse(response));
         }
-        return R;
+        return res;
     }
 
     @Override

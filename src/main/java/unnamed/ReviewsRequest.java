@@ -41,9 +41,9 @@ public class ReviewsRequest extends ApiRequest<PagedResponse<Review>> {
 
     @Override
     protected NetworkResponse<PagedResponse<Review>> parseBody(RawResponse response) {
-        NetworkResponse<PagedResponse<Review>> R;
+        NetworkResponse<PagedResponse<Review>> res;
         if (ResponseStatusChecker.isErrorResponse(response)) {
-            R = NetworkResponse.error(new ApiErrorResponse(response));
+            res = NetworkResponse.error(new ApiErrorResponse(response));
         } else {
             try {
                 String json = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
@@ -64,13 +64,13 @@ public class ReviewsRequest extends ApiRequest<PagedResponse<Review>> {
                         reviewPage = gson.fromJson(dataElement.toString(), responseType);
                     }
                 }
-                R = NetworkResponse.success(reviewPage, CacheHeaderParser.parseCacheHeaders(response));
+                res = NetworkResponse.success(reviewPage, CacheHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                R = NetworkResponse.error(new ParseError(e));
+                res = NetworkResponse.error(new ParseError(e));
             }
         }
-        return R;
+        return res;
     }
 
     @Override
