@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.global.foodpanda.android.FoodpandaApplication;
 import com.global.foodpanda.android.data.models.CountryLocalData;
 import com.global.foodpanda.android.data.models.OAuthData;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.global.hellofood.android.R;
 import com.google.gson.reflect.TypeToken;
 

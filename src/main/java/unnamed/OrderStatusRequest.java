@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.global.foodpanda.android.data.models.Area;
 import com.global.foodpanda.android.data.models.checkout.ShoppingCartResponse;
 import com.global.foodpanda.android.data.models.checkout.orderStatus.OrderStatusDetailsResponse;
