@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.toolbox.HurlStack;
 import com.global.foodpanda.android.FoodpandaApplication;
 import com.global.foodpanda.android.custom.images.FPImageView;
 import com.global.foodpanda.android.data.models.OAuthData;
@@ -16,7 +17,7 @@ public class AppSession {
     public static void init(Context context) {
         // Created once; later init calls reuse the queue.
         if (appComponent == null) {
-            appComponent = RequestQueueFactory.create(context, new NetworkStack());
+            appComponent = RequestQueueFactory.create(context, new HurlStack());
         }
 
         if (oauthData == null) {
