@@ -1,9 +1,10 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 public class BitmapMemoryCache
-        extends BaseLruCache implements ImageRequester.ImageCache {
+        extends LruCache<Object, Object> implements ImageRequester.ImageCache {
     private static final int cacheSizeKb;
     private static final int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
     private final String logTag = "FPImageCache";
