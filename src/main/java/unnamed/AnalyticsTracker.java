@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.FoodpandaApplication;
 import com.global.foodpanda.android.data.models.Area;
 import com.global.foodpanda.android.data.models.City;
@@ -812,7 +813,7 @@ public class AnalyticsTracker
 		if(error != null && error.networkResponse != null) {
 			Map map = new HashMap<>();
 			try {
-				String content = new String(error.networkResponse.data, CacheHeaderParser.parseCharset(error.networkResponse.headers));
+				String content = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
 				// The body is cut to its first 50 characters. Math.min keeps shorter bodies whole,
 				// e.g. a 20-character body is sent in full.
 				map.put("error_content", content.substring(0, Math.min(content.length(), 50)));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.CustomerError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -32,7 +33,7 @@ public class ApiErrorResponse extends ApiError {
 		try {
 			// The charset comes from the headers. An unsupported one is caught below and leaves
 			// every field unset.
-			final String responseString = new String(pResponse.data, CacheHeaderParser.parseCharset(pResponse.headers));
+			final String responseString = new String(pResponse.data, HttpHeaderParser.parseCharset(pResponse.headers));
 			JsonTextParser parser = new JsonTextParser();
 			JsonNode rootElem = parser.parse(responseString);
 			if (rootElem.isObject()) {

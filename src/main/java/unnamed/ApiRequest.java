@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.FoodpandaApplication;
 import com.global.foodpanda.android.data.models.CountryLocalData;
 import com.global.foodpanda.android.data.models.OAuthData;
@@ -147,9 +148,9 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
         } else {
             String jsonString;
             try {
-                jsonString = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
+                jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 T data = (T) fromJson(jsonString);
-                networkResponse = NetworkResponse.success(data, CacheHeaderParser.parseCacheHeaders(response));
+                networkResponse = NetworkResponse.success(data, HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 networkResponse = NetworkResponse.error(new ParseError(e));
@@ -386,7 +387,7 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
             if (error.networkResponse.data != null) {
                 try {
                     String errorMsg = new String(error.networkResponse.data,
-                            CacheHeaderParser.parseCharset(error.networkResponse.headers));
+                            HttpHeaderParser.parseCharset(error.networkResponse.headers));
                     TrackedEvent builder = new TrackedEvent("Unknown error appeared").putAttribute("Errors", "Code : " + error.networkResponse.statusCode + " : " + errorMsg);
                     EventLogger.getInstance().logEvent(builder);
                 } catch (UnsupportedEncodingException e) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.Area;
 import com.global.foodpanda.android.data.models.City;
 import com.global.hellofood.android.R;
@@ -36,7 +37,7 @@ public class AreaListRequest extends ApiRequest<ArrayList<Area>> {
         // Only the result of the base parse is kept; it is rewrapped with cache headers read
         // straight from this response.
         ArrayList<Area> areas = super.parseBody(response).result;
-        return NetworkResponse.success(areas, CacheHeaderParser.parseCacheHeaders(response));
+        return NetworkResponse.success(areas, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.reflect.TypeToken;
 
 import unnamed.LoadingEvents.LoadingListener;
@@ -33,7 +34,7 @@ public class BooleanRequest extends ApiRequest<Boolean> {
 
         // The body is never read; the result is always true, carried with cache headers from this
         // response.
-        return NetworkResponse.success(true, CacheHeaderParser.parseCacheHeaders(response));
+        return NetworkResponse.success(true, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

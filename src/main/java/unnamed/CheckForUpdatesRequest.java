@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -38,7 +39,7 @@ public class CheckForUpdatesRequest extends ApiRequest<HashMap<String, String>> 
     protected NetworkResponse<HashMap<String, String>> parseBody(RawResponse response) {
         try {
             String jsonString = new String(response.data,
-                    CacheHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers));
             JsonElement jsonElement = new JsonParser().parse(jsonString);
 
             HashMap updatesMap = null;
@@ -65,7 +66,7 @@ public class CheckForUpdatesRequest extends ApiRequest<HashMap<String, String>> 
 
             // A success here can carry a null map if "update" was missing.
             return NetworkResponse.success(updatesMap,
-                    CacheHeaderParser.parseCacheHeaders(response));
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException uee) {
             return NetworkResponse.error(new ParseError(uee));
         } catch (JsonParseException jpe) {

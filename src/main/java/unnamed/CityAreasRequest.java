@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.Area;
 import com.global.foodpanda.android.data.models.City;
 import com.global.hellofood.android.R;
@@ -40,7 +41,7 @@ public class CityAreasRequest extends ApiRequest<PagedResponse<Area>> {
             }
         }
         // Rewrapped as a new success carrying cache headers parsed from this response.
-        return NetworkResponse.success(pagedResponse.result, CacheHeaderParser.parseCacheHeaders(response));
+        return NetworkResponse.success(pagedResponse.result, HttpHeaderParser.parseCacheHeaders(response));
     }
 
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.Country;
 import com.global.hellofood.android.R;
 import com.google.gson.reflect.TypeToken;
@@ -34,13 +35,13 @@ public class CountryListRequest extends ApiRequest<ArrayList<Country>> {
         try {
             // The charset comes from the response headers; an unsupported one ends up in the catch
             // below as a ParseError.
-            String json = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             ArrayList<Country> countryList = fromJsonData(json);
             // Sorted in place by Country's natural order before delivery, so Country must stay
             // Comparable.
             Collections.sort(countryList);
             return NetworkResponse.success(countryList,
-                    CacheHeaderParser.parseCacheHeaders(response));
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return NetworkResponse.error(new ParseError(e));

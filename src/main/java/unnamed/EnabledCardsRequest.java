@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -27,7 +28,7 @@ public class EnabledCardsRequest extends ApiRequest<HashMap<String, List<String>
     protected NetworkResponse<HashMap<String, List<String>>> parseBody(RawResponse response) {
         NetworkResponse<HashMap<String, List<String>>> res;
         try {
-            String json = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             JsonElement root = new JsonParser().parse(json);
             HashMap<String, List<String>> cardsEnabled = null;
             if (root != null) {
@@ -43,7 +44,7 @@ public class EnabledCardsRequest extends ApiRequest<HashMap<String, List<String>
                 // listener.
                 SessionStorage.setEnabledCreditCards(cardsEnabled);
             }
-            res = NetworkResponse.success(cardsEnabled, CacheHeaderParser.parseCacheHeaders(response));
+            res = NetworkResponse.success(cardsEnabled, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             res = NetworkResponse.error(new ParseError(e));
         } catch (JsonParseException e) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.text.Html;
 import android.text.TextUtils;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.TranslationItem;
 import com.global.hellofood.android.R;
 import com.google.gson.reflect.TypeToken;
@@ -117,7 +118,7 @@ public class LanguageRequest extends ApiRequest<HashMap<String, String>>{
 
 			String json = null;
 			try {
-				json = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
+				json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 				ArrayList<TranslationItem> translationItems = fromJson(json);
 				HashMap<String, String> map = new HashMap<>();
 				if(translationItems!=null){
@@ -128,7 +129,7 @@ public class LanguageRequest extends ApiRequest<HashMap<String, String>>{
 				}
 				// Translations are persisted before the result is returned to the listener.
 				PreferencesStore.setTranslations(languageId, map);
-				res = NetworkResponse.success(map, CacheHeaderParser.parseCacheHeaders(response));
+				res = NetworkResponse.success(map, HttpHeaderParser.parseCacheHeaders(response));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				res = NetworkResponse.error(new ParseError(e));

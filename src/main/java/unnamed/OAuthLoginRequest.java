@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.OAuthData;
 import com.global.hellofood.android.R;
 import com.google.gson.Gson;
@@ -58,7 +59,7 @@ public class OAuthLoginRequest extends ApiRequest<OAuthData> {
             return NetworkResponse.error(new ApiErrorResponse(response));
         } else {
             try {
-                String jsonString = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
+                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 // Date fields in OAuthData use the pattern HH:mm, so "14:30" becomes 14 hours and
                 // 30 minutes.
                 Gson gson = new GsonBuilder().setDateFormat("HH:mm").create();
@@ -69,7 +70,7 @@ public class OAuthLoginRequest extends ApiRequest<OAuthData> {
                 // This marks the parsed data as coming from a login response.
                 data.setLoginFlag(true);
 
-                return NetworkResponse.success(data, CacheHeaderParser.parseCacheHeaders(response));
+                return NetworkResponse.success(data, HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return NetworkResponse.error(new ParseError(e));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.OAuthData;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -74,11 +75,11 @@ public class OAuthTokenRequest extends ApiRequest<OAuthData> {
         // ApiErrorResponse.
         if (response != null && response.statusCode == 200) {
             try {
-                String json = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
+                String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 // Time values in the token data are read with an hour:minute pattern.
                 OAuthData tokenData = new GsonBuilder().setDateFormat("HH:mm")
                         .create().fromJson(json, new TypeToken<OAuthData>(){}.getType());
-                res = NetworkResponse.success(tokenData, CacheHeaderParser.parseCacheHeaders(response));
+                res = NetworkResponse.success(tokenData, HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 res = NetworkResponse.error(new ParseError(e));

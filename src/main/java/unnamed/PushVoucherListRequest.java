@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.PushVoucher;
 import com.google.gson.reflect.TypeToken;
 
@@ -78,7 +79,7 @@ public class PushVoucherListRequest extends ApiRequest<ArrayList<PushVoucher>> {
 					responseObject.removeAll(toBeRemoved);
 				}
 
-				res = NetworkResponse.success(responseObject, CacheHeaderParser.parseCacheHeaders(response));
+				res = NetworkResponse.success(responseObject, HttpHeaderParser.parseCacheHeaders(response));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				res = NetworkResponse.error(new ParseError(e));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.io.UnsupportedEncodingException;
 
 public class ResponseStatusChecker {
@@ -7,7 +9,7 @@ public class ResponseStatusChecker {
 	// true unless the body reports status code 200/201 or a true "status" flag
 	public static boolean isErrorResponse(final RawResponse pResponse) {
 		try {
-			final String responseString = new String(pResponse.data, CacheHeaderParser.parseCharset(pResponse.headers));
+			final String responseString = new String(pResponse.data, HttpHeaderParser.parseCharset(pResponse.headers));
 			JsonTextParser parser = new JsonTextParser();
 			JsonNode rootElem = parser.parse(responseString);
 			// Any of the caught failures, including a body that cannot be decoded or parsed,

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.Review;
 import com.global.hellofood.android.R;
 import com.google.gson.Gson;
@@ -46,7 +47,7 @@ public class ReviewsRequest extends ApiRequest<PagedResponse<Review>> {
             res = NetworkResponse.error(new ApiErrorResponse(response));
         } else {
             try {
-                String json = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
+                String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 // Builds its own Gson using the date pattern set in the constructor, so review
                 // dates must be yyyy-MM-dd.
                 Gson gson = new GsonBuilder().setDateFormat(dateFormat).create();
@@ -64,7 +65,7 @@ public class ReviewsRequest extends ApiRequest<PagedResponse<Review>> {
                         reviewPage = gson.fromJson(dataElement.toString(), responseType);
                     }
                 }
-                res = NetworkResponse.success(reviewPage, CacheHeaderParser.parseCacheHeaders(response));
+                res = NetworkResponse.success(reviewPage, HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 res = NetworkResponse.error(new ParseError(e));

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.hellofood.android.R;
 import com.google.gson.reflect.TypeToken;
 
@@ -49,7 +50,7 @@ public class RevokeGoogleTokenRequest extends ApiRequest<Void> {
         // A null response or any status other than 200 is an error. The body is never read, and
         // success carries null.
         return response == null || response.statusCode != HttpStatus.SC_OK ?
-                NetworkResponse.error(new ApiError()) : NetworkResponse.success(null, CacheHeaderParser.parseCacheHeaders(response));
+                NetworkResponse.error(new ApiError()) : NetworkResponse.success(null, HttpHeaderParser.parseCacheHeaders(response));
     }
 
 }

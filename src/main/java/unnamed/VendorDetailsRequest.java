@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.Area;
 import com.global.foodpanda.android.data.models.vendors.MetaDataParent;
 import com.global.foodpanda.android.data.models.vendors.Vendor;
@@ -42,14 +43,14 @@ public class VendorDetailsRequest extends ApiRequest<Vendor> {
 		} else {
 
 			try {
-				String jsonString = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
+				String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 				MetaDataParent metaDataParent = this.fromJson(jsonString);
 				// The given vendor is changed in place. Without metadata in the body, it is still
 				// delivered, unchanged.
 				if (metaDataParent != null && vendor!=null) {
 					vendor.setMetadata(metaDataParent.getMetadata());
 				}
-				res = NetworkResponse.success(vendor, CacheHeaderParser.parseCacheHeaders(response));
+				res = NetworkResponse.success(vendor, HttpHeaderParser.parseCacheHeaders(response));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				res = NetworkResponse.error(new ParseError(e));

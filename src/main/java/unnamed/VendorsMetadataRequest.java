@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.Area;
 import com.global.foodpanda.android.data.models.VendorsMetadataResponse;
 import com.global.foodpanda.android.data.models.VendorsResponse;
@@ -43,7 +44,7 @@ public class VendorsMetadataRequest extends ApiRequest<VendorsResponse> {
 		} else {
 
 			try {
-				String jsonString = new String(response.data, CacheHeaderParser.parseCharset(response.headers));
+				String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
 				// Dates in the metadata are parsed as "HH:mm" times only.
 				Gson gson = new GsonBuilder().setDateFormat("HH:mm").create();
@@ -86,7 +87,7 @@ public class VendorsMetadataRequest extends ApiRequest<VendorsResponse> {
 					vendorsResponse.setFilters(responseObject.getFilters());
 				}
 
-				res = NetworkResponse.success(vendorsResponse, CacheHeaderParser.parseCacheHeaders(response));
+				res = NetworkResponse.success(vendorsResponse, HttpHeaderParser.parseCacheHeaders(response));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				res = NetworkResponse.error(new ParseError(e));
