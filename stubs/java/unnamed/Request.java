@@ -2,11 +2,8 @@
 // whose parsing, errors and listeners use RawResponse, NetworkResponse and ApiError.
 package unnamed;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-
-import java.util.Map;
 
 public abstract class Request<T> extends com.android.volley.Request<T> {
 
@@ -42,15 +39,6 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
     public void deliverError(ApiError error) {
         if (errorListener != null) {
             errorListener.onErrorResponse(error);
-        }
-    }
-
-    @Override
-    public Map<String, String> getHeaders() throws ParseFailure {
-        try {
-            return super.getHeaders();
-        } catch (AuthFailureError e) {
-            throw new ParseFailure(e);
         }
     }
 

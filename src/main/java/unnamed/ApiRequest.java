@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.FoodpandaApplication;
@@ -260,7 +261,7 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws ParseFailure {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         if (headers == null || headers.equals(Collections.emptyMap())) {
             headers = new HashMap<String, String>();
@@ -468,7 +469,7 @@ public abstract class ApiRequest<T> extends JsonBodyRequest<T> {
                 Map<String, String> loggedHeaders = new HashMap<String, String>(getHeaders());
                 loggedHeaders.remove("Authorization");
                 Logger.logMessage("ApiRequest", loggedHeaders.toString());
-            } catch (ParseFailure ignored) {
+            } catch (AuthFailureError ignored) {
             }
             AppSession.getComponent().add(this);
         } else {

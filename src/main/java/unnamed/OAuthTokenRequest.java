@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.OAuthData;
 import com.google.gson.GsonBuilder;
@@ -145,7 +146,7 @@ public class OAuthTokenRequest extends ApiRequest<OAuthData> {
             Logger.logMessage("FoodpandaRequest", getUrl());
             try {
                 Logger.logMessage("FoodpandaRequest", getHeaders().toString());
-            } catch (ParseFailure e) {
+            } catch (AuthFailureError e) {
 
             } AppSession.getComponent().add(this);
         }
