@@ -3,6 +3,10 @@ package unnamed;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.global.foodpanda.android.data.models.CustomerError;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
@@ -34,42 +38,42 @@ public class ApiErrorResponse extends ApiError {
 			// The charset comes from the headers. An unsupported one is caught below and leaves
 			// every field unset.
 			final String responseString = new String(pResponse.data, HttpHeaderParser.parseCharset(pResponse.headers));
-			JsonTextParser parser = new JsonTextParser();
-			JsonNode rootElem = parser.parse(responseString);
-			if (rootElem.isObject()) {
-				JsonObjectNode rootObj = rootElem.asObject();
-				if (rootObj.isObject()) {
+			JsonParser parser = new JsonParser();
+			JsonElement rootElem = parser.parse(responseString);
+			if (rootElem.isJsonObject()) {
+				JsonObject rootObj = rootElem.getAsJsonObject();
+				if (rootObj.isJsonObject()) {
 					if (rootObj.has("status_code")) {
-						statusCode = rootObj.get("status_code").asInt();
+						statusCode = rootObj.get("status_code").getAsInt();
                         Logger.logSimple("Error code " + statusCode);
                     }
 
 					// With "items", only customerErrors is filled and the three message fields
 					// stay null. Without it, each missing or null key becomes "".
 					if (rootObj.has("data")) {
-						JsonObjectNode data = rootObj.get("data").asObject();
+						JsonObject data = rootObj.get("data").getAsJsonObject();
 						if (data.has("items")) {
 							Gson g = new Gson();
 							customerErrors = g.fromJson(data.get("items").toString(),
 									new TypeToken<ArrayList<CustomerError>>() {
 									}.getType());
 						} else {
-							if (data.has("developer_message") && !data.get("developer_message").isNull()) {
-								developerMessage = data.get("developer_message").asString();
+							if (data.has("developer_message") && !data.get("developer_message").isJsonNull()) {
+								developerMessage = data.get("developer_message").getAsString();
 							} else {
 								developerMessage = "";
 							}
                             Logger.logSimple("Error status" + developerMessage);
 
-							if (data.has("message") && !data.get("message").isNull()) {
-								message = data.get("message").asString();
+							if (data.has("message") && !data.get("message").isJsonNull()) {
+								message = data.get("message").getAsString();
 							} else {
 									message = "";
 							}
                             Logger.logSimple("Error message" + message);
 
-							if (data.has("exception_type") && !data.get("exception_type").isNull()) {
-								exceptionType = data.get("exception_type").asString();
+							if (data.has("exception_type") && !data.get("exception_type").isJsonNull()) {
+								exceptionType = data.get("exception_type").getAsString();
 							} else {
 								exceptionType = "";
 							}
@@ -79,11 +83,11 @@ public class ApiErrorResponse extends ApiError {
 					}
 					// A root-level error_description overrides any message read from data.
 					if (rootObj.has("error_description")) {
-						message = rootObj.get("error_description").asString();
+						message = rootObj.get("error_description").getAsString();
 					}
 				}
 			}
-		} catch (UnsupportedEncodingException | JsonSyntaxFailure e) {
+		} catch (UnsupportedEncodingException | JsonSyntaxException e) {
 			// Failures are only printed, so construction always completes.
 			e.printStackTrace();
 		}

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -7,7 +12,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-public class DateDeserializer implements ElementDeserializer<Date> {
+public class DateDeserializer implements JsonDeserializer<Date> {
 
 	/**
 	 * The order matters: SimpleDateFormat.parse(String) ignores trailing text, so trying
@@ -17,19 +22,19 @@ public class DateDeserializer implements ElementDeserializer<Date> {
 	private static final String[] DATE_FORMATS = new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "HH:mm"};
 
 	@Override
-	public Date deserialize(JsonNode json, Type typeOfT, DeserializationContext context) throws JsonParseFailure {
+	public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		return parseDate(json, typeOfT, context);
 	}
 
-	public Date parseDate(JsonNode json, Type typeOfT, DeserializationContext context) throws JsonParseFailure {
+	public Date parseDate(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		for (String format : DATE_FORMATS) {
 			try {
 				// A new formatter per attempt, since SimpleDateFormat is not thread-safe.
-				return new SimpleDateFormat(format, Locale.US).parse(json.asString());
+				return new SimpleDateFormat(format, Locale.US).parse(json.getAsString());
 			} catch (ParseException e) {
 				// try the next format
 			}
 		}
-		throw new JsonParseFailure("Unparseable date: \"" + json.asString() + "\". Supported formats: " + Arrays.toString(DATE_FORMATS));
+		throw new JsonParseException("Unparseable date: \"" + json.getAsString() + "\". Supported formats: " + Arrays.toString(DATE_FORMATS));
 	}
 }

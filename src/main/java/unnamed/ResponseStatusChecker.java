@@ -1,6 +1,10 @@
 package unnamed;
 
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -10,19 +14,19 @@ public class ResponseStatusChecker {
 	public static boolean isErrorResponse(final RawResponse pResponse) {
 		try {
 			final String responseString = new String(pResponse.data, HttpHeaderParser.parseCharset(pResponse.headers));
-			JsonTextParser parser = new JsonTextParser();
-			JsonNode rootElem = parser.parse(responseString);
+			JsonParser parser = new JsonParser();
+			JsonElement rootElem = parser.parse(responseString);
 			// Any of the caught failures, including a body that cannot be decoded or parsed,
 			// counts as an error.
-			JsonObjectNode rootObj = rootElem.asObject();
+			JsonObject rootObj = rootElem.getAsJsonObject();
 			// && binds tighter than ||, so either a status_code of 200 or 201, or a true status
 			// flag, is enough.
 			if (rootObj.has("status_code")
-					&& (rootObj.get("status_code").asInt() == 200 || rootObj.get("status_code").asInt() == 201)
-					|| (rootObj.has("status") && rootObj.get("status").asBoolean())) {
+					&& (rootObj.get("status_code").getAsInt() == 200 || rootObj.get("status_code").getAsInt() == 201)
+					|| (rootObj.has("status") && rootObj.get("status").getAsBoolean())) {
 				return false;
 			}
-		} catch (UnsupportedEncodingException | JsonSyntaxFailure | NoClassDefFoundError | IllegalStateException
+		} catch (UnsupportedEncodingException | JsonSyntaxException | NoClassDefFoundError | IllegalStateException
 			| OutOfMemoryError e)
 		{
 			return true;
