@@ -12,13 +12,15 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Delivers one location fix per listener through the fused location API, retrying through
  * connection callbacks and a delayed second attempt.
  */
-public class GoogleLocationProvider extends LocationProvider implements LocationUpdateListener,
+public class GoogleLocationProvider extends LocationProvider implements LocationListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
@@ -38,7 +40,7 @@ public class GoogleLocationProvider extends LocationProvider implements Location
     }
 
     private void buildClient() {
-        apiClient = new GoogleApiClient.Builder(context).addApi(LocationServiceApis.API)
+        apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
                 .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         // The client starts connecting at once. onConnected resumes a pending request if
         // waitingForFix is set.
@@ -54,7 +56,7 @@ public class GoogleLocationProvider extends LocationProvider implements Location
         waitingForFix = false;
         try {
             if (apiClient != null && apiClient.isConnected()) {
-                LocationServiceApis.FUSED_LOCATION_API.removeLocationUpdates(apiClient, this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }
         } catch (Exception ignored) {
         }
@@ -130,7 +132,7 @@ public class GoogleLocationProvider extends LocationProvider implements Location
                     Location lastLocation;
                     // 0xff (255) matches the request code checked in onRequestPermissionsResult.
                     if (PermissionUtils.requestMissingPermissions((AppCompatActivity) context, LOCATION_PERMISSIONS, true, 0xff)) {
-                        lastLocation = LocationServiceApis.FUSED_LOCATION_API.getLastLocation(apiClient);
+                        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                     } else {
                         lastLocation = null;
                     }
@@ -146,8 +148,8 @@ public class GoogleLocationProvider extends LocationProvider implements Location
                     if (lastLocation != null && System.currentTimeMillis() - lastLocation.getTime() <= lifespan) {
                         location = lastLocation;
                     } else if (PermissionUtils.requestMissingPermissions((AppCompatActivity) context, LOCATION_PERMISSIONS, true, 0xff)) {
-                        // This still returns null. A fix arrives later through onLocationUpdate.
-                        LocationServiceApis.FUSED_LOCATION_API.requestLocationUpdates(apiClient, locationRequest, this);
+                        // This still returns null. A fix arrives later through onLocationChanged.
+                        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
                     }
                 } catch (SecurityException ex) {
                     // Any failure rebuilds the client and ends the current request, and the
@@ -201,7 +203,7 @@ public class GoogleLocationProvider extends LocationProvider implements Location
     }
 
     @Override
-    public void onLocationUpdate(Location location) {
+    public void onLocationChanged(Location location) {
         if (location != null) {
             if (waitingForFix) {
                 notifyLocation(location);
