@@ -26,7 +26,7 @@ public class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
                 R.string.NEXTGEN_ONBOARDS_SCREEN2_SUBTITLE, // Paragraph
                 0, // No secondary button text
                 R.string.NEXTGEN_ONBOARD_SCREEN1_BUTTON, // Button Text
-                0 // Button action
+                OnboardingPageFragment.PageArguments.TYPE_SINGLE // Button action
         );
 
         // Screen 2
@@ -36,7 +36,7 @@ public class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
                 R.string.NEXTGEN_ONBOARDS_SCREEN3_SUBTITLE,
                 R.string.NEXTGEN_ONBOARD_SCREEN3_ENTER_MANUALLY,
                 R.string.NEXTGEN_ONBOARD_SCREEN3_GET_STARTED,
-                1
+                OnboardingPageFragment.PageArguments.TYPE_DOUBLE
         );
 
         // Add them to the pager
