@@ -7,10 +7,10 @@ import com.global.foodpanda.android.data.models.checkout.ShoppingCartResponse;
  */
 public class CartResponseHolder {
     public final ShoppingCartResponse cartResponse;
-    public final ApiError cart;
+    public final ApiError error;
 
-    public CartResponseHolder(ShoppingCartResponse cartResponse, ApiError cart) {
+    public CartResponseHolder(ShoppingCartResponse cartResponse, ApiError error) {
         this.cartResponse = cartResponse;
-        this.cart = cart;
+        this.error = error;
     }
 }

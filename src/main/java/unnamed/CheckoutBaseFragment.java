@@ -146,7 +146,7 @@ public abstract class CheckoutBaseFragment extends BaseFragment {
     @SuppressWarnings("unused")
     public void onEvent(CartResponseHolder object) {
         if (object != null) {
-            onCartUpdated(object.cartResponse, object.cart);
+            onCartUpdated(object.cartResponse, object.error);
         } else {
             onCartUpdated(null, null);
         }

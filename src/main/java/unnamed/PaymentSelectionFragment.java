@@ -480,10 +480,10 @@ public class PaymentSelectionFragment extends ScrollableFormFragment
         if (holder != null) {
             ShoppingCartResponse cartResponse = holder.cartResponse;
 
-            // Without a cart, the response messages are shown directly. With a cart, they are
+            // Without an error, the response messages are shown directly. With an error, they are
             // shown only when the voucher state is not ERROR, so the error set by
             // updateVoucherState stays visible.
-            if (holder.cart == null) {
+            if (holder.error == null) {
                 showVoucherResponse(cartResponse);
             }
             else {
