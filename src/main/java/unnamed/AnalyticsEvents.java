@@ -229,7 +229,7 @@ public class AnalyticsEvents {
     /**
      * first name
      */
-    public static void setFirstName2(String firstName) {
+    public static void setFirstName(String firstName) {
         applyAdvertisingId();
         FoodpandaApplication.getAppboy().getCurrentUser().setFirstName(firstName);
     }
@@ -237,7 +237,7 @@ public class AnalyticsEvents {
     /**
      * last name
      */
-    public static void setLastName2(String lastName) {
+    public static void setLastName(String lastName) {
         applyAdvertisingId();
         FoodpandaApplication.getAppboy().getCurrentUser().setLastName(lastName);
     }
@@ -245,7 +245,7 @@ public class AnalyticsEvents {
     /**
      * country
      */
-    public static void setCountry2(String country) {
+    public static void setCountry(String country) {
         applyAdvertisingId();
         FoodpandaApplication.getAppboy().getCurrentUser().setCountry(country);
     }
@@ -253,7 +253,7 @@ public class AnalyticsEvents {
     /**
      * email
      */
-    public static void setEmail2(String email) {
+    public static void setEmail(String email) {
         applyAdvertisingId();
         FoodpandaApplication.getAppboy().getCurrentUser().setEmail(email);
     }

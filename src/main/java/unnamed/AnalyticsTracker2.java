@@ -63,9 +63,9 @@ public class AnalyticsTracker2 {
         ProductTracker.trackAuthEvent("Login");
 
         // There is no null check here, unlike trackSignup, so user and user.fields must be non-null.
-        AnalyticsEvents.setFirstName2(user.fields.get("first_name"));
-        AnalyticsEvents.setLastName2(user.fields.get("last_name"));
-        AnalyticsEvents.setEmail2(user.fields.get("email"));
+        AnalyticsEvents.setFirstName(user.fields.get("first_name"));
+        AnalyticsEvents.setLastName(user.fields.get("last_name"));
+        AnalyticsEvents.setEmail(user.fields.get("email"));
 
         // The third argument is always "0".
         AnalyticsTracker.trackLogin(isFacebook ? "facebook" : "email", user.fields.get("id"), String.valueOf(0), loginSource);
@@ -86,9 +86,9 @@ public class AnalyticsTracker2 {
 
         if (user != null && user.fields != null) {
             AnalyticsTracker.trackSignUpSuccess(user.fields.get("id"), "email");
-            AnalyticsEvents.setEmail2(user.fields.get("email"));
-            AnalyticsEvents.setFirstName2(user.fields.get("first_name"));
-            AnalyticsEvents.setLastName2(user.fields.get("last_name"));
+            AnalyticsEvents.setEmail(user.fields.get("email"));
+            AnalyticsEvents.setFirstName(user.fields.get("first_name"));
+            AnalyticsEvents.setLastName(user.fields.get("last_name"));
             AnalyticsEvents.setMobileNumber(user.fields.get("mobile_country_code"), user.fields.get("mobile_number"));
         }
 
@@ -102,9 +102,9 @@ public class AnalyticsTracker2 {
     public static void identifyUser(UserData user) {
         if (user != null && user.fields != null) {
             AnalyticsTracker.trackSignUpSuccess(user.fields.get("id"), "email");
-            AnalyticsEvents.setEmail2(user.fields.get("email"));
-            AnalyticsEvents.setFirstName2(user.fields.get("first_name"));
-            AnalyticsEvents.setLastName2(user.fields.get("last_name"));
+            AnalyticsEvents.setEmail(user.fields.get("email"));
+            AnalyticsEvents.setFirstName(user.fields.get("first_name"));
+            AnalyticsEvents.setLastName(user.fields.get("last_name"));
             AnalyticsEvents.setMobileNumber(user.fields.get("mobile_country_code"), user.fields.get("mobile_number"));
         }
     }
@@ -117,7 +117,7 @@ public class AnalyticsTracker2 {
     public static void trackSelection(String country, String language) {
         AnalyticsEvents.setShopCountryAndLanguage(country, language);
         AnalyticsTracker.trackCountryChange(country);
-        AnalyticsEvents.setCountry2(country);
+        AnalyticsEvents.setCountry(country);
     }
 
     public static void clearTrackingState() {
