@@ -176,7 +176,7 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 	 * Navigation deferred by showScreen while back stack entries exist. It is replayed and cleared
 	 * in onResume.
 	 */
-	private String pendingTag2;
+	private String pendingTag;
 	private String pendingArgument;
 
 	private CheckoutPresenter basketHelper;
@@ -255,9 +255,9 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 	public void onResume() {
 		super.onResume();
 
-		if (pendingTag2 != null) {
-			showScreen(pendingTag2, pendingArgument);
-			pendingTag2 = null;
+		if (pendingTag != null) {
+			showScreen(pendingTag, pendingArgument);
+			pendingTag = null;
 			pendingArgument = null;
 		}
 	}
@@ -687,7 +687,7 @@ public class CheckoutBasketFragment2 extends TitledFragment implements VoucherCo
 		// While hasBackStackEntries() is true, only the latest request is kept, and onResume
 		// replays it.
 		if (hasBackStackEntries()) {
-			pendingTag2 = newFragmentTag;
+			pendingTag = newFragmentTag;
 			pendingArgument = fragmentToBlackStack;
 
 		} else {
