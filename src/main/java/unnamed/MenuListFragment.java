@@ -53,7 +53,7 @@ public class MenuListFragment extends RestaurantListFragment<Menu> implements Ad
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Vendor vendor = callbacks2.getVendor();
+        Vendor vendor = listCallbacks.getVendor();
         if (vendor == null || vendor.menus == null) {
             return;
         }
@@ -93,7 +93,7 @@ public class MenuListFragment extends RestaurantListFragment<Menu> implements Ad
      * The flag is passed straight to the callbacks; every path in this class passes true.
      */
     private void openMenu(Menu menu, boolean blockBackStack) {
-        callbacks2.showMenu(menu, blockBackStack);
+        listCallbacks.showMenu(menu, blockBackStack);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class ProductListFragment extends RestaurantListFragment<Product> impleme
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
         if (category != null) {
-            Vendor vendor = callbacks2.getVendor();
+            Vendor vendor = listCallbacks.getVendor();
             populateProducts(category.getProducts(), vendor);
             // A preselected product opens once; both ids are cleared so a later pass does not
             // reopen it.
@@ -237,8 +237,8 @@ public class ProductListFragment extends RestaurantListFragment<Product> impleme
         if (ShoppingCart.getInstance() != null) {
             AppInfo.showDialog(this);
             if (ShoppingCart.getInstance().addProduct(product)) {
-                if (callbacks2 != null) {
-                    callbacks2.showVendorMenus();
+                if (listCallbacks != null) {
+                    listCallbacks.showVendorMenus();
                 }
                 return true;
             }

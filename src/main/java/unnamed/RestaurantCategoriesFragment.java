@@ -107,7 +107,7 @@ public class RestaurantCategoriesFragment extends RestaurantListFragment<MenuCat
 
 	private void showCategory(int menuId, MenuCategory category, boolean updateUrl) {
 		if (category != null) {
-			callbacks2.showMenuCategory(menuId, category, updateUrl);
+			listCallbacks.showMenuCategory(menuId, category, updateUrl);
 		}
 	}
 

@@ -25,7 +25,7 @@ import java.util.Collection;
  * is handed to the activity in onStart.
  */
 public abstract class RestaurantListFragment<T> extends RestaurantBaseFragment {
-	protected ListCallbacks callbacks2;
+	protected ListCallbacks listCallbacks;
 	private View expressExpandedView;
 	private View dealsExpandedView;
 	private FilterableListAdapter<T> adapter;
@@ -38,21 +38,21 @@ public abstract class RestaurantListFragment<T> extends RestaurantBaseFragment {
 		super.onAttach(activity);
 		// The activity must implement ListCallbacks. A new empty adapter is created on every
 		// attach, so items must be set again after re-attaching.
-		callbacks2 = (ListCallbacks) getActivity();
+		listCallbacks = (ListCallbacks) getActivity();
 		adapter = new FilterableListAdapter<T>(new ArrayList<>());
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		callbacks2 = null;
+		listCallbacks = null;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		callbacks2.onDataReady(adapter, getScreenKey());
-		callbacks2.setLoading(true);
+		listCallbacks.onDataReady(adapter, getScreenKey());
+		listCallbacks.setLoading(true);
 	}
 
 	protected void setItems(Collection<T> items) {
