@@ -70,8 +70,8 @@ public abstract class BaseAddressFragment extends CheckoutAddressFragment {
         public void onError(ApiError error) {
 
             // On failure the parent is moved to step index 2 and the address display is re-run.
-            if (parentListener2 != null) {
-                parentListener2.setSelectedIndex(2);
+            if (addressSelectionCallback != null) {
+                addressSelectionCallback.setSelectedIndex(2);
             }
             fetchAddress();
             refreshUserFragment();
@@ -201,7 +201,7 @@ public abstract class BaseAddressFragment extends CheckoutAddressFragment {
      */
     protected void sendVendorRequest() {
         // Passes no address list, only the selection.
-        parentListener2.onAddressSelected(selectedAddress, null);
+        addressSelectionCallback.onAddressSelected(selectedAddress, null);
     }
 
     protected void submitAddress() {

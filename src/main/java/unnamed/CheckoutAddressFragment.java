@@ -82,7 +82,7 @@ public abstract class CheckoutAddressFragment extends ContainerFragment implemen
 
     private boolean loggedIn;
 
-    protected AddressSelectionCallback parentListener2;
+    protected AddressSelectionCallback addressSelectionCallback;
 
     private CountryAreaManager addressManager;
 
@@ -93,13 +93,13 @@ public abstract class CheckoutAddressFragment extends ContainerFragment implemen
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        parentListener2 = (AddressSelectionCallback) getParentFragment();
+        addressSelectionCallback = (AddressSelectionCallback) getParentFragment();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        parentListener2 = null;
+        addressSelectionCallback = null;
     }
 
     @Override
@@ -272,8 +272,8 @@ public abstract class CheckoutAddressFragment extends ContainerFragment implemen
             if (oldArea == null || !oldArea.equals(newArea)) {
                 sendVendorRequest();
 
-                if (parentListener2 != null) {
-                    parentListener2.loadCart();
+                if (addressSelectionCallback != null) {
+                    addressSelectionCallback.loadCart();
                 }
             }
         }

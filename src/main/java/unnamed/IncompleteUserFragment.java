@@ -92,8 +92,8 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
                     submitUserData();
                 }
             }
-            else if (parentListener2 != null) {
-                parentListener2.setSelectedIndex(2);
+            else if (addressSelectionCallback != null) {
+                addressSelectionCallback.setSelectedIndex(2);
             }
         }
         return isFormValid;
@@ -166,8 +166,8 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
             // shown and the parent returns to step 2.
             if (refresh) {
                 AppInfo.showMessageById(getActivity(), R.string.NEXTGEN_ADDRESS_SAVED_NOT_DELIVERS);
-                if (parentListener2 != null) {
-                    parentListener2.setSelectedIndex(2);
+                if (addressSelectionCallback != null) {
+                    addressSelectionCallback.setSelectedIndex(2);
                 }
             }
         }
@@ -199,8 +199,8 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
             // dropped. UserDataSavedEvent then lets PaymentFragment re-pick its content.
             AppConfig.saveCustomerData(response);
             userFormView.reset();
-            if (parentListener2 != null) {
-                parentListener2.setGuestUser(null);
+            if (addressSelectionCallback != null) {
+                addressSelectionCallback.setGuestUser(null);
             }
 
             EventBus.getDefault().post(new UserDataSavedEvent());
@@ -222,8 +222,8 @@ public class IncompleteUserFragment extends BaseAddressFragment implements View.
                     BaseAccountView.showErrors((ViewGroup) getView(), custom.getCustomerErrors());
                 }
 
-                if (parentListener2 != null) {
-                    parentListener2.setSelectedIndex(2);
+                if (addressSelectionCallback != null) {
+                    addressSelectionCallback.setSelectedIndex(2);
                 }
             }
         }

@@ -102,14 +102,14 @@ public class LoggedInCheckoutFragment extends BaseAddressFragment implements Vie
             if (isAddressUpdated) {
                 AppUtils.showMessageById(getActivity(), R.string.NEXTGEN_ADDRESS_SAVED_NOT_DELIVERS);
 
-                if (parentListener2 != null) {
-                    parentListener2.setSelectedIndex(2);
+                if (addressSelectionCallback != null) {
+                    addressSelectionCallback.setSelectedIndex(2);
                 }
             }
         } else {
             showAddress(address);
-            if (isAddressUpdated && parentListener2 != null) {
-                parentListener2.setGuestUser(null);
+            if (isAddressUpdated && addressSelectionCallback != null) {
+                addressSelectionCallback.setGuestUser(null);
             }
         }
     }
@@ -172,8 +172,8 @@ public class LoggedInCheckoutFragment extends BaseAddressFragment implements Vie
                 return false;
             }
 
-            if (parentListener2 != null) {
-                parentListener2.setSelectedIndex(2);
+            if (addressSelectionCallback != null) {
+                addressSelectionCallback.setSelectedIndex(2);
                 return false;
             }
 
@@ -191,8 +191,8 @@ public class LoggedInCheckoutFragment extends BaseAddressFragment implements Vie
         if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(countryCode) || !AppUtils.isValidMobileNumber(phoneNumber)) {
             phoneNumberView.setErrorText(R.string.NEXTGEN_ERROR_FIELD_MANDATORY);
             valid = false;
-            if (parentListener2 != null) {
-                parentListener2.setSelectedIndex(2);
+            if (addressSelectionCallback != null) {
+                addressSelectionCallback.setSelectedIndex(2);
             }
         }
 

@@ -139,8 +139,8 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
             // Sent even when neither view exists, in which case the JSON is empty.
             guestRequest.flushCache().send();
         } else {
-            if (parentListener2 != null) {
-                parentListener2.setSelectedIndex(2);
+            if (addressSelectionCallback != null) {
+                addressSelectionCallback.setSelectedIndex(2);
             }
         }
         // Always false: the caller must wait for setGuestUser from the callback.
@@ -179,8 +179,8 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.signInCheckout:
-                if (parentListener2 != null) {
-                    parentListener2.applyVoucher(getEmail(), false);
+                if (addressSelectionCallback != null) {
+                    addressSelectionCallback.applyVoucher(getEmail(), false);
                 }
                 break;
             default:
@@ -198,8 +198,8 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
         public void onSuccess(GuestUser guestUser) {
             if (guestUser != null && guestUser.getAddress() != null && guestUser.getCustomer() != null) {
                 if (!guestUser.getAddress().containsKey("id") || !guestUser.getCustomer().containsKey("id") || !guestUser.getCustomer().containsKey("email")) {
-                    if (parentListener2 != null) {
-                        parentListener2.setSelectedIndex(2);
+                    if (addressSelectionCallback != null) {
+                        addressSelectionCallback.setSelectedIndex(2);
                     }
                 } else {
                     LoggedOutCheckoutFragment.this.guestUser = guestUser;
@@ -209,14 +209,14 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
                         AppSession.getOauthData().update(guestUser.getAuthData());
                     }
 
-                    if (parentListener2 != null) {
-                        parentListener2.setGuestUser(guestUser);
+                    if (addressSelectionCallback != null) {
+                        addressSelectionCallback.setGuestUser(guestUser);
                     }
 
                 }
             } else {
-                if (parentListener2 != null) {
-                    parentListener2.setSelectedIndex(2);
+                if (addressSelectionCallback != null) {
+                    addressSelectionCallback.setSelectedIndex(2);
                 }
             }
         }
@@ -229,14 +229,14 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
             // applyVoucher.
             if (error instanceof ApiErrorResponse) {
                 ApiErrorResponse response = (ApiErrorResponse) error;
-                if (parentListener2 != null) {
+                if (addressSelectionCallback != null) {
                     if (response.getExceptionType() != null) {
-                        if ("ApiCustomerAlreadyExistsException".equalsIgnoreCase(response.getExceptionType()) && parentListener2 != null) {
+                        if ("ApiCustomerAlreadyExistsException".equalsIgnoreCase(response.getExceptionType()) && addressSelectionCallback != null) {
                             // show login fragment
-                            parentListener2.applyVoucher(getEmail(), false);
+                            addressSelectionCallback.applyVoucher(getEmail(), false);
                         }
-                        if ("ApiFacebookCustomerAlreadyExistsException".equalsIgnoreCase(response.getExceptionType()) && parentListener2 != null) {
-                            parentListener2.applyVoucher(getEmail(), true);
+                        if ("ApiFacebookCustomerAlreadyExistsException".equalsIgnoreCase(response.getExceptionType()) && addressSelectionCallback != null) {
+                            addressSelectionCallback.applyVoucher(getEmail(), true);
                         }
                     } else if (response.getCustomerErrors() != null) {
                         UserFormView.showFieldErrors((ViewGroup) getView(), response.getCustomerErrors());
@@ -244,8 +244,8 @@ public class LoggedOutCheckoutFragment extends CheckoutAddressFragment implement
                 }
             }
 
-            if (parentListener2 != null) {
-                parentListener2.setSelectedIndex(2);
+            if (addressSelectionCallback != null) {
+                addressSelectionCallback.setSelectedIndex(2);
             }
         }
     }
