@@ -87,8 +87,8 @@ public class BaseDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void onDismiss(DialogInterface paramDialogInterface) {
-        super.onDismiss(paramDialogInterface);
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (this.listener != null) {
             this.listener.onDialogDismissed(this);
         }
@@ -189,20 +189,20 @@ public class BaseDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void onLoadingStarted(boolean paramBoolean, int paramInt) {
+    public void onLoadingStarted(boolean blocking, int eventId) {
         if (this.parentListener != null) {
-            this.parentListener.onLoadingStarted(paramBoolean, paramInt);
+            this.parentListener.onLoadingStarted(blocking, eventId);
         }
         // A start is passed to the parent before it is tracked here, while a finish is tracked
         // here before it is passed up.
-        pendingStack.onLoadingStarted(paramBoolean, paramInt);
+        pendingStack.onLoadingStarted(blocking, eventId);
     }
 
     @Override
-    public void onLoadingFinished(boolean paramBoolean, int paramInt) {
-        pendingStack.onLoadingFinished(paramBoolean, paramInt);
+    public void onLoadingFinished(boolean success, int eventId) {
+        pendingStack.onLoadingFinished(success, eventId);
         if (this.parentListener != null) {
-            this.parentListener.onLoadingFinished(paramBoolean, paramInt);
+            this.parentListener.onLoadingFinished(success, eventId);
         }
     }
 }

@@ -142,7 +142,7 @@ public class ConfirmationDialog extends CornerDialogFragment implements DialogIn
 	}
 	
 	@Override
-	public void onCancel(DialogInterface paramDialogInterface)
+	public void onCancel(DialogInterface dialog)
 	{
 		if (listener != null)
 		{

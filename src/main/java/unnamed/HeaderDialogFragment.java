@@ -55,7 +55,7 @@ public abstract class HeaderDialogFragment extends BaseDialogFragment implements
 
     public abstract int getLayoutId();
 
-    protected abstract View createContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle);
+    protected abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     protected abstract String getHeaderTitle();
 
