@@ -173,7 +173,7 @@ public class CountrySelectionFragment extends ContainerFragment implements Adapt
 
     //Navigation handling
     @Override
-    public void onLoadingStarted(boolean responseFinished, int responseStatus) {
+    public void onLoadingStarted(boolean blocking, int eventId) {
         Country selected = null;
         if (SessionStorage.getCountryData() != null && SessionStorage.getCountryData().getCountry() != null) {
             selected = SessionStorage.getCountryData().getCountry();
@@ -181,9 +181,9 @@ public class CountrySelectionFragment extends ContainerFragment implements Adapt
         // With no country stored, the base loading handling applies. Otherwise loading is tracked
         // on pendingStack and the stored country is marked in the adapter.
         if (selected == null) {
-            super.onLoadingStarted(responseFinished, responseStatus);
+            super.onLoadingStarted(blocking, eventId);
         } else {
-            pendingStack.onLoadingStarted(responseFinished, responseStatus);
+            pendingStack.onLoadingStarted(blocking, eventId);
             if (countryAdapter != null) {
                 countryAdapter.setSelected(selected);
             }
@@ -191,13 +191,13 @@ public class CountrySelectionFragment extends ContainerFragment implements Adapt
     }
 
     @Override
-    public void onLoadingFinished(boolean responseFinished, int responseStatus) {
+    public void onLoadingFinished(boolean success, int eventId) {
         // While a country is marked and nothing is on the back stack, finished loading is counted
         // against pendingStack.
         if (countryAdapter.getSelected() != null && getBackStackCount() <= 0) {
-            pendingStack.onLoadingFinished(responseFinished, responseStatus);
+            pendingStack.onLoadingFinished(success, eventId);
         } else {
-            super.onLoadingFinished(responseFinished, responseStatus);
+            super.onLoadingFinished(success, eventId);
         }
         // Check if everything was finished
         if (pendingStack.getTotalCount() <= 0) {
