@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Immutable int carrier, stored in the position field.
+ * Immutable int carrier, stored in the sortingOption field.
  */
 public class CountHolder {
-    public final int position;
+    public final int sortingOption;
 
-    public CountHolder(int position) {
-        this.position = position;
+    public CountHolder(int sortingOption) {
+        this.sortingOption = sortingOption;
     }
 }

@@ -589,8 +589,7 @@ public class VendorListFragment extends MenuFragment implements AdapterView.OnIt
      * @param countHolder CountHolder event holding new sort type
      */
     public void onEvent(CountHolder countHolder) {
-        // The event's position is the sort type.
-        filterVendors(countHolder.position);
+        filterVendors(countHolder.sortingOption);
     }
 
     /**
