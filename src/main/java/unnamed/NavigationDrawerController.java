@@ -106,7 +106,7 @@ public class NavigationDrawerController extends NavigationDrawerHelper implement
     @Override
     public void onItemClick(NavigationItem item) {
         selectItem(item.id, false, null);
-        openDrawer();
+        closeDrawer();
     }
 
     /**

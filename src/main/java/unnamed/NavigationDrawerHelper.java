@@ -70,9 +70,9 @@ public abstract class NavigationDrawerHelper {
             public void onClick(View v) {
                 // called when the user clicks the navigation indicator
                 if (isDrawerOpen()) {
-                    openDrawer();
-                } else {
                     closeDrawer();
+                } else {
+                    openDrawer();
                 }
             }
         });
@@ -86,11 +86,11 @@ public abstract class NavigationDrawerHelper {
         return drawerState != 0;
     }
 
-    public void openDrawer() {
+    public void closeDrawer() {
         drawerLayout.closeDrawer(contentView);
     }
 
-    public void closeDrawer() {
+    public void openDrawer() {
         drawerLayout.openDrawer(contentView);
     }
 
