@@ -146,9 +146,9 @@ public class ToppingPickerDialog extends DialogFragment implements ViewPager.OnP
     }
 
     @Override
-    public void onNavigate(boolean forward) {
+    public void onNavigate(boolean previous) {
         if (viewPager != null) {
-            if (forward) {
+            if (previous) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
             } else {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
