@@ -109,9 +109,9 @@ public class AnalyticsTracker2 {
         }
     }
 
-    public static void trackVendorOpened(int vendorId, int position, String restaurantName) {
-        AnalyticsEvents.trackVendorReview(vendorId);
-        AnalyticsEvents.setLastRatedVendor(restaurantName, buildVendorQuery(position), vendorId);
+    public static void trackVendorOpened(int rating, int vendorId, String vendorName) {
+        AnalyticsEvents.trackVendorReview(rating);
+        AnalyticsEvents.setLastRatedVendor(vendorName, buildVendorQuery(vendorId), rating);
     }
 
     public static void trackSelection(String country, String language) {
