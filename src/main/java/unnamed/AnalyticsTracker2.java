@@ -439,7 +439,7 @@ public class AnalyticsTracker2 {
         AnalyticsEvents.trackVendorOpened(remove);
     }
 
-    public static void trackSessionEnd() {
+    public static void trackExpressInfo() {
         AnalyticsTracker.trackExpressInfo();
     }
 

@@ -179,7 +179,7 @@ public abstract class RestaurantListFragment<T> extends RestaurantBaseFragment {
 					expressAnimator.collapse(expressExpandedView, expressArrow);
 				} else {
 					expressAnimator.expand(expressExpandedView, expressArrow);
-					AnalyticsTracker2.trackSessionEnd();
+					AnalyticsTracker2.trackExpressInfo();
 				}
 			}
 		}
