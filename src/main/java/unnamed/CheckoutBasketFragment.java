@@ -606,14 +606,14 @@ public class CheckoutBasketFragment extends CheckoutBaseFragment implements View
 
                 if (initialIdentifier != null && newLocalCartProduct != null && ShoppingCart.getInstance() != null) {
                     LocalShoppingCartProduct localCartProduct = ShoppingCart.getInstance().getProduct(initialIdentifier);
-                    // Options are cleared on the returned product before the equality check below,
+                    // Validation errors are cleared on the returned product before the equality check below,
                     // so that check runs on the cleared object.
-                    newLocalCartProduct.getOptions().clear();
+                    newLocalCartProduct.getValidationErrors().clear();
 
                     if (localCartProduct == null) {
                         ShoppingCart.getInstance().addProduct(newLocalCartProduct);
                     } else if (localCartProduct.equals(newLocalCartProduct)) {
-                        localCartProduct.getOptions().clear();
+                        localCartProduct.getValidationErrors().clear();
                         ShoppingCart.getInstance().updateQuantity(localCartProduct, newLocalCartProduct.getQuantity());
                     } else {
                         ShoppingCart.getInstance().removeProduct(localCartProduct);

@@ -61,10 +61,6 @@ public class LocalShoppingCartProduct extends GsonParcelable {
         return validationErrors;
     }
 
-    public ArrayList<String> getOptions() {
-        return validationErrors;
-    }
-
     /** Same variation and toppings give the same identifier: such lines are one line. */
     public String getIdentifier() {
         return (variation != null ? variation.getId() : 0) + ":" + toppingsJson();
