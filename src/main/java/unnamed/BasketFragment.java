@@ -899,11 +899,11 @@ public class BasketFragment extends TitledFragment implements ViewPager.OnPageCh
 
             if (guestUser != null && guestUser.getData() != null) {
                 if (guestUser.getData().containsKey("email")) {
-                    intent.putExtra("guest_email", (String) guestUser.getData().get("email"));
+                    intent.putExtra("guest_email", guestUser.getData().get("email"));
                 }
                 if (guestUser.getData().containsKey("id")) {
                     // The guest id is stored as a string and passed on as an int.
-                    intent.putExtra("guest_id", Integer.parseInt((String) guestUser.getData().get("id")));
+                    intent.putExtra("guest_id", Integer.parseInt(guestUser.getData().get("id")));
                 }
             }
             // The OK result (request code 1) completes via onCheckoutSuccess with the stored

@@ -279,7 +279,7 @@ public class CreditCardFragment extends BasePaymentFragment
     {
         String currentCountry = StringUtils.nullToEmpty(AppConfig.getCountryDataOrDefault().getCountry().getCode());
         // An unknown country gives null, which leaves acceptedCardTypes empty rather than null.
-        List<String> acceptedCards = (List<String>) AppConfig.getEnabledCreditCards().get(currentCountry);
+        List<String> acceptedCards = AppConfig.getEnabledCreditCards().get(currentCountry);
         acceptedCardTypes = new ArrayList<>();
         if (acceptedCards != null)
         {

@@ -180,7 +180,7 @@ public abstract class ItemPickerFragment<T extends Parcelable> extends HeaderDia
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows the adapter returns as null are ignored. Dismissing happens only while visible, and
         // before listeners are notified.
-        selectedItem = (T) getAdapter().getItem(position);
+        selectedItem = getAdapter().getItem(position);
         if (selectedItem != null) {
             if (dismissOnSelect && isVisible()) {
                 dismissAllowingStateLoss();

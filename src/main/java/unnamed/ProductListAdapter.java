@@ -50,7 +50,7 @@ public class ProductListAdapter extends BaseListAdapter<Product> {
 
     @Override
     public View getRowView(final int position, View convertView, final ViewGroup parent) {
-        final Product item = (Product) getItem(position);
+        final Product item = getItem(position);
         ProductViewHolder holder;
         if (convertView == null) {
             convertView = getInflater(parent.getContext()).inflate(R.layout.product_list_item, parent, false);

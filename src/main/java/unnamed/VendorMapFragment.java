@@ -153,8 +153,8 @@ public class VendorMapFragment extends SupportMapFragment implements OnMapReadyC
 		// its previous value.
 		while (currentParent instanceof ViewParent)
 		{
-			if (isScrollable((View) currentParent)) break;
-			ViewParent next = ((View)currentParent).getParent();
+			if (isScrollable(currentParent)) break;
+			ViewParent next = currentParent.getParent();
 			currentParent = next instanceof View ? (View) next : null;
 		}
 		if (currentParent instanceof ViewParent) scrollParent = (ViewParent) currentParent;
@@ -189,7 +189,7 @@ public class VendorMapFragment extends SupportMapFragment implements OnMapReadyC
 				Bitmap result = Bitmap.createBitmap(width, height+widthArrow, conf);
 				Canvas canvas = new Canvas(result);
 				canvas.drawBitmap(bitmap, 0, 0, null);
-				canvas.drawBitmap(bmp, (int)(width/2 - heightArrow/2), height, null);
+				canvas.drawBitmap(bmp, width/2 - heightArrow/2, height, null);
 
 				map.addMarker(new MarkerOptions().position(vendorLatLng).title(vendorName).icon(BitmapDescriptorFactory.fromBitmap(result)));
 			}

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import pt.rocket.framework.Log;
 import pt.rocket.framework.objects.ShoppingCartData;
-import pt.rocket.framework.objects.ShoppingCartProduct;
 
 public class CalculateCartApiCall extends BaseApiCaller {
 	 
@@ -26,13 +25,12 @@ public class CalculateCartApiCall extends BaseApiCaller {
 			rc.initialize(dataArray.getJSONObject(0));
 			Log.i("CALCULATE CART PRODUCTS SIZE ", " = "+rc.getProducts().size());
 			
-			// Logs half-and-half details of the first product only. The casts assume getProducts
-			// holds ShoppingCartProduct items.
+			// Logs half-and-half details of the first product only.
 			if(rc.getProducts().size()> 0){
-				Log.i("SHOPPING CART PRODUCT", " FIRST HALF CHOICES "+((ShoppingCartProduct) rc.getProducts().get(0)).getFirstHalfChoices().size()
-						+" FIRST HALF TOPPINGS "+((ShoppingCartProduct) rc.getProducts().get(0)).getFirstHalfToppings().size());
-				Log.i("SHOPPING CART PRODUCT", " SECOND HALF CHOICES "+((ShoppingCartProduct) rc.getProducts().get(0)).getSecondHalfChoices().size()
-						+" SECOND HALF TOPPINGS "+((ShoppingCartProduct) rc.getProducts().get(0)).getSecondHalfToppings().size());
+				Log.i("SHOPPING CART PRODUCT", " FIRST HALF CHOICES "+rc.getProducts().get(0).getFirstHalfChoices().size()
+						+" FIRST HALF TOPPINGS "+rc.getProducts().get(0).getFirstHalfToppings().size());
+				Log.i("SHOPPING CART PRODUCT", " SECOND HALF CHOICES "+rc.getProducts().get(0).getSecondHalfChoices().size()
+						+" SECOND HALF TOPPINGS "+rc.getProducts().get(0).getSecondHalfToppings().size());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -519,8 +519,8 @@ public class ServiceCustomer extends ServiceBase {
 					registrationInformation = (CustomerRegistration) result;
 
 					// log in with the credentials used for the registration
-					String email = (String) registerValues.get(EMAIL);
-					String password = (String) registerValues.get(PASSWORD);
+					String email = registerValues.get(EMAIL);
+					String password = registerValues.get(PASSWORD);
 					registerValues = null;
 
 					ServiceCustomer.this.login(email, password, resultListener);

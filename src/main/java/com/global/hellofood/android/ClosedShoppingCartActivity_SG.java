@@ -404,10 +404,10 @@ public class ClosedShoppingCartActivity_SG extends MasterActivity {
 								// pressing OK dismisses the dialog and closes the screen.
 								if (obj != null && obj.getCode() == 4) {
 
-									if ((Activity)currentActivity != null  && !paused) {
+									if (currentActivity != null  && !paused) {
 										final Dialog dialopCC = UIUtils
 												.createDialogMessage(
-														(Activity) currentActivity,
+														currentActivity,
 														false,
 														true,
 														false,
@@ -446,9 +446,9 @@ public class ClosedShoppingCartActivity_SG extends MasterActivity {
 
 										// While paused, no dialog is shown and the screen is not
 										// closed.
-										if ((Activity)currentActivity != null && !paused) {
+										if (currentActivity != null && !paused) {
 											Dialog d = UIUtils.createDialogMessage(
-													(Activity) currentActivity, false, true, false,
+													currentActivity, false, true, false,
 													"",
 													getResources().getString(
 															R.string.STRING_ERROR_OCCURRED),
@@ -536,10 +536,10 @@ public class ClosedShoppingCartActivity_SG extends MasterActivity {
 								// activity, so the user stays on this screen after OK.
 								if (obj != null && obj.getCode() == 4) {
 
-									if ((Activity)currentActivity != null  && !paused) {
+									if (currentActivity != null  && !paused) {
 										Dialog dialopCC = UIUtils
 												.createDialogMessage(
-														(Activity) currentActivity,
+														currentActivity,
 														false,
 														true,
 														false,
@@ -562,9 +562,9 @@ public class ClosedShoppingCartActivity_SG extends MasterActivity {
 
 										Log.d("shopping_cart","shoppingCartData is null");
 
-										if ((Activity)currentActivity != null && !paused) {
+										if (currentActivity != null && !paused) {
 											Dialog d = UIUtils.createDialogMessage(
-													(Activity) currentActivity, false, true, false,
+													currentActivity, false, true, false,
 													"",
 													getResources().getString(
 															R.string.STRING_ERROR_OCCURRED),

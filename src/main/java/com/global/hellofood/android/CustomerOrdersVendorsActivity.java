@@ -207,7 +207,7 @@ public class CustomerOrdersVendorsActivity extends MasterActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final OrderBase order = (OrderBase) adapter.getItem(position);
+				final OrderBase order = adapter.getItem(position);
 				showLoading();
 				ServiceManager.CustomerService().getOrderDetails(order.getCode(), new BaseApiCaller.onCompletedListerner<Order>() {
 

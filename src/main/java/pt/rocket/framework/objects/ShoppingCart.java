@@ -754,7 +754,7 @@ public class ShoppingCart implements Parcelable {
 		bundle.putInt(ShoppingCartTags.ADDRESS_ID, addressId);
 		bundle.putInt(ShoppingCartTags.PAYMENT_ORDER_ID, paymentOrderId);
 		bundle.putString(ShoppingCartTags.PAYMENT_ORDER_TITLE, paymentOrderTitle);
-		bundle.putParcelable(ShoppingCartTags.AREA, (Area) mArea);
+		bundle.putParcelable(ShoppingCartTags.AREA, mArea);
 		bundle.putParcelableArrayList(ShoppingCartTags.PRODUCTS, orderProducts);
 		bundle.putString(ShoppingCartTags.VOUCHER_CODE, voucherCode);
 		bundle.putParcelable(ShoppingCartTags.VENDOR, vendor);

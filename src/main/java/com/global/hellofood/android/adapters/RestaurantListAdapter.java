@@ -171,12 +171,12 @@ public class RestaurantListAdapter extends BaseAdapter {
 			
 			if(type == viewType.detail){
 				details.titleView = (TextView) newView.findViewById(R.id.restaurant_header_title_textview);
-				details.halalView = (View) newView.findViewById(R.id.restaurant_header_content_halal);
+				details.halalView = newView.findViewById(R.id.restaurant_header_content_halal);
 				details.deliveryTimeView = (TextView) newView.findViewById(R.id.restaurant_header_content_delivery_time);
 				details.cuisinesView = (TextView) newView.findViewById(R.id.restaurant_content_cuisines);
 				details.feeView = (TextView) newView.findViewById(R.id.restaurant_delivery_fee);
 				details.minValueView = (TextView) newView.findViewById(R.id.restaurant_min_value);
-				details.discountView = (View) newView.findViewById(R.id.restaurant_content_extra_discount);
+				details.discountView = newView.findViewById(R.id.restaurant_content_extra_discount);
 				
 				details.vendorImage = null;
 				details.vendorImage = (ImageView) newView.findViewById(R.id.vendor_logo);

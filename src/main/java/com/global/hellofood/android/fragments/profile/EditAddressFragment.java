@@ -703,7 +703,7 @@ public class EditAddressFragment extends FoodpandaFragment implements View.OnCli
             citySpinner.show();
         }
         else if (PersistentData.getCityList() != null && PersistentData.getCityList().size() > 0) {
-            City firstCity = (City) PersistentData.getCityList().get(0);
+            City firstCity = PersistentData.getCityList().get(0);
             if (mSelectedCity == null || mSelectedCity.getId() != firstCity.getId()) {
                 updateSelectedCity(firstCity);
             }

@@ -41,7 +41,7 @@ public class CreateAccountGuestView extends LinearLayout implements View.OnClick
         if (host != null && host.getActivity() != null) {
             Intent intent = ActivityIntents.loginOrRegisterIntent(host.getActivity());
             if (response != null && response.customer != null && response.customer.attributes != null) {
-                intent.putExtra("email", (String) response.customer.attributes.get("email"));
+                intent.putExtra("email", response.customer.attributes.get("email"));
             }
             host.startActivity(intent);
         }
