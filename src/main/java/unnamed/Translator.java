@@ -464,10 +464,10 @@ public class Translator implements ResponseListener<HashMap<String, String>> {
 
          if (!isCancelled()) {
             if (AppConfig.getCountryData() != null && AppConfig.getCountryData().getLanguage() != null) {
-               // Applies only if these are still not current and still match the configured
-               // language, so a late stored load cannot replace newer data. The queue is kept for
-               // the network response.
-               if (!language.equals(currentLanguage) && language.equals(AppConfig.getCountryData().getLanguage().getCode())) {
+               // Applies only if something was stored, is still not current and still matches the
+               // configured language, so a late or empty stored load cannot replace newer data. The
+               // queue is kept for the network response.
+               if (result != null && !language.equals(currentLanguage) && language.equals(AppConfig.getCountryData().getLanguage().getCode())) {
                   translations = result;
                   currentLanguage = language;
 
