@@ -22,7 +22,7 @@ public abstract class TitledFragment extends ContainerFragment {
         @Override
         public void onTextReady(String translatedText) {
             // Translated text arrives later. It is dropped when the fragment is not attached and
-            // visible, or while onCheckoutFailed is writing titles.
+            // visible, or while showTitles is writing titles.
             if (isAdded() && isVisible() && !updatingTitle) {
                 if (titleListener == null) {
                     // The host activity must be an AppCompatActivity, or this cast throws.
@@ -67,7 +67,7 @@ public abstract class TitledFragment extends ContainerFragment {
     public void onStart() {
         super.onStart();
 
-        onCheckoutFailed();
+        showTitles();
 
         // Only a positive resource id replaces the background.
         if (backgroundRes > 0 && getActivity() != null && getActivity().getWindow() != null)
@@ -96,7 +96,7 @@ public abstract class TitledFragment extends ContainerFragment {
     }
 
     @SuppressLint("NewApi")
-    protected void onCheckoutFailed() {
+    protected void showTitles() {
         // Blocks titleCallback from writing while this method sets the titles.
         updatingTitle = true;
         AppCompatActivity activity = (AppCompatActivity) getActivity();
