@@ -53,8 +53,10 @@ public class DealsFragment extends AreaAwareFragment implements AdapterView.OnIt
 		titleView = (FoodPandaTextView) view.findViewById(R.id.titleTextView);
 		descriptionView = (FoodPandaTextView) view.findViewById(R.id.descriptionTextView);
 		findNearbyButton = (FoodPandaTextView) view.findViewById(R.id.findNearbyButton);
-		// With no area, no adapter or click listener is attached, and only the location prompt is
-		// shown.
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		// With no area, only the location prompt is shown. The list keeps its adapter, so deals
+		// fetched once an area is set on a later start can show in it.
 		if (area == null)
 		{
 			listView.setVisibility(View.GONE);
@@ -66,8 +68,6 @@ public class DealsFragment extends AreaAwareFragment implements AdapterView.OnIt
 		else
 		{
 			listView.setVisibility(View.VISIBLE);
-			listView.setAdapter(adapter);
-			listView.setOnItemClickListener(this);
 			emptyView.setVisibility(View.GONE);
 		}
 		return view;
