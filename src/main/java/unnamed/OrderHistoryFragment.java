@@ -173,6 +173,8 @@ public class OrderHistoryFragment extends AreaAwareFragment implements AbsListVi
                     orders = null;
                 }
 
+                // Set first, so onPageLoaded can tell whether the server has more pages.
+                totalCount = response.getTotalCount();
                 if (response.getItems() != null) {
                     // This counts raw items, including expired ones removed later, so the next
                     // offset matches the server's position.
@@ -180,9 +182,6 @@ public class OrderHistoryFragment extends AreaAwareFragment implements AbsListVi
 
                     onPageLoaded(response.getItems());
                 }
-                // totalCount is set after onPageLoaded, so onPageLoaded compares against the
-                // previous total. That is 0 on the first page after resetAndLoad.
-                totalCount = response.getTotalCount();
             }
         }
 

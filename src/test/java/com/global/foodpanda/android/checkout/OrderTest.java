@@ -111,6 +111,16 @@ public class OrderTest {
 		assertEquals(4, BasketTest.get("/orders/" + code + "/info").getAsJsonObject("review").get("rating").getAsInt());
 	}
 
+	/** A first page of orders all delivered hours ago is left out, and the next page is loaded in its place. */
+	@Test
+	public void historyWhoseFirstPageIsAllOldDeliveriesShowsTheNextPage() throws Exception {
+		Activity home = WorldB.home("Kenya", null, "Enter address manually");
+		BasketTest.login("otieno@example.com");
+		List<String> texts = WorldB.drawer(home, "Order history");
+		assertTrue(texts.toString(), texts.containsAll(List.of("Pizza Palace", "Your order is late. Has it arrived?")));
+		assertEquals(1, ((ListView) home.findViewById(R.id.orderedItemsListView)).getCount());
+	}
+
 	/**
 	 * A guest's cash order in the United Kingdom's new basket: the guest's details and street, the
 	 * stand-in makes the guest (CreateGuestOrderRequest), cash, and the order's status page; back
