@@ -389,10 +389,11 @@ public class CheckoutThankYouActivity extends FoodPandaActivity {
     @SuppressWarnings("deprecation")
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back starts the same navigation as the continue button. The key is still passed to the
-        // superclass afterwards.
+        // Back starts the same navigation as the continue button, and is not passed on, so this
+        // screen stays while a rate dialog is shown.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             navigateToRestaurantList();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

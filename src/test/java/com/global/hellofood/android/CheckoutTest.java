@@ -1,10 +1,12 @@
 package com.global.hellofood.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.global.hellofood.android.utils.ShoppingCartManager;
@@ -90,8 +92,17 @@ public class CheckoutTest {
 		assertEquals("£ 11.50", Cart.text(mCart, R.id.checkout_total_bottom_text));
 		Screen.click(mCart, "Order now");
 		checkout = Screen.next(mCart);
+		// back on a thank-you screen that asks for a rating keeps the screen until the dialog is answered
+		checkout.getSharedPreferences(checkout.getPackageName() + ".appirater", Context.MODE_PRIVATE).edit().putInt("number_of_sales", 2).commit();
 		Screen.click(checkout, "Place order");
-		assertEquals(CheckoutThankYouActivity.class, Screen.next(checkout).getClass());
+		thanks = Screen.next(checkout);
+		assertEquals(CheckoutThankYouActivity.class, thanks.getClass());
+		thanks.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		thanks.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Screen.idle(300);
+		assertFalse(thanks.isFinishing());
+		Screen.click(thanks, thanks.getString(R.string.STRING_APPIRATER_NO_THANKS));
+		assertEquals(0, ShoppingCartManager.getSingleton().getShoppingCart().getTotalQuantityOfProducts());
 	}
 
 	@Test
