@@ -37,8 +37,11 @@ public abstract class MasterActivity extends FoodPandaActivity {
 	@Override
 	public void onUserSessionExpire() {
 
-		// Shows the timeout dialog without checking paused, then routes by the concrete class name
-		// on dismiss.
+		// As in FoodPandaActivity, nothing is shown while paused: the window may be gone. Else the
+		// timeout dialog is shown, then routes by the concrete class name on dismiss.
+		if (paused) {
+			return;
+		}
 		Log.d("analytics", getResources().getString(R.string.STRING_SESSION_TIMEOUT));
 		Dialog userExpireDialog = UIUtils.createDialogMessage(this, false, true, false, "",
 				getResources().getString(R.string.STRING_SESSION_TIMEOUT), "OK", "");
