@@ -232,13 +232,12 @@ public class RestaurantsListFragment extends SlidingMenuFragment {
 				VentureSchedule todaySchedule = (VentureSchedule) successObject;
 				if (todaySchedule.isOpened()) {
 					goToVendor(vendor, navigation);
-				} else {
+				} else if (!paused) {
+					// Read only while not paused: a fragment left before the reply has no resources.
 					String errormsg = getString(R.string.STRING_ERROR_FOODPANDA_CLOSED);
 					errormsg = String.format(errormsg, getString(R.string.app_name));
 					
-					if (!paused) {
-						UIUtils.createDialogMessage(getActivity(), false, false, false, "", errormsg, "", "").show();
-					}
+					UIUtils.createDialogMessage(getActivity(), false, false, false, "", errormsg, "", "").show();
 				}
 				
 				hideLoading();
