@@ -437,6 +437,8 @@ public class RestaurantDealsFragment extends RestaurantFragment implements
 									productVariations = product
 											.getProductVariations();
 								}
+								// The product opens with only the variations the discount is for.
+								product.getProductVariations().retainAll(productVariations);
 								goToProduct(product);
 
 								hideLoading();

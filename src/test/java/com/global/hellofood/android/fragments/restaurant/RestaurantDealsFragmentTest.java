@@ -1,6 +1,7 @@
 package com.global.hellofood.android.fragments.restaurant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import com.global.hellofood.android.Screen;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,13 @@ public class RestaurantDealsFragmentTest {
 		Screen.click(restaurant, "£ 1.50 off");
 		Activity product = Screen.next(restaurant);
 		assertTrue(Screen.texts(Screen.top(product)).containsAll(Arrays.asList("Pepperoni Pizza", "Medium", "Large")));
+
+		// a deal on one variation opens the product with that variation alone
+		Screen.returnTo(restaurant, product);
+		Screen.click(restaurant, "£ 1 off");
+		List<String> shown = Screen.texts(Screen.top(Screen.next(restaurant)));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Margherita Pizza", "Large")));
+		assertFalse(shown.toString(), shown.contains("Medium"));
 	}
 
 	@Test
