@@ -279,9 +279,9 @@ public class LocationFinder extends LocationResolver {
             boolean newer = timeDelta > 0;
 
             if (significantlyNewer) {
-                bestResult = second;
-            } else if (significantlyOlder) {
                 bestResult = first;
+            } else if (significantlyOlder) {
+                bestResult = second;
             } else {
                 // The int cast truncates, so 5.7 m against 5.2 m gives 0, neither more nor less
                 // accurate.
@@ -293,9 +293,9 @@ public class LocationFinder extends LocationResolver {
                 boolean sameProvider = isSameProvider(first.getProvider(), second.getProvider());
                 if (moreAccurate || (newer && !lessAccurate)
                         || (newer && !significantlyWorse && sameProvider)) {
-                    bestResult = second;
-                } else {
                     bestResult = first;
+                } else {
+                    bestResult = second;
                 }
             }
         }
