@@ -108,6 +108,7 @@ public class Menu implements IJSONSerializable, Parcelable {
 
                 jsonMenuArray.put(aux.toJSON());
             }
+            jsonObject.put("products", jsonMenuArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
